@@ -1,0 +1,96 @@
+package com.lanvavio.android.design591.page.loginselect
+
+import android.content.Context
+
+import com.lanvavio.android.design591.comm.AlBumUtils
+import com.lanvavio.android.design591.comm.Config
+import com.lanvavio.android.design591.comm.UserInfo
+import com.lanvavio.android.design591.entry.ResultBean
+import com.lanvavio.android.design591.okHttp.HttpCallback
+import com.lanvavio.android.design591.okHttp.HttpUtils
+import com.bradatro.rxbus.RxBus
+import com.bradatro.utils.T
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.iid.FirebaseInstanceId
+import com.google.gson.internal.bind.GsonUtils
+
+import okhttp3.Call
+
+class LoginSelectPresenterImpl constructor(
+        val context: Context,
+        private val loginSelectView: LoginSelectView
+) : LoginSelectPresenter {
+
+    /**
+     * s is written with toString, so a null provider name is stored and sent as "null".
+     */
+    override fun login(user: FirebaseUser, userId: String, token: String, s: String?) {
+
+        loginSelectView.showLoading()
+
+        UserInfo.getInstance().saveLoginType(context, s.toString())
+
+        val refreshedToken = FirebaseInstanceId.getInstance().e()
+
+        val name = user.g()
+
+        val photoUrl = user.h()
+
+        // get(0) throws if the list from d() is empty. A null entry leaves email null.
+        val email = user.d().get(0)?.i()
+
+        val map = HashMap<String, String>()
+        map["auth_id"] = userId
+        map["auth_token"] = token
+        map["login_type"] = s.toString()
+        // toString turns a null name, photo or token into the text "null" rather than omitting the
+        // field.
+        map["nickname"] = name.toString()
+        map["icon"] = photoUrl.toString()
+        if (email==null) {
+           // A single space is sent when there is no email.
+           map["auth_account"] = " "
+        }
+        else {
+            map["auth_account"] = email.toString()
+        }
+        map["reg_id"] = refreshedToken.toString()
+        map["holdLogin"] = "forever"
+
+        postLogin(map)
+
+    }
+
+    private fun postLogin(map: HashMap<String, String>) {
+        val LoginPath = Config.loginPath
+        HttpUtils.post(context, LoginPath, map, object : HttpCallback {
+            override fun onError(call: Call, e: Exception, id: Int) {
+                T.show(context,"請求失敗")
+                loginSelectView.hideLoading()
+                // A network failure runs the same two calls as the logout click and hides the
+                // logout button.
+                FirebaseAuth.getInstance().d()
+                com.facebook.login.LoginManager.d().e()
+                loginSelectView.hideLogoutButton()
+            }
+            override fun onResponse(response: String, id: Int) {
+                loginSelectView.hideLoading()
+                // Loading is hidden before parsing, so the dialog closes whatever the status is.
+                // Any status other than 200 shows the server's info and keeps the screen open.
+                val bean = GsonUtils.a().a(response, ResultBean::class.java)
+                if (bean.status == 200) {
+                    UserInfo.getInstance().saveUser(context, response)
+                    AlBumUtils.getInstance().loadAlbum(context)
+                    // This reaches subscribeFinishEvent in the activity. closeView also finishes
+                    // the activity.
+                    RxBus.getInstance().send(8, "")
+                    T.show(context,"登入成功")
+                    loginSelectView.closeView()
+                } else {
+                    T.show(context, bean.info)
+                }
+            }
+        })
+    }
+}

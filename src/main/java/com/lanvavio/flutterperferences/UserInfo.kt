@@ -1,0 +1,17 @@
+package com.lanvavio.flutterperferences
+
+import java.io.Serializable
+
+import k.g.c.x.SerializedName
+
+class UserInfo: Serializable {
+
+    @SerializedName("data")
+    private var data: DataBean? = null
+
+    /**
+     * Returns null when the JSON has no "data" key.
+     */
+    fun getData(): DataBean ?= data
+
+}
