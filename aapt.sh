@@ -1,8 +1,9 @@
 #!/bin/bash
 # Unpacks the AARs, compiles their resources and the app's with aapt2, writes R.java and the resource apk,
-# and lists the sources both compilers take: src/main/java and stubs/java, less those in excluded-sources.txt.
+# and lists the sources both compilers take: src/main/java and stubs/java, less those in excluded-sources.txt
+# (or in the file $EXCLUDED names). Its argument is the build folder.
 set -e
-out=$PWD/target; rm -rf $out/flat $out/aar-x; mkdir -p $out/flat $out/aar-x $out/generated-sources/r $out/classes
+out=${1:-$PWD/target}; rm -rf $out/flat $out/aar-x; mkdir -p $out/flat $out/aar-x $out/generated-sources/r $out/classes
 pkgs=()
 for aar in $out/aar/*.aar; do
   n=$(basename "$aar" .aar); d=$out/aar-x/$n
@@ -28,6 +29,6 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$out/resources.ap_
 android_custom_package=com.lanvavio.android.design591
 P
-find src/main/java stubs/java -name '*.java' -o -name '*.kt' | sort | grep -vxF -f <(grep -v '^#' excluded-sources.txt) > $out/sources.txt || true
+find src/main/java stubs/java -name '*.java' -o -name '*.kt' | sort | grep -vxF -f <(grep -v '^#' ${EXCLUDED:-excluded-sources.txt}) > $out/sources.txt || true
 find $out/generated-sources/r -name '*.java' >> $out/sources.txt
 grep '\.java$' $out/sources.txt > $out/java-sources.txt
