@@ -17,7 +17,7 @@ done
 mkdir -p $out/test-classes
 for aar in $out/aar-test/*.aar; do unzip -p "$aar" classes.jar > $out/t.jar && unzip -qqo $out/t.jar -d $out/test-classes; done
 rm -rf $out/classes/META-INF $out/test-classes/META-INF
-aapt2 compile --dir src/main/res -o $out/app.zip
+aapt2 compile --dir ${RES:-src/main/res} -o $out/app.zip
 libs=(); for f in $out/flat/*.zip; do libs+=(-R "$f"); done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt2 link -I /usr/share/android-framework-res/framework-res.apk --manifest src/main/AndroidManifest.xml \
