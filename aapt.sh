@@ -17,6 +17,11 @@ done
 mkdir -p $out/test-classes
 for aar in $out/aar-test/*.aar; do unzip -p "$aar" classes.jar > $out/t.jar && unzip -qqo $out/t.jar -d $out/test-classes; done
 rm -rf $out/classes/META-INF $out/test-classes/META-INF
+# kotlin-android-extensions binds synthetic views to androidx.fragment's Fragment when that class is on the compile
+# class path; the app's fragments are the support library's, so androidx.fragment (pulled in by Firebase) runs from
+# the test class path only.
+rm -rf $out/test-classes/androidx/fragment; mkdir -p $out/test-classes/androidx
+[ -d $out/classes/androidx/fragment ] && mv $out/classes/androidx/fragment $out/test-classes/androidx/
 aapt2 compile --dir ${RES:-src/main/res} -o $out/app.zip
 libs=(); for f in $out/flat/*.zip; do libs+=(-R "$f"); done
 extra=$(IFS=:; echo "${pkgs[*]}")

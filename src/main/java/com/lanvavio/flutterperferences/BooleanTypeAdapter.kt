@@ -19,7 +19,7 @@ class BooleanTypeAdapter : TypeAdapter<Boolean>() {
                 }
                 JsonToken.NUMBER,
                 JsonToken.STRING -> {
-                    val filterNumber = correctNumber(reader?.nextString())
+                    val filterNumber = correctNumber(reader?.nextString()!!)
                     // "1" counts as true; other text is true only if it equals "true" ignoring
                     // case, so "0" or "yes" give false.
                     return when (filterNumber) {

@@ -19,7 +19,7 @@ class IntTypeAdapter : TypeAdapter<Int>() {
                 }
                 JsonToken.NUMBER,
                 JsonToken.STRING -> {
-                    val filterNumber = correctNumber(reader?.nextString())
+                    val filterNumber = correctNumber(reader?.nextString()!!)
                     // Any text that toInt rejects after correction gives 0 instead of an
                     // exception.
                     return try {

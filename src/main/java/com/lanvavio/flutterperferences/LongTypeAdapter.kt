@@ -1,9 +1,9 @@
 package com.lanvavio.flutterperferences
 
-import k.g.c.TypeAdapter
-import k.g.c.a0.JsonReader
-import k.g.c.a0.JsonToken
-import k.g.c.a0.JsonWriter
+import com.google.gson.TypeAdapter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import com.google.gson.stream.JsonWriter
 
 class LongTypeAdapter() :TypeAdapter<Long>(){
     /**

@@ -2,13 +2,13 @@ package com.lanvavio.flutterperferences
 
 import java.util.ArrayList
 
-import k.g.c.Gson
-import k.g.c.TypeAdapter
-import k.g.c.TypeAdapterFactory
-import k.g.c.a0.JsonReader
-import k.g.c.a0.JsonToken
-import k.g.c.a0.JsonWriter
-import k.g.c.z.TypeToken
+import com.google.gson.Gson
+import com.google.gson.TypeAdapter
+import com.google.gson.TypeAdapterFactory
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import com.google.gson.stream.JsonWriter
+import com.google.gson.reflect.TypeToken
 
 /**
  * 1.空字段反序列化为初始值

@@ -2,7 +2,7 @@ package com.lanvavio.flutterperferences
 
 import java.io.Serializable
 
-import k.g.c.x.SerializedName
+import com.google.gson.annotations.SerializedName
 
 class UserInfo: Serializable {
 

@@ -19,208 +19,108 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     public final GlideOptions cloneOptions() {
         // The cast assumes the base call returns this GlideOptions type. Every builder method in
         // this class relies on the same assumption.
-        return (GlideOptions) super.p();
+        return (GlideOptions) super.clone();
     }
 
     public final GlideOptions sizeMultiplier(float multiplier) {
-        return (GlideOptions) super.b(multiplier);
+        return (GlideOptions) super.sizeMultiplier(multiplier);
     }
 
     /**
      * Takes a resource id, not a drawable.
      */
     public final GlideOptions placeholder(int resourceId) {
-        return (GlideOptions) super.b(resourceId);
+        return (GlideOptions) super.placeholder(resourceId);
     }
 
     public final GlideOptions override(int width, int height) {
-        return (GlideOptions) super.b(width, height);
+        return (GlideOptions) super.override(width, height);
     }
 
     public final GlideOptions priority(Priority priority) {
-        return (GlideOptions) super.b(priority);
+        return (GlideOptions) super.priority(priority);
     }
 
     public final GlideOptions signature(Key key) {
-        return (GlideOptions) super.b(key);
+        return (GlideOptions) super.signature(key);
     }
 
     public final <T> GlideOptions set(Option<T> option, T value) {
-        return (GlideOptions) super.b(option, value);
+        return (GlideOptions) super.set(option, value);
     }
 
     public final GlideOptions transform(Transformation<Bitmap> transformation) {
-        return (GlideOptions) super.b(transformation);
+        return (GlideOptions) super.transform(transformation);
     }
 
     public final GlideOptions diskCacheStrategy(DiskCacheStrategy strategy) {
-        return (GlideOptions) super.b(strategy);
+        return (GlideOptions) super.diskCacheStrategy(strategy);
     }
 
     public final GlideOptions downsample(DownsampleStrategy strategy) {
-        return (GlideOptions) super.b(strategy);
+        return (GlideOptions) super.downsample(strategy);
     }
 
     public final GlideOptions applyOptions(RequestOptions options) {
-        return (GlideOptions) super.b(options);
+        return (GlideOptions) super.apply(options);
     }
 
     public final GlideOptions decode(Class<?> resourceClass) {
-        return (GlideOptions) super.b(resourceClass);
+        return (GlideOptions) super.decode(resourceClass);
     }
 
     public final GlideOptions skipMemoryCache(boolean enabled) {
-        return (GlideOptions) super.d(enabled);
+        return (GlideOptions) super.skipMemoryCache(enabled);
     }
 
     public final GlideOptions centerCrop() {
-        return (GlideOptions) super.o();
+        return (GlideOptions) super.centerCrop();
     }
 
     public final GlideOptions onlyRetrieveFromCache(boolean enabled) {
-        return (GlideOptions) super.c(enabled);
+        return (GlideOptions) super.onlyRetrieveFromCache(enabled);
     }
 
     /**
-     * Each single-letter override forwards to the matching named method, and that method calls
-     * super explicitly. Keep the super prefix there: an unqualified call would re-enter this
-     * override and recurse without end.
+     * apply forwards to applyOptions, which calls super explicitly. Keep the super prefix there:
+     * an unqualified call would re-enter this override and recurse without end.
      */
-    @Override
-    public RequestOptions b(float multiplier) {
-        return sizeMultiplier(multiplier);
-    }
 
     @Override
-    public RequestOptions b(int resourceId) {
-        return placeholder(resourceId);
-    }
-
-    @Override
-    public RequestOptions b(int width, int height) {
-        return override(width, height);
-    }
-
-    @Override
-    public RequestOptions b(Priority priority) {
-        return priority(priority);
-    }
-
-    @Override
-    public RequestOptions b(Key key) {
-        return signature(key);
-    }
-
-    @Override
-    public RequestOptions b(Option option, Object value) {
-        return set(option, value);
-    }
-
-    @Override
-    public RequestOptions b(Transformation transformation) {
-        return transform(transformation);
-    }
-
-    @Override
-    public RequestOptions b(DiskCacheStrategy strategy) {
-        return diskCacheStrategy(strategy);
-    }
-
-    @Override
-    public RequestOptions b(DownsampleStrategy strategy) {
-        return downsample(strategy);
-    }
-
-    @Override
-    public RequestOptions b(RequestOptions options) {
+    public GlideOptions apply(RequestOptions options) {
         return applyOptions(options);
     }
 
-    @Override
-    public RequestOptions b(Class resourceClass) {
-        return decode(resourceClass);
-    }
-
     public final GlideOptions fitCenter() {
-        return (GlideOptions) super.n();
-    }
-
-    @Override
-    public RequestOptions c(boolean enabled) {
-        return onlyRetrieveFromCache(enabled);
+        return (GlideOptions) super.fitCenter();
     }
 
     /**
-     * Cloning goes through cloneOptions, so the copy keeps the GlideOptions type. p() below routes
-     * to the same method.
+     * Cloning goes through cloneOptions, so the copy keeps the GlideOptions type.
      */
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public GlideOptions clone() {
         return cloneOptions();
     }
 
     public final GlideOptions circleCrop() {
-        return (GlideOptions) super.m();
-    }
-
-    @Override
-    public RequestOptions d(boolean enabled) {
-        return skipMemoryCache(enabled);
+        return (GlideOptions) super.circleCrop();
     }
 
     public final GlideOptions optionalCenterCrop() {
-        return (GlideOptions) super.l();
+        return (GlideOptions) super.optionalCenterCrop();
     }
 
     public final GlideOptions centerInside() {
-        return (GlideOptions) super.k();
+        return (GlideOptions) super.centerInside();
     }
 
     public final GlideOptions dontTransform() {
-        return (GlideOptions) super.j();
+        return (GlideOptions) super.dontTransform();
     }
 
     public final GlideOptions dontAnimate() {
-        return (GlideOptions) super.i();
+        return (GlideOptions) super.dontAnimate();
     }
 
-    @Override
-    public RequestOptions i() {
-        return dontAnimate();
-    }
-
-    @Override
-    public RequestOptions j() {
-        return dontTransform();
-    }
-
-    @Override
-    public RequestOptions k() {
-        return centerInside();
-    }
-
-    @Override
-    public RequestOptions l() {
-        return optionalCenterCrop();
-    }
-
-    @Override
-    public RequestOptions m() {
-        return circleCrop();
-    }
-
-    @Override
-    public RequestOptions n() {
-        return fitCenter();
-    }
-
-    @Override
-    public RequestOptions o() {
-        return centerCrop();
-    }
-
-    @Override
-    public RequestOptions p() {
-        return cloneOptions();
-    }
 }

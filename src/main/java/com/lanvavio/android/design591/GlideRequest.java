@@ -24,43 +24,43 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      * GlideOptions from b. Here it applies circleCrop, and the result replaces b.
      */
     public GlideRequest<TranscodeType> copyOptions(){
-        b = (e() instanceof GlideOptions ? (GlideOptions) e() : new GlideOptions().applyOptions(b)).circleCrop();
+        requestOptions = (getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().applyOptions(requestOptions)).circleCrop();
         return this;
     }
     /**
      * Sets the placeholder from the given resource id, with the same reuse-or-wrap step as
      * copyOptions.
      */
-    public GlideRequest<TranscodeType> withOverride(int id){
-        b = (e() instanceof GlideOptions ? (GlideOptions) e() : new GlideOptions().applyOptions(b)).placeholder(id);
+    public GlideRequest<TranscodeType> placeholder(int id){
+        requestOptions = (getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().applyOptions(requestOptions)).placeholder(id);
         return this;
     }
     public GlideRequest<TranscodeType> withDiskCacheStrategy(DiskCacheStrategy cache){
-        b = (e() instanceof GlideOptions ? (GlideOptions) e() : new GlideOptions().applyOptions(b)).diskCacheStrategy(cache);
+        requestOptions = (getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().applyOptions(requestOptions)).diskCacheStrategy(cache);
         return this;
     }
     public GlideRequest<TranscodeType> withRequestListener(RequestListener<TranscodeType> listener){
-        return (GlideRequest<TranscodeType>) super.d(listener);
+        return (GlideRequest<TranscodeType>) super.listener(listener);
     }
     public GlideRequest<TranscodeType> applyOptions(RequestOptions options){
-        return (GlideRequest<TranscodeType>) super.b(options);
+        return (GlideRequest<TranscodeType>) super.apply(options);
     }
     public GlideRequest<TranscodeType> loadModel(Object object){
-        return (GlideRequest<TranscodeType>) super.b(object);
+        return (GlideRequest<TranscodeType>) super.load(object);
     }
 
     public GlideRequest<TranscodeType> loadString(String string){
-        return (GlideRequest<TranscodeType>) super.b(string);
+        return (GlideRequest<TranscodeType>) super.load(string);
     }
     /**
      * Applies centerInside, with the same reuse-or-wrap step.
      */
     public GlideRequest<TranscodeType> withoutTransform(){
-        b = (e() instanceof GlideOptions ? (GlideOptions) e() : new GlideOptions().applyOptions(b)).centerInside();
+        requestOptions = (getMutableOptions() instanceof GlideOptions ? (GlideOptions) getMutableOptions() : new GlideOptions().applyOptions(requestOptions)).centerInside();
         return this;
     }
     public GlideRequest<TranscodeType> withThumbnailListener(RequestListener<TranscodeType> listener){
-        return (GlideRequest<TranscodeType>) super.c(listener);
+        return (GlideRequest<TranscodeType>) super.addListener(listener);
     }
 
     /**
@@ -68,26 +68,26 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      * unqualified method there would recurse.
      */
     @Override
-    public RequestBuilder b(RequestOptions options) {
+    public GlideRequest<TranscodeType> apply(RequestOptions options) {
         return applyOptions(options);
     }
 
     @Override
-    public RequestBuilder b(Object object) {
+    public GlideRequest<TranscodeType> load(Object object) {
         return loadModel(object);
     }
 
     @Override
-    public RequestBuilder b(String string) {
+    public GlideRequest<TranscodeType> load(String string) {
         return loadString(string);
     }
 
     public GlideRequest<TranscodeType> cloneRequest(){
-        return (GlideRequest<TranscodeType>) super.d();
+        return (GlideRequest<TranscodeType>) super.clone();
     }
 
     @Override
-    public RequestBuilder c(RequestListener listener) {
+    public GlideRequest<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
         return withThumbnailListener(listener);
     }
 
@@ -95,17 +95,12 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      * Returns cloneRequest, so the copy stays a GlideRequest.
      */
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public GlideRequest<TranscodeType> clone() {
         return cloneRequest();
     }
 
     @Override
-    public RequestBuilder d() {
-        return cloneRequest();
-    }
-
-    @Override
-    public RequestBuilder d(RequestListener listener) {
+    public GlideRequest<TranscodeType> listener(RequestListener<TranscodeType> listener) {
         return withRequestListener(listener);
     }
 }

@@ -20,11 +20,11 @@ public class GlideRequests extends RequestManager {
     }
 
     public GlideRequest<Bitmap> asBitmapRequest(){
-        return (GlideRequest<Bitmap>) super.d();
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     public GlideRequest<Drawable> asDrawableRequest(){
-        return (GlideRequest<Drawable>) super.c();
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     /**
@@ -32,11 +32,11 @@ public class GlideRequests extends RequestManager {
      * constructor.
      */
     public <ResourceType> GlideRequest<ResourceType>  asResourceType(Class<ResourceType> resultType){
-        return new GlideRequest<>(a,this,resultType,b);
+        return new GlideRequest<>(glide,this,resultType,context);
     }
 
     public GlideRequest<Drawable> loadUrlRequest(String url){
-        return (GlideRequest<Drawable>) super.b(url);
+        return (GlideRequest<Drawable>) super.load(url);
     }
 
     /**
@@ -44,27 +44,27 @@ public class GlideRequests extends RequestManager {
      * GlideOptions values pass unchanged.
      */
     @Override
-    protected void a(RequestOptions requestOptions) {
-        super.a(!(requestOptions instanceof GlideOptions) ? new GlideOptions().applyOptions(requestOptions) : requestOptions);
+    protected void setRequestOptions(RequestOptions requestOptions) {
+        super.setRequestOptions(!(requestOptions instanceof GlideOptions) ? new GlideOptions().applyOptions(requestOptions) : requestOptions);
     }
 
     @Override
-    public RequestBuilder b(Class resultType) {
+    public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> resultType) {
         return asResourceType(resultType);
     }
 
     @Override
-    public RequestBuilder b(String url) {
+    public GlideRequest<Drawable> load(String url) {
         return loadUrlRequest(url);
     }
 
     @Override
-    public RequestBuilder c() {
+    public GlideRequest<Drawable> asDrawable() {
         return asDrawableRequest();
     }
 
     @Override
-    public RequestBuilder d() {
+    public GlideRequest<Bitmap> asBitmap() {
         return asBitmapRequest();
     }
 }

@@ -62,7 +62,7 @@ public class AlbumDetailAdapter extends PagerAdapter {
             PhotoView imageView = (PhotoView) object;
         // A null object returns early, before Glide or the container is touched.
         if (imageView == null) return;
-        GlideApp.with(context).a(imageView);
+        GlideApp.with(context).clear(imageView);
         ((ViewPager) container).removeView(imageView);
     }
 

@@ -53,8 +53,7 @@ public class ArticleItemBigDelegate implements ItemViewDelegate<ArticleBean> {
     @Override
     public void convert(ViewHolder holder, ArticleBean bean, int position) {
         ImageView articles_item_image = holder.getView(R.id.articles_item_image);
-        // withOverride sets the placeholder from the resource id, not an override size.
-        GlideApp.with(context).asBitmapRequest().loadString(bean.getCoverImg()).withOverride(R.mipmap.defualt_3).a(articles_item_image);
+        GlideApp.with(context).asBitmap().load(bean.getCoverImg()).placeholder(R.mipmap.defualt_3).into(articles_item_image);
         holder.setText(R.id.articles_item_title ,bean.getTitle());
         holder.setText(R.id.articles_item_view  ,bean.getViewsCount());
         holder.setText(R.id.articles_item_praise,bean.getFavoriteCount());

@@ -53,8 +53,7 @@ public class ArticleItemSmallDelegate implements ItemViewDelegate<ArticleBean> {
     @Override
     public void convert(ViewHolder holder, ArticleBean articleBean, int position) {
         ImageView articles_item_image = holder.getView(R.id.articles_item_image);
-        // withOverride sets the placeholder image from the resource id.
-        GlideApp.with(context).asBitmapRequest().loadString(articleBean.getCoverImg()).withOverride(R.mipmap.defualt_3).a(articles_item_image);
+        GlideApp.with(context).asBitmap().load(articleBean.getCoverImg()).placeholder(R.mipmap.defualt_3).into(articles_item_image);
         holder.setText(R.id.articles_item_tag ,articleBean.getTag());
         holder.setText(R.id.articles_item_title ,articleBean.getTitle());
         holder.setText(R.id.articles_item_view  ,articleBean.getViewsCount());

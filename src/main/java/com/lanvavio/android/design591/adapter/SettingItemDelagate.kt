@@ -60,12 +60,12 @@ class SettingItemDelagate(val context: Context) : ItemViewDelegate<HeaderBean> {
                     "清理緩存" -> {
                         // This runs on its own thread. The steps below do not wait for it, so the
                         // success toast shows before the work has finished.
-                        Thread(Runnable { GlideApp.a(context).g() }).start()
+                        Thread(Runnable { GlideApp.get(context).clearDiskCache() }).start()
                         // The bean's text is cleared and event 10 is posted, but this method does
                         // not rebind the row itself.
                         headerBean.other = ""
                         RxBus.getInstance().post(10, "")
-                        T.show(context, "清理成功")
+                        T.showShort(context, "清理成功")
                         StatisticalUtls.logEvent(context, "S_清缓存点击", "抽屉菜单")
                         //ants上报
                         AntsSdk.onEvent("会员中心", "设置页", "清除缓存")

@@ -38,8 +38,8 @@ class SettingPushItemDelagate(
         holder.setImageResource(R.id.setting_item_image, R.drawable.svg_notification)
         var s_button: SwitchButton = holder.getView(R.id.setting_item_switch)
         var instance = FirebaseInstanceId.getInstance()
-        var e = instance.e()
-        // The switch is disabled while instance.e() returns null, so it cannot be toggled until
+        var e = instance.token
+        // The switch is disabled while instance.token returns null, so it cannot be toggled until
         // that value exists.
         s_button.isEnabled = e != null
         // The listener is removed before isChecked is restored. Otherwise binding a recycled row
@@ -55,10 +55,10 @@ class SettingPushItemDelagate(
 
 
     private fun updatePushSetting(openNotification: Boolean) {
-        var url = Config.PUSH_OPTION_URL
+        var url = Config.switchPushPath
         var map = HashMap<String, String>()
         var instance = FirebaseInstanceId.getInstance()
-        var e = instance.e()
+        var e = instance.token
         map.put("reg_id", e.toString())
         var antsNew: String
         // The option sent is "on" or "off", and a matching event label is logged before the
@@ -72,17 +72,17 @@ class SettingPushItemDelagate(
         }
         //ants上报
         AntsSdk.onEvent("会员中心", "设置页", antsNew)
-        HttpUtils.postWithParams(context, url, map, object : HttpCallback {
+        HttpUtils.postWithParams(context, url, map, object : HttpCallback() {
             override fun onResponse(response: String?, id: Int) {
-                var resultBean = GsonUtils.a().a(response, ResultBean::class.java)
+                var resultBean = GsonUtils.buildGson().fromJson(response, ResultBean::class.java)
                 // Status 200 counts as success. Only switching off shows a toast; any other status
                 // toasts the server's info text.
                 if (resultBean.status == 200) {
                     if (!openNotification) {
-                        T.show(context, "不再接收推播訊息")
+                        T.showShort(context, "不再接收推播訊息")
                     }
                 } else {
-                    T.show(context, resultBean.info)
+                    T.showShort(context, resultBean.info)
                 }
             }
 

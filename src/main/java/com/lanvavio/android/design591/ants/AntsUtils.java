@@ -146,7 +146,7 @@ public class AntsUtils {
      * 上传行为统计
      */
     public static void upSingleLoad(Context context, UpEntry entrys) {
-        String url = Config.ac;
+        String url = Config.behaviorStatisticsPath;
         HashMap<String, String> map = new HashMap<>();
         // "" + value turns a null field into the text "null" instead of leaving the key out. Only
         // these three fields are posted.

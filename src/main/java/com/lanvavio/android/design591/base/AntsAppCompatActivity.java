@@ -43,8 +43,13 @@ public class AntsAppCompatActivity extends AppCompatActivity implements Activity
     }
 
     @Override
+    public final Observable<ActivityEvent> lifecycle() {
+        return lifecycleSubject.asObservable();
+    }
+
+    @Override
     public final <T> Observable.Transformer<T, T> bindUntilEvent(ActivityEvent event) {
-        return RxLifecycle.a(lifecycleSubject, event);
+        return RxLifecycle.bindUntilActivityEvent(lifecycleSubject, event);
     }
     public void sendEvent(String about){
         PageEntry pageEntry = AntsUtils.getPageEntry(this);
@@ -53,7 +58,7 @@ public class AntsAppCompatActivity extends AppCompatActivity implements Activity
 
     @Override
     public final <T> Observable.Transformer<T, T> bindToLifecycle() {
-        return RxLifecycle.a(lifecycleSubject);
+        return RxLifecycle.bindActivity(lifecycleSubject);
     }
     protected void showAdDialog(){
         AdDialogUtil adDialogUtil = new AdDialogUtil();
@@ -139,6 +144,7 @@ public class AntsAppCompatActivity extends AppCompatActivity implements Activity
         RxBus.with(this)
                 .setEvent(1)
                 .onNext(event -> onRxBusEvent(event))
-                .subscribe();
+                .create();
+
     }
 }

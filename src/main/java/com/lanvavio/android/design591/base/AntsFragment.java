@@ -22,13 +22,18 @@ import rx.subjects.BehaviorSubject;
 public class AntsFragment extends Fragment implements FragmentLifecycleProvider {
     private final BehaviorSubject<FragmentEvent> lifecycleSubject = BehaviorSubject.create();
     @Override
+    public final Observable<FragmentEvent> lifecycle() {
+        return lifecycleSubject.asObservable();
+    }
+
+    @Override
     public final <T> Observable.Transformer<T, T> bindToLifecycle() {
-        return RxLifecycle.b(lifecycleSubject);
+        return RxLifecycle.bindFragment(lifecycleSubject);
     }
 
     @Override
     public final <T> Observable.Transformer<T, T> bindUntilEvent(FragmentEvent event) {
-        return RxLifecycle.a(lifecycleSubject, event);
+        return RxLifecycle.bindUntilFragmentEvent(lifecycleSubject, event);
     }
     
     public void sendEvent(String about){

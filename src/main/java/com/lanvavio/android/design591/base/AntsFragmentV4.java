@@ -39,13 +39,18 @@ public class AntsFragmentV4 extends Fragment implements FragmentLifecycleProvide
     }
 
     @Override
+    public final Observable<FragmentEvent> lifecycle() {
+        return lifecycleSubject.asObservable();
+    }
+
+    @Override
     public final <T> Observable.Transformer<T, T> bindToLifecycle() {
-        return RxLifecycle.b(lifecycleSubject);
+        return RxLifecycle.bindFragment(lifecycleSubject);
     }
 
     @Override
     public final <T> Observable.Transformer<T, T> bindUntilEvent(FragmentEvent event) {
-        return RxLifecycle.a(lifecycleSubject, event);
+        return RxLifecycle.bindUntilFragmentEvent(lifecycleSubject, event);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.lanvavio.android.design591.browser;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -30,6 +31,7 @@ public class JavaScriptinterface {
     /*
 	 * js调用android
 	 */
+    @JavascriptInterface
     public void jsCallAndroid(String txt) {
     	
        String returnstr = "####";
@@ -64,6 +66,7 @@ public class JavaScriptinterface {
 	 * 接收js訊息
 	 * fun=ftn name 、txt=data string
 	 */
+    @JavascriptInterface
     public void invoke(String fun, String txt) {
     	Message msg = handler.obtainMessage();
 		msg.obj      = txt;
@@ -81,6 +84,7 @@ public class JavaScriptinterface {
     	handler.sendMessage(msg);
     }
     
+    @JavascriptInterface
     public void call(String fun) {
     	Message msg = handler.obtainMessage();
 		msg.obj = fun;

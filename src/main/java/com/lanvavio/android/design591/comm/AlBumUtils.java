@@ -13,7 +13,7 @@ import java.util.HashMap;
 import okhttp3.Call;
 
 /**
- * Process-wide holder of the album list last fetched from Config.albumListPath.
+ * Process-wide holder of the album list last fetched from Config.getSimpleAlbumPath.
  */
 public class AlBumUtils {
     private static AlBumUtils instance;
@@ -37,23 +37,23 @@ public class AlBumUtils {
     }
 
     public void loadAlbumWithCallback(Context context, AlBumBack callback) {
-        String zhubiUrl = Config.albumListPath;
+        String zhubiUrl = Config.getSimpleAlbumPath;
         HashMap<String, String> params = new HashMap<>();
         // Asks for up to 100 albums in a single page.
         params.put("pagesize","100");
-        HttpUtils.requestWithParams(context, zhubiUrl, params, new HttpCallback() {
+        HttpUtils.postWithParams(context, zhubiUrl, params, new HttpCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 // The network message appears only for callers that passed a callback, so
                 // loadAlbum fails silently.
                 if (callback != null)
-                    T.show(context,"網絡緩慢");
+                    T.showShort(context,"網絡緩慢");
             }
 
             @Override
             public void onResponse(String response, int id) {
             // album is replaced on every response, even one whose status is not 200.
-            album = GsonUtils.a().a(response, SimpleAlbum.class);
+            album = GsonUtils.buildGson().fromJson(response, SimpleAlbum.class);
             // The callback fires only when the status is 200.
             if (album.status == 200)
             if (callback != null)

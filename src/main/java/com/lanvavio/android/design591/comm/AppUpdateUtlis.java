@@ -18,7 +18,7 @@ import okhttp3.Call;
  */
 public class AppUpdateUtlis {
     public static void checkUpdate(Context context) {
-        HttpUtils.request(context, Config.isRemindUpdatePath, new HttpCallback() {
+        HttpUtils.post(context, Config.isRemindUpdatePath, new HttpCallback() {
             // Network errors are ignored and no dialog appears.
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -26,7 +26,7 @@ public class AppUpdateUtlis {
 
             @Override
             public void onResponse(String response, int id) {
-                UpdateBean updateBean = GsonUtils.a().a(response, UpdateBean.class);
+                UpdateBean updateBean = GsonUtils.buildGson().fromJson(response, UpdateBean.class);
                 // The dialog is shown only when the status is 200 and the server flags an upgrade.
                 if (updateBean.status == 200 && updateBean.data.is_upgrade) {
                     showUpdateDialog(context, updateBean.data);

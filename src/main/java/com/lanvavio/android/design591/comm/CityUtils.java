@@ -28,7 +28,7 @@ public class CityUtils {
     public static void loadCities(Context context, CallBack callback) {
         String json = (String) SPUtils.get(context, "citydata", "");
         if (!TextUtils.isEmpty(json)) {
-            ArrayList<ChooseBean> citybeans = GsonUtils.a().a(json, CityBean.class).data;
+            ArrayList<ChooseBean> citybeans = GsonUtils.buildGson().fromJson(json, CityBean.class).data;
             // An empty cached list leaves cities unchanged and does not fire the callback.
             if (!citybeans.isEmpty()) {
                 cities.clear();
@@ -48,7 +48,7 @@ public class CityUtils {
     }
 
     public static void fetchCities(Context context, CallBack callback) {
-        HttpUtils.request(context, Config.companyAreaPath, new HttpCallback() {
+        HttpUtils.post(context, Config.companyAreaPath, new HttpCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -59,7 +59,7 @@ public class CityUtils {
 
             @Override
             public void onResponse(String response, int id) {
-                CityBean cityBean = GsonUtils.a().a(response, CityBean.class);
+                CityBean cityBean = GsonUtils.buildGson().fromJson(response, CityBean.class);
                 if (cityBean.status == 200) {
                     ArrayList<ChooseBean> citybeans = cityBean.data;
                     // An empty list from the server keeps the previous cities, but the reply still

@@ -66,7 +66,7 @@ public class CommOperationUtil {
             params.put("type",type);
             params.put("work_id",id);
             params.put("img_id",imageId);
-            HttpUtils.requestWithParams(context, path, params, new HttpCallback() {
+            HttpUtils.postWithParams(context, path, params, new HttpCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
 

@@ -32,7 +32,7 @@ public class CommentUtils {
         String path = Config.evaluatePath;
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "next");
-        HttpUtils.requestWithParams(context, path, params, new HttpCallback() {
+        HttpUtils.postWithParams(context, path, params, new HttpCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
 
@@ -68,7 +68,7 @@ public class CommentUtils {
             String path = Config.evaluatePath;
             HashMap<String, String> params = new HashMap<>();
             params.put("type", type);
-            HttpUtils.requestWithParams(context, path, params, new HttpCallback() {
+            HttpUtils.postWithParams(context, path, params, new HttpCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
 
@@ -81,7 +81,7 @@ public class CommentUtils {
                     if (type.equals("share") || type.equals("download") || type.equals("open")) {
                         checkEvaluateAndPop(context, "pop",isShowCash);
                     } else if (type.equals("pop")) {
-                        EvaluateBean evaluateBean = GsonUtils.a().a(response, EvaluateBean.class);
+                        EvaluateBean evaluateBean = GsonUtils.buildGson().fromJson(response, EvaluateBean.class);
                         // The dialog needs status 200 and is_pop equal to 1. With isShowCash true,
                         // both the dialog and the "next" report are skipped.
                         if (evaluateBean.status == 200 && evaluateBean.data.is_pop == 1) {

@@ -41,7 +41,7 @@ public class GetUriUtils {
         if (!isUnhandled(context,intent)) {
             context.startActivity(intent);
         }else {
-            T.show(context,"您未安裝google play" + "無法完成跳轉");
+            T.showShort(context,"您未安裝google play" + "無法完成跳轉");
         }
     }
 }

@@ -67,7 +67,7 @@ public class PushStatistical {
             public void onResponse(String response, int statusCode) {
                 try {
 
-                    ResultBean resultBean = GsonUtils.a().a(response, ResultBean.class);
+                    ResultBean resultBean = GsonUtils.buildGson().fromJson(response, ResultBean.class);
 
                     if (resultBean != null) {
                         int status = resultBean.status;
@@ -86,7 +86,7 @@ public class PushStatistical {
         HashMap<String, String> params = new HashMap<>();
         params.put("push_id", pushBean.push_id + "");
         params.put("type", "group");
-        params.put("reg_id", FirebaseInstanceId.getInstance().e() + "");
+        params.put("reg_id", FirebaseInstanceId.getInstance().getToken() + "");
         HttpUtils.postWithParams(mContext, url, params, new HttpCallback() {
             @Override
             public void onError(Call call, Exception e, int statusCode) {
@@ -97,7 +97,7 @@ public class PushStatistical {
             public void onResponse(String response, int statusCode) {
                 try {
 
-                    ResultBean resultBean = GsonUtils.a().a(response, ResultBean.class);
+                    ResultBean resultBean = GsonUtils.buildGson().fromJson(response, ResultBean.class);
                     // The follow-up token upload runs only when the status field in the body is
                     // 200, regardless of the HTTP status code.
                     if (resultBean != null && resultBean.status == 200) {

@@ -15,7 +15,7 @@ public class TokenUtils {
     public static String getPushToken(final Context mContext) {
         String mPushToken = (String) SPUtils.get(mContext,"pushToken","");
         if (TextUtils.isEmpty(mPushToken)) {
-            mPushToken = FirebaseInstanceId.getInstance().e();
+            mPushToken = FirebaseInstanceId.getInstance().getToken();
             savePushToken(mContext,mPushToken);
         }
         return mPushToken;

@@ -33,7 +33,7 @@ public class UserInfo {
         String userInfo = (String) SPUtils.get(mContext, "userinfo", "");
         // An empty stored string leaves user unchanged rather than setting it to null.
         if (!TextUtils.isEmpty(userInfo)) {
-            user = GsonUtils.a().a(userInfo, UserBean.class);
+            user = GsonUtils.buildGson().fromJson(userInfo, UserBean.class);
         }
     }
 
@@ -43,7 +43,7 @@ public class UserInfo {
     public void saveUser(final Context mContext, String userInfo){
         // The string is persisted before user is rebuilt from it.
         SPUtils.put(mContext, "userinfo", userInfo);
-        user = GsonUtils.a().a(userInfo, UserBean.class);
+        user = GsonUtils.buildGson().fromJson(userInfo, UserBean.class);
     }
 
     /**

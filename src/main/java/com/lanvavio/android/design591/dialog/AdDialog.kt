@@ -17,7 +17,7 @@ import android.widget.TextView
 
 import com.lanvavio.android.design591.R
 import com.lanvavio.android.design591.glide.RoundedCornersTransformation
-import com.bradatro.weidgt.dialog.DialogDisplayHelper
+import com.bradatro.utils.SizeUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -164,7 +164,8 @@ class AdDialog(c: Context) : Dialog(c) {
                     }
                     // The top corners get a 4 dp radius only when the image is the sole content.
                     // With "mix" the radius is 0, so nothing is rounded.
-                    val cornerType = RoundedCornersTransformation(DialogDisplayHelper.dpToPx(context, if (component == "image") 4 else 0), 0, RoundedCornersTransformation.CornerType.TOP)
+                    val cornerType = RoundedCornersTransformation(SizeUtils.dp2px(if (component == "image") 4f else 0f), 0,
+ RoundedCornersTransformation.CornerType.TOP)
                     // Load with glide
                     val rq = RequestOptions
                             .bitmapTransform(

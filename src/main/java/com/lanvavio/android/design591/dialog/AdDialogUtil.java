@@ -62,11 +62,11 @@ public class AdDialogUtil {
                         .setTitle(entity.getTitle())
                         .setContent(entity.getContent())
                         .setImage(entity.getImgUrl(), (dialogInterface, which) -> onButtonConfirm(context, code, entity, dialogInterface, which))
-                        .setButtonNum(entity.getButtonNum())
+                        .setButtonCount(entity.getButtonNum())
                         .setCloseButton(entity.getIsClose() == 1, (dialogInterface, which) -> dismissDialogOnClick(dialogInterface, which))
-                        .setCancelButton(entity.getCancelText(), (dialogInterface, which) -> dismissDialog(dialogInterface, which))
-                        .setConfirmButton(entity.getConfirmText(), (dialogInterface, which) -> onButtonAction(entity, context, code, dialogInterface, which))
-                        .setCancelOnBlank(entity.getCloseWay().contains("blank"))
+                        .setButton1(entity.getCancelText(), (dialogInterface, which) -> dismissDialog(dialogInterface, which))
+                        .setButton2(entity.getConfirmText(), (dialogInterface, which) -> onButtonAction(entity, context, code, dialogInterface, which))
+                        .setCanceledOnTouchOutside(entity.getCloseWay().contains("blank"))
                         .create();
 
                 Date date = new Date();
@@ -138,14 +138,14 @@ public class AdDialogUtil {
                 bean.type = entity.getJumpType();
                 bean.jump_id = entity.getJumpParams();
                 bean.jump_url = entity.getJumpUrl();
-                context.startActivity(PushUtils.Companion.getIntent(context, bean));
+                context.startActivity(PushUtils.Companion.createDialogIntent(context, bean));
             }
         } else {
             bean = new DialogIntentBean();
             bean.type = entity.getJumpType();
             bean.jump_id = entity.getJumpParams();
             bean.jump_url = entity.getJumpUrl();
-            context.startActivity(PushUtils.Companion.getIntent(context, bean));
+            context.startActivity(PushUtils.Companion.createDialogIntent(context, bean));
         }
     }
 
@@ -215,7 +215,7 @@ public class AdDialogUtil {
                         response = response.replace("\"jump_params\":\"\",", "\"jump_params\":{},");
                     }
                     Log.e("Dialog", "response: " + response);
-                    CustomeDialogBean bean = GsonUtils.a().a(response, CustomeDialogBean.class);
+                    CustomeDialogBean bean = GsonUtils.buildGson().fromJson(response, CustomeDialogBean.class);
                     if (bean.status_code == HttpURLConnection.HTTP_OK && bean.data != null) {
                         CustomeDialogBean.DataBean data = bean.data;
                         List<CustomeDialogBean.DataBean.PopBox> popBoxes = data.popboxs;

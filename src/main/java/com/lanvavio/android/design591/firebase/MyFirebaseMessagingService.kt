@@ -90,7 +90,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setColor(Color.parseColor("#ff0000"))
 
-            val intent = PushUtils.buildIntent(context, pushBean, true)
+            val intent = PushUtils.createPushIntent(context, pushBean, true)
             val stackBuilder = TaskStackBuilder.create(this)
             // Puts the manifest-declared parent chain of MainTabNewActivity ahead of the push
             // intent, so Back from the target returns into the app.
@@ -120,7 +120,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     .setCategory(NotificationCompat.CATEGORY_PROMO)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setColor(Color.parseColor("#ff0000"))
-            val intent = PushUtils.buildIntent(context, pushBean, true)
+            val intent = PushUtils.createPushIntent(context, pushBean, true)
             val stackBuilder = TaskStackBuilder.create(this)
             stackBuilder.addParentStack(MainTabNewActivity::class.java)
 
@@ -188,7 +188,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             .setPriority(NotificationCompat.PRIORITY_MAX)
                             .setCategory(NotificationCompat.CATEGORY_PROMO)
                             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                    val intent = PushUtils.buildIntent(context, bean, true)
+                    val intent = PushUtils.createPushIntent(context, bean, true)
                     val stackBuilder = TaskStackBuilder.create(context)
                     stackBuilder.addParentStack(MainTabNewActivity::class.java)
 
@@ -219,7 +219,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setColor(Color.parseColor("#ff0000"))
 
-            val intent = PushUtils.buildIntent(context, bean, true)
+            val intent = PushUtils.createPushIntent(context, bean, true)
             val stackBuilder = TaskStackBuilder.create(this)
             stackBuilder.addParentStack(MainTabNewActivity::class.java)
 
@@ -275,7 +275,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         })
     }
 
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         Log.d(TAG, "From: " + remoteMessage!!.from)
         Log.d(TAG, "Data: " + remoteMessage.data)
         // Only data payloads produce a notification here. A notification-only payload is just
@@ -289,8 +289,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 // missing or non-numeric value, which jumps to the catch.
                 pushBean.push_id = Integer.valueOf(remoteMessage.data["push_id"])!!
                 pushBean.type = Integer.valueOf(remoteMessage.data["type"])!!
-                pushBean.message = GsonUtils.a().a(remoteMessage.data["message"], PushBean.MessageBean::class.java)
-                pushBean.options = GsonUtils.a().a(remoteMessage.data["options"], PushBean.OptionsBean::class.java)
+                pushBean.message = GsonUtils.buildGson().fromJson(remoteMessage.data["message"], PushBean.MessageBean::class.java)
+                pushBean.options = GsonUtils.buildGson().fromJson(remoteMessage.data["options"], PushBean.OptionsBean::class.java)
             } catch (e: Exception) {
                 // The type is forced to 100 whatever parsed. A default title and text are supplied
                 // only when message did not parse.
@@ -321,7 +321,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     /**
      * Saves the new push token and uploads it.
      */
-    override fun onNewToken(s: String?) {
+    override fun onNewToken(s: String) {
         super.onNewToken(s)
         // The token is stored locally before the upload, so it is kept even if the upload fails.
         TokenUtils.savePushToken(this, s);

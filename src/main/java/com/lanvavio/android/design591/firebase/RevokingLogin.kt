@@ -37,32 +37,32 @@ fun revokeFacebookLogin(context: Context) {
         override fun onCompleted(graphResponse: GraphResponse) {
             Log.e("RevokingLogin", "revokingLoginFromFaceBook$graphResponse")
             val message: String?
-            if (graphResponse.a() == null) {
+            if (graphResponse.error == null) {
                 uploadRevokeLog(context, "facebook")
                 RxBus.getInstance().post(31, "")
                 message = "解除綁定成功"
             } else
                 message = "解除綁定失敗"
-            T.showMessage(context, message?:"")
+            T.showShort(context, message?:"")
         }
-    }).j()
+    }).executeAsync()
 }
 
 fun revokeGoogleLogin(context: Context) {
-    val googleSignInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-            .a(context.getString(R.string.default_web_client_id))
-            .a(Scope("https://www.googleapis.com/auth/drive.appdata"))
-            .b("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
-            .b()
-            .d()
+    val googleSignInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestIdToken(context.getString(R.string.default_web_client_id))
+            .requestScopes(Scope("https://www.googleapis.com/auth/drive.appdata"))
+            .requestServerAuthCode("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+            .requestEmail()
+            .build()
     val googleSignInClient = GoogleSignIn.getClient(context, googleSignInOptions)
     // onComplete runs for both outcomes of the task. The log upload, the RxBus event 31 and the
     // toast follow either way.
-    googleSignInClient.c().addOnCompleteListener(object : OnCompleteListener<Void>{
+    googleSignInClient.revokeAccess().addOnCompleteListener(object : OnCompleteListener<Void>{
         override fun onComplete(task: Task<Void>) {
             uploadRevokeLog(context, "google")
             RxBus.getInstance().post(31, "")
-            T.showToast(context, "解除綁定成功")
+            T.showShort(context, "解除綁定成功")
         }
 
     })

@@ -63,55 +63,55 @@ class ArticlesFragment : BaseFragment() {
                               savedInstanceState: Bundle?): View =
             inflater.inflate(R.layout.article_fragment_main, container, false)
 
-    override fun E() {
-        super.E()
+    override fun onResume() {
+        super.onResume()
         MobclickAgent.onPageStart("ArticlesFragment")
-        FirebaseAnalytics.getInstance(o()!!).setCurrentScreen(
-                q()!!,
+        FirebaseAnalytics.getInstance(context!!).setCurrentScreen(
+                activity!!,
                 "ArticlesFragment",
                 "文章列表页"
         )
     }
 
-    override fun c() {
-        super.c()
+    override fun onPause() {
+        super.onPause()
         MobclickAgent.onPageEnd("ArticlesFragment")
     }
 
-    override fun e(savedInstanceState: Bundle?) {
-        super.e(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         initViews()
         // This runs after initViews because the event 27 handler uses mAdapter, which is assigned
-        // there. A sticky event can be delivered as soon as it is registered.
+        // there.
         bindRxEvents()
     }
 
     private fun bindRxEvents() {
-        // Sticky registration also receives an event posted before this fragment subscribed.
-        RxBus.get(this@ArticlesFragment).registerSticky(3).subscribe {
+        RxBus.with(this@ArticlesFragment).setEvent(3).onNext {
             resetToFirstPage()
-        }.build()
+        }.create()
         // This only redraws both adapters from the current list, without fetching.
-        RxBus.get(this@ArticlesFragment).registerSticky(27).subscribe {
-            mAdapter.f()
-            wrapperAdapter.f()
-        }.build()
+        RxBus.with(this@ArticlesFragment).setEvent(27).onNext {
+            mAdapter.notifyDataSetChanged()
+            loadMoreWrapper.notifyDataSetChanged()
+        }.create()
+
     }
 
     // endregion 生命周期
 
     private fun createTabView(name: String, size: Float, selected: Boolean, bg: Boolean): View {
-        val inflater = LayoutInflater.from(hostActivity)
+        val inflater = LayoutInflater.from(activity)
         val item = inflater.inflate(R.layout.layout_tab, null)
         val itemTv = item.tab_item
         itemTv.text = name
         itemTv.textSize = size
-        itemTv.setTextColor(ContextCompat.c(hostActivity,
+        itemTv.setTextColor(ContextCompat.getColor(activity,
                 if (selected) R.color.tab_select_color
                 else R.color.tab_unselect_color)
         )
         val bgDrawable =
-                if (selected && bg) ContextCompat.a(hostActivity, R.drawable.tab_select_bg)
+                if (selected && bg) ContextCompat.getDrawable(activity, R.drawable.tab_select_bg)
                 else null
         itemTv.background = bgDrawable
         return item
@@ -124,52 +124,52 @@ class ArticlesFragment : BaseFragment() {
         resetToFirstPage()
 
         // 排序彈窗
-        sortPopup = EasyPopup.i().apply {
-            a(hostActivity)
-            a(R.layout.layout_pop)
-            b(R.style.RightTopPopAnim)
-            a(object : EasyPopup.OnViewListener {
+        sortPopup = EasyPopup.create().apply {
+            setContext(activity)
+            setContentView(R.layout.layout_pop)
+            setAnimationStyle(R.style.RightTopPopAnim)
+            setOnViewListener(object : EasyPopup.OnViewListener {
 
-                override fun a(view: View, easyPopup: EasyPopup) {
+                override fun initViews(view: View, easyPopup: EasyPopup) {
                     view.sortNew.setOnClickListener {
-                        view.sortNew.setTextColor(ContextCompat.c(hostActivity as Context, R.color.tab_select_color))
-                        view.sortHot.setTextColor(ContextCompat.c(hostActivity as Context, R.color.tab_unselect_color))
+                        view.sortNew.setTextColor(ContextCompat.getColor(activity as Context, R.color.tab_select_color))
+                        view.sortHot.setTextColor(ContextCompat.getColor(activity as Context, R.color.tab_unselect_color))
                         sortOrder = "new"
                         resetToFirstPage()
-                        sortPopup?.h()
-                        trackClick("C_最新")
-                        StatisticalUtls.logEvent(o(), "C_最新", "C_最新")
+                        sortPopup?.dismiss()
+                        sendEvent("C_最新")
+                        StatisticalUtls.logEvent(context, "C_最新", "C_最新")
                     }
 
                     view.sortHot.setOnClickListener {
-                        view.sortHot.setTextColor(ContextCompat.c(hostActivity as Context, R.color.tab_select_color))
-                        view.sortNew.setTextColor(ContextCompat.c(hostActivity as Context, R.color.tab_unselect_color))
+                        view.sortHot.setTextColor(ContextCompat.getColor(activity as Context, R.color.tab_select_color))
+                        view.sortNew.setTextColor(ContextCompat.getColor(activity as Context, R.color.tab_unselect_color))
                         sortOrder = "hot"
                         resetToFirstPage()
-                        sortPopup?.h()
-                        trackClick("C_最热")
-                        StatisticalUtls.logEvent(o(), "C_最热", "C_最热")
+                        sortPopup?.dismiss()
+                        sendEvent("C_最热")
+                        StatisticalUtls.logEvent(context, "C_最热", "C_最热")
                     }
                 }
 
             })
-            a(true)
-        }.b()
+            setFocusAndOutsideEnable(true)
+        }.apply()
 
         tvSort.setOnClickListener {
             showSortPopup(it)
-            trackClick("C_排序")
-            StatisticalUtls.logEvent(o(), "C_排序", "C_排序")
+            sendEvent("C_排序")
+            StatisticalUtls.logEvent(context, "C_排序", "C_排序")
 
         }
 
-        recyclerView?.layoutManager = LinearLayoutManager(o(), OrientationHelper.VERTICAL, false)
+        recyclerView?.layoutManager = LinearLayoutManager(context, OrientationHelper.VERTICAL, false)
         // The adapter holds the same list that loadArticles clears and fills.
-        mAdapter = ArticleAdapter(o(), articles)
+        mAdapter = ArticleAdapter(context, articles)
 
         setupLoadMore(recyclerView, mAdapter, object : LoadMore {
-            override fun loadMore() {
-                trackClick("加载新页数据")
+            override fun onLoadMore() {
+                sendEvent("加载新页数据")
                 loadNextPage()
             }
         })
@@ -180,56 +180,56 @@ class ArticlesFragment : BaseFragment() {
     }
 
     private fun setupCategoryTabs() {
-        tabLayoutMain.a(object : TabLayout.OnTabSelectedListener {
-            override fun a(tab: TabLayout.Tab?) {
+        tabLayoutMain.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 // 选中item
-                if (tab?.a() != null && tab.a() is TextView) {
-                    styleTab(tab.a() as TextView, 24f, true, false)
+                if (tab?.customView != null && tab.customView is TextView) {
+                    styleTab(tab.customView as TextView, 24f, true, false)
                     // The label row is rebuilt from the id looked up here, before categoryId
                     // itself is updated.
-                    setLabelTabs(categoryIds[(tab.a() as TextView).text]!!)
-                    categoryId = categoryIds[(tab.a() as TextView).text]!!
+                    setLabelTabs(categoryIds[(tab.customView as TextView).text]!!)
+                    categoryId = categoryIds[(tab.customView as TextView).text]!!
                     // The label filter is dropped so it does not carry over to another category.
                     keyword = ""
                     resetToFirstPage()
-                    when ((tab.a() as TextView).text.toString()) {
+                    when ((tab.customView as TextView).text.toString()) {
                         "编辑精选" -> {
-                            trackClick("C_精选")
-                            StatisticalUtls.logEvent(o(),
+                            sendEvent("C_精选")
+                            StatisticalUtls.logEvent(context,
                                     "C_精选", "C_精选")
                         }
                         "新家案例" -> {
-                            trackClick("C_新家")
-                            StatisticalUtls.logEvent(o(),
+                            sendEvent("C_新家")
+                            StatisticalUtls.logEvent(context,
                                     "C_新家", "C_新家")
                         }
                         "局部计划" -> {
-                            trackClick("C_局部")
-                            StatisticalUtls.logEvent(o(),
+                            sendEvent("C_局部")
+                            StatisticalUtls.logEvent(context,
                                     "C_局部", "C_局部")
                         }
                         "改造攻略" -> {
-                            trackClick("C_改造")
-                            StatisticalUtls.logEvent(o(),
+                            sendEvent("C_改造")
+                            StatisticalUtls.logEvent(context,
                                     "C_改造", "C_改造")
                         }
                         "搭配提案" -> {
-                            trackClick("C_搭配")
-                            StatisticalUtls.logEvent(o(),
+                            sendEvent("C_搭配")
+                            StatisticalUtls.logEvent(context,
                                     "C_搭配", "C_搭配")
                         }
                     }
                 }
             }
 
-            override fun b(tab: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
                 // 取消选中
-                if (tab?.a() != null && tab.a() is TextView) {
-                    styleTab(tab.a() as TextView, 16f, false, false)
+                if (tab?.customView != null && tab.customView is TextView) {
+                    styleTab(tab.customView as TextView, 16f, false, false)
                 }
             }
 
-            override fun c(tab: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
         })
 
@@ -239,8 +239,8 @@ class ArticlesFragment : BaseFragment() {
         // mutableMapOf keeps insertion order, so tabs follow the server's category order. A
         // repeated name keeps its first position but the last id.
         for ((name, id) in categoryIds) {
-            tabLayoutMain.a(tabLayoutMain.a().a(name))
-            tabLayoutMain.a(position)?.a(
+            tabLayoutMain.addTab(tabLayoutMain.newTab().setText(name))
+            tabLayoutMain.getTabAt(position)?.setCustomView(
                     createTabView(name, if (position == 0) 24f else 16f, selected = position == 0, bg = false)
             )
             // Only the first tab is built at the larger size and selected colour, matching the
@@ -267,65 +267,65 @@ class ArticlesFragment : BaseFragment() {
         // category changes.
         var selectCount = 0
         // 先清除，保持状态唯一
-        tabLayoutLabel.c()
+        tabLayoutLabel.removeAllTabs()
         // 监听标签
         tabLayoutLabel.setOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun a(tab: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 // 选中item
-                if (tab?.a() != null && tab.a() is TextView) {
-                    styleTab(tab.a() as TextView, 16f, true, true, true)
-                    keyword = (tab.a() as TextView).text.toString()
+                if (tab?.customView != null && tab.customView is TextView) {
+                    styleTab(tab.customView as TextView, 16f, true, true, true)
+                    keyword = (tab.customView as TextView).text.toString()
                     resetToFirstPage()
-                    trackClick("C_标签" + (tab.a() as TextView).text.toString())
-                    StatisticalUtls.logEvent(o(),
-                            "C_标签" + (tab.a() as TextView).text.toString(),
-                            "C_标签" + (tab.a() as TextView).text.toString())
+                    sendEvent("C_标签" + (tab.customView as TextView).text.toString())
+                    StatisticalUtls.logEvent(context,
+                            "C_标签" + (tab.customView as TextView).text.toString(),
+                            "C_标签" + (tab.customView as TextView).text.toString())
                 }
             }
 
-            override fun b(tab: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
                 // 取消选中
-                if (tab?.a() != null && tab.a() is TextView) {
-                    styleTab(tab.a() as TextView, 13f, false, true, false)
+                if (tab?.customView != null && tab.customView is TextView) {
+                    styleTab(tab.customView as TextView, 13f, false, true, false)
                 }
             }
 
-            override fun c(tab: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
                 // 再次选中
-                if (tab?.a() != null && tab.a() is TextView) {
+                if (tab?.customView != null && tab.customView is TextView) {
                     // The first reselect after a rebuild always applies the label. Later reselects
                     // toggle between that label and no keyword, depending on whether a keyword is
                     // set.
                     keyword = if (selectCount == 0) {
                         selectCount += 1
-                        styleTab(tab.a() as TextView, 16f, true, true, true)
-                        (tab.a() as TextView).text.toString()
+                        styleTab(tab.customView as TextView, 16f, true, true, true)
+                        (tab.customView as TextView).text.toString()
                     } else {
                         if (keyword != "") {
-                            styleTab(tab.a() as TextView, 13f, false, true, false)
+                            styleTab(tab.customView as TextView, 13f, false, true, false)
                             ""
                         } else {
-                            styleTab(tab.a() as TextView, 16f, true, true, true)
-                            (tab.a() as TextView).text.toString()
+                            styleTab(tab.customView as TextView, 16f, true, true, true)
+                            (tab.customView as TextView).text.toString()
                         }
                     }
                     resetToFirstPage()
-                    trackClick("C_标签" + (tab.a() as TextView).text.toString())
-                    StatisticalUtls.logEvent(o(),
-                            "C_标签" + (tab.a() as TextView).text.toString(),
-                            "C_标签" + (tab.a() as TextView).text.toString())
+                    sendEvent("C_标签" + (tab.customView as TextView).text.toString())
+                    StatisticalUtls.logEvent(context,
+                            "C_标签" + (tab.customView as TextView).text.toString(),
+                            "C_标签" + (tab.customView as TextView).text.toString())
                 }
             }
         })
 
         // 增加标签
         for (i in 0 until labelsByCategory[id]!!.size) {
-            tabLayoutLabel.a(
-                    tabLayoutLabel.a().a(labelsByCategory[id]?.get(i))
+            tabLayoutLabel.addTab(
+                    tabLayoutLabel.newTab().setText(labelsByCategory[id]?.get(i))
             )
-            val labelTab = tabLayoutLabel.a(i)
+            val labelTab = tabLayoutLabel.getTabAt(i)
             if (labelTab != null && labelsByCategory[id]?.get(i) != null) {
-                labelTab.a(
+                labelTab.setCustomView(
                         createTabView(labelsByCategory[id]?.get(i)!!,
                                 13f,
                                 selected = false,
@@ -342,26 +342,26 @@ class ArticlesFragment : BaseFragment() {
      */
     private fun styleTab(tv: TextView, sp: Float, color: Boolean, rect: Boolean = false, bg: Boolean = false) {
         tv.textSize = sp
-        tv.setTextColor(ContextCompat.c(hostActivity,
+        tv.setTextColor(ContextCompat.getColor(activity,
                 if (color) R.color.tab_select_color
                 else R.color.tab_unselect_color)
         )
         if (rect) {
             tv.background =
-                    if (bg) ContextCompat.a(hostActivity, R.drawable.tab_select_bg)
+                    if (bg) ContextCompat.getDrawable(activity, R.drawable.tab_select_bg)
                     else null
         }
     }
 
     private fun loadCategories() {
-        val url = Config.ARTICLE_CATEGORIES_PATH
-        HttpUtils.getRequest(o(), url, object : HttpCallback() {
+        val url = Config.articleCategoriesPath
+        HttpUtils.getRequest(context, url, object : HttpCallback() {
             override fun onError(call: Call, e: java.lang.Exception, id: Int) {
                 isLoading = false
             }
 
             override fun onResponse(response: String, id: Int) {
-                val json = GsonUtils.a().a(response, ArticleCategoryResponse::class.java)
+                val json = GsonUtils.buildGson().fromJson(response, ArticleCategoryResponse::class.java)
                 if (json.code == 200) {
                     json.data?.categories?.forEach {
                         // Null or empty names get no tab, but their labels are still stored under
@@ -395,7 +395,7 @@ class ArticlesFragment : BaseFragment() {
 
     // 加载更多页面
     private fun loadNextPage() {
-        // The page number is advanced before the request is sent, and onPageError receives that
+        // The page number is advanced before the request is sent, and onLoadFailed receives that
         // advanced number.
         page++
         loadArticles(page, false)
@@ -407,7 +407,7 @@ class ArticlesFragment : BaseFragment() {
             swipeRefreshLayout?.isRefreshing = true
         }
 
-        val url = Config.ARTICLES_PATH
+        val url = Config.articlesPath
         val paramMap = hashMapOf(
                 "cate_id" to categoryId.toString(),
                 "keyword" to keyword,
@@ -415,9 +415,9 @@ class ArticlesFragment : BaseFragment() {
                 "per_page" to "10",
                 "page" to pageNo.toString())
 
-        HttpUtils.getWithParams(o(), url, paramMap, object : HttpCallback() {
+        HttpUtils.getWithParams(context, url, paramMap, object : HttpCallback() {
             override fun onError(call: Call, e: java.lang.Exception, id: Int) {
-                onPageError(pageNo)
+                onLoadFailed(pageNo)
                 swipeRefreshLayout?.isRefreshing = false
             }
 
@@ -426,7 +426,7 @@ class ArticlesFragment : BaseFragment() {
                 Handler().postDelayed({
                     swipeRefreshLayout?.isRefreshing = false
                 }, 500L)
-                val json = GsonUtils.a().a(response, ArticleListResponse::class.java)
+                val json = GsonUtils.buildGson().fromJson(response, ArticleListResponse::class.java)
                 if (json.code != 200 ||
                         json.data == null) {
                     return
@@ -438,7 +438,7 @@ class ArticlesFragment : BaseFragment() {
                 // takes the server value. For example, with total 50, a refresh returning 50
                 // toasts and keeps 50, while one returning 53 stores 53 without a toast.
                 if (total != -1 && total >= data.total && showNoNewToast) {
-                    T.show(o(), "沒有新數據")
+                    T.showShort(context, "沒有新數據")
                 } else
                     total = data.total
 
@@ -450,11 +450,11 @@ class ArticlesFragment : BaseFragment() {
                         articles.add(it)
                     }
                 }
-                mAdapter.f()
-                wrapperAdapter.f()
+                mAdapter.notifyDataSetChanged()
+                loadMoreWrapper.notifyDataSetChanged()
 
                 // The 10 here must stay equal to the per_page value sent with the request.
-                onArticlesLoaded(list, pageNo, 10)
+                onPageLoaded(list, pageNo, 10)
             }
 
         })
@@ -465,7 +465,7 @@ class ArticlesFragment : BaseFragment() {
         // The x offset is dp2px(40) minus half the anchor width, and the y offset is half the
         // height difference minus dp2px(15). With tvSort as the anchor at 100 px wide and density
         // 2, x = 80 − 50 = 30 px and y = 0 − 30 = −30 px.
-        sortPopup?.a(contextView, 2, 4,
+        sortPopup?.showAtAnchorView(contextView, 2, 4,
                 SizeUtils.dp2px(40f) - contextView.width / 2,
                 (tvSort.height - contextView.height) / 2 - SizeUtils.dp2px(15f))
     }

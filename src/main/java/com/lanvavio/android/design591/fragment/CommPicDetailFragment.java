@@ -51,7 +51,7 @@ public class CommPicDetailFragment extends AntsFragmentV4 {
 
 
     /**
-     * The keys "CommImageBean" and "position" must match the ones read back in e(Bundle). The bean
+     * The keys "CommImageBean" and "position" must match the ones read back in onActivityCreated(Bundle). The bean
      * goes in as Serializable, so CommImageBean has to stay Serializable.
      */
     public static CommPicDetailFragment newInstance(CommImageBean imageBean, int position) {
@@ -59,7 +59,7 @@ public class CommPicDetailFragment extends AntsFragmentV4 {
         Bundle bundle = new Bundle();
         bundle.putSerializable("CommImageBean", imageBean);
         bundle.putInt("position", position);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -111,9 +111,9 @@ public class CommPicDetailFragment extends AntsFragmentV4 {
 
 
     public void downloadImage(String url, String name) {
-        // Kept in a field so c() can dismiss it if the fragment goes away while the download is
+        // Kept in a field so onPause() can dismiss it if the fragment goes away while the download is
         // running.
-        loadingDialog = new LoadingDialog(q());
+        loadingDialog = new LoadingDialog(getActivity());
         loadingDialog.show();
         File pictureFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         // 自定義資料夾路徑
@@ -124,25 +124,25 @@ public class CommPicDetailFragment extends AntsFragmentV4 {
         String picturePath = name + ".jpg";
         // The folder path and the file name are handed to FileCallBack, which writes the response
         // body to that file.
-        HttpUtils.downloadFile(q().getApplicationContext(), url, new FileCallBack(file.getAbsolutePath(), picturePath) {
+        HttpUtils.downloadFile(getActivity().getApplicationContext(), url, new FileCallBack(file.getAbsolutePath(), picturePath) {
             public void onFileSaved(File fileDate, int id) {
                 // The dialog is dismissed first on both the success path and the error path, so it
                 // never stays up after the request ends.
                 loadingDialog.dismiss();
-                ImageUtils.a(q().getContentResolver(), fileDate.getAbsolutePath());
-                CommentUtils.checkEvaluate(q(), "download");
-                StatisticalUtls.logEvent(q(), "C_保存图片成功", "");
-                T.show(q(), "保存成功");
+                ImageUtils.addImageToGallery(getActivity().getContentResolver(), fileDate.getAbsolutePath());
+                CommentUtils.checkEvaluate(getActivity(), "download");
+                StatisticalUtls.logEvent(getActivity(), "C_保存图片成功", "");
+                T.showShort(getActivity(), "保存成功");
             }
 
             @Override
             public void onError(Call call, Exception e, int id) {
                 loadingDialog.dismiss();
-                T.show(q(), "保存失敗");
+                T.showShort(getActivity(), "保存失敗");
             }
 
             @Override
-            public void onResponse(Object o, int id) {
+            public void onResponse(File o, int id) {
                 // Assumes FileCallBack delivers the saved File as the response object; the cast
                 // throws ClassCastException otherwise.
                 onFileSaved((File) o, id);
@@ -151,7 +151,7 @@ public class CommPicDetailFragment extends AntsFragmentV4 {
     }
 
     private boolean onPhotoLongClick(View view) {
-        showSaveDialog(q(), position);
+        showSaveDialog(getActivity(), position);
         // Returning false leaves the long click unconsumed, so the view's other long-click
         // handling still runs after the sheet opens.
         return false;
@@ -163,9 +163,9 @@ public class CommPicDetailFragment extends AntsFragmentV4 {
 
 
     @Override
-    public void c() {
-        super.c();
-        GlideApp.a(this).e();
+    public void onPause() {
+        super.onPause();
+        GlideApp.with(this).pauseRequests();
         // Null when no download was started in this fragment.
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -173,12 +173,12 @@ public class CommPicDetailFragment extends AntsFragmentV4 {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Requires the arguments set by newInstance. photoView is assigned in onCreateView, so
         // this must run after it, or setZoomable throws NullPointerException.
-        imageBean = (CommImageBean) m().getSerializable("CommImageBean");
-        position = m().getInt("position");
+        imageBean = (CommImageBean) getArguments().getSerializable("CommImageBean");
+        position = getArguments().getInt("position");
         photoView.setZoomable(true);
         //------------長按圖片保存------------
         photoView.setOnLongClickListener(this::onPhotoLongClick);
@@ -190,11 +190,11 @@ public class CommPicDetailFragment extends AntsFragmentV4 {
             photoView.setBackgroundColor(Color.parseColor(color));
         }
         //------------加載圖片------------
-        GlideApp.a(this)
-                .a()
-                .a(imageBean.imageUrl)
-                .a(R.mipmap.defualt_1)
-                .a(photoView);
+        GlideApp.with(this)
+                .asBitmap()
+                .load(imageBean.imageUrl)
+                .placeholder(R.mipmap.defualt_1)
+                .into(photoView);
 
     }
 }

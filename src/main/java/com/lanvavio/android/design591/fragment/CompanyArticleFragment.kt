@@ -65,7 +65,7 @@ class CompanyArticleFragment : BaseFragment() {
         companyId = arguments?.getString("companyId")!!
         // Retry always starts again from page 1, which clears the list once that page arrives.
         setOnRetryClickListener(view!!.findViewById<LinearLayout>(R.id.content), MyStatusView.onRetryClickLister {
-            showLoading()
+            showLoadingView()
             loadPage(1)
         })
         view!!.findViewById<RecyclerView>(R.id.company_article_recycler_view).layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
@@ -135,14 +135,14 @@ class CompanyArticleFragment : BaseFragment() {
         map.put("design_id", companyId)
         map.put("pagesize", "10")
         map.put("page", page.toString())
-        HttpUtils.request(context, url, map, object : HttpCallback() {
+        HttpUtils.postWithParams(context, url, map, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
                 canLoad = true
-                showLoadError(page)
+                onLoadFailed(page)
             }
 
             override fun onResponse(response: String, id: Int) {
-                val articleAllBean = GsonUtils.a().a(response, ArticleAllBean::class.java)
+                val articleAllBean = GsonUtils.buildGson().fromJson(response, ArticleAllBean::class.java)
                 // On any other status, the list and the next-page counter stay as they were.
                 if (articleAllBean.status == 200) {
                     // the first page replaces the list, later pages append to it
@@ -156,9 +156,9 @@ class CompanyArticleFragment : BaseFragment() {
                     if (list != null && list.size > 0) {
                         articles.addAll(list)
                     }
-                    loadMoreHelper.refresh()
+                    loadMoreWrapper.notifyDataSetChanged()
                     // The 10 matches the pagesize sent in the request.
-                    updateLoadMore(list, page, 10)
+                    onPageLoaded(list, page, 10)
                 }
                 canLoad = true
             }

@@ -59,7 +59,7 @@ class CompanyInfoFragment : AntsFragmentV4(), View.OnClickListener {
     private fun bindCompanyInfo() {
         // Reads the bean from the activity each time the event fires, so every event redraws the
         // view from the current data.
-        val bean = (activity as CompanyDetailActivity).getDetailBean()
+        val bean = (activity as CompanyDetailActivity).detailBean
         if (null == bean || null == bean.data) {
             // All view lookups use view?., so an event that arrives while the fragment has no view
             // changes nothing.
@@ -193,7 +193,7 @@ class CompanyInfoFragment : AntsFragmentV4(), View.OnClickListener {
         if (view.id == R.id.company_info_facebook_fans) {
             // The bean is read again at click time and may be null, so nothing opens until data
             // has loaded.
-            val bean = (activity as CompanyDetailActivity).getDetailBean()
+            val bean = (activity as CompanyDetailActivity).detailBean
             if (null != bean && null != bean.data) {
                 val facebook = bean.data.facebook
                 val intent = Intent(context, CommWebViewActivity::class.java)

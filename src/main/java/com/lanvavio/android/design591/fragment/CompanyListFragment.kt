@@ -81,15 +81,15 @@ class CompanyListFragment : BaseFragment() {
 
         setupLoadMore(company_list_recyler, adapter, object : BaseFragment.LoadMore {
             override fun onLoadMore() {
-                logAction("加载新页数据")
+                sendEvent("加载新页数据")
                 requestPage(page)
             }
         })
 
         // Retry reloads page 1 with isRefresh false, so it never shows the "no new data" toast.
-        setupRetry(id_swiperefreshlayout, object : MyStatusView.onRetryClickLister{
+        setOnRetryClickListener(id_swiperefreshlayout, object : MyStatusView.onRetryClickLister{
             override fun onRetryClick() {
-                showLoading()
+                showLoadingView()
                 loadCompanies(1, false)
             }
         })
@@ -97,7 +97,7 @@ class CompanyListFragment : BaseFragment() {
             loadCompanies(1, true)
         }
         conpamyChoose.setOnClickListener {
-            logAction("挑选点击")
+            sendEvent("挑选点击")
             StatisticalUtls.logEvent(context, "A_为我挑选点击", "A_为我挑选点击")
             val intent = Intent(context, ChooseActivity::class.java)
             startActivity(intent)
@@ -218,13 +218,13 @@ class CompanyListFragment : BaseFragment() {
                 // The view may already be gone when the callback runs, hence the null-safe access.
                 val swipeRefreshLayout = id_swiperefreshlayout
                 swipeRefreshLayout?.isRefreshing = false
-                onLoadError(pageNumber)
+                onLoadFailed(pageNumber)
             }
 
             override fun onResponse(response: String, id: Int) {
                 val swipeRefreshLayout = id_swiperefreshlayout
                 swipeRefreshLayout?.isRefreshing = false
-                val companyListResult = GsonUtils.a().a(response, CompanyListBean::class.java)
+                val companyListResult = GsonUtils.buildGson().fromJson(response, CompanyListBean::class.java)
                 // On any other status the list, page and total stay unchanged, and only the
                 // spinner is stopped.
                 if (companyListResult.status == 200) {
@@ -237,7 +237,7 @@ class CompanyListFragment : BaseFragment() {
                     // Example: a known total of 50 and a refreshed total of 50 shows the toast and
                     // keeps 50. A total of 52 replaces it silently.
                     if (total != -1 && total >= companyListResult.data.total && isRefresh) {
-                        T.show(activity, "沒有新數據")
+                        T.showShort(activity, "沒有新數據")
                     }else {
                         total = companyListResult.data.total
                     }

@@ -62,9 +62,9 @@ class CompanyWorksFragment : BaseFragment() {
         // Throws if the fragment was created without a "companyId" string argument.
         companyId = arguments?.getString("companyId")!!
 
-        setupRetry(content, object : MyStatusView.onRetryClickLister{
+        setOnRetryClickListener(content, object : MyStatusView.onRetryClickLister{
             override fun onRetryClick() {
-                showLoading()
+                showLoadingView()
                 loadWorks(1)
             }
         })
@@ -95,7 +95,7 @@ class CompanyWorksFragment : BaseFragment() {
                 viewHolder.setText(R.id.company_work_content, stringBuffer.toString())
                 viewHolder.itemView.setOnClickListener {
                     StatisticalUtls.logEvent(context, "C_公司详情作品点击", "公司详情页")
-                    logAction("作品详情点击")
+                    sendEvent("作品详情点击")
                     val workId = dataBean.id.toString()
                     if (!TextUtils.isEmpty(workId)) {
                         val intent = Intent(context, DetailWorkActivity::class.java)
@@ -129,11 +129,11 @@ class CompanyWorksFragment : BaseFragment() {
         HttpUtils.postWithParams(activity!!.applicationContext, url, params, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
                 loading = true
-                onLoadError(pageNumber)
+                onLoadFailed(pageNumber)
             }
 
             override fun onResponse(response: String, id: Int) {
-                val companyWork = GsonUtils.a().a(response, CompanyWorkBean::class.java)
+                val companyWork = GsonUtils.buildGson().fromJson(response, CompanyWorkBean::class.java)
                 if (companyWork.status == 200) {
                     if (pageNumber == 1) {
                         works.clear()

@@ -55,13 +55,12 @@ class DynamicFragment : BaseFragment() {
                 view?.findViewById<SwipeRefreshLayout>(R.id.id_swiperefreshlayout)?.isRefreshing = false
                 // The flag is true only when page 1 fails, so a failed load-more leaves the loaded
                 // items in place.
-                showEmptyState(pageNum == 1)
-                showErrorState(pageNum == 1)
+                onLoadFailed(pageNum)
             }
 
             override fun onResponse(s: String, i: Int) {
                 view?.findViewById<SwipeRefreshLayout>(R.id.id_swiperefreshlayout)?.isRefreshing=false
-                val dynamicBean = GsonUtils.a().a(s, DynamicBean::class.java)
+                val dynamicBean = GsonUtils.buildGson().fromJson(s, DynamicBean::class.java)
                 // For any other status nothing changes: page is not advanced and the status view
                 // is not switched.
                 if(dynamicBean.status == 200){
@@ -77,7 +76,7 @@ class DynamicFragment : BaseFragment() {
                     // shows and total is kept. For example, last 25 and new 25 shows the toast;
                     // new 30 stores 30.
                     if(total != -1 && total >= dynamicBean.data.total && isRefresh){
-                        com.bradatro.utils.T.show(activity,"沒有新數據")
+                        com.bradatro.utils.T.showShort(activity,"沒有新數據")
                     } else {
                         total = dynamicBean.data.total
                     }
@@ -86,9 +85,9 @@ class DynamicFragment : BaseFragment() {
                     if (list != null && list.size > 0) {
                         items.addAll(list)
                     }
-                    statusView.showContent()
+                    showContent()
                     // 10 must match the "pagesize" sent in the request.
-                    showResult(list, pageNum, 10)
+                    onPageLoaded(list, pageNum, 10)
                 }
             }
 
@@ -97,9 +96,9 @@ class DynamicFragment : BaseFragment() {
 
     private fun initViews() {
 
-        setupRefresh(view!!.findViewById<SwipeRefreshLayout>(R.id.id_swiperefreshlayout), object : MyStatusView.onRetryClickLister {
+        setOnRetryClickListener(view!!.findViewById<SwipeRefreshLayout>(R.id.id_swiperefreshlayout), object : MyStatusView.onRetryClickLister {
             override fun onRetryClick() {
-                showLoading()
+                showLoadingView()
                 requestPage(1)
             }
         })
@@ -117,10 +116,10 @@ class DynamicFragment : BaseFragment() {
                 holder.setText(R.id.dynamic_item_type,t.action)
                 //如果content为空则显示commented_content
                 if(TextUtils.isEmpty(t.content)){
-                    holder.b(R.id.dynamic_item_reply,false)
+                    holder.setVisible(R.id.dynamic_item_reply,false)
                     holder.setText(R.id.dynamic_item_content,t.commented_content)
                 } else {
-                    holder.b(R.id.dynamic_item_reply,true)
+                    holder.setVisible(R.id.dynamic_item_reply,true)
                     holder.setText(R.id.dynamic_item_content,t.content)
                     holder.setText(R.id.dynamic_item_reply,t.commented_content)
                 }

@@ -43,19 +43,19 @@ class ForgetPwdCodeFragment : AntsFragmentV4(), View.OnClickListener {
     private fun validateUsername(): Boolean{
         val username = view?.findViewById<EditText>(R.id.forgetpwd_username)?.text?.trim()
         if (TextUtils.isEmpty(username)) {
-            T.show(context,"行動電話不能為空")
+            T.showShort(context,"行動電話不能為空")
             return false
         }
 
         // If the view is gone, username is null and the format check is skipped.
         if (username != null && !(username.startsWith("09") && username.length >= 10 && !username.startsWith("094"))) {
-            T.show(context,"行動電話號碼格式錯誤")
+            T.showShort(context,"行動電話號碼格式錯誤")
             return false
         }
 
         val code = view?.findViewById<EditText>(R.id.forgetpwd_code)?.text?.trim()
         if (TextUtils.isEmpty(code)) {
-            T.show(activity,"輸入驗證碼")
+            T.showShort(activity,"輸入驗證碼")
             return false
         }
 
@@ -72,21 +72,21 @@ class ForgetPwdCodeFragment : AntsFragmentV4(), View.OnClickListener {
         paramsMap.put("verify_code",code)
         HttpUtils.postWithParams(activity!!.applicationContext,url,paramsMap,object :HttpCallback(){
             override fun onError(call: Call, e: Exception, i: Int) {
-                T.show(context,"請求失敗")
+                T.showShort(context,"請求失敗")
                 loadingDialog.dismiss()
             }
 
             override fun onResponse(response: String, i: Int) {
                 loadingDialog.dismiss()
-                val bean = GsonUtils.a().a(response,ResultBean::class.java)
+                val bean = GsonUtils.buildGson().fromJson(response,ResultBean::class.java)
                 if(bean.status == 200){
-                    T.show(context,"驗證成功")
+                    T.showShort(context,"驗證成功")
                     // Posts 5 and then 9, in that order. The 9 event carries paramsMap with
                     // account and verify_code for subscribers.
                     RxBus.getInstance().post(5, "")
                     RxBus.getInstance().post(9, paramsMap)
                 }else {
-                    T.show(context,bean.info)
+                    T.showShort(context,bean.info)
                 }
             }
         })
@@ -101,20 +101,20 @@ class ForgetPwdCodeFragment : AntsFragmentV4(), View.OnClickListener {
         paramsMap.put("type","findpwd")
         HttpUtils.postWithParams(activity!!.applicationContext,url,paramsMap,object :HttpCallback(){
             override fun onError(call: Call, e: Exception, i: Int) {
-                T.show(context,"請求失敗")
+                T.showShort(context,"請求失敗")
                 loadingDialog.dismiss()
             }
 
             override fun onResponse(response: String, i: Int) {
                 loadingDialog.dismiss()
-                val bean = GsonUtils.a().a(response,ResultBean::class.java)
+                val bean = GsonUtils.buildGson().fromJson(response,ResultBean::class.java)
                 if(bean.status == 200){
                     // The countdown starts only after the server accepts the send request. A
                     // failed send leaves the button enabled.
                     runCountdown()
-                    T.show(context,"發送成功")
+                    T.showShort(context,"發送成功")
                 }else {
-                    T.show(context,bean.info)
+                    T.showShort(context,bean.info)
                 }
             }
         })
@@ -124,9 +124,9 @@ class ForgetPwdCodeFragment : AntsFragmentV4(), View.OnClickListener {
         // The first tick arrives at once, so the button shows "59s" right away. At 59 s the tick
         // resets the label, re-enables the button and disposes the subscription.
         Observable.interval(0,1,TimeUnit.SECONDS)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(object : Observer<Any> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<Any> {
                     private var disposable: Disposable? = null
                     // Each call creates a new observer, so each countdown starts again from 60.
                     private var countdown: Int = 60
@@ -224,7 +224,7 @@ class ForgetPwdCodeFragment : AntsFragmentV4(), View.OnClickListener {
                 // code.
                 if (isPhoneValid()) {
                     sendCode()
-                } else T.show(context,"行動電話號碼格式錯誤")
+                } else T.showShort(context,"行動電話號碼格式錯誤")
             }
             R.id.forgetpwd_next -> {//下一步
                 if (validateUsername()) {

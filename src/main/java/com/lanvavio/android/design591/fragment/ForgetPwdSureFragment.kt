@@ -36,11 +36,12 @@ class ForgetPwdSureFragment : AntsFragmentV4(), View.OnClickListener {
 
     /**订阅事件*/
     private fun subscribeEvents() {
-        RxBus.a(this).a(9).a {
+        RxBus.with(this).setEvent(9).onNext {
             // A null payload keeps the previous map. The cast does not check the generic types, so
             // the payload must really hold string keys and values.
-            it.c?.let { requestParams = it as HashMap<String, String> }
-        }.a()
+            it.content?.let { requestParams = it as HashMap<String, String> }
+        }.create()
+
     }
 
     private fun isValidPassword(): Boolean {
@@ -53,19 +54,19 @@ class ForgetPwdSureFragment : AntsFragmentV4(), View.OnClickListener {
             else -> null
         }
         msg?.let {
-            T.a(activity, it)
+            T.showShort(activity, it)
             return false
         }
         // Any one of these four characters rejects the password, wherever it appears.
         val specialChars = "#%&*"
         password!!.forEach { char ->
             if (char in specialChars) {
-                T.a(context, "密碼格式有誤")
+                T.showShort(context, "密碼格式有誤")
                 return false
             }
         }
         if (hasConsecutiveDigits(password.toString())) {
-            T.a(context, "新密碼不能出現3位及以上連續數字")
+            T.showShort(context, "新密碼不能出現3位及以上連續數字")
             return false
         }
         return true
@@ -82,7 +83,7 @@ class ForgetPwdSureFragment : AntsFragmentV4(), View.OnClickListener {
             else -> null
         }
         msg?.let {
-            T.a(activity, it)
+            T.showShort(activity, it)
             return false
         }
         return true
@@ -99,20 +100,20 @@ class ForgetPwdSureFragment : AntsFragmentV4(), View.OnClickListener {
         requestParams["pwd_confirm"] = repeat
         HttpUtils.postWithParams(context, url, requestParams, object : HttpCallback() {
             override fun onError(call: Call?, e: Exception?, code: Int) {
-                T.a(context, "請求失敗")
+                T.showShort(context, "請求失敗")
                 loadingDialog.dismiss()
             }
 
             override fun onResponse(response: String, code: Int) {
                 loadingDialog.dismiss()
-                val result = GsonUtils.a().a(response, ResultBean::class.java)
+                val result = GsonUtils.buildGson().fromJson(response, ResultBean::class.java)
                 // Only status 200 finishes the activity. Any other status leaves the screen open
                 // and shows result.info.
                 if (result.status == 200) {
-                    T.a(context, "修改成功")
+                    T.showShort(context, "修改成功")
                     activity?.finish()
                 } else {
-                    T.a(context, result.info)
+                    T.showShort(context, result.info)
                 }
             }
         })

@@ -44,14 +44,14 @@ class GuildeFragment : AntsFragment() {
      * main tab screen opens. The host activity is finished afterwards.
      */
     fun skipGuide() {
-        val isRole = SPUtils.b(activity, "role", true) as Boolean
+        val isRole = SPUtils.get(activity, "role", true) as Boolean
         val deviceId = UUIDUtil.getInstance(activity).deviceId
         val intent = if (isRole && deviceId != null)
             Intent(activity, RoleActivity::class.java)
         else
             Intent(activity, MainTabNewActivity::class.java)
         startActivity(intent)
-        SPUtils.a(activity, "guilde", false)
+        SPUtils.put(activity, "guilde", false)
         activity.finish()
     }
 

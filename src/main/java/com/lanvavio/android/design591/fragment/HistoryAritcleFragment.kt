@@ -49,30 +49,30 @@ class HistoryAritcleFragment : BaseFragment() {
     }
 
     private fun initViews() {
-        initStatusView(content, object : MyStatusView.onRetryClickLister {
+        setOnRetryClickListener(content, object : MyStatusView.onRetryClickLister {
             override fun onRetryClick() {
-                showLoading()
+                showLoadingView()
                 // Retry requests `page`, which still points at the page that failed.
                 loadPage(page)
             }
         })
-        history_article_recycler.layoutManager = LinearLayoutManager(o(), LinearLayoutManager.VERTICAL, false)
-        commonAdapter = object : CommonAdapter<HistoryAritcleBean.DataBean.ListBean>(o(), R.layout.history_aritcle_item, dataList) {
+        history_article_recycler.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        commonAdapter = object : CommonAdapter<HistoryAritcleBean.DataBean.ListBean>(context, R.layout.history_aritcle_item, dataList) {
             override fun convert(holder: ViewHolder, bean: HistoryAritcleBean.DataBean.ListBean, position: Int) {
                 val history_item_image = holder.getView(R.id.history_item_image) as ImageView
-                GlideUtils.getInstance().loadImage(this@HistoryAritcleFragment.o(), bean.cover_img, history_item_image, R.mipmap.defualt_1)
+                GlideUtils.getInstance().loadImage(this@HistoryAritcleFragment.context, bean.cover_img, history_item_image, R.mipmap.defualt_1)
                 holder.setText(R.id.history_item_title, bean.title)
                 holder.setText(R.id.history_item_time, bean.publish_time)
                 holder.setText(R.id.history_item_fans, "人氣：" + bean.views)
                 (holder.itemView.setOnClickListener {
-                    logEvent("点击列表")
-                    val intent = Intent(this@HistoryAritcleFragment.o(), WebNewActivity::class.java)
+                    sendEvent("点击列表")
+                    val intent = Intent(this@HistoryAritcleFragment.context, WebNewActivity::class.java)
                     intent.putExtra("jump_url", bean.jump_url)
                     startActivity(intent)
                 })
             }
         }
-        initLoadMore(history_article_recycler, commonAdapter, BaseFragment.LoadMore {
+        setupLoadMore(history_article_recycler, commonAdapter, BaseFragment.LoadMore {
             loadPage(page)
         })
         loadPage(page)
@@ -84,15 +84,15 @@ class HistoryAritcleFragment : BaseFragment() {
         params.put("pagesize", "10")
         params.put("type", "2")
         params.put("page", pageNum.toString())
-        HttpUtils.postWithParams(o(), path, params, object : HttpCallback() {
+        HttpUtils.postWithParams(context, path, params, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
                 loadComplete = true
-                loadError(pageNum)
+                onLoadFailed(pageNum)
             }
 
             override fun onResponse(response: String, id: Int) {
                 loadComplete = true
-                val bean = GsonUtils.a().a<HistoryAritcleBean>(response, HistoryAritcleBean::class.java)
+                val bean = GsonUtils.buildGson().fromJson<HistoryAritcleBean>(response, HistoryAritcleBean::class.java)
                 if (bean.status == 200) {
                     // A first-page response replaces the list instead of appending, so reloading
                     // never duplicates rows. For example, after pages 1 and 2 have loaded, page is
@@ -110,7 +110,7 @@ class HistoryAritcleFragment : BaseFragment() {
                     } else {
                         showEmpty()
                     }
-                    loadFinish(pageNum)
+                    onPageLoaded(beanList, pageNum, 10)
                     // Event 15 is posted here only when the very first page returns no rows.
                     // clearHistory posts the same event after a successful delete.
                     if (pageNum == 1&&dataList.size==0) {
@@ -118,23 +118,23 @@ class HistoryAritcleFragment : BaseFragment() {
                     }
                 } else {
                     // A non-200 status shows the error view and does not advance page.
-                    showError()
+                    showErrorView()
                 }
-                loadMoreWrapper.f()
+                loadMoreWrapper.notifyDataSetChanged()
             }
         })
     }
 
-    override fun e(savedInstanceState: Bundle?) {
-        super.e(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         initViews()
     }
 
-    override fun E() {
-        super.E()
-        // This page start is paired with onPageEnd in c() under the same name string.
+    override fun onResume() {
+        super.onResume()
+        // This page start is paired with onPageEnd in onPause() under the same name string.
         MobclickAgent.onPageStart("HistoryAritcleFragment")
-        FirebaseAnalytics.getInstance(q()!!).setCurrentScreen(q()!!, "HistoryAritcleFragment", "我看过的文章")
+        FirebaseAnalytics.getInstance(activity!!).setCurrentScreen(activity!!, "HistoryAritcleFragment", "我看过的文章")
     }
 
     /**
@@ -149,39 +149,39 @@ class HistoryAritcleFragment : BaseFragment() {
      * success the local list is emptied without a new request.
      */
     fun clearHistory() {
-        showProgressDialog()
+        showLoadingDialog()
         val path = Config.delBrowseHistoryPath
         val params = HashMap<String, String>()
         params.put("type", "all")
         params.put("object_type", "2")
-        HttpUtils.postWithParams(o(), path, params, object : HttpCallback() {
+        HttpUtils.postWithParams(context, path, params, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
-                dismissProgressDialog()
-                T.showShort(o(), "清除失敗")
+                hideLoadingDialog()
+                T.showShort(context, "清除失敗")
             }
 
             override fun onResponse(response: String, id: Int) {
-                dismissProgressDialog()
-                val bean = GsonUtils.a().a<ResultBean>(response, ResultBean::class.java)
+                hideLoadingDialog()
+                val bean = GsonUtils.buildGson().fromJson<ResultBean>(response, ResultBean::class.java)
                 if (bean.status == 200) {
-                    T.showShort(o(), "清除成功")
+                    T.showShort(context, "清除成功")
                     dataList.clear()
-                    loadMoreWrapper.f()
+                    loadMoreWrapper.notifyDataSetChanged()
                     showEmpty()
                     RxBus.getInstance().post(15,"")
                 } else {
-                    T.showShort(o(), bean.info)
+                    T.showShort(context, bean.info)
                 }
             }
         })
     }
 
-    override fun c() {
-        super.c()
+    override fun onPause() {
+        super.onPause()
         MobclickAgent.onPageEnd("HistoryAritcleFragment")
     }
 
-    override fun k() {
-        super.k()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 }

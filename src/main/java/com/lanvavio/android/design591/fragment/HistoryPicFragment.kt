@@ -71,23 +71,23 @@ class HistoryPicFragment : BaseFragment() {
 
     private fun initViews() {
         screenWidth = ScreenUtils.getScreenWidth()
-        initStatusView(content, object : MyStatusView.onRetryClickLister {
+        setOnRetryClickListener(content, object : MyStatusView.onRetryClickLister {
             override fun onRetryClick() {
-                showLoading()
+                showLoadingView()
                 loadPage(page)
             }
         })
-        history_pic_recycler.layoutManager = GridLayoutManager(o(), 2)
-        commonAdapter = object : CommonAdapter<ImageDetailBean>(o(), R.layout.history_pic_item, dataList) {
+        history_pic_recycler.layoutManager = GridLayoutManager(context, 2)
+        commonAdapter = object : CommonAdapter<ImageDetailBean>(context, R.layout.history_pic_item, dataList) {
             override fun convert(holder: ViewHolder, listBean: ImageDetailBean, position: Int) {
                 val history_pic_item_image = holder.getView(R.id.history_pic_item_image) as ImageView
-                GlideApp.with(this@HistoryPicFragment.o()!!).asBitmap().load(listBean.thumb_img_url).placeholder(R.mipmap.defualt_2).into(history_pic_item_image)
+                GlideApp.with(this@HistoryPicFragment.context!!).asBitmap().load(listBean.thumb_img_url).placeholder(R.mipmap.defualt_2).into(history_pic_item_image)
                 holder.itemView.setOnClickListener(View.OnClickListener {
-                    logEvent("点击图片")
+                    sendEvent("点击图片")
                     // position is the adapter position captured at bind time. page is read at tap
                     // time, so it is the next page to fetch.
                     saveHomeData(position, page, dataList)
-                    val intent = Intent(this@HistoryPicFragment.o(), DetailPicActivity::class.java)
+                    val intent = Intent(this@HistoryPicFragment.context, DetailPicActivity::class.java)
                     val bundle = Bundle()
                     bundle.putString("type", type)
                     intent.putExtras(bundle)
@@ -96,7 +96,7 @@ class HistoryPicFragment : BaseFragment() {
             }
         }
         // loading more starts again from the first page
-        initLoadMore(history_pic_recycler, commonAdapter, BaseFragment.LoadMore {
+        setupLoadMore(history_pic_recycler, commonAdapter, BaseFragment.LoadMore {
             // Because page is reset to 1, each load-more requests the first 100 items again, and
             // dataList is replaced rather than appended to.
             page = 1
@@ -111,15 +111,15 @@ class HistoryPicFragment : BaseFragment() {
         params.put("pagesize", "100")
         params.put("type", "3")
         params.put("page", pageNum.toString())
-        HttpUtils.postWithParams(o(), path, params, object : HttpCallback() {
+        HttpUtils.postWithParams(context, path, params, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
                 loadComplete = true
-                loadError(pageNum)
+                onLoadFailed(pageNum)
             }
 
             override fun onResponse(response: String, id: Int) {
                 loadComplete = true
-                val bean = GsonUtils.a().a<SearchImaBean>(response, SearchImaBean::class.java)
+                val bean = GsonUtils.buildGson().fromJson<SearchImaBean>(response, SearchImaBean::class.java)
                 if (bean.status == 200) {
                     if (pageNum == 1) {
                         page = 2
@@ -137,27 +137,27 @@ class HistoryPicFragment : BaseFragment() {
                         RxBus.getInstance().post(15,"")
                         showEmpty()
                     }
-                    loadFinish(pageNum)
+                    onPageLoaded(beanList, pageNum, 100)
                 } else {
-                    // A non-200 status goes through the same loadError path as a network failure,
+                    // A non-200 status goes through the same onLoadFailed path as a network failure,
                     // and page is not advanced.
-                    loadError(pageNum)
+                    onLoadFailed(pageNum)
                 }
-                loadMoreWrapper.f()
+                loadMoreWrapper.notifyDataSetChanged()
             }
         })
     }
 
-    override fun e(savedInstanceState: Bundle?) {
-        super.e(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         initViews()
     }
 
-    override fun E() {
-        super.E()
-        // This page start is paired with onPageEnd in c() under the same name string.
+    override fun onResume() {
+        super.onResume()
+        // This page start is paired with onPageEnd in onPause() under the same name string.
         MobclickAgent.onPageStart("HistoryPicFragment")
-        FirebaseAnalytics.getInstance(q()!!).setCurrentScreen(q()!!, "HistoryPicFragment", "我看过的图片")
+        FirebaseAnalytics.getInstance(activity!!).setCurrentScreen(activity!!, "HistoryPicFragment", "我看过的图片")
     }
 
     /**
@@ -177,33 +177,33 @@ class HistoryPicFragment : BaseFragment() {
         val params = HashMap<String, String>()
         params.put("type", "all")
         params.put("object_type", "3")
-        HttpUtils.postWithParams(o(), path, params, object : HttpCallback() {
+        HttpUtils.postWithParams(context, path, params, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
-                T.showShort(o(), "清除失敗")
+                T.showShort(context, "清除失敗")
             }
 
             override fun onResponse(response: String, id: Int) {
-                val bean = GsonUtils.a().a<ResultBean>(response, ResultBean::class.java)
+                val bean = GsonUtils.buildGson().fromJson<ResultBean>(response, ResultBean::class.java)
                 if (bean.status == 200) {
 
-                    T.showShort(o(), "清除成功")
+                    T.showShort(context, "清除成功")
                     dataList.clear()
-                    loadMoreWrapper.f()
+                    loadMoreWrapper.notifyDataSetChanged()
                     showEmpty()
                     RxBus.getInstance().post(15,"")
                 } else {
-                    T.showShort(o(), bean.info)
+                    T.showShort(context, bean.info)
                 }
             }
         })
     }
 
-    override fun c() {
-        super.c()
+    override fun onPause() {
+        super.onPause()
         MobclickAgent.onPageEnd("HistoryPicFragment")
     }
 
-    override fun k() {
-        super.k()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 }

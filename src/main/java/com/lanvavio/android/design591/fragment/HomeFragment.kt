@@ -145,8 +145,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         // Event 23 brings back the list saved for the "home" type, rebuilt as image items. It
         // resumes paging from the saved page and jumps to the saved position. Events of other
         // types are ignored.
-        RxBus.a(this).a(23).a(Action1<Events<*>> {
-            val items = it.c as HomeData
+        RxBus.with(this).setEvent(23).onNext(Action1<Events<*>> {
+            val items = it.content as HomeData
             if (items.type == homeType) {
                 homeList.clear()
                 items.searchData.forEach {
@@ -157,15 +157,15 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 }
 
                 requestPage = items.page
-                baseAdapter.f()
-                home_recycler.b(items.cur)
+                loadMoreWrapper.notifyDataSetChanged()
+                home_recycler.scrollToPosition(items.cur)
             }
-        }).a()
+        }).create()
 
         // Event 29 follows a change of filters. Paging restarts from page 1 of the is_browse=0
         // pass, and the chip row is rebuilt from every selected child category. The filter button
         // keeps its selected styling while any category is selected.
-        RxBus.a(this).a(29).a(Action1<Events<*>> {
+        RxBus.with(this).setEvent(29).onNext(Action1<Events<*>> {
             browseFlag = "0"
             currentPage = 1
             requestPage = 1
@@ -175,7 +175,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             //更新筛选布局
             var isSelect = false
             loop@
-            for (filter in HomeMenuUtils.getFilterList()) {
+            for (filter in HomeMenuUtils.filterList) {
                 if (filter.child_cate.any { it ->
                             it.select
                         }) {
@@ -185,14 +185,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             }
             // 更新筛选列表数据
             screenList.clear()
-            HomeMenuUtils.getFilterList().forEach({
+            HomeMenuUtils.filterList.forEach({
                 it.child_cate.forEach({
                     if (it.select) {
                         screenList.add(it)
                     }
                 })
             })
-            screenAdapter.f()
+            screenAdapter.notifyDataSetChanged()
             if (isSelect) {
                 screen_recycler.visibility = View.VISIBLE
                 menu_screen_text.setTextColor(Color.parseColor("#000000"))
@@ -203,11 +203,12 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 menu_screen_image.setImageResource(R.drawable.svg_screening)
             }
             loadByMode()
-        }).a()
+        }).create()
 
-        RxBus.a(this).a(33).a(Action1<Events<*>> {
-            reload()
-        }).a()
+        RxBus.with(this).setEvent(33).onNext(Action1<Events<*>> {
+            showAdDialog()
+        }).create()
+
     }
 
     private fun initMenuRecycler() {
@@ -215,8 +216,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         //风格
         styleAdapter = object : CommonAdapter<MenuNewBean.DataBean.StyleBean>(activity, R.layout.home_menu_item, styleList) {
             override fun convert(holder: ViewHolder, item: MenuNewBean.DataBean.StyleBean, position: Int) {
-                holder.a(R.id.menu_item_text, item.name)
-                holder.e(R.id.menu_item_text, Color.parseColor(if (item.select) "#000000" else "#999999"))
+                holder.setText(R.id.menu_item_text, item.name)
+                holder.setTextColor(R.id.menu_item_text, Color.parseColor(if (item.select) "#000000" else "#999999"))
                 holder.itemView.setOnClickListener({
                     val menuText = menu_style_text.text.toString()
                     // Picking the entry already shown in the menu label only closes the menu, with
@@ -246,8 +247,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         //空间
         spaceAdapter = object : CommonAdapter<MenuNewBean.DataBean.SpaceBean>(activity, R.layout.home_menu_item, spaceList) {
             override fun convert(holder: ViewHolder, item: MenuNewBean.DataBean.SpaceBean, position: Int) {
-                holder.a(R.id.menu_item_text, item.name)
-                holder.e(R.id.menu_item_text, Color.parseColor(if (item.select) "#000000" else "#999999"))
+                holder.setText(R.id.menu_item_text, item.name)
+                holder.setTextColor(R.id.menu_item_text, Color.parseColor(if (item.select) "#000000" else "#999999"))
                 holder.itemView.setOnClickListener({
                     val menuText = menu_space_text.text.toString()
                     if (item.name != menuText) {
@@ -277,8 +278,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         //排序
         sortAdapter = object : CommonAdapter<MenuNewBean.DataBean.SortsBean>(activity, R.layout.home_menu_item, sortList) {
             override fun convert(holder: ViewHolder, item: MenuNewBean.DataBean.SortsBean, position: Int) {
-                holder.a(R.id.menu_item_text, item.name)
-                holder.e(R.id.menu_item_text, Color.parseColor(if (item.select) "#000000" else "#999999"))
+                holder.setText(R.id.menu_item_text, item.name)
+                holder.setTextColor(R.id.menu_item_text, Color.parseColor(if (item.select) "#000000" else "#999999"))
                 holder.itemView.setOnClickListener({
                     val menuText = menu_sort_text.text.toString()
                     if (item.name != menuText) {
@@ -306,9 +307,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun initListViews() {
-        setupStatus(id_swiperefreshlayout, object : MyStatusView.onRetryClickLister {
-            override fun onRetry() {
-                showLoading()
+        setOnRetryClickListener(id_swiperefreshlayout, object : MyStatusView.onRetryClickLister {
+            override fun onRetryClick() {
+
+                showLoadingView()
                 browseFlag = "0"
                 loadByMode()
             }
@@ -317,13 +319,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         screen_recycler.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         screenAdapter = object : CommonAdapter<MenuNewBean.DataBean.FilterBean.ChildCateBean>(activity, R.layout.menu_item, screenList) {
             override fun convert(holder: ViewHolder, item: MenuNewBean.DataBean.FilterBean.ChildCateBean, position: Int) {
-                holder.a(R.id.menu_item_text, item.cate_cn)
+                holder.setText(R.id.menu_item_text, item.cate_cn)
 
                 // Clears every child category whose cate_cn matches, in all filters, so two
                 // filters sharing a label are both cleared. The chip row hides once nothing is
                 // selected, and the list reloads.
                 holder.itemView.setOnClickListener({
-                    HomeMenuUtils.getFilterList().forEach { filter ->
+                    HomeMenuUtils.filterList.forEach { filter ->
                         filter.child_cate.forEach { cate ->
                             if (cate.cate_cn == item.cate_cn) {
                                 cate.select = false
@@ -331,12 +333,12 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                             }
                         }
                     }
-                    f()
+                    notifyDataSetChanged()
 
                     //更新筛选布局
                     var isSelect = false
                     loop@
-                    for (filter in HomeMenuUtils.getFilterList()) {
+                    for (filter in HomeMenuUtils.filterList) {
                         if (filter.child_cate.any { it ->
                                     it.select
                                 }) {
@@ -364,7 +366,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         home_recycler.layoutManager = GridLayoutManager(activity, 2)
         adapter = object : CommonAdapter<HomeBean>(activity, R.layout.home_recycler_item, homeList) {
             override fun convert(holder: ViewHolder, item: HomeBean, position: Int) {
-                val image = holder.c<ImageView>(R.id.home_recycler_item_image)
+                val image = holder.getView<ImageView>(R.id.home_recycler_item_image)
                 lateinit var imageUrl: String
                 val isNew: Int
                 val isArticle: Int
@@ -398,14 +400,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 // String templates turn a null field into the text "null", so that text is treated
                 // like an empty URL and no image is requested.
                 if (!TextUtils.isEmpty(imageUrl) && imageUrl != "null") {
-                    GlideApp.a(selfFragment).a().a(imageUrl).a(R.mipmap.defualt_2).a(image)
+                    GlideApp.with(selfFragment).asBitmap().load(imageUrl).placeholder(R.mipmap.defualt_2).into(image)
                 }
-                holder.b(R.id.home_recycler_item_new, isNew == 1)
-                holder.b(R.id.home_recycler_item_articles, isArticle == 1)
-                holder.a(R.id.home_recycler_item_look, look)
+                holder.setVisible(R.id.home_recycler_item_new, isNew == 1)
+                holder.setVisible(R.id.home_recycler_item_articles, isArticle == 1)
+                holder.setText(R.id.home_recycler_item_look, look)
                 // The id label shows only when the ImageDisplayID setting is true.
-                val isDisplayId: Boolean = SPUtils.b(activity, "ImageDisplayID", false) as Boolean
-                val viewID = holder.c<TextView>(R.id.view_id)
+                val isDisplayId: Boolean = SPUtils.get(activity, "ImageDisplayID", false) as Boolean
+                val viewID = holder.getView<TextView>(R.id.view_id)
                 if (isDisplayId) {
                     viewID.visibility = View.VISIBLE
                     viewID.text = viewId
@@ -440,7 +442,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
             }
         }
-        setupLoadMore(home_recycler, adapter, object : LoadMore() {
+        setupLoadMore(home_recycler, adapter, object : LoadMore {
             override fun onLoadMore() {
                 // Load-more passes reset true so an unchanged total does not show the no-new-data
                 // toast.
@@ -454,7 +456,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             }
         })
 
-        home_recycler.a(object : RecyclerView.OnScrollListener() {
+        home_recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(view: RecyclerView, state: Int) {
                 if (state == RecyclerView.SCROLL_STATE_IDLE) {//停止滚动
                     if (home_page != null && home_page.visibility == View.VISIBLE) {
@@ -464,10 +466,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     val manager = home_recycler.layoutManager
                     var firstVisibleItem: Int = when (manager) {
                         is GridLayoutManager -> {
-                            manager.p()
+                            manager.findFirstVisibleItemPosition()
                         }
                         is LinearLayoutManager -> {
-                            manager.p()
+                            manager.findFirstVisibleItemPosition()
                         }
                         else -> 0
                     }
@@ -542,8 +544,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             }
             R.id.home_menu_screening -> {
                 //首页筛选
-                HomeMenuUtils.saveFilterCache(HomeMenuUtils.getFilterList(), HomeMenuUtils.getFilterCache())
-                RxBus.a().a(30, listMode)
+                HomeMenuUtils.copyFilterValues(HomeMenuUtils.filterList, HomeMenuUtils.filterCache)
+                RxBus.getInstance().post(30, listMode)
             }
         }
     }
@@ -563,7 +565,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun onResponse(response: String, id: Int) {
-                val menuBean = GsonUtils.a().a(response, MenuNewBean::class.java)
+                val menuBean = GsonUtils.buildGson().fromJson(response, MenuNewBean::class.java)
                 // Each menu list is replaced only when the response has entries, so an empty or
                 // missing section keeps the current list. Request errors leave the menus
                 // unchanged.
@@ -571,20 +573,20 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     if (menuBean.data.style != null && menuBean.data.style.size > 0) {
                         styleList.clear()
                         styleList.addAll(menuBean.data.style)
-                        styleAdapter.f()
+                        styleAdapter.notifyDataSetChanged()
                     }
                     if (menuBean.data.space != null && menuBean.data.space.size > 0) {
                         spaceList.clear()
                         spaceList.addAll(menuBean.data.space)
-                        spaceAdapter.f()
+                        spaceAdapter.notifyDataSetChanged()
                     }
                     if (menuBean.data.sorts != null && menuBean.data.sorts.size > 0) {
                         sortList.clear()
                         sortList.addAll(menuBean.data.sorts)
-                        sortAdapter.f()
+                        sortAdapter.notifyDataSetChanged()
                     }
                     if (menuBean.data.filter != null && menuBean.data.filter.size > 0) {
-                        HomeMenuUtils.setFilterList(menuBean.data.filter)
+                        HomeMenuUtils.replaceFilters(menuBean.data.filter)
                     }
                 }
             }
@@ -604,7 +606,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 // later page keeps the loaded list visible.
                 if (page == 1 && browseFlag == "0") {
                     currentPage = 1
-                    showError()
+                    showErrorView()
                 } else {
                     showContent()
                 }
@@ -613,7 +615,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
             override fun onResponse(response: String, id: Int) {
                 id_swiperefreshlayout?.isRefreshing = false
-                val houseBean = GsonUtils.a().a(response, HouseBean::class.java)
+                val houseBean = GsonUtils.buildGson().fromJson(response, HouseBean::class.java)
                 if (houseBean.status == 200) {
                     // Only the first page of the is_browse=0 pass starts a fresh list: it clears
                     // homeList and sets requestPage to 2 for the next load-more. Every other
@@ -623,6 +625,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         requestPage = 2
                         currentPage = 1
                         homeList.clear()
+                        setLoadMore(true)
                     } else {
                         currentPage++
                         requestPage++
@@ -633,7 +636,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     // no-new-data toast and keeps the old total. Load-more passes reset true and
                     // never gets the toast.
                     if (totalCount != -1 && totalCount >= houseBean.data.total && !reset) {
-                        T.a(activity, "沒有新數據")
+                        T.showShort(activity, "沒有新數據")
                     } else {
                         totalCount = houseBean.data.total
                     }
@@ -646,15 +649,15 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                             bean.type = 1
                             homeList.add(bean)
                         }
-                        notifyListChanged()
+                        loadMoreWrapper.notifyDataSetChanged()
 
                         // A page shorter than the pagesize of 10 ends the is_browse=0 pass.
                         // requestPage goes back to 1 and browseFlag becomes "1", so the next
                         // load-more asks for page 1 of the is_browse=1 results and appends them
-                        // below. In the is_browse=1 pass a short page calls loadNextPage instead.
+                        // below. In the is_browse=1 pass a short page ends load-more instead.
                         if (beanList.size < 10) {
                             if (browseFlag != "0") {
-                                loadNextPage(page)
+                                setLoadMore(false)
                             } else {
                                 requestPage = 1
                                 browseFlag = "1"
@@ -666,24 +669,24 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     } else {
                         // An empty page in the is_browse=0 pass switches to the is_browse=1 pass
                         // the same way a short page does. In the is_browse=1 pass, an empty page
-                        // after an earlier page moves on with loadNextPage; otherwise the empty
+                        // after an earlier page ends load-more; otherwise the empty
                         // view is shown.
                         if (browseFlag == "0") {
                             requestPage = 1
                             browseFlag = "1"
                             showContent()
-                            notifyListChanged()
+                            loadMoreWrapper.notifyDataSetChanged()
 
                         } else if (requestPage > 1) {
-                            notifyListChanged()
-                            loadNextPage(currentPage)
+                            loadMoreWrapper.notifyDataSetChanged()
+                            setLoadMore(false)
                         } else {
                             showEmpty()
                         }
                     }
-                    baseAdapter.f()
+                    loadMoreWrapper.notifyDataSetChanged()
                 } else {
-                    showError()
+                    showErrorView()
                 }
             }
         })
@@ -700,7 +703,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 id_swiperefreshlayout?.isRefreshing = false
                 if (page == 1 && browseFlag == "0") {
                     currentPage = 1
-                    showError()
+                    showErrorView()
                 } else {
                     showContent()
                 }
@@ -709,13 +712,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
             override fun onResponse(response: String, id: Int) {
                 id_swiperefreshlayout?.isRefreshing = false
-                val houseBean = GsonUtils.a().a(response, SearchImaBean::class.java)
+                val houseBean = GsonUtils.buildGson().fromJson(response, SearchImaBean::class.java)
                 if (houseBean != null && houseBean.status == 200) {
                     if (page == 1 && browseFlag == "0") {
                         pageTotal = houseBean.data.page_total
                         requestPage = 2
                         currentPage = 1
                         homeList.clear()
+                        setLoadMore(true)
                         // A fresh first page drops the list saved under the "home" key, so the
                         // detail page is not handed results from the previous query.
                         HomeDataUtils.getInstance().hashMap.remove(homeType)
@@ -725,7 +729,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     }
 
                     if (totalCount != -1 && totalCount >= houseBean.data.total && !reset) {
-                        T.a(activity, "沒有新數據")
+                        T.showShort(activity, "沒有新數據")
                     } else {
                         totalCount = houseBean.data.total
                     }
@@ -738,11 +742,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                             bean.type = 2
                             homeList.add(bean)
                         }
-                        notifyListChanged()
+                        loadMoreWrapper.notifyDataSetChanged()
 
                         if (beanList.size < 10) {
                             if (browseFlag != "0") {
-                                loadNextPage(page)
+                                setLoadMore(false)
                             } else {
                                 requestPage = 1
                                 browseFlag = "1"
@@ -756,17 +760,17 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                             requestPage = 1
                             browseFlag = "1"
                             showContent()
-                            notifyListChanged()
+                            loadMoreWrapper.notifyDataSetChanged()
                         } else if (requestPage > 1 && homeList.size > 0) {
-                            notifyListChanged()
-                            loadNextPage(currentPage)
+                            loadMoreWrapper.notifyDataSetChanged()
+                            setLoadMore(false)
                         } else {
                             showEmpty()
                         }
                     }
-                    baseAdapter.f()
+                    loadMoreWrapper.notifyDataSetChanged()
                 } else {
-                    showError()
+                    showErrorView()
                 }
             }
         })
@@ -791,7 +795,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     it.select = menuText == it.name
                 }
                 menu_recycler.adapter = styleAdapter
-                styleAdapter.f()
+                styleAdapter.notifyDataSetChanged()
             }
             2 -> {
                 val menuText = menu_space_text.text.toString()
@@ -799,7 +803,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     it.select = menuText == it.name
                 }
                 menu_recycler.adapter = spaceAdapter
-                spaceAdapter.f()
+                spaceAdapter.notifyDataSetChanged()
             }
             3 -> {
                 val menuText = menu_sort_text.text.toString()
@@ -807,7 +811,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     it.select = menuText == it.name
                 }
                 menu_recycler.adapter = sortAdapter
-                sortAdapter.f()
+                sortAdapter.notifyDataSetChanged()
             }
             else -> {
             }
@@ -855,7 +859,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         // filter, only the first selected child category is used.
         if (listMode == 1) {
             // 只取 坪數 / 預算 / 屋況 三个筛选
-            HomeMenuUtils.getFilterList()
+            HomeMenuUtils.filterList
                     .filter { it.cate_cn == "坪數" || it.cate_cn == "預算" || it.cate_cn == "屋況" }
                     .forEach {
                         val index = it.child_cate.indexOfFirst { cate -> cate.select }
@@ -866,7 +870,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     }
         } else {
             // 其它模式：全部筛选
-            HomeMenuUtils.getFilterList().forEach {
+            HomeMenuUtils.filterList.forEach {
                 // Every filter with key_name "keyword" adds to one comma list; for example,
                 // selected values "a" and "b" give keyword=a,b. Any other key is set once per
                 // filter, and a later filter with the same key overwrites it.

@@ -63,7 +63,7 @@ class MessageFragment : BaseFragment() {
                 activity!!.finish()
             }
             200 -> {
-                RxBus.a().a(7, 0)
+                RxBus.getInstance().post(7, 0)
                 activity!!.finish()
             }
             201, 202 -> {
@@ -71,7 +71,7 @@ class MessageFragment : BaseFragment() {
                 bundle.putString("work_id", bean.work_id.toString())
             }
             300 -> {
-                RxBus.a().a(7, 2)
+                RxBus.getInstance().post(7, 2)
                 activity!!.finish()
             }
             301 -> {
@@ -80,11 +80,11 @@ class MessageFragment : BaseFragment() {
                 bundle.putString("companyId", bean.work_id.toString())
             }
             400 -> {
-                RxBus.a().a(7, 1)
+                RxBus.getInstance().post(7, 1)
                 activity!!.finish()
             }
             401 -> {
-                RxBus.a().a(7, 1)
+                RxBus.getInstance().post(7, 1)
                 activity!!.finish()
             }
             402 -> {
@@ -121,11 +121,12 @@ class MessageFragment : BaseFragment() {
 
     private fun setupViews() {
         StatisticalUtls.logEvent(context, "S_进入推送列表", "进入")
-        setRetryListener(view?.findViewById<LinearLayout>(R.id.content), object : MyStatusView.onRetryClickLister {
-            override fun a() {
+        setOnRetryClickListener(view?.findViewById<LinearLayout>(R.id.content), object : MyStatusView.onRetryClickLister {
+            override fun onRetryClick() {
+
                 // The status view is reset before the reload so the retry state is replaced while
                 // the request runs.
-                resetStatus()
+                showLoadingView()
                 loadMessages()
             }
 
@@ -136,28 +137,28 @@ class MessageFragment : BaseFragment() {
         view?.findViewById<RecyclerView>(R.id.message_recyclerview)?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         // A row's label colour is set only for types 202, 700, 800 and 900.
         commAdapter = object : CommonAdapter<MessageBean.DataBeanX.ListBean>(context, R.layout.message_item, messages) {
-            override fun a(holder: ViewHolder?, bean: MessageBean.DataBeanX.ListBean?, position: Int) {
-                val imageView = holder?.c<ImageView>(R.id.message_item_image)
-                GlideUtils.a().a(this@MessageFragment.context, bean?.cover_img, imageView, R.mipmap.defualt_1)
-                holder?.a(R.id.message_item_title, bean?.title)
-                holder?.a(R.id.message_item_time, bean?.push_time)
-                holder?.a(R.id.message_item_lable, bean?.type_cn.toString())
+            override fun convert(holder: ViewHolder?, bean: MessageBean.DataBeanX.ListBean?, position: Int) {
+                val imageView = holder?.getView<ImageView>(R.id.message_item_image)
+                GlideUtils.getInstance().loadImage(this@MessageFragment.context, bean?.cover_img, imageView, R.mipmap.defualt_1)
+                holder?.setText(R.id.message_item_title, bean?.title)
+                holder?.setText(R.id.message_item_time, bean?.push_time)
+                holder?.setText(R.id.message_item_lable, bean?.type_cn.toString())
                 when (bean?.type) {
                     202 -> {
-                        holder?.c(R.id.message_item_lable, Color.parseColor("#EB6877"))
+                        holder?.setBackgroundColor(R.id.message_item_lable, Color.parseColor("#EB6877"))
                     }
                     700 -> {
-                        holder?.c(R.id.message_item_lable, Color.parseColor("#448ACA"))
+                        holder?.setBackgroundColor(R.id.message_item_lable, Color.parseColor("#448ACA"))
                     }
                     800 -> {
-                        holder?.c(R.id.message_item_lable, Color.parseColor("#55A32A"))
+                        holder?.setBackgroundColor(R.id.message_item_lable, Color.parseColor("#55A32A"))
                     }
                     900 -> {
-                        holder?.c(R.id.message_item_lable, Color.parseColor("#dc3c00"))
+                        holder?.setBackgroundColor(R.id.message_item_lable, Color.parseColor("#dc3c00"))
                     }
                 }
                 holder?.itemView?.setOnClickListener {
-                    trackEvent("点击列表")
+                    sendEvent("点击列表")
                     val intent = buildIntent(bean)
                     if (intent != null) {
                         startActivity(intent)
@@ -165,7 +166,7 @@ class MessageFragment : BaseFragment() {
                 }
             }
         }
-        setRecyclerAdapter(view?.findViewById<RecyclerView>(R.id.message_recyclerview), commAdapter)
+        setupLoadMore(view?.findViewById<RecyclerView>(R.id.message_recyclerview), commAdapter, null)
 
         view?.findViewById<SwipeRefreshLayout>(R.id.id_swiperefreshlayout)?.setOnRefreshListener({
             loadMessages()
@@ -173,9 +174,9 @@ class MessageFragment : BaseFragment() {
     }
 
     private fun option() {
-        RxBus.a(this@MessageFragment as FragmentLifecycleProvider)
-                .a<Events<*>>(25)
-                .a { trackEvent("清除推送记录")
+        RxBus.with(this@MessageFragment as FragmentLifecycleProvider)
+                .setEvent(25)
+                .onNext { sendEvent("清除推送记录")
                     val builder = AlertDialog.Builder(context)
                     builder.setMessage("確認清除所有記錄?")
                     // The negative button carries the confirming label and is the only one that
@@ -185,7 +186,8 @@ class MessageFragment : BaseFragment() {
                     })
                     builder.setPositiveButton("否", { _, _ -> })
                     builder.show()
-                }.a()
+                }.create()
+
     }
 
     private fun loadMessages() {
@@ -200,7 +202,7 @@ class MessageFragment : BaseFragment() {
                 // The refresh spinner is stopped on both error and response so a failed pull does
                 // not leave it spinning.
                 view?.findViewById<SwipeRefreshLayout>(R.id.id_swiperefreshlayout)?.isRefreshing = false
-                showError()
+                showErrorView()
             }
 
             override fun onResponse(response: String?, id: Int) {
@@ -208,17 +210,17 @@ class MessageFragment : BaseFragment() {
                 // The list starts hidden and is shown on any response, including a non-200 status,
                 // which leaves the previous entries untouched and shows no error.
                 view?.findViewById<RecyclerView>(R.id.message_recyclerview)?.visibility = View.VISIBLE
-                val bean = GsonUtils.a().a(response, MessageBean::class.java)
+                val bean = GsonUtils.buildGson().fromJson(response, MessageBean::class.java)
                 if (bean.status == 200) {
                     // Clearing before adding makes a refresh replace the list instead of appending
                     // duplicates.
                     messages.clear()
                     val list = bean.data.list
                     if (list != null && list.size > 0) {
-                        hideEmpty()
+                        showContent()
                         messages.addAll(list)
                     } else showEmpty()
-                    dataHelper.notifyDataChanged()
+                    loadMoreWrapper.notifyDataSetChanged()
                     // Reset to 1 because only the first page is ever loaded.
                     currentPage = 1
                 }
@@ -227,27 +229,27 @@ class MessageFragment : BaseFragment() {
     }
 
     private fun clearMessages() {
-        showLoading()
+        showLoadingDialog()
         val url = Config.delPushHistoryPath
         val map = hashMapOf<String, String>()
         map["type"] = "all"
         HttpUtils.postWithParams(context, url, map, object : HttpCallback() {
             override fun onError(call: Call?, e: Exception?, id: Int) {
-                hideLoading()
-                T.a(context, "清除失敗")
+                hideLoadingDialog()
+                T.showShort(context, "清除失敗")
             }
 
             override fun onResponse(response: String?, id: Int) {
-                hideLoading()
-                val bean = GsonUtils.a().a(response, ResultBean::class.java)
+                hideLoadingDialog()
+                val bean = GsonUtils.buildGson().fromJson(response, ResultBean::class.java)
                 // Local entries are dropped only when the server reports 200; otherwise its
                 // message is shown and the list is kept.
                 if (bean.status == 200) {
-                    T.a(context, "清除成功")
+                    T.showShort(context, "清除成功")
                     messages.clear()
-                    dataHelper.notifyDataChanged()
+                    loadMoreWrapper.notifyDataSetChanged()
                     showEmpty()
-                } else T.a(context, bean.info)
+                } else T.showShort(context, bean.info)
             }
         })
     }

@@ -85,8 +85,8 @@ class SearchArticleFragment : BaseFragment(), View.OnClickListener {
                 holder.setText(R.id.search_article_like, listBean.views)
 
                 holder.getView<ImageView>(R.id.search_article_image).also{
-                    GlideApp.with(this@SearchArticleFragment.context!!).a().load(listBean.cover_img)
-                            .a(R.mipmap.defualt_2).into(it)
+                    GlideApp.with(this@SearchArticleFragment.context!!).asBitmap().load(listBean.cover_img)
+                            .placeholder(R.mipmap.defualt_2).into(it)
 
                 }
 
@@ -115,8 +115,8 @@ class SearchArticleFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun registerBusEvents() {
-        RxBus.observe(this)
-                .ofCode(19)
+        RxBus.with(this)
+                .setEvent(19)
                 .onNext(Action1<Events<*>> { events ->
                     keyword = events.content as String
                     // A new keyword restarts paging and allows the total toast to show again.
@@ -124,32 +124,32 @@ class SearchArticleFragment : BaseFragment(), View.OnClickListener {
                     hasShownTotal = false
                     requestArticles(page, false)
                 })
-                .subscribe()
+                .create()
 
-        RxBus.observe(this)
-                .ofCode(20)
+        RxBus.with(this)
+                .setEvent(20)
                 .onNext(Action1<Events<*>> {
                     showTotalToast()
                 })
-                .subscribe()
+                .create()
     }
 
     private fun showTotalToast(){
         // The toast shows once per keyword; the keyword-19 handler resets the flag. The list can
         // only be non-empty after a response has set searchResult, so the total is readable here.
-        if(!hasShownTotal && SearchActivity.Companion.genType() == 1 && articles.size > 0) {
+        if(!hasShownTotal && SearchActivity.tabPosition == 1 && articles.size > 0) {
             hasShownTotal = true
-            T.showToast(context, "找到" + searchResult.data.total + "篇文章")
+            T.showShort(context, "找到" + searchResult.data.total + "篇文章")
         }
     }
 
     private fun requestArticles(page: Int, more: Boolean) {
-        showLoading()
+        showLoadingDialog()
         // Only one search runs at a time. The flag is cleared just below and set again in
         // onResponse, or in onError unless the call was cancelled.
         if (!canRequest) return
 
-        val httpUrl = Config.SEARCH_URL
+        val httpUrl = Config.searchPath
         val httpParams = HashMap<String, String>()
         httpParams["type"] = "article"
         httpParams["keyword"] = keyword
@@ -158,9 +158,9 @@ class SearchArticleFragment : BaseFragment(), View.OnClickListener {
 
         canRequest = false
 
-        HttpUtils.request(mContext, httpUrl, httpParams, object : HttpCallback {
+        HttpUtils.postWithParams(activity, httpUrl, httpParams, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, i: Int) {
-                hideLoading()
+                hideLoadingDialog()
                 if (call.isCanceled) {
                     return
                 }
@@ -177,7 +177,7 @@ class SearchArticleFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun onResponse(response: String, i: Int) {
-                hideLoading()
+                hideLoadingDialog()
                 canRequest = true
                 (findCachedView(R.id.search_recycler) as RecyclerView).visibility = View.VISIBLE
                 // This is replaced on every reply, so the toast total comes from the latest page.
@@ -192,7 +192,7 @@ class SearchArticleFragment : BaseFragment(), View.OnClickListener {
                         // The first page has just loaded, so the next load-more asks for page 2.
                         // Each later success moves the field up by one.
                         this@SearchArticleFragment.page = 2
-                        enableLoadMore()
+                        setLoadMore(true)
                         if(searchResult.data.img_total > 0){
                             (findCachedView(R.id.empty_bottom) as LinearLayout).visibility = View.VISIBLE
                             (findCachedView(R.id.empty_other) as TextView).text = "圖片"
@@ -210,11 +210,11 @@ class SearchArticleFragment : BaseFragment(), View.OnClickListener {
                         // The request asks for 10 per page ("pagesize"), so a full page means more
                         // may follow. A shorter page ends paging.
                         if (searchResult.data.list.size >= 10) {
-                            enableLoadMore()
+                            setLoadMore(true)
                         } else {
                             // This receives the page number of this request (the parameter), not
                             // the field.
-                            showNoMore(page)
+                            setLoadMore(false)
                         }
 
                         if (!more) {
@@ -222,14 +222,14 @@ class SearchArticleFragment : BaseFragment(), View.OnClickListener {
                             (findCachedView(R.id.empty_layout) as LinearLayout).visibility = View.GONE
                         }
                     } else {
-                        showNoMore(page)
+                        setLoadMore(false)
                         if (!more) {
                             (findCachedView(R.id.empty_layout) as LinearLayout).visibility = View.VISIBLE
                         }
                     }
-                    loadMoreAdapter.notifyDataSetChanged()
+                    loadMoreWrapper.notifyDataSetChanged()
                 } else {
-                    showNoMore(page)
+                    setLoadMore(false)
                     if (!more) {
                         (findCachedView(R.id.empty_layout) as LinearLayout).visibility = View.VISIBLE
                     }
@@ -276,7 +276,7 @@ class SearchArticleFragment : BaseFragment(), View.OnClickListener {
             // the whole list.
             R.id.loading_text -> requestArticles(page,false)
             R.id.empty_other -> {
-                RxBus.getDefault().post(21, 0)
+                RxBus.getInstance().post(21, 0)
             }
         }
     }

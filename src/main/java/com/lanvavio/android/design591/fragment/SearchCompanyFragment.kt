@@ -73,7 +73,7 @@ class SearchCompanyFragment : BaseFragment(), android.view.View.OnClickListener 
         }
         this.setupLoadMore(search_recycler, commonAdapter, object : LoadMore {
             override fun onLoadMore() {
-                log("加载新页数据")
+                sendEvent("加载新页数据")
                 loadPage(page, true)
                 StatisticalUtls.logEvent(context, "B_加载新页", "上划加载")
             }
@@ -104,9 +104,9 @@ class SearchCompanyFragment : BaseFragment(), android.view.View.OnClickListener 
     private fun showTotalToast() {
         // The toast shows at most once per keyword, only while tab 2 is current and something is
         // listed. A non-empty list means a response has already set searchCompanyBean.
-        if (!totalToastShown && SearchActivity.getCurrentTab() == 2 && companies.size > 0) {
+        if (!totalToastShown && SearchActivity.tabPosition == 2 && companies.size > 0) {
             totalToastShown = true
-            T.show(context, "找到" + searchCompanyBean.data.total + "個公司")
+            T.showShort(context, "找到" + searchCompanyBean.data.total + "個公司")
         }
     }
 
@@ -148,7 +148,7 @@ class SearchCompanyFragment : BaseFragment(), android.view.View.OnClickListener 
      * by the response or by a non-cancelled error.
      */
     private fun loadPage(pageNum: Int, isLoadMore: Boolean) {
-        showLoading()
+        showLoadingDialog()
         if (!canLoad) {
             return
         }
@@ -161,9 +161,9 @@ class SearchCompanyFragment : BaseFragment(), android.view.View.OnClickListener 
         params["pagesize"] = "10"
         params["page"] = pageNum.toString()
         canLoad = false
-        HttpUtils.postWithParams(mActivity, path, params, object : HttpCallback() {
+        HttpUtils.postWithParams(activity, path, params, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
-                hideLoading()
+                hideLoadingDialog()
                 if (call.isCanceled) {
                     return
                 }
@@ -181,7 +181,7 @@ class SearchCompanyFragment : BaseFragment(), android.view.View.OnClickListener 
             }
 
             override fun onResponse(response: String, id: Int) {
-                hideLoading()
+                hideLoadingDialog()
                 canLoad = true
 
                 search_recycler?.visibility = View.VISIBLE
@@ -196,7 +196,7 @@ class SearchCompanyFragment : BaseFragment(), android.view.View.OnClickListener 
                         page += 1
                     } else {
                         page = 2
-                        enableLoadMore()
+                        setLoadMore(true)
                         // The old list is cleared only after a 200 reply, so a failed new search
                         // leaves the previous results showing.
                         companies.clear()
@@ -207,9 +207,9 @@ class SearchCompanyFragment : BaseFragment(), android.view.View.OnClickListener 
                         // A full page of 10 means more may follow; a shorter page is treated as
                         // the last one.
                         if (list.size >= 10) {
-                            enableLoadMore()
+                            setLoadMore(true)
                         } else {
-                            showNoMore(pageNum)
+                            setLoadMore(false)
                         }
 
                         if (!isLoadMore) {
@@ -217,7 +217,7 @@ class SearchCompanyFragment : BaseFragment(), android.view.View.OnClickListener 
                             empty_layout.visibility = View.GONE
                         }
                     } else {
-                        showNoMore(pageNum)
+                        setLoadMore(false)
                         if (!isLoadMore) {
                             empty_layout.visibility = View.VISIBLE
                         }
@@ -225,7 +225,7 @@ class SearchCompanyFragment : BaseFragment(), android.view.View.OnClickListener 
                     loadMoreWrapper?.notifyDataSetChanged()
                 } else {
                     // A non-200 status is handled like a result with no companies.
-                    showNoMore(pageNum)
+                    setLoadMore(false)
                     if (!isLoadMore) {
                         empty_layout.visibility = View.VISIBLE
                     }
@@ -295,7 +295,7 @@ class SearchCompanyFragment : BaseFragment(), android.view.View.OnClickListener 
 
     fun bindCompanyItem(viewHolder: ViewHolder, dataBean: ListBean) {
         val leftImage = viewHolder.getView<ImageView>(R.id.company_list_item_image)
-        GlideUtils.getInstance().loadImage(context, dataBean.logo, leftImage, 3, R.mipmap.defualt_2)
+        GlideUtils.getInstance().loadImageWithMode(context, dataBean.logo, leftImage, 3, R.mipmap.defualt_2)
         viewHolder.setText(R.id.company_list_item_title, dataBean.company_simple_name)
         var managerNum = "0"
         // The counts are strings; each is hidden only when it is exactly "0".

@@ -50,7 +50,7 @@ public class SearchImageDetailFragment extends AntsFragmentV4 {
     private int position;
 
     /**
-     * The keys "workId", "position" and "imgsBean" must match the ones read in e(Bundle).
+     * The keys "workId", "position" and "imgsBean" must match the ones read in onActivityCreated(Bundle).
      * ImageDetailBean must stay Serializable.
      */
     public static SearchImageDetailFragment newInstance(ImageDetailBean imgsBean, String workId, int position) {
@@ -59,7 +59,7 @@ public class SearchImageDetailFragment extends AntsFragmentV4 {
         bundle.putString("workId", workId);
         bundle.putInt("position", position);
         bundle.putSerializable("imgsBean", imgsBean);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -114,9 +114,9 @@ public class SearchImageDetailFragment extends AntsFragmentV4 {
     }
 
     public void downloadImage(String url, String name) {
-        // This dialog is local, so only the callbacks below can dismiss it; c() has no reference
+        // This dialog is local, so only the callbacks below can dismiss it; onPause() has no reference
         // to it.
-        LoadingDialog loadingDialog = new LoadingDialog(q());
+        LoadingDialog loadingDialog = new LoadingDialog(getActivity());
         loadingDialog.show();
         File pictureFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         // 自定義資料夾路徑
@@ -126,13 +126,13 @@ public class SearchImageDetailFragment extends AntsFragmentV4 {
             file.mkdirs();
         String picturePath = name + ".jpg";
         // FileCallBack writes the body to DCIM/100室內設計/<name>.jpg.
-        HttpUtils.downloadFile(q().getApplicationContext(), url, new FileCallBack(file.getAbsolutePath(), picturePath) {
+        HttpUtils.downloadFile(getActivity().getApplicationContext(), url, new FileCallBack(file.getAbsolutePath(), picturePath) {
             public void onFileSaved(File fileDate, int id) {
                 loadingDialog.dismiss();
-                ImageUtils.a(q().getContentResolver(), fileDate.getAbsolutePath());
-                CommentUtils.checkEvaluate(q(), "download");
-                StatisticalUtls.logEvent(q(), "C_保存图片成功", "");
-                T.show(q(), "保存成功");
+                ImageUtils.addImageToGallery(getActivity().getContentResolver(), fileDate.getAbsolutePath());
+                CommentUtils.checkEvaluate(getActivity(), "download");
+                StatisticalUtls.logEvent(getActivity(), "C_保存图片成功", "");
+                T.showShort(getActivity(), "保存成功");
             }
 
             @Override
@@ -140,11 +140,11 @@ public class SearchImageDetailFragment extends AntsFragmentV4 {
                 // The error path only dismisses the dialog and shows the failure text. The three
                 // reports were already sent when the save started.
                 loadingDialog.dismiss();
-                T.show(q(), "保存失敗");
+                T.showShort(getActivity(), "保存失敗");
             }
 
             @Override
-            public void onResponse(Object o, int id) {
+            public void onResponse(File o, int id) {
                 // Assumes the response object is the saved File.
                 onFileSaved((File) o, id);
             }
@@ -152,7 +152,7 @@ public class SearchImageDetailFragment extends AntsFragmentV4 {
     }
 
     private boolean onPhotoLongClick(View view) {
-        showSaveDialog(q(), imageDetailBean, position);
+        showSaveDialog(getActivity(), imageDetailBean, position);
         // false keeps the long click unconsumed.
         return false;
     }
@@ -163,19 +163,19 @@ public class SearchImageDetailFragment extends AntsFragmentV4 {
 
 
     @Override
-    public void c() {
-        super.c();
-        GlideApp.a(this).e();
+    public void onPause() {
+        super.onPause();
+        GlideApp.with(this).pauseRequests();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Order matters only in that all three values must be read before the long-press listener
         // can fire. photoView has to be assigned by onCreateView first.
-        workId = m().getString("workId");
-        position = m().getInt("position");
-        imageDetailBean = (ImageDetailBean) m().getSerializable("imgsBean");
+        workId = getArguments().getString("workId");
+        position = getArguments().getInt("position");
+        imageDetailBean = (ImageDetailBean) getArguments().getSerializable("imgsBean");
         photoView.setZoomable(true);
         //------------長按圖片保存------------
         photoView.setOnLongClickListener(this::onPhotoLongClick);
@@ -187,11 +187,11 @@ public class SearchImageDetailFragment extends AntsFragmentV4 {
             photoView.setBackgroundColor(Color.parseColor(color));
         }
         //------------加載圖片------------
-        GlideApp.a(this)
-                .a()
-                .a(imageDetailBean.img_url)
-                .a(R.mipmap.defualt_1)
-                .a(photoView);
+        GlideApp.with(this)
+                .asBitmap()
+                .load(imageDetailBean.img_url)
+                .placeholder(R.mipmap.defualt_1)
+                .into(photoView);
 
     }
 }

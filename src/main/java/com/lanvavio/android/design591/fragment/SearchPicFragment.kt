@@ -79,20 +79,20 @@ class SearchPicFragment:BaseFragment(),View.OnClickListener {
         adapter = object : CommonAdapter<ImageDetailBean>(context, R.layout.home_recycler_item,imageList){
             override fun convert(holder: ViewHolder, listBean: ImageDetailBean, position: Int) {
                 val iv = holder.itemView.findViewById<ImageView>(R.id.home_recycler_item_image)
-                GlideApp.b(context!!).a().a(listBean.thumb_img_url).a(R.mipmap.defualt_2).a(iv)
+                GlideApp.with(context!!).asBitmap().load(listBean.thumb_img_url).placeholder(R.mipmap.defualt_2).into(iv)
 
                 if (listBean.is_new == 1) {
-                    holder.b(R.id.home_recycler_item_new, true)
+                    holder.setVisible(R.id.home_recycler_item_new, true)
                 } else {
-                    holder.b(R.id.home_recycler_item_new, false)
+                    holder.setVisible(R.id.home_recycler_item_new, false)
                 }
 
                 if (listBean.article_info.is_relate_article == 1) {
-                    holder.b(R.id.home_recycler_item_articles, true)
+                    holder.setVisible(R.id.home_recycler_item_articles, true)
                 } else {
-                    holder.b(R.id.home_recycler_item_articles, false)
+                    holder.setVisible(R.id.home_recycler_item_articles, false)
                 }
-                holder.a(R.id.home_recycler_item_look, listBean.views)
+                holder.setText(R.id.home_recycler_item_look, listBean.views)
                 holder.itemView.setOnClickListener {
                     // The list, the tapped position and the next page are stored under "search"
                     // before the detail screen opens, so the list can be restored from them.
@@ -110,7 +110,7 @@ class SearchPicFragment:BaseFragment(),View.OnClickListener {
                 val viewID = holder.itemView.findViewById<TextView>(R.id.view_id)
                 if (displayId){
                     viewID.visibility = View.VISIBLE
-                    viewID.text = listBean.work_id + "_" + listBean.img_id
+                    viewID.text = "${listBean.work_id}_${listBean.img_id}"
                 }
                 else{
                     viewID.visibility = View.GONE
@@ -125,8 +125,8 @@ class SearchPicFragment:BaseFragment(),View.OnClickListener {
         loadEndText = loadMoreView!!.findViewById(R.id.list_load_end)
         loadEndText?.visibility = View.GONE
         loadingIndicator?.visibility =View.GONE
-        loadMoreWrapper.a(loadMoreView)
-        loadMoreWrapper.a(object :LoadMoreWrapper.OnLoadMoreListener{
+        loadMoreWrapper.setLoadMoreView(loadMoreView)
+        loadMoreWrapper.setOnLoadMoreListener(object :LoadMoreWrapper.OnLoadMoreListener{
             override fun onLoadMoreRequested() {
                 // isLoading is cleared by setLoadingState(false), which stops automatic paging
                 // once the end is reached or a request has failed.
@@ -136,7 +136,7 @@ class SearchPicFragment:BaseFragment(),View.OnClickListener {
             }
         })
 
-        view!!.findViewById<RecyclerView>(R.id.id_recyclerview)!!.a(object :RecyclerView.OnScrollListener() {
+        view!!.findViewById<RecyclerView>(R.id.id_recyclerview)!!.addOnScrollListener(object :RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // The page indicator is visible only while the list is scrolling and is hidden
                 // again when scrolling stops.
@@ -147,8 +147,8 @@ class SearchPicFragment:BaseFragment(),View.OnClickListener {
                 }else{
                     // first visible position, shown as page number (10 items per page)
                     val page = when(view!!.findViewById<RecyclerView>(R.id.id_recyclerview)?.layoutManager) {
-                        is GridLayoutManager -> (view!!.findViewById<RecyclerView>(R.id.id_recyclerview)!!.layoutManager as GridLayoutManager).p()
-                        is LinearLayoutManager -> (view!!.findViewById<RecyclerView>(R.id.id_recyclerview)!!.layoutManager as LinearLayoutManager).p()
+                        is GridLayoutManager -> (view!!.findViewById<RecyclerView>(R.id.id_recyclerview)!!.layoutManager as GridLayoutManager).findFirstVisibleItemPosition()
+                        is LinearLayoutManager -> (view!!.findViewById<RecyclerView>(R.id.id_recyclerview)!!.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                         else -> 0
                     }
                     if (view!!.findViewById<TextView>(R.id.search_page) != null){
@@ -189,14 +189,14 @@ class SearchPicFragment:BaseFragment(),View.OnClickListener {
             imageList.clear()
             imageList.addAll(data.searchData)
             page = data.page
-            loadMoreWrapper.f()
-            view!!.findViewById<RecyclerView>(R.id.id_recyclerview)!!.b(data.cur)
+            loadMoreWrapper.notifyDataSetChanged()
+            view!!.findViewById<RecyclerView>(R.id.id_recyclerview)!!.scrollToPosition(data.cur)
         }.create()
 
         // The list is refreshed only when it already has items.
         RxBus.with(this).setEvent(24).onNext { events ->
             if (imageList.size >0){
-                loadMoreWrapper.f()
+                loadMoreWrapper.notifyDataSetChanged()
 
             }
         }.create()
@@ -210,7 +210,7 @@ class SearchPicFragment:BaseFragment(),View.OnClickListener {
                 loadPage(page)
             }
             R.id.empty_other->{
-                RxBus.getInstance().send(21,1)}
+                RxBus.getInstance().post(21,1)}
         }
     }
 
@@ -221,7 +221,7 @@ class SearchPicFragment:BaseFragment(),View.OnClickListener {
     private fun loadPage(requestPage: Int ) {
         // The loading view is shown even when a request is already in flight and this call returns
         // early.
-        showLoading()
+        showLoadingDialog()
         // Only one request runs at a time. canRequest is cleared before posting and set again in
         // the callbacks.
         if (!canRequest){
@@ -229,7 +229,7 @@ class SearchPicFragment:BaseFragment(),View.OnClickListener {
         }
 
         if (requestPage == 1){
-            showInfo("搜索")
+            sendEvent("搜索")
             StatisticalUtls.logEvent(context,"C_搜索次数","C_搜索次数")
         }
         val searchImgPath = Config.searchPath
@@ -242,9 +242,9 @@ class SearchPicFragment:BaseFragment(),View.OnClickListener {
         map.put("is_browse",isBrowse)
         map.put("page",requestPage.toString())
         canRequest = false
-        HttpUtils.postWithParams(mActivity,searchImgPath,map,object :HttpCallback{
+        HttpUtils.postWithParams(activity,searchImgPath,map,object : HttpCallback() {
             override fun onError(call: Call?, e: Exception?, id: Int) {
-                hideLoading()
+                hideLoadingDialog()
                 if (call!!.isCanceled) return
 
                 canRequest = true
@@ -275,7 +275,7 @@ class SearchPicFragment:BaseFragment(),View.OnClickListener {
             }
 
             override fun onResponse(response: String?, id: Int) {
-                hideLoading()
+                hideLoadingDialog()
                canRequest = true
                 searchImaBean = GsonUtils.buildGson().fromJson(response,SearchImaBean::class.java)
                 if (searchImaBean.status == 200){
@@ -343,7 +343,7 @@ class SearchPicFragment:BaseFragment(),View.OnClickListener {
                         else
                             setLoadingState(false)
                     }
-                    loadMoreWrapper.f()
+                    loadMoreWrapper.notifyDataSetChanged()
                 }else{
                     // A non-200 status stops further load-more requests.
                     setLoadingState(false)
@@ -357,7 +357,7 @@ class SearchPicFragment:BaseFragment(),View.OnClickListener {
      * list. hasShownCount is reset by event 19.
      */
     private fun showResultCount() {
-        if (!hasShownCount && SearchActivity.getSearchType() ==0 && imageList!!.size >0){
+        if (!hasShownCount && SearchActivity.tabPosition ==0 && imageList!!.size >0){
             hasShownCount = true
             T.showLong(context,"找到"+searchImaBean.data.total+"張圖片")
         }

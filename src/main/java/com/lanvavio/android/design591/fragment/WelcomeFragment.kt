@@ -54,7 +54,7 @@ class WelcomeFragment:AntsFragment(),View.OnClickListener, WelcomeView {
         return view as? T
     }
 
-    override fun showImage(bitmap: Bitmap?) {
+    override fun setWelcomeImage(bitmap: Bitmap?) {
         findCachedView<ImageView>(R.id.welcome_image)?.setImageBitmap(bitmap)
         findCachedView<ImageView>(R.id.welcome_image)?.visibility = View.VISIBLE
         findCachedView<TextView>(R.id.welcome_time)?.visibility = View.VISIBLE

@@ -16,7 +16,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
  * bind indexes, the readEntity offsets and the Properties ordinals must all stay in step, or
  * values land in the wrong fields.
  */
-public class AdDialogEntityDao extends AbstractDao {
+public class AdDialogEntityDao extends AbstractDao<AdDialogEntity, Long> {
 
     public static final String TABLENAME = "AD_DIALOG_ENTITY";
 
@@ -30,7 +30,7 @@ public class AdDialogEntityDao extends AbstractDao {
         // Each column's position here is its cursor offset in readEntity and its bind index minus
         // one, because SQLite binding is 1-based. For example, TITLE is column 2, is read at
         // offset+2 and is bound at index 3.
-        db.a("CREATE TABLE " + constraint + "\"AD_DIALOG_ENTITY\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"AD_DIALOG_ENTITY\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: rowId
                 "\"DIALOG_ID\" INTEGER NOT NULL ," + // 1: dialogId
                 "\"TITLE\" TEXT," + // 2: title
@@ -57,18 +57,20 @@ public class AdDialogEntityDao extends AbstractDao {
     public static void dropTable(Database db, boolean ifExists) {
         // With ifExists false, this fails with an SQL error when the table is absent.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"AD_DIALOG_ENTITY\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     //從指定遊標讀取主鍵，可能為空
-    public Long readNullableKey(Cursor cursor, int offset) {
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
         // offset is where this entity's columns start in the cursor row; the key is the first of
         // them.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     //從實體對像中獲取Key
-    public Long getEntityKey(AdDialogEntity entity) {
+    @Override
+    public Long getKey(AdDialogEntity entity) {
         // A null entity yields a null key rather than an exception.
         if(entity != null) {
             return entity.getRowId();
@@ -78,12 +80,14 @@ public class AdDialogEntityDao extends AbstractDao {
     }
 
     //為實體設置原始ID
-    protected final Long updateEntityKey(AdDialogEntity entity, long rowId) {
+    @Override
+    protected final Long updateKeyAfterInsert(AdDialogEntity entity, long rowId) {
         // Runs after an insert so the in-memory entity carries the row id SQLite assigned.
         entity.setRowId(rowId);
         return rowId;
     }
 
+    @Override
     protected final void bindValues(SQLiteStatement stmt, AdDialogEntity entity) {
         // Null fields are skipped below and rely on this reset to stay NULL. Without it, a reused
         // statement would keep the previous entity's value at that index.
@@ -170,8 +174,9 @@ public class AdDialogEntityDao extends AbstractDao {
     /**
      * Same binding as the SQLiteStatement overload. Any column change has to be made in both.
      */
+    @Override
     protected final void bindValues(DatabaseStatement stmt, AdDialogEntity entity) {
-        stmt.c();
+        stmt.clearBindings();
  
         Long rowId = entity.getRowId();
         if (rowId != null) {
@@ -247,6 +252,7 @@ public class AdDialogEntityDao extends AbstractDao {
     }
 
     //從指定遊標讀取實體，每列開始中指定的資料實體指定偏移
+    @Override
     public AdDialogEntity readEntity(Cursor cursor, int offset) {
         // NOT NULL columns are read directly. Nullable ones check isNull first, so that an SQL
         // NULL comes back as Java null rather than as an empty string or a number.
@@ -276,41 +282,39 @@ public class AdDialogEntityDao extends AbstractDao {
     }
     
 
-    /**
-     * The untyped overrides below only cast and delegate. Passing any other entity type throws
-     * ClassCastException.
-     */
-    @Override  //從指定遊標讀取主鍵
-    public Object c(Cursor cursor, int offset) {
-        return readNullableKey(cursor, offset);
-    }
-
-    @Override   //從實體對像中獲取Key
-    public Object a(Object entity) {
-        return getEntityKey((AdDialogEntity) entity);
-    }
-
-    @Override   //為實體對象設置＆返回新插入的行ID
-    protected Object updateKeyAfterInsert(Object entity, long rowId) {
-        return updateEntityKey((AdDialogEntity) entity, rowId);
+    @Override
+    public void readEntity(Cursor cursor, AdDialogEntity entity, int offset) {
+        entity.setRowId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setDialogId(cursor.getInt(offset + 1));
+        entity.setTitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setContent(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setImgUrl(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setIsClose(cursor.getInt(offset + 5));
+        entity.setButtonNum(cursor.getInt(offset + 6));
+        entity.setCancelText(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setConfirmText(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setCloseWay(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setJumpType(cursor.getInt(offset + 10));
+        entity.setJumpParams(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setJumpUrl(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setLocation(cursor.getInt(offset + 13));
+        entity.setShowRule(cursor.getInt(offset + 14));
+        entity.setComponent(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setMark(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setStartTime(cursor.isNull(offset + 17) ? null : cursor.getLong(offset + 17));
+        entity.setEndTime(cursor.isNull(offset + 18) ? null : cursor.getLong(offset + 18));
+        entity.setIsShow(cursor.getInt(offset + 19));
     }
 
     @Override
-    protected void bindValues(DatabaseStatement stmt, Object entity) {
-         bindValues(stmt, (AdDialogEntity) entity);
+    public boolean hasKey(AdDialogEntity entity) {
+        return entity.getRowId() != null;
     }
 
-    /** 從指定遊標封裝一個實體  */
     @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
-    
-    @Override
-    protected void bindValues(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (AdDialogEntity) entity);
-    }
-
 
     /** Properties of entity AdDialogEntity.屬性實體AdDialogEntity  */
     public static class Properties {

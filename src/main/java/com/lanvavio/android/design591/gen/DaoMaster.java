@@ -28,7 +28,7 @@ public class DaoMaster extends AbstractDaoMaster {
             super(context, name, SCHEMA_VERSION);
         }
         @Override
-        public void a(Database db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // false means no IF NOT EXISTS, so this is meant for a fresh database where the table
             // cannot exist yet.
@@ -45,7 +45,7 @@ public class DaoMaster extends AbstractDaoMaster {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             dropAllTables(db, true);
             // Recreates the tables through createAllTables after the drop.
-            a(db);
+            onCreate(db);
         }
     }
     public DaoMaster(SQLiteDatabase db) {
@@ -61,6 +61,10 @@ public class DaoMaster extends AbstractDaoMaster {
     public DaoSession newSession() {
         // Session scope: within one session, rows with the same key map to the same entity object.
         return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 
 

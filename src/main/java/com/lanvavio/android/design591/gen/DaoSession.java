@@ -22,7 +22,7 @@ public class DaoSession extends AbstractDaoSession {
 
         // If AdDialogEntityDao was not registered in DaoMaster, get returns null and this line
         // throws NullPointerException.
-        adDialogEntityDaoConfig = daoConfigMap.get(AdDialogEntityDao.class).a();
+        adDialogEntityDaoConfig = daoConfigMap.get(AdDialogEntityDao.class).clone();
         adDialogEntityDaoConfig.initIdentityScope(type);
 
         adDialogEntityDao = new AdDialogEntityDao(adDialogEntityDaoConfig, this);

@@ -10,6 +10,8 @@ import android.util.DisplayMetrics;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.lanvavio.android.baselib.util.Base64Utils;
+import com.lanvavio.android.baselib.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Locale;

@@ -73,8 +73,8 @@ public class HttpUtils {
         }
         headers.put("time", "" + time);
         headers.put("User-Agent", "" + userAgent);
-        if(!TextUtils.isEmpty(MyApplication.devCookie) && MyApplication.environment == 3) {
-            headers.put("Cookie", "dev=" + MyApplication.devCookie);
+        if(!TextUtils.isEmpty(MyApplication.locationIp) && MyApplication.environment == 3) {
+            headers.put("Cookie", "dev=" + MyApplication.locationIp);
         }
         UserBean user = UserInfo.getInstance().user;
         if (user != null) {
@@ -94,7 +94,7 @@ public class HttpUtils {
             @Override
             public void onResponse(String response, int i) {
                 Log.d("HttpUtil", "onResponse: " + response);
-                MaintenanceBean maintenanceBean = GsonUtils.a().a(response, MaintenanceBean.class);
+                MaintenanceBean maintenanceBean = GsonUtils.buildGson().fromJson(response, MaintenanceBean.class);
                 if (maintenanceBean != null && maintenanceBean.status == 503) {
                     Intent intent = new Intent(context, MaintenanceActivity.class);
                     intent.putExtra("response", response);

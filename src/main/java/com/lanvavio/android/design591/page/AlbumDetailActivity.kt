@@ -108,7 +108,7 @@ class AlbumDetailActivity : AntsAppCompatActivity(), View.OnClickListener {
         // The layout must be set before initViews, because every findCachedView call depends on
         // it.
         setContentView(R.layout.album_detail_main)
-        StatusBarCompat.a(this,true)
+        StatusBarCompat.translucentStatusBar(this, true)
 
         initViews()
     }

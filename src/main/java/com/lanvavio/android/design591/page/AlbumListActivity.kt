@@ -73,9 +73,9 @@ class AlbumListActivity : BaseActivity(), View.OnClickListener {
         id_other?.visibility = View.VISIBLE
         album_list_recycler.layoutManager = GridLayoutManager(this, 2)
         adapter = object : CommonAdapter<ImageDetailBean>(this, R.layout.album_list_item, imageList){
-            override fun a(holder: ViewHolder, listBean: ImageDetailBean, position: Int) {
-                val image = holder.c<ImageView>(R.id.album_list_item_image)
-                GlideApp.a(mActivity).a().a(listBean.thumb_img_url).a(R.mipmap.defualt_2).a(image)
+            override fun convert(holder: ViewHolder, listBean: ImageDetailBean, position: Int) {
+                val image = holder.getView<ImageView>(R.id.album_list_item_image)
+                GlideApp.with(mActivity).asBitmap().load(listBean.thumb_img_url).placeholder(R.mipmap.defualt_2).into(image)
                 holder.itemView.setOnClickListener {
                     sendEvent("点击图片")
                     cacheHomeData(position,page,imageList)
@@ -85,7 +85,7 @@ class AlbumListActivity : BaseActivity(), View.OnClickListener {
                     intent.putExtras(build)
                     startActivity(intent)
                 }
-                val imageSelect = holder.c<ImageView>(R.id.album_list_item_select)
+                val imageSelect = holder.getView<ImageView>(R.id.album_list_item_select)
                 imageSelect.setImageResource(if(listBean.isCheck) R.drawable.svg_round_select else R.drawable.svg_round_unselect)
                 imageSelect.visibility = if(listBean.isDisplay) View.VISIBLE else View.GONE
                 imageSelect.setOnClickListener {
@@ -100,23 +100,23 @@ class AlbumListActivity : BaseActivity(), View.OnClickListener {
                     }else{
                         album_option.visibility = View.GONE
                     }
-                    wrapperAdapter.f()
+                    loadMoreWrapper.notifyDataSetChanged()
                 }
             }
         }
-        setupRecyclerView(album_list_recycler, adapter)
+        setupLoadMore(album_list_recycler, adapter, null)
         id_swiperefreshlayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
-            override fun a() {
+            override fun onRefresh() {
                 // A pull-to-refresh restarts from the first page.
                 page = 1
                 loadImages(page,false)
             }
         })
-        bindRetry(content, object : MyStatusView.onRetryClickLister {
+        setOnRetryClickListener(content, object : MyStatusView.onRetryClickLister {
             // Retry always reloads as a refresh (loadMore false), using whatever value page
             // currently holds.
             override fun onRetryClick() {
-                showLoading()
+                showLoadingView()
                 loadImages(page,false)
             }
         })
@@ -136,14 +136,14 @@ class AlbumListActivity : BaseActivity(), View.OnClickListener {
         hashMap.put("album_id", albumId.toString())
         HttpUtils.postWithParams(applicationContext,url, hashMap, object : HttpCallback(){
             override fun onError(call: Call?, e: Exception?, id: Int) {
-                hideLoading()
-                onLoadFailed(loadMore)
+                hideLoadingDialog()
+                onLoadFailed(pager)
                 id_swiperefreshlayout.isRefreshing = false
             }
             override fun onResponse(response: String, id: Int) {
-                hideLoading()
+                hideLoadingDialog()
                 id_swiperefreshlayout.isRefreshing = false
-                val fromJson = GsonUtils.a().a<SearchImaBean>(response, SearchImaBean::class.java)
+                val fromJson = GsonUtils.buildGson().fromJson<SearchImaBean>(response, SearchImaBean::class.java)
                 if(fromJson.status==200){
                     // Page only changes after a 200 response. A refresh leaves page at 2, the next
                     // page to request, and a load-more advances it by one. A failed refresh keeps
@@ -159,10 +159,10 @@ class AlbumListActivity : BaseActivity(), View.OnClickListener {
                     }else{
                         showEmpty()
                     }
-                    onPageLoaded(pager)
-                    wrapperAdapter.f()
+                    onPageLoaded(list, pager, 1000)
+                    loadMoreWrapper.notifyDataSetChanged()
                 }else {
-                    showError()
+                    showErrorView()
                 }
             }
         })
@@ -197,7 +197,7 @@ class AlbumListActivity : BaseActivity(), View.OnClickListener {
                 // "完成" leaves it, and any other text does nothing.
                 if(id_other.text == "選擇"){
                     for (imageDetailBean in imageList) imageDetailBean.isDisplay = true
-                    wrapperAdapter.f()
+                    loadMoreWrapper.notifyDataSetChanged()
                     id_other.text = "完成"
                 }else if(id_other.text == "完成"){
                     // Leaving selection mode clears both the checkbox visibility and every check,
@@ -208,7 +208,7 @@ class AlbumListActivity : BaseActivity(), View.OnClickListener {
                     }
                     selectedCount = 0
                     id_other.text = "選擇"
-                    wrapperAdapter.f()
+                    loadMoreWrapper.notifyDataSetChanged()
                     album_option.visibility = View.GONE
                 }
             }
@@ -226,7 +226,7 @@ class AlbumListActivity : BaseActivity(), View.OnClickListener {
      * inside this method and its callback.
      */
     private fun moveOrDeleteImages(srcAlbumId: String, dstAlbumId: String, selectedList: ArrayList<ImageDetailBean>, type: String) {
-        showProgress()
+        showLoadingDialog()
         val url = Config.operateAlbumImgPath
         val params = HashMap<String, String>()
         params.put("src_album_id",srcAlbumId)
@@ -243,27 +243,27 @@ class AlbumListActivity : BaseActivity(), View.OnClickListener {
         if (type == "move") params.put("dst_album_id",dstAlbumId)
         HttpUtils.postWithParams(applicationContext,url, params, object : HttpCallback() {
             override fun onError(call: Call?, e: Exception?, id: Int) {
-                hideLoading()
+                hideLoadingDialog()
                 val tip = if (type == "move") "移動失敗" else "刪除失败"
-                T.show(this@AlbumListActivity, tip)
+                T.showShort(this@AlbumListActivity, tip)
             }
             override fun onResponse(response: String, id: Int) {
-                hideLoading()
-                val resultBean = GsonUtils.a().a<ResultBean>(response, ResultBean::class.java)
+                hideLoadingDialog()
+                val resultBean = GsonUtils.buildGson().fromJson<ResultBean>(response, ResultBean::class.java)
                 if (resultBean.status == 200) {
                     // Removal goes by equality against the beans collected from imageList.
                     // selectedCount is reset by hand because the removed items were exactly the
                     // checked ones.
                     imageList.removeAll(selectedList)
-                    wrapperAdapter.f()
+                    loadMoreWrapper.notifyDataSetChanged()
                     val tip = if (type == "move") "移動成功" else "删除成功"
-                    T.show(this@AlbumListActivity, tip)
+                    T.showShort(this@AlbumListActivity, tip)
                     selectedCount = 0
                     album_option_text.text = "已選中" + selectedCount + "張圖片"
                     // An album emptied by a move or delete switches to the empty state.
                     if (imageList.size == 0) showEmpty()
                 } else {
-                    T.show(this@AlbumListActivity,resultBean.info.toString())
+                    T.showShort(this@AlbumListActivity,resultBean.info.toString())
                 }
             }
         })
@@ -290,8 +290,8 @@ class AlbumListActivity : BaseActivity(), View.OnClickListener {
         album_move_close.setOnClickListener { dialog.dismiss() }
         album_move_recycler.layoutManager = LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false)
         album_move_recycler.adapter = object : CommonAdapter<SimpleAlbum.DataBean.ListBean>(this@AlbumListActivity, R.layout.album_move_item, listBeans) {
-            override fun a(holder: ViewHolder, listBean: SimpleAlbum.DataBean.ListBean, i: Int) {
-                holder.a(R.id.album_move_item_text, listBean.name)
+            override fun convert(holder: ViewHolder, listBean: SimpleAlbum.DataBean.ListBean, i: Int) {
+                holder.setText(R.id.album_move_item_text, listBean.name)
                 holder.itemView.setOnClickListener {
                     dialog.dismiss()
                     val selectedList = ArrayList<ImageDetailBean>()

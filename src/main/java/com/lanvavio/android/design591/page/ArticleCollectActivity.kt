@@ -83,7 +83,7 @@ class ArticleCollectActivity : BaseActivity() {
             override fun convert(viewHolder: ViewHolder, dataBean: ArticleListBean, position: Int) {
                 val articlesItemImage = viewHolder.getView<ImageView>(R.id.articles_item_image)
                 //图像
-                GlideUtils.getInstance().load(context, dataBean.cover_img_url, articlesItemImage, R.mipmap.defualt_3)
+                GlideUtils.getInstance().loadImage(context, dataBean.cover_img_url, articlesItemImage, R.mipmap.defualt_3)
                 //删除按钮显示
                 viewHolder.setVisible(R.id.articles_item_delete, dataBean.isDelete)
                 //删除按钮点击
@@ -107,7 +107,7 @@ class ArticleCollectActivity : BaseActivity() {
                             val intent = Intent(context, WebNewActivity::class.java)
                             intent.putExtra("jump_url", dataBean.jump_url)
                             startActivity(intent)
-                            c(position)
+                            notifyItemChanged(position)
                         }
                     }
                 })
@@ -116,15 +116,15 @@ class ArticleCollectActivity : BaseActivity() {
 
         }
         //设置adapter
-        setLoadMore(acticle_recycler, commonAdapter, object : LoadMore {
-            override fun loadMore() {
+        setupLoadMore(acticle_recycler, commonAdapter, object : LoadMore {
+            override fun onLoadMore() {
                 loadPage(page, false)
             }
         })
         //处理错误事件
         setOnRetryClickListener(id_swiperefreshlayout, object : MyStatusView.onRetryClickLister {
             override fun onRetryClick() {
-                showLoading()
+                showLoadingView()
                 loadPage(page, false)
             }
         })
@@ -147,12 +147,12 @@ class ArticleCollectActivity : BaseActivity() {
         data["type"] = "article"
         data["is_page"] = "1"
         data["page"] = pageNo.toString()
-        // Keep this page size equal to the 10 passed to setLoadMoreData.
+        // Keep this page size equal to the 10 passed to onPageLoaded.
         data["pagesize"] = "10"
-        HttpUtils.postWithParams(applicationContext, path, data, object : HttpCallback {
+        HttpUtils.postWithParams(applicationContext, path, data, object : HttpCallback() {
             override fun onResponse(response: String, id: Int) {
                 id_swiperefreshlayout.isRefreshing = false
-                val collectionBean = GsonUtils.a().a(response, CollectionArticleBean::class.java)
+                val collectionBean = GsonUtils.buildGson().fromJson(response, CollectionArticleBean::class.java)
                 // On a non-200 status, page and articles stay as they were and only the error view
                 // is shown.
                 if (collectionBean.status == 200) {
@@ -166,7 +166,7 @@ class ArticleCollectActivity : BaseActivity() {
                     //已经加载过了，比较是否更新过
                     if (total != -1 && total >= collectionBean?.data?.total!! && isRefresh) {
                         //刷新这里，提示没有新数据
-                        T.a(context, "沒有新數據")
+                        T.showShort(context, "沒有新數據")
                     } else {
                         total = collectionBean?.data?.total!!
                     }
@@ -177,15 +177,15 @@ class ArticleCollectActivity : BaseActivity() {
                     //设置编辑功能是否开启
                     applyDeleteMode(isDeleteMode)
                     // 加载更多的数据
-                    setLoadMoreData(list, page, 10) //所有的加载更多数据的事件
+                    onPageLoaded(list, pageNo, 10) //所有的加载更多数据的事件
                 } else {
-                    showNetworkError()
+                    showErrorView()
                 }
             }
             override fun onError(call: Call, e: Exception, id: Int) {
-                // Tells setErrorState whether the failed request was for the first page. The page
+                // Tells onLoadFailed whether the failed request was for the first page. The page
                 // counter is unchanged, so retry asks for the same page again.
-                setErrorState(pageNo == 1)
+                onLoadFailed(pageNo)
                 id_swiperefreshlayout.isRefreshing = false
             }
         })
@@ -196,7 +196,7 @@ class ArticleCollectActivity : BaseActivity() {
         for (item in articles){
             item.isDelete = deleteMode
         }
-        lifecycleSubject.f()
+        loadMoreWrapper.notifyDataSetChanged()
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
@@ -224,21 +224,21 @@ class ArticleCollectActivity : BaseActivity() {
         data["work_id"] = work_id.toString()
         data["type"] = "2"
         data["is_cancel"] = "1"
-        HttpUtils.postWithParams(applicationContext, path, data, object : HttpCallback {
+        HttpUtils.postWithParams(applicationContext, path, data, object : HttpCallback() {
             override fun onResponse(response: String, id: Int) {
                 hideLoadingDialog()
                 // Cleared in both callbacks so deletes stay possible after success or failure.
                 requesting = false
-                val resultBean = GsonUtils.a().a(response, ResultBean::class.java)
+                val resultBean = GsonUtils.buildGson().fromJson(response, ResultBean::class.java)
                 if (resultBean.status == 200) {
                     //删除界面数据
                     removeArticle(work_id)
                 }
                 // The server's message is shown whether or not the delete succeeded.
-                T.a(context,resultBean.info)
+                T.showShort(context,resultBean.info)
             }
             override fun onError(call: Call, e: Exception, id: Int) {
-                T.a(context, "請求失敗")
+                T.showShort(context, "請求失敗")
                 hideLoadingDialog()
                 requesting = false
             }
@@ -258,7 +258,7 @@ class ArticleCollectActivity : BaseActivity() {
         remove.forEach {
             articles.remove(it)
         }
-        lifecycleSubject.f()
+        loadMoreWrapper.notifyDataSetChanged()
         // After the last item is removed, the empty view replaces the list.
         if (articles.size == 0){
             showEmpty()
@@ -269,7 +269,7 @@ class ArticleCollectActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.acticlecollecton_main)
-        StatusBarCompat.a(this, Color.parseColor("#000000"))//状态颜色
+        StatusBarCompat.setStatusBarColor(this, Color.parseColor("#000000"))//状态颜色
         initViews()
         //请求第一页
         loadPage(1,false)

@@ -42,7 +42,7 @@ class ArticleProDetailActivity : BaseActivity() {
     private fun showDetail(bean: ArticleProDetailBean) {
 //回显图像
         val proDetailImage = findViewById<ImageView>(R.id.pro_detail_image)
-        GlideUtils.getInstance().load(activity, bean.data.list.cover_img, proDetailImage, R.mipmap.defualt_3)        //显示描述
+        GlideUtils.getInstance().loadImage(activity, bean.data.list.cover_img, proDetailImage, R.mipmap.defualt_3)        //显示描述
         val proDetailDescribe = findViewById<TextView>(R.id.pro_detail_describe)
         proDetailDescribe.text = bean.data.list.intro
         //显示item
@@ -52,7 +52,7 @@ class ArticleProDetailActivity : BaseActivity() {
         if (articles1 != null && articles1.size > 0) {//有数据 就添加
             articles.addAll(articles1)
         }
-        adapter.f()
+        adapter.notifyDataSetChanged()
     }
 
     private fun initViews() {
@@ -91,7 +91,7 @@ class ArticleProDetailActivity : BaseActivity() {
     private fun loadDetail() {
         //请求详情
         if (TextUtils.isEmpty(proId)) {
-            T.a(activity, "專題詳情ID不能為空")
+            T.showShort(activity, "專題詳情ID不能為空")
             return
         }
         val path = Config.topicDetailPath
@@ -100,9 +100,9 @@ class ArticleProDetailActivity : BaseActivity() {
         data["pagesize"] = "10"
         data["topic_id"] = proId
         data["page"] = "1"
-        HttpUtils.postWithParams(activity, path, data, object : HttpCallback {
+        HttpUtils.postWithParams(activity, path, data, object : HttpCallback() {
             override fun onResponse(response: String?, id: Int) {
-                val articleProDetailBean = GsonUtils.a().a(response, ArticleProDetailBean::class.java)
+                val articleProDetailBean = GsonUtils.buildGson().fromJson(response, ArticleProDetailBean::class.java)
                 // A non-200 status shows nothing and gives no message; only a transport error
                 // triggers the toast.
                 if (articleProDetailBean.status == 200) {
@@ -112,7 +112,7 @@ class ArticleProDetailActivity : BaseActivity() {
             }
 
             override fun onError(call: Call?, e: Exception?, id: Int) {
-                T.a(activity, "數據請求失敗")
+                T.showShort(activity, "數據請求失敗")
             }
         })
     }
@@ -120,8 +120,8 @@ class ArticleProDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.article_pro_detail_main)
-        StatusBarCompat.a(this)
-        // The adapter must exist before loadDetail, because its response calls adapter.f().
+        StatusBarCompat.compat(this)
+        // The adapter must exist before loadDetail, because its response calls adapter.notifyDataSetChanged().
         initViews()
         loadDetail()
     }

@@ -65,12 +65,12 @@ class CommentsActivity : BaseActivity() {
         // Any positive is_like counts as liked here, while the row binding highlights only when
         // is_like == 1.
         params["action"] = if (comment.is_like > 0) "cancel" else "confirm"
-        HttpUtils.postWithParams(this, url, params, object : HttpCallback {
+        HttpUtils.postWithParams(this, url, params, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, code: Int) {
             }
 
             override fun onResponse(body: String, code: Int) {
-                val bean = GsonUtils.a().a(body, ResultBean::class.java)
+                val bean = GsonUtils.buildGson().fromJson(body, ResultBean::class.java)
                 if (bean.status == 200) {
                     if (comment.is_like > 0) {
                         comment.is_like = 0
@@ -79,7 +79,7 @@ class CommentsActivity : BaseActivity() {
                         comment.is_like = 1
                         comment.likes++
                     }
-                    baseAdapter.notifyChanged()
+                    loadMoreWrapper.notifyDataSetChanged()
                 } else {
                     T.showShort(this@CommentsActivity, bean.info)
                 }
@@ -98,13 +98,13 @@ class CommentsActivity : BaseActivity() {
         params["id_value"] = commentId
         params["comment_type"] = commentType
         params["content"] = content
-        HttpUtils.postWithParams(this, url, params, object : HttpCallback {
+        HttpUtils.postWithParams(this, url, params, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, code: Int) {
                 T.showShort(this@CommentsActivity, "請求失敗，再試一次")
             }
 
             override fun onResponse(body: String, code: Int) {
-                val bean = GsonUtils.a().a(body, CommentResultBean::class.java)
+                val bean = GsonUtils.buildGson().fromJson(body, CommentResultBean::class.java)
                 if (bean.status == 200) {
                     findViewById<EditText>(R.id.comments_edit).hint = "發表你的評論吧~"
                     findViewById<EditText>(R.id.comments_edit).setText("")
@@ -124,8 +124,8 @@ class CommentsActivity : BaseActivity() {
                     comment.title = bean.data.row.title
                     comment.add_time = bean.data.row.add_time
                     comments.add(comment)
-                    updateCount()
-                    baseAdapter.notifyChanged()
+                    showContent()
+                    loadMoreWrapper.notifyDataSetChanged()
                     T.showShort(this@CommentsActivity, "已送出")
                 } else {
                     T.showShort(this@CommentsActivity, bean.info)
@@ -145,13 +145,13 @@ class CommentsActivity : BaseActivity() {
         params["id_value"] = commentId
         params["content"] = content
         params["comment_id"] = replyTarget?.id.toString()
-        HttpUtils.postWithParams(this, url, params, object : HttpCallback {
+        HttpUtils.postWithParams(this, url, params, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, code: Int) {
                 T.showShort(this@CommentsActivity, "請求失敗，再試一次")
             }
 
             override fun onResponse(body: String, code: Int) {
-                val bean = GsonUtils.a().a(body, CommentResultBean::class.java)
+                val bean = GsonUtils.buildGson().fromJson(body, CommentResultBean::class.java)
                 if (bean.status == 200) {
                     // Clearing isReplying here and replyTarget below returns the box to top-level
                     // mode, so the next send goes through postComment.
@@ -175,7 +175,7 @@ class CommentsActivity : BaseActivity() {
                         comment.add_time = bean.data.row.add_time
                         comments.add(comment)
                     }
-                    baseAdapter.notifyChanged()
+                    loadMoreWrapper.notifyDataSetChanged()
                     replyTarget = null
                     findViewById<EditText>(R.id.comments_edit).hint = "發表你的評論吧~"
                     findViewById<EditText>(R.id.comments_edit).setText("")
@@ -201,17 +201,17 @@ class CommentsActivity : BaseActivity() {
         params["comment_type"] = commentType
         params["pagesize"] = "10"
         params["page"] = pageNum.toString()
-        HttpUtils.postWithParams(this, url, params, object : HttpCallback {
+        HttpUtils.postWithParams(this, url, params, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, code: Int) {
                 // The refresh spinner is stopped on both paths, so a failed pull-to-refresh does
                 // not keep spinning.
                 findViewById<SwipeRefreshLayout>(R.id.id_swiperefreshlayout).isRefreshing = false
-                loadFailed(pageNum)
+                onLoadFailed(pageNum)
             }
 
             override fun onResponse(body: String, code: Int) {
                 findViewById<SwipeRefreshLayout>(R.id.id_swiperefreshlayout).isRefreshing = false
-                val bean = GsonUtils.a().a(body, CommentBean::class.java)
+                val bean = GsonUtils.buildGson().fromJson(body, CommentBean::class.java)
                 if (bean.status == 200) {
                     if (pageNum == 1) {
                         page = 2
@@ -229,11 +229,11 @@ class CommentsActivity : BaseActivity() {
                     if (list != null && list.size > 0) {
                         comments.addAll(list)
                     }
-                    baseAdapter.notifyChanged()
+                    loadMoreWrapper.notifyDataSetChanged()
                     // The page size passed here is kept equal to the "pagesize" sent above.
-                    loadMoreComplete(list, pageNum, 10)
+                    onPageLoaded(list, pageNum, 10)
                 } else {
-                    loadFailed(pageNum)
+                    onLoadFailed(pageNum)
                 }
             }
 
@@ -259,9 +259,9 @@ class CommentsActivity : BaseActivity() {
             closeView()
         }
         // Retry reloads page, the next page not yet loaded (1 if the first load failed).
-        bindRetry(findViewById<LinearLayout>(R.id.content), object : MyStatusView.onRetryClickLister {
+        setOnRetryClickListener(findViewById<LinearLayout>(R.id.content), object : MyStatusView.onRetryClickLister {
             override fun onRetryClick() {
-                showLoading()
+                showLoadingView()
                 loadComments(page)
             }
 
@@ -385,11 +385,11 @@ class CommentsActivity : BaseActivity() {
                                 // events are recorded before the request, so they also count posts
                                 // that later fail.
                                 if (isReplying) {
-                                    recordEvent("回覆数")
+                                    sendEvent("回覆数")
                                     StatisticalUtls.logEvent(this@CommentsActivity, "C_回复数", "")
                                     postReply(content)
                                 } else {
-                                    recordEvent("评论数")
+                                    sendEvent("评论数")
                                     StatisticalUtls.logEvent(this@CommentsActivity, "C_发布评论数", "")
                                     postComment(content)
                                 }

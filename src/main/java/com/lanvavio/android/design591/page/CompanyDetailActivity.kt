@@ -217,7 +217,7 @@ class CompanyDetailActivity : BaseActivity(), View.OnClickListener {
      */
     private fun requestConsultingInfo() {
         StatisticalUtls.logEvent(this, "A_咨询方式_咨询", "公司详情页")
-        showLoading()
+        showLoadingDialog()
         val url = Config.latestMsgPath
 
         val hashMap = HashMap<String, String>()
@@ -226,19 +226,19 @@ class CompanyDetailActivity : BaseActivity(), View.OnClickListener {
         HttpUtils.postWithParams(context, url, hashMap, object : HttpCallback() {
             override fun onResponse(json: String?, id: Int) {
 
-                val lastMsg = GsonUtils.a().a(json, LastMsgBean::class.java)
+                val lastMsg = GsonUtils.buildGson().fromJson(json, LastMsgBean::class.java)
                 if (lastMsg.status == 200) {
                     showConsultingDialog(lastMsg)
                 } else {
-                    T.show(context, lastMsg.info)
+                    T.showShort(context, lastMsg.info)
                 }
                 // Hidden only after the dialog is shown or the error toast is posted.
-                hideLoading()
+                hideLoadingDialog()
             }
 
             override fun onError(call: Call, e: Exception, id: Int) {
-                hideLoading()
-                T.show(context, "資料獲取失敗")
+                hideLoadingDialog()
+                T.showShort(context, "資料獲取失敗")
             }
 
         })
@@ -294,17 +294,17 @@ class CompanyDetailActivity : BaseActivity(), View.OnClickListener {
         HttpUtils.postWithParams(applicationContext, mUrl, hashMap, object : HttpCallback() {
             override fun onError(call: Call?, e: Exception?, id: Int) {
                 loadingDialog.dismiss()
-                T.show(applicationContext, "加載失敗")
+                T.showShort(applicationContext, "加載失敗")
             }
 
             override fun onResponse(json: String?, id: Int) {
                 loadingDialog.dismiss()
-                detailBean = GsonUtils.a().a(json, CompanyDetailBean::class.java)
+                detailBean = GsonUtils.buildGson().fromJson(json, CompanyDetailBean::class.java)
                 if (detailBean != null && detailBean?.status == 200) {
                     (findViewCached(R.id.company_detail_main_display) as LinearLayout).visibility = View.GONE
                     bindDetailViews()
                 } else {
-                    T.show(applicationContext, detailBean?.info + "")
+                    T.showShort(applicationContext, detailBean?.info + "")
                 }
             }
         })
@@ -399,7 +399,7 @@ class CompanyDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun sendConsultingMessage(lastMsg: LastMsgBean?, companyId: String, workId: String, imgId: String) {
-        showLoading()
+        showLoadingDialog()
         // toString on a null value yields the text "null", so a missing field is sent as that
         // string, not left empty.
         val content = (lastMsg?.data?.row?.content).toString()
@@ -420,28 +420,28 @@ class CompanyDetailActivity : BaseActivity(), View.OnClickListener {
 
         HttpUtils.postWithParams(context, mUrl, params, object : HttpCallback() {
             override fun onResponse(json: String?, id: Int) {
-                hideLoading()
-                val sendMsgResultBean = GsonUtils.a().a(json, SendMsgResultBean::class.java)
+                hideLoadingDialog()
+                val sendMsgResultBean = GsonUtils.buildGson().fromJson(json, SendMsgResultBean::class.java)
                 if (sendMsgResultBean.status == 200) {
-                    T.show(context, "發送成功")
+                    T.showShort(context, "發送成功")
                     StatisticalUtls.logEvent(context, "A_公司咨询送出成功", "A_公司咨询送出成功")
                 } else {
-                    T.show(context, sendMsgResultBean.info)
+                    T.showShort(context, sendMsgResultBean.info)
                 }
             }
 
             override fun onError(call: Call, e: Exception, id: Int) {
-                hideLoading()
-                T.show(context, "加載失敗")
+                hideLoadingDialog()
+                T.showShort(context, "加載失敗")
             }
         })
     }
 
     private fun cancelConsulting(messageId: Int?) {
-        showLoading()
+        showLoadingDialog()
 
         if (messageId == null) {
-            T.show(context, "加載信息失敗")
+            T.showShort(context, "加載信息失敗")
         }
 
         val mUrl = Config.authorizationMessagePath
@@ -450,20 +450,20 @@ class CompanyDetailActivity : BaseActivity(), View.OnClickListener {
         param["message_id"] = messageId.toString()
         HttpUtils.postWithParams(context, mUrl, param, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
-                hideLoading()
-                T.show(context, "加載失敗")
+                hideLoadingDialog()
+                T.showShort(context, "加載失敗")
             }
 
             override fun onResponse(json: String?, id: Int) {
-                hideLoading()
-                val messageAuth = GsonUtils.a().a(json, MessageAuthBean::class.java)
+                hideLoadingDialog()
+                val messageAuth = GsonUtils.buildGson().fromJson(json, MessageAuthBean::class.java)
                 if (messageAuth.status == 200) {
-                    T.show(context, "清除成功")
+                    T.showShort(context, "清除成功")
                     StatisticalUtls.logEvent(context, "A_公司咨询清除重填成功", "A_公司咨询清除重填成功")
                     // The form opens only after the old message is cancelled, so it starts empty.
                     startConsulting()
                 } else {
-                    T.show(context, messageAuth.info)
+                    T.showShort(context, messageAuth.info)
                 }
             }
 

@@ -56,7 +56,7 @@ class ConsultingActivity : BaseActivity(), View.OnClickListener {
         // This visibility guard keeps a repeated call from restarting the show animation on a
         // panel that is already visible.
         if (consulting_bottom_view.visibility == View.GONE) {
-            val animation = AnimationUtil.createShowAnimation()
+            val animation = AnimationUtil.slideInFromBottom()
             consulting_bottom_view.animation = animation
             consulting_bottom_view.visibility = View.VISIBLE
         }
@@ -66,29 +66,29 @@ class ConsultingActivity : BaseActivity(), View.OnClickListener {
         // The same guard here keeps the hide animation from running on a panel that is already
         // gone.
         if (consulting_bottom_view.visibility == View.VISIBLE) {
-            val animation = AnimationUtil.createHideAnimation()
+            val animation = AnimationUtil.slideOutToBottom()
             consulting_bottom_view.animation = animation
             consulting_bottom_view.visibility = View.GONE
         }
     }
 
     private fun loadCompanyInfo() {
-        showLoading()
+        showLoadingDialog()
         val v = Config.companyIndexPath
         val param = HashMap<String, String>()
         param["designId"] = companyId
-        HttpUtils.post(activity, v, param, object : HttpCallback {
+        HttpUtils.postWithParams(activity, v, param, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, code: Int) {
-                hideLoading()
-                T.show(activity, "加載失敗")
+                hideLoadingDialog()
+                T.showShort(activity, "加載失敗")
             }
 
             override fun onResponse(response: String, code: Int) {
-                // hideLoading runs first in both callbacks, so the spinner clears whether or not
+                // hideLoadingDialog runs first in both callbacks, so the spinner clears whether or not
                 // the status is 200. A non-200 status leaves the header unfilled and shows no
                 // message.
-                hideLoading()
-                val bean = GsonUtils.a().a(response, CompanyDetailBean::class.java)
+                hideLoadingDialog()
+                val bean = GsonUtils.buildGson().fromJson(response, CompanyDetailBean::class.java)
                 if (bean.status == 200) {
                     GlideUtils.getInstance().loadImage(activity, bean.data.logo_url,
                             consulting_company_image, R.mipmap.defualt_4)
@@ -100,7 +100,7 @@ class ConsultingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun sendConsultMessage() {
-        showLoading()
+        showLoadingDialog()
         val nickName = consulting_edit_nickname.text.toString()
         val content = consulting_edit_content.text.toString()
         val contact = consulting_edit_contact.text.toString()
@@ -123,19 +123,19 @@ class ConsultingActivity : BaseActivity(), View.OnClickListener {
             "companyDetail" -> param["type"] = "0"
             "companyList" -> param["type"] = "1"
         }
-        HttpUtils.post(activity, v, param, object : HttpCallback {
+        HttpUtils.postWithParams(activity, v, param, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, code: Int) {
-                hideLoading()
-                T.show(activity, "加載失敗")
+                hideLoadingDialog()
+                T.showShort(activity, "加載失敗")
             }
 
             override fun onResponse(response: String, code: Int) {
                 // Only status 200 closes the page. Any other status shows the server's info text
                 // and keeps the form open for another attempt.
-                hideLoading()
-                val bean = GsonUtils.a().a(response, SendMsgResultBean::class.java)
+                hideLoadingDialog()
+                val bean = GsonUtils.buildGson().fromJson(response, SendMsgResultBean::class.java)
                 if (bean.status == 200) {
-                    T.show(activity, "發送成功")
+                    T.showShort(activity, "發送成功")
                     // Every type other than picDetail, including companyList, is logged as the
                     // work-detail success event.
                     when (type) {
@@ -152,7 +152,7 @@ class ConsultingActivity : BaseActivity(), View.OnClickListener {
                     }
                     finish()
                 } else {
-                    T.show(activity, bean.info)
+                    T.showShort(activity, bean.info)
                 }
             }
         })
@@ -164,17 +164,17 @@ class ConsultingActivity : BaseActivity(), View.OnClickListener {
         val city = consulting_edit_city.text.toString()
         val contact = consulting_edit_contact.text.toString()
         if (TextUtils.isEmpty(nickName)) {
-            T.show(this, "請完整填寫信息")
+            T.showShort(this, "請完整填寫信息")
             consulting_edit_nickname.setBackgroundResource(R.drawable.consulting_edit_red_bg)
             return false
         }
         if (TextUtils.isEmpty(city)) {
-            T.show(this, "請完整填寫信息")
+            T.showShort(this, "請完整填寫信息")
             consulting_edit_city.setBackgroundResource(R.drawable.consulting_edit_red_bg)
             return false
         }
         if (city == "所在城市") {
-            T.show(this, "請選擇城市")
+            T.showShort(this, "請選擇城市")
             consulting_edit_city.setBackgroundResource(R.drawable.consulting_edit_red_bg)
             return false
         }
@@ -183,24 +183,24 @@ class ConsultingActivity : BaseActivity(), View.OnClickListener {
         // lateinit ChooseBean. The property is set only by a picker tap or the prefill callback,
         // and sendConsultMessage reads city.id.
         if (!this::city.isInitialized) {
-            T.show(this, "請選擇城市")
+            T.showShort(this, "請選擇城市")
             consulting_edit_city.setBackgroundResource(R.drawable.consulting_edit_red_bg)
             return false
         }
         if (contact.length != 10) {
             consulting_edit_contact.setBackgroundResource(R.drawable.consulting_edit_red_bg)
-            T.show(this, "請完整填寫信息")
+            T.showShort(this, "請完整填寫信息")
         }
 
         // 200 is the same limit that the live counter (x/200) and the content focus listener use.
         if (content.length > 200) {
-            T.show(this, "請正確填寫信息")
+            T.showShort(this, "請正確填寫信息")
             consulting_edit_content.setBackgroundResource(R.drawable.consulting_edit_red_bg)
             return false
         }
 
         if (!consulting_check.isChecked) {
-            T.show(this, "請先同意隱私權聲明")
+            T.showShort(this, "請先同意隱私權聲明")
             return false
         }
 
@@ -264,7 +264,7 @@ class ConsultingActivity : BaseActivity(), View.OnClickListener {
         // chooseList is the list the adapter holds, so it is refilled in place and then notified
         // rather than replaced. Each city is copied into a fresh ChooseBean with type 1.
         chooseList.clear()
-        val cities = CityUtils.chooseBeans
+        val cities = CityUtils.cities
         cities.forEach {
             val bean = ChooseBean()
             bean.id = it.id
@@ -301,7 +301,7 @@ class ConsultingActivity : BaseActivity(), View.OnClickListener {
                     // This runs once the cities have loaded, and it sets city only when a loaded
                     // name equals region_cn exactly. If several names match, the last one wins,
                     // and with no match the user must still pick a city.
-                    CityUtils.chooseBeans.filter { it.name == lastMsgBean.data.row.region_cn }.forEach {
+                    CityUtils.cities.filter { it.name == lastMsgBean.data.row.region_cn }.forEach {
                         city = it
                         consulting_edit_city.text = city.name
                     }

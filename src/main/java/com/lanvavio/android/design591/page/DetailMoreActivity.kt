@@ -102,27 +102,27 @@ class DetailMoreActivity : BaseActivity(), View.OnClickListener  {
     }
 
     private fun fetchLastMessage():Unit {
-        showLoading()
-        val lastMessageUrl = Config.LATEST_MSG_PATH
+        showLoadingDialog()
+        val lastMessageUrl = Config.latestMsgPath
         val params = HashMap<String,String>()
         params["regs"] = "work_detail"
         HttpUtils.postWithParams(this,lastMessageUrl,params, object: HttpCallback(){
             override fun onError(call: Call?, e: Exception?, id: Int) {
-                hideLoading()
-                T.show(self,"資料獲取失敗")
+                hideLoadingDialog()
+                T.showShort(self,"資料獲取失敗")
             }
 
             override fun onResponse(response: String?, id: Int) {
                 val resultBean = GsonUtils.buildGson()
                         .fromJson(response, LastMsgBean::class.java)
                 if (resultBean.status == 200) {
-                    // Shows either the confirmation dialog or the consulting page. hideLoading
+                    // Shows either the confirmation dialog or the consulting page. hideLoadingDialog
                     // runs after this call in both the 200 and the non-200 case.
                     showConsultDialogFor(self,resultBean)
                 } else {
-                    T.show(self, resultBean.info)
+                    T.showShort(self, resultBean.info)
                 }
-                hideLoading()
+                hideLoadingDialog()
             }
         })
     }
@@ -143,7 +143,7 @@ class DetailMoreActivity : BaseActivity(), View.OnClickListener  {
         findViewById<LinearLayout>(R.id.detail_more_bottom)
                 .visibility = if (bean.data.company_info.is_open == 1) View.VISIBLE else View.GONE
         // 公司資訊
-        GlideUtils.getInstance().loadLogo(
+        GlideUtils.getInstance().loadImage(
                 self,
                 bean.data.company_info.logo_url,
                 findViewById<ImageView>(R.id.detail_more_company_image),
@@ -213,7 +213,7 @@ class DetailMoreActivity : BaseActivity(), View.OnClickListener  {
     private fun showConsultDialog(bean: LastMsgBean?) {
         val currentDetalBean = detailBean
         if (currentDetalBean == null) {
-            hideLoading()
+            hideLoadingDialog()
             return
         }
 
@@ -271,7 +271,7 @@ class DetailMoreActivity : BaseActivity(), View.OnClickListener  {
     }
 
     private fun sendMessage(bean: LastMsgBean?, designId:String, workId:String, imgId:String) {
-        showLoading()
+        showLoadingDialog()
 
         val content = bean?.data?.row?.content.toString()
         val contact = bean?.data?.row?.sender_contact.toString()
@@ -289,17 +289,17 @@ class DetailMoreActivity : BaseActivity(), View.OnClickListener  {
             put("type", "2")
         }
 
-        HttpUtils.postWithParams(this,Config.SEND_MESSAGE_V2_PATH,params, object: HttpCallback(){
+        HttpUtils.postWithParams(this,Config.sendMessageV2Path,params, object: HttpCallback(){
             override fun onError(call: Call, e: Exception, id: Int) {
-                hideLoading()
-                T.show(self, "加載失敗")
+                hideLoadingDialog()
+                T.showShort(self, "加載失敗")
             }
 
             override fun onResponse(response: String, id: Int) {
-                hideLoading()
+                hideLoadingDialog()
                 val resultBean = GsonUtils.buildGson().fromJson(response, SendMsgResultBean::class.java)
                 if (resultBean.status == 200) {
-                    T.show(self, "發送成功")
+                    T.showShort(self, "發送成功")
                     // The event names depend on the "type" extra this page was opened with.
                     if(getType(self) == "picDetail"){
                         self.sendEvent("图库详情私讯发送成功")
@@ -309,40 +309,40 @@ class DetailMoreActivity : BaseActivity(), View.OnClickListener  {
                         StatisticalUtls.logEvent(getActivity(self), "A_作品详情私讯发成功", "A_作品详情私讯发成功")
                     }
                 } else {
-                    T.show(self, resultBean.info)
+                    T.showShort(self, resultBean.info)
                 }
             }
         })
     }
 
     private fun cancelMessage(integer: Int?) {
-        showLoading()
+        showLoadingDialog()
 
         if (integer == null) {
-            T.show(self, "加載信息失敗")
+            T.showShort(self, "加載信息失敗")
         }
 
         val params = HashMap<String, String>()
         params["option"] = "cancel"
         params["message_id"] = integer.toString()
 
-        HttpUtils.postWithParams(this, Config.AUTHORIZATION_MESSAGE_PATH, params, object: HttpCallback() {
+        HttpUtils.postWithParams(this, Config.authorizationMessagePath, params, object: HttpCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
-                hideLoading()
-                T.show(self, "加載失敗")
+                hideLoadingDialog()
+                T.showShort(self, "加載失敗")
             }
 
             override fun onResponse(response: String, id: Int) {
-                hideLoading()
+                hideLoadingDialog()
                 val resultBean = GsonUtils.buildGson().fromJson(response, MessageAuthBean::class.java)
                 if (resultBean.status == 200) {
-                    T.show(self, "清除成功")
+                    T.showShort(self, "清除成功")
                     StatisticalUtls.logEvent(getActivity(self), "A_公司咨询清除重填成功" , "A_公司咨询清除重填成功")
                     // Opens a fresh consulting page after the earlier message is cleared, using
                     // the company of the loaded work detail.
                     openConsulting(self, detailBean!!.data.company_info.id.toString(), getWorkImageUrl(self), getWorkId(self), getImageId(self))
                 } else {
-                    T.show(self, resultBean.info)
+                    T.showShort(self, resultBean.info)
                 }
             }
         })
@@ -377,9 +377,10 @@ class DetailMoreActivity : BaseActivity(), View.OnClickListener  {
 
         type = intent.getStringExtra("type")
 
-        setRetryClickListener(
+        setOnRetryClickListener(
                 findViewById<ConstraintLayout>(R.id.id_content),
-                object: MyStatusView.onRetryClickLister(){
+                object: MyStatusView.onRetryClickLister{
+
                     override fun onRetryClick() {
                         // Retrying runs the same detail request again.
                         refreshDetail(self)
@@ -445,13 +446,13 @@ class DetailMoreActivity : BaseActivity(), View.OnClickListener  {
     }
 
     private fun loadDetail():Unit {
-        val worksDetailPath = Config.WORKS_DETAIL_PATH
+        val worksDetailPath = Config.worksDetailPath
         val params = HashMap<String, String>()
         params["work_id"] = workId
         // load detail
         HttpUtils.postWithParams(this, worksDetailPath, params, object: HttpCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
-                self.onLoadFailed()
+                self.showErrorView()
             }
 
             override fun onResponse(response: String, id: Int) {
@@ -459,9 +460,9 @@ class DetailMoreActivity : BaseActivity(), View.OnClickListener  {
                 // this response. The page is bound only when status is 200.
                 updateDetail(self, GsonUtils.buildGson().fromJson(response, DetailBean::class.java))
                 if (getDetailOrNull(self) ==  null) {
-                    self.onLoadFailed()
+                    self.showErrorView()
                 } else if (getDetail(self).status == 200) {
-                    self.onLoadComplete()
+                    self.showContent()
                     bindDetailFor(self, getDetail(self))
                 }
             }
@@ -497,7 +498,7 @@ class DetailMoreActivity : BaseActivity(), View.OnClickListener  {
             R.id.detail_more_cell_phone -> {
                 sendEvent("电话拨打")
                 StatisticalUtls.logEvent(self, "A_作品详情电话拨打", "A_作品详情电话拨打")
-                CallUtils.callPhone(self, detailBean!!.data.company_info.tel)
+                CallUtils.call(self, detailBean!!.data.company_info.tel)
             }
             R.id.detail_comments_view -> {
                 sendEvent("评论点击")

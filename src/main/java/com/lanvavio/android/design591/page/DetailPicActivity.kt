@@ -100,7 +100,7 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.browse_detail_main)
-        StatusBarCompat.a(activity, true)
+        StatusBarCompat.translucentStatusBar(activity, true)
         initComponents()
         initScreenshotDetector()
         initView()
@@ -176,27 +176,27 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
         val recyclerView: RecyclerView? = findViewById(R.id.detail_share_recycler)
         recyclerView?.layoutManager = GridLayoutManager(activity, 3)
         shareBeanAdapter = object : CommonAdapter<ShareBean>(activity, R.layout.share_item, shareBeans) {
-            override fun a(holder: ViewHolder, shareBean: ShareBean, position: Int) {
+            override fun convert(holder: ViewHolder, shareBean: ShareBean, position: Int) {
                 holder.itemView.setOnClickListener {
                     shareImage(shareBean)
                 }
                 val layoutParams = holder.itemView.layoutParams
                 // The row's width is split into three equal parts to fit the three-column grid.
-                layoutParams.width = (ScreenUtils.a() - SizeUtils.a(40.toFloat())) / 3
+                layoutParams.width = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(40.toFloat())) / 3
                 holder.itemView.layoutParams = layoutParams
 
-                holder.b(R.id.share_item_image, shareBean.image)
+                holder.setImageResource(R.id.share_item_image, shareBean.image)
                 if (shareBean.name == "Line") {
-                    holder.d(R.id.share_item_image, R.drawable.share_icon_bg)
+                    holder.setBackgroundRes(R.id.share_item_image, R.drawable.share_icon_bg)
                 } else {
-                    holder.d(R.id.share_item_image, 0)
+                    holder.setBackgroundRes(R.id.share_item_image, 0)
                 }
                 holder.setText(R.id.share_item_text, shareBean.name)
             }
         }
 
-        recyclerView?.a(object : RecyclerView.ItemDecoration() {
-            override fun a(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        recyclerView?.addItemDecoration(object : RecyclerView.ItemDecoration() {
+            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 outRect.bottom = 100
             }
         })
@@ -207,9 +207,9 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
         commImageDetailAdapter = CommImageDetailAdapter(supportFragmentManager, commImageBeans)
 
         viewPager?.adapter = commImageDetailAdapter
-        viewPager?.a(object : ViewPager.SimpleOnPageChangeListener() {
-            override fun b(arg0: Int) {
-                super.b(arg0)
+        viewPager?.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(arg0: Int) {
+                super.onPageSelected(arg0)
                 // The newly shown page becomes curPosition, which all handlers read from.
                 curPosition = arg0
                 val imageBean = imageBeans[curPosition]
@@ -237,13 +237,13 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
                     findViewById<LinearLayout>(R.id.browse_consulting)?.visibility = View.GONE
                 }
 
-                logic.loadImageInfo(imageBean.work_id.toString(), imageBean.img_id.toString())
+                logic.recordImageView(imageBean.work_id.toString(), imageBean.img_id.toString())
                 StatisticalUtls.logEvent(activity, "C_左右滑动切换图片", "")
-                // Fires on every selection within the last two pages, not once, so loadPage can be
+                // Fires on every selection within the last two pages, not once, so searchImages can be
                 // called again until a response raises page. With 20 images, landing on index 18
                 // or 19 asks for page + 1; lists shorter than 10 never load more.
                 if (imageBeans.size >= 10 && arg0 >= imageBeans.size - 2)
-                    logic.loadPage(type, page + 1)
+                    logic.searchImages(type, page + 1)
             }
         })
 
@@ -278,15 +278,15 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
     private fun initFacebookShare() {
         shareDialog = ShareDialog(activity)
         shareDialog.registerCallback(CallbackManager.Factory.create(), object : FacebookCallback<Sharer.Result> {
-            override fun a(result: Sharer.Result) {
+            override fun onSuccess(result: Sharer.Result) {
 
             }
 
-            override fun a() {
+            override fun onCancel() {
 
             }
 
-            override fun a(error: FacebookException) {
+            override fun onError(error: FacebookException) {
 
             }
         }
@@ -332,7 +332,7 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
         HomeDataUtils.getInstance().hashMap.put(type, homeData)
     }
 
-    override fun showLastMsg(lastMsg: LastMsgBean?) {
+    override fun showLastMessage(lastMsg: LastMsgBean?) {
         val imageBean = imageBeans[curPosition]
         // Only a message with is_auth == 1 counts; a null message or any other value goes to the
         // empty consultation form.
@@ -356,7 +356,7 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
                     cancelConsulting(auth.data.row.message_id)
                 }
                 setPositiveButton("送出") { _, _ ->
-                    logic.sendMessage(auth, imageBean.company_info.id.toString(), imageBean.work_id.toString(), imageBean.img_id.toString())
+                    logic.sendConsulting(auth, imageBean.company_info.id.toString(), imageBean.work_id.toString(), imageBean.img_id.toString())
                 }
                 show()
             }
@@ -377,16 +377,16 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
         exitAnimation.duration = 600
         exitAnimation.fillAfter = true
 
-        NewbieGuide.a(this)
-                .a("newbrowseimage")
-                .a(false)
-                .a(GuidePage.a()
-                        .a(view, HighLight.Shape.RECTANGLE)
-                        .a(R.layout.tip_view, *intArrayOf())
-                        .a(enterAnimation)
-                        .b(exitAnimation)
-                        .a(Color.parseColor("#00ffffff")))
-                .a()
+        NewbieGuide.with(this)
+                .setLabel("newbrowseimage")
+                .alwaysShow(false)
+                .addGuidePage(GuidePage.newInstance()
+                        .addHighLight(view, HighLight.Shape.RECTANGLE)
+                        .setLayoutRes(R.layout.tip_view, *intArrayOf())
+                        .setEnterAnimation(enterAnimation)
+                        .setExitAnimation(exitAnimation)
+                        .setBackgroundColor(Color.parseColor("#00ffffff")))
+                .show()
     }
 
 
@@ -432,7 +432,7 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
             findViewById<LinearLayout>(R.id.browse_consulting)?.visibility = View.GONE
         }
 
-        logic.loadImageInfo(imageBean.work_id.toString(), imageBean.img_id.toString())
+        logic.recordImageView(imageBean.work_id.toString(), imageBean.img_id.toString())
         if (imageBean.article_info.is_relate_article == 0) {
             findViewById<TextView>(R.id.browse_articles_left)?.visibility = View.GONE
             findViewById<TextView>(R.id.browse_articles_right)?.visibility = View.GONE
@@ -452,16 +452,16 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
         }
     }
 
-    override fun showError(responseString: String) {
+    override fun showError(responseString: String?) {
         val imageBean = imageBeans[curPosition]
-        ShareUtils.shareWork(activity, imageBean.work_id.toString(), responseString, imageBean.img_id.toString())
+        ShareUtils.reportAction(activity, imageBean.work_id.toString(), responseString, imageBean.img_id.toString())
 
     }
 
     /**
      * The server confirmed removal, so the label goes back to "+ Save".
      */
-    override fun showInfo(responseString: String) {
+    override fun onCancelCollectSuccess(responseString: String?) {
         findViewById<TextView>(R.id.browse_collection_oparetion)?.text = "+ Save"
         val list = ArrayList<ImageDetailBean>()
         imageBeans.forEach {
@@ -477,11 +477,11 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
         commImageDetailAdapter.notifyDataSetChanged()
     }
 
-    override fun showWarning(responseString: String) {
+    override fun onCollectSuccess(responseString: String?) {
         findViewById<TextView>(R.id.browse_collection_oparetion)?.text = "已收藏"
         val list = ArrayList<ImageDetailBean>()
         imageBeans.forEach {
-            // Marks every loaded entry with this image id as saved, the counterpart of showInfo.
+            // Marks every loaded entry with this image id as saved, the counterpart of onCancelCollectSuccess.
             if (it.img_id.toString() == responseString) {
                 list.add(it)
             }
@@ -501,7 +501,7 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
         StatisticalUtls.logEvent(activity, "C_截屏", "")
         sendEvent("截屏图片_" + imageBeans[curPosition].img_id)
         // showError with a tag string is used here as a hook that passes the current work and
-        // image ids to ShareUtils.shareWork.
+        // image ids to ShareUtils.reportAction.
         showError("down")
         showScreenshotDialog()
     }
@@ -602,12 +602,12 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
             R.id.browse_consulting -> {
                 StatisticalUtls.logEvent(activity, "A_图库详情咨询点击", "A_图库详情咨询点击")
                 findViewById<LinearLayout>(R.id.recommend_layout).visibility = View.VISIBLE
-                val popupAnimation = AnimationUtil.b()
+                val popupAnimation = AnimationUtil.slideInFromBottom()
                 findViewById<LinearLayout>(R.id.recommend_layout).animation = popupAnimation
             }
             R.id.recommend_cancel -> {
                 findViewById<LinearLayout>(R.id.recommend_layout).visibility = View.GONE
-                val popupAnimation = AnimationUtil.a()
+                val popupAnimation = AnimationUtil.slideOutToBottom()
                 findViewById<LinearLayout>(R.id.recommend_layout).animation = popupAnimation
             }
 
@@ -618,12 +618,12 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
                 if (findViewById<LinearLayout>(R.id.detail_share_layout)?.visibility == View.VISIBLE) {
                     sendEvent("分享取消")
                     findViewById<LinearLayout>(R.id.detail_share_layout)?.visibility = View.GONE
-                    val popupAnimation = AnimationUtil.a()
+                    val popupAnimation = AnimationUtil.slideOutToBottom()
                     findViewById<LinearLayout>(R.id.detail_share_layout)?.animation = popupAnimation
                 } else {
                     sendEvent("分享图片_" + imageBeans[curPosition].img_id)
                     findViewById<LinearLayout>(R.id.detail_share_layout)?.visibility = View.VISIBLE
-                    val popupAnimation = AnimationUtil.b()
+                    val popupAnimation = AnimationUtil.slideInFromBottom()
                     findViewById<LinearLayout>(R.id.detail_share_layout)?.animation = popupAnimation
                 }
             }
@@ -641,7 +641,7 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
                     startActivity(intent)
                 } else {
                     // The button's label serves as the saved flag. It must match the literal set
-                    // by showWarning and the page listener, or a saved image is saved again
+                    // by onCollectSuccess and the page listener, or a saved image is saved again
                     // instead of cancelled.
                     if (findViewById<TextView>(R.id.browse_collection_oparetion)?.text.toString() == "已收藏") {
                         logic.cancelCollect(imageBeans[curPosition].img_id.toString())
@@ -679,15 +679,15 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
                 if (imageBeans.size == 0 || curPosition >= imageBeans.size)
                     return
                 val imageBean = imageBeans[curPosition]
-                CallUtils.a(activity, imageBean.company_info.tel)
+                CallUtils.call(activity, imageBean.company_info.tel)
                 findViewById<LinearLayout>(R.id.recommend_layout).visibility = View.GONE
-                val popupAnimation = AnimationUtil.a()
+                val popupAnimation = AnimationUtil.slideOutToBottom()
                 findViewById<LinearLayout>(R.id.recommend_layout).animation = popupAnimation
             }
             R.id.recommend_sms -> {
-                logic.sendRecommend()
+                logic.loadLastMessage()
                 findViewById<LinearLayout>(R.id.recommend_layout).visibility = View.GONE
-                val popupAnimation = AnimationUtil.a()
+                val popupAnimation = AnimationUtil.slideOutToBottom()
                 findViewById<LinearLayout>(R.id.recommend_layout).animation = popupAnimation
             }
         }
@@ -725,7 +725,7 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
                     setPositiveButton("發送") { _, _ ->
                         val name = editText.text.toString().trim()
                         if (logic.checkAlbumName(name)) {
-                            logic.createAlbum(name, imageBean.img_id.toString(), imageBean.work_id.toString())
+                            logic.createAlbumAndAdd(name, imageBean.img_id.toString(), imageBean.work_id.toString())
                         }
                     }
                     setNegativeButton("取消") { _, _ ->
@@ -761,7 +761,7 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
             h.page = page
             h.cur = curPosition
             h.searchData = imageBeans
-            RxBus.a().a(23, h)
+            RxBus.getInstance().post(23, h)
         }
         finish()
     }
@@ -787,7 +787,7 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
                 sendEvent("line")
                 CommOperationUtil.reportImage(activity, "share", imageBean.work_id.toString(), imageBean.img_id.toString())
                 val shareUrl = imageBean.img_url
-                ShareUtils.shareImageUrl(activity, shareUrl)
+                ShareUtils.shareToLine(activity, shareUrl)
                 showError("line")
             }
             4 -> {
@@ -797,7 +797,7 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
                     CommentUtils.checkEvaluate(activity, "share")
                     sendEvent("FB")
                     CommOperationUtil.reportImage(activity, "share", imageBean.work_id.toString(), imageBean.img_id.toString())
-                    ShareUtils.shareFacebook(this, "test", imageBean.img_url)
+                    ShareUtils.shareToFacebook(this, "test", imageBean.img_url)
                     showError("fb")
                 }
             }
@@ -813,7 +813,7 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
         val imageBean = imageBeans[curPosition]
         showLoading()
         if (integer == null) {
-            com.bradatro.utils.T.a(activity, "加載信息失敗")
+            com.bradatro.utils.T.showShort(activity, "加載信息失敗")
         }
         val url = Config.authorizationMessagePath
         val params = HashMap<String, String>()
@@ -823,24 +823,24 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
         HttpUtils.postWithParams(activity, url, params, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
                 hideLoading()
-                com.bradatro.utils.T.a(activity, "加載失敗")
+                com.bradatro.utils.T.showShort(activity, "加載失敗")
             }
 
             override fun onResponse(response: String, id: Int) {
                 hideLoading()
 
-                var authInfo = GsonUtils.a().a(response, MessageAuthBean::class.java)
+                var authInfo = GsonUtils.buildGson().fromJson(response, MessageAuthBean::class.java)
 
                 when (authInfo.status) {
                     200 -> {
-                        com.bradatro.utils.T.a(activity, "清除成功")
+                        com.bradatro.utils.T.showShort(activity, "清除成功")
                         StatisticalUtls.logEvent(activity, "A_公司咨询清除重填成功", "A_公司咨询清除重填成功")
                         // Opened only on status 200; any other status shows the server's info
                         // text.
                         openConsulting(imageBean.company_info.id.toString(), imageBean.img_url, imageBean.work_id.toString(), imageBean.img_id.toString())
                     }
                     else -> {
-                        com.bradatro.utils.T.a(activity, authInfo.info)
+                        com.bradatro.utils.T.showShort(activity, authInfo.info)
                     }
                 }
             }
@@ -882,11 +882,11 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
                 findViewById<RecyclerView>(R.id.view_collection_recycler).layoutParams = layoutParams
             }
             findViewById<LinearLayout>(R.id.view_collection_view)?.visibility = View.VISIBLE
-            findViewById<LinearLayout>(R.id.view_collection_view)?.animation = AnimationUtil.b()
+            findViewById<LinearLayout>(R.id.view_collection_view)?.animation = AnimationUtil.slideInFromBottom()
             findViewById<RelativeLayout>(R.id.view_collection_layout)?.visibility = View.VISIBLE
             findViewById<RecyclerView>(R.id.view_collection_recycler).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
             albumAdapter = object : CommonAdapter<SimpleAlbum.DataBean.ListBean>(activity, R.layout.browse_detail_album_item, albumBeans) {
-                override fun a(viewHolder: ViewHolder?, album: SimpleAlbum.DataBean.ListBean?, position: Int) {
+                override fun convert(viewHolder: ViewHolder?, album: SimpleAlbum.DataBean.ListBean?, position: Int) {
                     viewHolder?.setText(R.id.browse_detail_album_item_title, album?.name)
                     viewHolder?.itemView?.setOnClickListener {
                         // Reads curPosition when tapped, not when bound, so the image showing at
@@ -904,7 +904,7 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
                                     setPositiveButton("發送") { _, _ ->
                                         val name = editText.text.toString().trim()
                                         if (logic.checkAlbumName(name)) {
-                                            logic.createAlbum(name, imageBean.img_id.toString(), imageBean.work_id.toString())
+                                            logic.createAlbumAndAdd(name, imageBean.img_id.toString(), imageBean.work_id.toString())
                                         }
                                     }
                                     setNegativeButton("取消") { _, _ ->
@@ -925,7 +925,7 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
         } else {
             sendEvent("取消选择创意集")
             findViewById<LinearLayout>(R.id.view_collection_view)?.visibility = View.GONE
-            findViewById<LinearLayout>(R.id.view_collection_view)?.animation = AnimationUtil.a()
+            findViewById<LinearLayout>(R.id.view_collection_view)?.animation = AnimationUtil.slideOutToBottom()
             findViewById<RelativeLayout>(R.id.view_collection_layout)?.visibility = View.GONE
         }
     }

@@ -103,7 +103,7 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
      */
     private var displayPosition: Int = 0
     /**
-     * Last list page loaded. The next loadMore asks for currentPage + 1, and the copied link
+     * Last list page loaded. The next searchImagesWithParams asks for currentPage + 1, and the copied link
      * carries it.
      */
     private var currentPage: Int = 0
@@ -169,7 +169,7 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
                 alertDialog.setPositiveButton("發送") { dialog, which ->
                     val s = editText.text.toString().trim()
                     if (logic.checkAlbumName(s)) {
-                        logic.createAlbum(s, commImageBean.imageId, commImageBean.workId)
+                        logic.createAlbumAndAdd(s, commImageBean.imageId, commImageBean.workId)
                     }
                 }
                 alertDialog.setNegativeButton("取消") { dialog, which ->
@@ -180,7 +180,7 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
             1 -> {
                 val listBean = AlBumUtils.getInstance().album.data.list[0]
                 // A null album id is sent as the literal string "null".
-                logic.addToAlbum(listBean?.id?.toString() ?: "null", commImageBean.imageId, commImageBean.workId)
+                logic.addImageToAlbum(listBean?.id?.toString() ?: "null", commImageBean.imageId, commImageBean.workId)
             }
             else -> {
                 toggleCollectionView()
@@ -232,7 +232,7 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
                                 alertDialog.setPositiveButton("發送") { dialog, which ->
                                     val s = editText.text.toString().trim()
                                     if (logic.checkAlbumName(s)) {
-                                        logic.createAlbum(s, commImageBean.imageId, commImageBean.workId)
+                                        logic.createAlbumAndAdd(s, commImageBean.imageId, commImageBean.workId)
                                     }
                                 }
                                 alertDialog.setNegativeButton("取消") { dialog, which ->
@@ -242,7 +242,7 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
                             }
                             else -> {
                                 sendEvent("选择创意集")
-                                logic.addToAlbum(t?.id?.toString() ?: "null", commImageBean.imageId, commImageBean.workId)
+                                logic.addImageToAlbum(t?.id?.toString() ?: "null", commImageBean.imageId, commImageBean.workId)
                             }
                         }
                     }
@@ -261,7 +261,7 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
      * With no earlier message, or one whose is_auth is not 1, this opens the consulting form at
      * once. Otherwise it shows the earlier message and offers clear-and-refill or resend.
      */
-    override fun showLastMsg(lastMsgBean: LastMsgBean?) {
+    override fun showLastMessage(lastMsgBean: LastMsgBean?) {
         val imageDetailBean = imageViews[homeListPosition]
         val commImageBean = commImageBeans[displayPosition]
         if (lastMsgBean?.data?.row == null || lastMsgBean.data.row.is_auth != 1) {
@@ -291,7 +291,7 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
             cancelConsultingRequest(lastMsgBean.data.row.message_id)
         }
         alertDialog.setPositiveButton("送出") { dialog, which ->
-            logic.sendMessage(lastMsgBean, imageDetailBean.company_info.id.toString(), commImageBean.workId, commImageBean.imageId)
+            logic.sendConsulting(lastMsgBean, imageDetailBean.company_info.id.toString(), commImageBean.workId, commImageBean.imageId)
         }
         alertDialog.show()
     }
@@ -305,28 +305,28 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
         var commImageBean = commImageBeans[displayPosition]
         showLoading()
 
-        if (messageId == null) T.show(activity, "加載信息失敗")
+        if (messageId == null) T.showShort(activity, "加載信息失敗")
         val url = Config.authorizationMessagePath
         val map = HashMap<String, String>()
         map["option"] = "cancel"
         map["message_id"] = messageId.toString()
-        HttpUtils.postWithParams(activity, url, map, object : HttpCallback {
+        HttpUtils.postWithParams(activity, url, map, object : HttpCallback() {
             override fun onError(call: Call?, e: Exception?, id: Int) {
                 hideLoading()
-                T.show(activity, "加載失敗")
+                T.showShort(activity, "加載失敗")
             }
 
             override fun onResponse(response: String?, id: Int) {
                 hideLoading()
-                val messageAuthBean = GsonUtils.a().a(response, MessageAuthBean::class.java)
+                val messageAuthBean = GsonUtils.buildGson().fromJson(response, MessageAuthBean::class.java)
                 // Success is read from the status field in the body, 200. Any other status shows
                 // the server's info text.
                 if (messageAuthBean.status == 200) {
-                    T.show(activity, "清除成功")
+                    T.showShort(activity, "清除成功")
                     StatisticalUtls.logEvent(activity, "A_公司咨询清除重填成功", "A_公司咨询清除重填成功")
                     startConsulting(imageDetailBean.company_info.id.toString(), commImageBean.imageUrl, commImageBean.workId, commImageBean.imageId)
                 } else {
-                    T.show(activity, messageAuthBean.info)
+                    T.showShort(activity, messageAuthBean.info)
                 }
             }
         })
@@ -351,7 +351,7 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
     }
 
     /**
-     * With isAppend, imgs is a newly loaded page from loadMore. Its images are appended after the
+     * With isAppend, imgs is a newly loaded page from searchImagesWithParams. Its images are appended after the
      * existing ones. Without it, only the header is refreshed for the current position.
      */
     override fun showImages(imgs: ArrayList<ImageDetailBean>?, isAppend: Boolean) {
@@ -391,7 +391,7 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
             val imageDetailBean = imageViews[homeListPosition]
             val commImageBean = commImageBeans[displayPosition]
             findViewById<LinearLayout>(R.id.browse_consulting).visibility = if (imageDetailBean.company_info.is_open == 1) View.VISIBLE else View.GONE
-            logic.loadImageInfo(commImageBean.workId, commImageBean.imageId)
+            logic.recordImageView(commImageBean.workId, commImageBean.imageId)
             if (imageDetailBean.article_info.is_relate_article == 0) {
                 findViewById<TextView>(R.id.browse_articles_left)?.visibility = View.GONE
                 findViewById<TextView>(R.id.browse_articles_right)?.visibility = View.GONE
@@ -413,12 +413,12 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
     }
 
     /**
-     * Here showError only reports the action through ShareUtils.reportShare. msg is the channel,
+     * Here showError only reports the action through ShareUtils.reportAction. msg is the channel,
      * one of "line", "fb" or "down".
      */
     override fun showError(msg: String?) {
         var commImageBean = commImageBeans[displayPosition]
-        ShareUtils.reportShare(activity, commImageBean.workId, msg, commImageBean.imageId)
+        ShareUtils.reportAction(activity, commImageBean.workId, msg, commImageBean.imageId)
     }
 
     /**
@@ -477,7 +477,7 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
      * Called after a successful save, with msg holding the saved image id. Every copy of that id
      * is marked as saved so later page changes show the right label.
      */
-    override fun showWarning(msg: String?) {
+    override fun onCollectSuccess(msg: String?) {
         findViewById<TextView>(R.id.browse_collection_oparetion)?.text = "已收藏"
         commImageBeans.filter {
             it.imageId == msg
@@ -498,10 +498,10 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
     }
 
     /**
-     * The reverse of showWarning, after a save is removed: the same id is marked unsaved
+     * The reverse of onCollectSuccess, after a save is removed: the same id is marked unsaved
      * everywhere.
      */
-    override fun showInfo(msg: String?) {
+    override fun onCancelCollectSuccess(msg: String?) {
         findViewById<TextView>(R.id.browse_collection_oparetion)?.text = "+ Save"
         commImageBeans.filter {
             it.imageId == msg
@@ -585,7 +585,7 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
                     findViewById<TextView>(R.id.browse_articles_right)?.visibility = View.VISIBLE
                 }
                 findViewById<LinearLayout>(R.id.browse_consulting).visibility = if (imageDetailBean.company_info.is_open == 1) View.VISIBLE else View.GONE
-                logic.loadImageInfo(commImageBean.workId, commImageBean.imageId)
+                logic.recordImageView(commImageBean.workId, commImageBean.imageId)
                 StatisticalUtls.logEvent(activity, "C_左右滑动切换图片", "")
                 // Loads more only for lists of at least 10 works, once within the last two.
                 // Example: with 20 works, reaching work 18 asks for page currentPage + 1.
@@ -594,7 +594,7 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
                     // This writes into serMap's own map, so the page number also reaches
                     // onSaveInstanceState.
                     hashMap["page"] = (currentPage + 1).toString()
-                    logic.loadMore(serMap.hashMap)
+                    logic.searchImagesWithParams(serMap.hashMap)
                 }
             }
         })
@@ -687,7 +687,7 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
     /**
      * The cache is created on first use and then reused for later lookups.
      */
-    override fun findCachedView(viewId: Int): View? {
+    fun findCachedView(viewId: Int): View? {
         if (viewCache3 == null)
             viewCache3 = HashMap()
         var view = viewCache3!![viewId]
@@ -898,7 +898,7 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
                 CallUtils.call(activity, imageDetailBean.company_info.tel)
             }
             R.id.recommend_sms -> {
-                logic.loadLastMsg()
+                logic.loadLastMessage()
             }
             R.id.recommend_cancel -> {
             }
@@ -947,7 +947,7 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
      * Only "type" and serMap go into the bundle. The image lists go to HomeDataUtils through
      * saveHomeData.
      */
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState!!.putString("type", pageType)
         outState.putSerializable("serMap", serMap)

@@ -25,8 +25,8 @@ open class DetailViewActivity : AntsAppCompatActivity(), DetailView {
         // The logic is initialized before it handles the launch intent. loadingDialog is assigned
         // last, so neither call may reach showLoading or hideLoading.
         logic = LogicImpl(activity, this)
-        logic.initialize()
-        logic.handleIntent(intent)
+        logic.loadAlbum()
+        logic.handlePushIntent(intent)
         loadingDialog = LoadingDialog(activity)
     }
 
@@ -34,7 +34,7 @@ open class DetailViewActivity : AntsAppCompatActivity(), DetailView {
 
     }
 
-    override fun showLastMsg(lastMsgBean: LastMsgBean?) {
+    override fun showLastMessage(lastMsgBean: LastMsgBean?) {
 
     }
 
@@ -46,11 +46,11 @@ open class DetailViewActivity : AntsAppCompatActivity(), DetailView {
 
     }
 
-    override fun showWarning(msg: String?) {
+    override fun onCollectSuccess(msg: String?) {
 
     }
 
-    override fun showInfo(msg: String?) {
+    override fun onCancelCollectSuccess(msg: String?) {
 
     }
 

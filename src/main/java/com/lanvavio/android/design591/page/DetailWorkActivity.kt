@@ -107,7 +107,7 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.browse_detail_main)
-        StatusBarCompat.setStatusBar(this, true)
+        StatusBarCompat.translucentStatusBar(this, true)
         loadArguments(savedInstanceState)
         initComponents()
         initView()
@@ -358,7 +358,7 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
                 CommOperationUtil.reportImage(context, "share", detailBeanMiddle.data.id.toString(), image.img_id)
                 ShareUtils.shareToLine(context, image.img_url)
                 // showError is overridden below to record the share channel through
-                // ShareUtils.recordShare. It does not display an error.
+                // ShareUtils.reportAction. It does not display an error.
                 showError("line")
             }
             4 ->
@@ -396,7 +396,7 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
 
             override fun onResponse(response: String, id: Int) {
                 hideLoading()
-                val messageAuthBean = GsonUtils.a().a(response, MessageAuthBean::class.java)
+                val messageAuthBean = GsonUtils.buildGson().fromJson(response, MessageAuthBean::class.java)
                 // The server cancels the earlier message. On success the empty consulting form
                 // opens again.
                 if (200 == messageAuthBean.status) {
@@ -533,7 +533,7 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
      *
      * @param b LastMsgBean
      */
-    override fun showLastMsg(b: LastMsgBean?) {
+    override fun showLastMessage(b: LastMsgBean?) {
         val image = imageViews[curViewpagerPostion]
         // With no earlier message, or one not authorised (is_auth is not 1), the empty consulting
         // form opens directly.
@@ -574,14 +574,14 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
         // e.g. "line", "fb", "down".
         val data = detailBeanMiddle.data
         val image = data.imgs[curViewpagerPostion]
-        ShareUtils.recordShare(context, data.id.toString(), msg, image.img_id)
+        ShareUtils.reportAction(context, data.id.toString(), msg, image.img_id)
     }
 
     /**
      * Called after an image is saved, with msg holding the saved img_id. Every image with that id
      * is marked saved.
      */
-    override fun showWarning(msg: String?) {
+    override fun onCollectSuccess(msg: String?) {
         findViewById<TextView>(R.id.browse_collection_oparetion)?.text = "已收藏"
         val beans = ArrayList<DetailBean.DataBean.ImgsBean>()
         for (imgsBean in imageViews) {
@@ -600,9 +600,9 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
     }
 
     /**
-     * Inverse of showWarning after a save is cancelled: images with img_id msg are marked unsaved.
+     * Inverse of onCollectSuccess after a save is cancelled: images with img_id msg are marked unsaved.
      */
-    override fun showInfo(msg: String?) {
+    override fun onCancelCollectSuccess(msg: String?) {
         findViewById<TextView>(R.id.browse_collection_oparetion)?.text = "+ Save"
         val beans = ArrayList<DetailBean.DataBean.ImgsBean>()
         for (imgsBean in imageViews) {
@@ -645,7 +645,7 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
                 findViewById<View>(R.id.view_collection_view).visibility = View.VISIBLE
             }
             if (null != findViewById<View>(R.id.view_collection_view)) {
-                findViewById<View>(R.id.view_collection_view).animation = AnimationUtil.slideInAnimation()
+                findViewById<View>(R.id.view_collection_view).animation = AnimationUtil.slideInFromBottom()
             }
             if (null != findViewById<View>(R.id.view_collection_layout)) {
                 findViewById<View>(R.id.view_collection_layout).visibility = View.VISIBLE
@@ -685,7 +685,7 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
                                     }
                                     else -> {
                                         sendEvent("选择创意集")
-                                        logic.addToAlbum(b?.id.toString(), image.img_id, detailBeanMiddle.data?.id.toString())
+                                        logic.addImageToAlbum(b?.id.toString(), image.img_id, detailBeanMiddle.data?.id.toString())
                                     }
                                 }
                             }
@@ -700,7 +700,7 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
                 findViewById<View>(R.id.view_collection_view).visibility = View.GONE
             }
             if (null != findViewById<View>(R.id.view_collection_view)) {
-                findViewById<View>(R.id.view_collection_view).animation = AnimationUtil.slideOutAnimation()
+                findViewById<View>(R.id.view_collection_view).animation = AnimationUtil.slideOutToBottom()
             }
             if (null != findViewById<View>(R.id.view_collection_layout)) {
                 findViewById<View>(R.id.view_collection_layout).visibility = View.GONE
@@ -748,7 +748,7 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
             1 // 一
             -> { // 只收蔵一个创意集
                 val listBean = AlBumUtils.getInstance().album.data.list[0]
-                logic.addToAlbum(listBean?.id.toString(), image.img_id, detailBeanMiddle.data.id.toString())
+                logic.addImageToAlbum(listBean?.id.toString(), image.img_id, detailBeanMiddle.data.id.toString())
             }
             else -> // 多个创意册
                 toggleAlbumPanel()
@@ -790,21 +790,21 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
                 val recommendLayout = findViewById<LinearLayout>(R.id.recommend_layout)
                 recommendLayout.visibility = View.GONE
                 val recommendLayout2 = findViewById<LinearLayout>(R.id.recommend_layout)
-                recommendLayout2.animation = AnimationUtil.slideOutAnimation()
+                recommendLayout2.animation = AnimationUtil.slideOutToBottom()
             }
             R.id.recommend_sms -> {
-                logic.sendSms()
+                logic.loadLastMessage()
                 val recommendLayout = findViewById<LinearLayout>(R.id.recommend_layout)
                 recommendLayout.visibility = View.GONE
                 val recommendLayout2 = findViewById<LinearLayout>(R.id.recommend_layout)
-                recommendLayout2.animation = AnimationUtil.slideOutAnimation()
+                recommendLayout2.animation = AnimationUtil.slideOutToBottom()
             }
             R.id.recommend_cancel -> {
                 run {
                     val recommendLayout = findViewById<LinearLayout>(R.id.recommend_layout)
                     recommendLayout.visibility = View.GONE
                     val recommendLayout2 = findViewById<LinearLayout>(R.id.recommend_layout)
-                    recommendLayout2.animation = AnimationUtil.slideOutAnimation()
+                    recommendLayout2.animation = AnimationUtil.slideOutToBottom()
                 }
             }
             R.id.view_collection_view,
@@ -839,7 +839,7 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
                         findViewById<LinearLayout>(R.id.detail_share_layout).visibility = View.GONE
                     }
                     if (null != findViewById<View>(R.id.detail_share_layout)) {
-                        findViewById<View>(R.id.detail_share_layout).animation = AnimationUtil.slideOutAnimation()
+                        findViewById<View>(R.id.detail_share_layout).animation = AnimationUtil.slideOutToBottom()
                     }
                 } else {
                     sendEvent("分享图片_" + imageViews[curViewpagerPostion].img_id)
@@ -849,7 +849,7 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
                         findViewById<LinearLayout>(R.id.detail_share_layout).visibility = View.VISIBLE
                     }
                     if (null != findViewById<View>(R.id.detail_share_layout)) {
-                        findViewById<View>(R.id.detail_share_layout).animation = AnimationUtil.slideInAnimation()
+                        findViewById<View>(R.id.detail_share_layout).animation = AnimationUtil.slideInFromBottom()
                     }
                 }
             }
@@ -866,7 +866,7 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
                 }
                 when {
                     // The saved state is taken from the label text set in onPageSelected,
-                    // showDetail, showWarning and showInfo.
+                    // showDetail, onCollectSuccess and onCancelCollectSuccess.
                     findViewById<TextView>(R.id.browse_collection_oparetion)?.text.toString() == "已收藏" -> {
                         logic.cancelCollect(imageViews[curViewpagerPostion].img_id)
                         sendEvent("已收藏点击")
@@ -898,7 +898,7 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
                     findViewById<LinearLayout>(R.id.recommend_layout).visibility = View.VISIBLE
                 }
                 if (null != findViewById<View>(R.id.recommend_layout)) {
-                    findViewById<View>(R.id.recommend_layout).animation = AnimationUtil.slideInAnimation()
+                    findViewById<View>(R.id.recommend_layout).animation = AnimationUtil.slideInFromBottom()
                 }
 
             }

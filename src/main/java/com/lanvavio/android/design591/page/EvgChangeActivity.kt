@@ -39,8 +39,8 @@ class EvgChangeActivity : Activity(), View.OnClickListener {
             environment = 1
         }
         selectEnvironment(environment)
-        uuid = UUIDUtil.uuid
-        regId = FirebaseInstanceId.getInstance().e()
+        uuid = UUIDUtil.deviceId
+        regId = FirebaseInstanceId.getInstance().token
         findViewById<TextView>(R.id.evg_imei).text = "UUID: $uuid"
         findViewById<TextView>(R.id.evg_regid).text = "REGID: $regId"
         System.out.println("imei:$uuid")
@@ -128,13 +128,13 @@ class EvgChangeActivity : Activity(), View.OnClickListener {
                 selectEnvironment(2)
                 // Event 32 is sent after the switch, so listeners see the new
                 // MyApplication.environment.
-                RxBus.getInstance().send(32, "")
+                RxBus.getInstance().post(32, "")
             }
             R.id.evg_imei_copy -> copyToClipboard(uuid)
             R.id.evg_regid_copy -> copyToClipboard(regId)
             R.id.evg_release -> {
                 selectEnvironment(1)
-                RxBus.getInstance().send(32, "")
+                RxBus.getInstance().post(32, "")
             }
             R.id.evg_dev -> {
                 val dialog = DefineDialogUtils.createDialog(this, R.layout.evg_location_dialog)

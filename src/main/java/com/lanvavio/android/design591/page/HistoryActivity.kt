@@ -128,8 +128,8 @@ class HistoryActivity : AntsAppCompatActivity() {
         // For any page index other than 0 or 1, the method returns early and leaves visibility
         // unchanged.
         val visible: Boolean = when ( findViewById<ViewPager>(R.id.history_new_viewpager).currentItem) {
-            0 -> historyPicFragment.dataList.size > 0
-            1 -> historyAritcleFragment.dataList.size > 0
+            0 -> historyPicFragment.getDataList().size > 0
+            1 -> historyAritcleFragment.getDataList().size > 0
             else -> return
         }
         findViewById<TextView>(R.id.id_other).visibility = if (visible) View.VISIBLE else View.GONE

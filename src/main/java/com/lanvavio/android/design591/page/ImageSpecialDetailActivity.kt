@@ -38,7 +38,7 @@ import com.lanvavio.android.design591.entry.ImageSpecialBean
 import com.lanvavio.android.design591.entry.ShareBean
 import com.lanvavio.android.design591.entry.SimpleAlbum
 import com.lanvavio.android.design591.page.loginselect.LoginSelectActivity
-import com.bradatro.utils.ToastUtil
+import com.bradatro.utils.T
 import com.bradatro.weidgt.HackyViewPager
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
@@ -84,7 +84,7 @@ class ImageSpecialDetailActivity : DetailViewActivity(), View.OnClickListener, S
      */
     private fun addToAlbum() {
         if (AlbumDataManager.getInstance().simpleAlbumBean.data.list == null) {
-            ToastUtil.show(activity, "網絡緩慢")
+            T.showShort(activity, "網絡緩慢")
             return
         }
 
@@ -128,16 +128,16 @@ class ImageSpecialDetailActivity : DetailViewActivity(), View.OnClickListener, S
     private fun toggleBars() {
         val bottomLayout = findViewById<RelativeLayout>(R.id.browse_bottom_layout)
         if (bottomLayout.visibility == View.GONE) {
-            bottomLayout.animation = com.bradatro.utils.AnimationUtil.bottomIn()
+            bottomLayout.animation = com.bradatro.utils.AnimationUtil.slideInFromBottom()
             bottomLayout.visibility = View.VISIBLE
             val titleLayout = findViewById<RelativeLayout>(R.id.browse_title_layout)
-            titleLayout.animation = com.bradatro.utils.AnimationUtil.topIn()
+            titleLayout.animation = com.bradatro.utils.AnimationUtil.showFromTop()
             titleLayout.visibility = View.VISIBLE
         } else {
-            bottomLayout.animation = com.bradatro.utils.AnimationUtil.bottomOut()
+            bottomLayout.animation = com.bradatro.utils.AnimationUtil.slideOutToBottom()
             bottomLayout.visibility = View.GONE
             val titleLayout = findViewById<RelativeLayout>(R.id.browse_title_layout)
-            titleLayout.animation = com.bradatro.utils.AnimationUtil.topOut()
+            titleLayout.animation = com.bradatro.utils.AnimationUtil.hideToTop()
             titleLayout.visibility = View.GONE
         }
 
@@ -299,13 +299,13 @@ class ImageSpecialDetailActivity : DetailViewActivity(), View.OnClickListener, S
                 val layoutParams = holder.itemView.getLayoutParams()
                 // Three cells share the screen width minus 40dp. For example, 1080 px wide at
                 // density 3: (1080 − 120) / 3 = 320 px each.
-                layoutParams.width = (com.bradatro.utils.ScreenUtil.getScreenWidth() - com.bradatro.utils.DensityUtil.dp2px(40f)) / 3
+                layoutParams.width = (com.bradatro.utils.ScreenUtils.getScreenWidth() - com.bradatro.utils.SizeUtils.dp2px(40f)) / 3
                 holder.itemView.setLayoutParams(layoutParams)
 
 
-                holder.b(R.id.share_item_image, shareBean.image)
+                holder.setImageResource(R.id.share_item_image, shareBean.image)
                 // Only the Line cell gets a background. Others get 0, meaning none.
-                holder.d(R.id.share_item_image, if (shareBean.name == "Line") R.drawable.share_icon_bg else 0)
+                holder.setBackgroundRes(R.id.share_item_image, if (shareBean.name == "Line") R.drawable.share_icon_bg else 0)
                 holder.setText(R.id.share_item_text, shareBean.name)
             }
         }
@@ -507,7 +507,7 @@ class ImageSpecialDetailActivity : DetailViewActivity(), View.OnClickListener, S
             }
 
             findViewById<LinearLayout>(R.id.view_collection_view)?.setVisibility(View.VISIBLE)
-            findViewById<LinearLayout>(R.id.view_collection_view)?.animation = com.bradatro.utils.AnimationUtil.bottomIn()
+            findViewById<LinearLayout>(R.id.view_collection_view)?.animation = com.bradatro.utils.AnimationUtil.slideInFromBottom()
             findViewById<RelativeLayout>(R.id.view_collection_layout)?.setVisibility(View.VISIBLE)
 
             findViewById<RecyclerView>(R.id.view_collection_recycler).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
@@ -551,7 +551,7 @@ class ImageSpecialDetailActivity : DetailViewActivity(), View.OnClickListener, S
             logAction("取消选择创意集")
             findViewById<LinearLayout>(R.id.view_collection_view)?.setVisibility(View.GONE)
             findViewById<LinearLayout>(R.id.view_collection_view)?.animation =
-                    com.bradatro.utils.AnimationUtil.bottomOut()
+                    com.bradatro.utils.AnimationUtil.slideOutToBottom()
             findViewById<RelativeLayout>(R.id.view_collection_layout)?.setVisibility(View.GONE)
 
         }
@@ -605,14 +605,14 @@ class ImageSpecialDetailActivity : DetailViewActivity(), View.OnClickListener, S
                 logAction("分享取消")
                 findViewById<LinearLayout>(R.id.detail_share_layout)?.setVisibility(View.GONE)
                 findViewById<LinearLayout>(R.id.detail_share_layout)?.animation =
-                        com.bradatro.utils.AnimationUtil.bottomOut()
+                        com.bradatro.utils.AnimationUtil.slideOutToBottom()
 
             } else {
 
                 logAction("分享_" + topId)
                 findViewById<LinearLayout>(R.id.detail_share_layout)?.setVisibility(View.VISIBLE)
                 findViewById<LinearLayout>(R.id.detail_share_layout)?.animation =
-                        com.bradatro.utils.AnimationUtil.bottomIn()
+                        com.bradatro.utils.AnimationUtil.slideInFromBottom()
             }
             return
         }
@@ -707,8 +707,8 @@ class ImageSpecialDetailActivity : DetailViewActivity(), View.OnClickListener, S
         super.onCreate(bundle)
 
         // The layout is chosen once, by orientation at creation.
-        setContentView(if (com.bradatro.utils.ScreenUtil.isLandscape()) R.layout.browse_new_land_main else R.layout.browse_new_port_main)
-        com.bradatro.ui.WindowStyle.apply(this, true)
+        setContentView(if (com.bradatro.utils.ScreenUtils.isLandscape()) R.layout.browse_new_land_main else R.layout.browse_new_port_main)
+        com.bradatro.StatusBarUtils.StatusBarCompat.translucentStatusBar(this, true)
 
         restoreState(bundle)
 

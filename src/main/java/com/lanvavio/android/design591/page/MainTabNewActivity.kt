@@ -95,7 +95,7 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
             header_nav_login.visibility = View.GONE
             header_nav_name.text = userInfo.data?.mobile
             loadUserCenter()
-            if (id_drawerlayout.g(Gravity.START)) {
+            if (id_drawerlayout.isDrawerOpen(Gravity.START)) {
                 showClauseDialog()
             }
         }
@@ -124,7 +124,7 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
         HttpUtils.getRequest(applicationContext, Config.userPopboxsPath, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {}
             override fun onResponse(response: String, id: Int) {
-                val piDialogShowBean: PIDialogShowBean = GsonUtils.a().a(response, PIDialogShowBean::class.java)
+                val piDialogShowBean: PIDialogShowBean = GsonUtils.buildGson().fromJson(response, PIDialogShowBean::class.java)
                 // Shown only when the server answers 200 with is_show 1. Failures leave the dialog
                 // hidden.
                 if (piDialogShowBean.status_code == 200) {
@@ -157,7 +157,7 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
 
     private fun refreshMenu() {
         // Clears the cached filter state and redraws. filterList itself is not emptied.
-        HomeMenuUtils.clearFilterCache()
+        HomeMenuUtils.clearChildSelections()
         menuAdapter.notifyDataSetChanged()
     }
 
@@ -165,7 +165,7 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
         HttpUtils.postShortTimeout(applicationContext, Config.userCenterIndexPath, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {}
             override fun onResponse(response: String, id: Int) {
-                val userCenter: UserCenter = GsonUtils.a().a(response, UserCenter::class.java)
+                val userCenter: UserCenter = GsonUtils.buildGson().fromJson(response, UserCenter::class.java)
                 if (userCenter.status == 200) {
                     // The same unread count drives the red dot and the "我的消息" tip.
                     val messageNum: Int = userCenter.data.userinfo.unread_num
@@ -205,14 +205,14 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
         HttpUtils.postShortTimeout(context, Config.userInfoPath, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {}
             override fun onResponse(response: String, id: Int) {
-                val roleBean: UserRoleBean = GsonUtils.a().a(response, UserRoleBean::class.java)
+                val roleBean: UserRoleBean = GsonUtils.buildGson().fromJson(response, UserRoleBean::class.java)
                 if (roleBean.status == 200) {
                     if (roleBean.data.role == "designOwner") {
                         showRecommendDialog()
                     } else {
                         // Roles other than designOwner skip the recommendation and go straight to
                         // the ad dialogs. Errors and non-200 statuses show nothing at all.
-                        RxBus.getInstance().send(33, "")
+                        RxBus.getInstance().post(33, "")
                     }
                 }
             }
@@ -242,7 +242,7 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
         UserInfo.getInstance().clearUser(applicationContext)
         header_nav_image.setImageResource(R.mipmap.header_nav_user)
         // Event 6 reaches refreshLoginState here, which resets the header to the logged-out state.
-        RxBus.getInstance().send(6, "")
+        RxBus.getInstance().post(6, "")
         if (toast) {
             com.bradatro.utils.T.showShort(applicationContext, "登出成功")
         }
@@ -252,7 +252,7 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
         RxBus.with(this).setEvent(34)
                 .onNext(object : Action1<Events<*>?> {
                     override fun call(t: Events<*>?) {
-                        id_drawerlayout.f(Gravity.START)
+                        id_drawerlayout.closeDrawer(Gravity.START)
                     }
                 })
                 .create()
@@ -293,9 +293,9 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
                         filterList.clear()
                         // Value 2 lists every cached filter as it is. Any other value keeps only
                         // the 坪數, 預算 and 屋況 categories and forces them expanded.
-                        if (value == 2) filterList.addAll(HomeMenuUtils.getFilterCache())
+                        if (value == 2) filterList.addAll(HomeMenuUtils.filterCache)
                         else {
-                            val collection = HomeMenuUtils.getFilterCache().filter {
+                            val collection = HomeMenuUtils.filterCache.filter {
                                 it.cate_cn == "坪數" || it.cate_cn == "預算" || it.cate_cn == "屋況"
                             }
                             for (filterBean in collection) {
@@ -306,7 +306,7 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
                         // filterList is the adapter's own backing list, so it is refilled in place
                         // and then redrawn.
                         menuAdapter.notifyDataSetChanged()
-                        id_drawerlayout.h(menu_right)
+                        id_drawerlayout.openDrawer(menu_right)
                     }
                 }).create()
 
@@ -365,7 +365,7 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
             // When the recommendation is skipped, event 33 still fires so the ad dialogs run. On
             // the shown path the dismiss listener sends 33 instead, so the ad step follows either
             // way.
-            RxBus.getInstance().send(33, "")
+            RxBus.getInstance().post(33, "")
             return
         }
         RecommendDialog.Builder(context).setPositiveListener(DialogInterface.OnClickListener { dialogInterface, which ->
@@ -380,7 +380,7 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
             SPUtils.put(context, "home_dialog_time", System.currentTimeMillis())
             dialogInterface.dismiss()
         }).setDismissListener(DialogInterface.OnDismissListener {
-            RxBus.getInstance().send(33, "")
+            RxBus.getInstance().post(33, "")
         }).create().show()
     }
 
@@ -392,7 +392,7 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
         // Locked closed, the drawer can't be opened by a swipe. It opens only from code.
         id_drawerlayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         mDrawerToggle.syncState()
-        id_drawerlayout.a(mDrawerToggle)
+        id_drawerlayout.addDrawerListener(mDrawerToggle)
 
         setupScreeningMenu()
 
@@ -416,8 +416,8 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
         // that grid is visible.
         menuAdapter = object : CommonAdapter<MenuNewBean.DataBean.FilterBean>(context, R.layout.screening_item, filterList) {
             override fun convert(holder: ViewHolder, filterBean: MenuNewBean.DataBean.FilterBean, index: Int) {
-                holder.a(R.id.screening_item_text, filterBean.cate_cn)
-                holder.a(R.id.screening_item_view, object : View.OnClickListener {
+                holder.setText(R.id.screening_item_text, filterBean.cate_cn)
+                holder.setOnClickListener(R.id.screening_item_view, object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // Tapping a category header toggles its expansion.
                         filterBean.select = !filterBean.select
@@ -425,12 +425,12 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
                     }
 
                 })
-                val recyclerView = holder.c(R.id.screening_item_recycler) as RecyclerView
+                val recyclerView = holder.getView<RecyclerView>(R.id.screening_item_recycler)
                 // Five options per row.
                 recyclerView.layoutManager = GridLayoutManager(context, 5)
                 recyclerView.adapter = object : CommonAdapter<MenuNewBean.DataBean.FilterBean.ChildCateBean>(context, R.layout.screening_detail_item, filterBean.child_cate) {
                     override fun convert(viewHolder: ViewHolder, child: MenuNewBean.DataBean.FilterBean.ChildCateBean, position: Int) {
-                        val detailItemText = viewHolder.c(R.id.detail_item_text) as TextView
+                        val detailItemText = viewHolder.getView<TextView>(R.id.detail_item_text)
                         detailItemText.text = child.cate_cn
                         if (child.select) {
                             detailItemText.setBackgroundResource(R.drawable.menu_detail_bg)
@@ -463,13 +463,13 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
         header_nav_recycler?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         headerAdapter = object : CommonAdapter<HeaderBean>(context, R.layout.setting_item, headerList) {
             override fun convert(holder: ViewHolder, headerBean: HeaderBean, i: Int) {
-                holder.b(R.id.setting_item_spacing, headerBean.isSpacing)
-                holder.a(R.id.setting_item_name, headerBean.name)
-                holder.a(R.id.setting_item_other, headerBean.other)
+                holder.setVisible(R.id.setting_item_spacing, headerBean.isSpacing)
+                holder.setText(R.id.setting_item_name, headerBean.name)
+                holder.setText(R.id.setting_item_other, headerBean.other)
                 // The count text is hidden while it is "0".
-                holder.b(R.id.setting_item_other, headerBean.other != "0")
-                holder.b(R.id.setting_item_tip, headerBean.isTip)
-                holder.b(R.id.setting_item_image, headerBean.icon)
+                holder.setVisible(R.id.setting_item_other, headerBean.other != "0")
+                holder.setVisible(R.id.setting_item_tip, headerBean.isTip)
+                holder.setImageResource(R.id.setting_item_image, headerBean.icon)
                 holder.itemView?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         when (headerBean.name) {
@@ -558,14 +558,14 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
         })
 
         id_viewpager.currentItem = currentIndex
-        id_viewpager.a(object : ViewPager.OnPageChangeListener {
-            override fun a(state: Int) {
+        id_viewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun b(position: Int) {
+            override fun onPageSelected(position: Int) {
                 currentIndex = position
                 // The page position doubles as the menu index, so the bottom menu order must match
                 // the fragment order: gallery, article, company.
@@ -644,8 +644,8 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
     }
 
     override fun onBackPressed() {
-        if (id_drawerlayout.g(Gravity.START)) {
-            id_drawerlayout.f(Gravity.START)
+        if (id_drawerlayout.isDrawerOpen(Gravity.START)) {
+            id_drawerlayout.closeDrawer(Gravity.START)
         } else {
             super.onBackPressed()
         }
@@ -673,12 +673,12 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
             R.id.screening_sure -> {
                 // Saves the current choices, then event 29 notifies listeners that the filter
                 // changed.
-                HomeMenuUtils.saveFilter(filterList, HomeMenuUtils.getFilterList())
-                RxBus.getInstance().send(29, "")
-                id_drawerlayout.i(menu_right)
+                HomeMenuUtils.copyFilterValues(filterList, HomeMenuUtils.filterList)
+                RxBus.getInstance().post(29, "")
+                id_drawerlayout.closeDrawer(menu_right)
             }
             R.id.id_user -> {
-                id_drawerlayout.e(Gravity.START)
+                id_drawerlayout.openDrawer(Gravity.START)
 
                 // Logged in, the clause check runs first and the page dialogs follow on its
                 // dismiss. Logged out, the page dialogs show directly.

@@ -27,7 +27,7 @@ class MaintenanceActivity : AntsAppCompatActivity() {
         val response: String? = intent.getStringExtra("response")
         // A missing or empty response leaves the layout's default texts.
         if (!TextUtils.isEmpty(response)) {
-            val bean = GsonUtils.a().a(response, MaintenanceBean::class.java)
+            val bean = GsonUtils.buildGson().fromJson(response, MaintenanceBean::class.java)
             // Title and time are filled only when the status is 503.
             if (bean.status== 503) {
                 findViewById<TextView>(R.id.maintenance_title).text = bean.info
@@ -48,7 +48,7 @@ class MaintenanceActivity : AntsAppCompatActivity() {
             } else {
                 // Bus event 1 is sent before System.exit, which ends the process and does not
                 // return.
-                RxBus.getInstance().send(1, "")
+                RxBus.getInstance().post(1, "")
                 System.exit(0)
             }
         }

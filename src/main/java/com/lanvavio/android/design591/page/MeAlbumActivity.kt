@@ -58,12 +58,12 @@ class MeAlbumActivity : BaseActivity() {
         setSupportActionBar(id_toolbar)
         id_toolbar.setNavigationIcon(R.drawable.svg_to_left)
         id_toolbar.setNavigationOnClickListener {
-            log("返回")
+            sendEvent("返回")
             finish()
         }
         id_other.visibility = View.VISIBLE
         id_other.text = "編輯"
-        initStatusView(content, object : MyStatusView.onRetryClickLister {
+        setOnRetryClickListener(content, object : MyStatusView.onRetryClickLister {
             override fun onRetryClick() {
                 showLoadingView()
                 loadAlbums(page, false)
@@ -71,9 +71,9 @@ class MeAlbumActivity : BaseActivity() {
         })
         album_recycler.layoutManager = GridLayoutManager(context, 2)
         albumMultiItemAdapter = AlbumMultiItemAdapter(context, albums)
-        initRecyclerView(album_recycler, albumMultiItemAdapter, object : BaseActivity.LoadMore {
+        setupLoadMore(album_recycler, albumMultiItemAdapter, object : BaseActivity.LoadMore {
             override fun onLoadMore() {
-                log("加载新页数据")
+                sendEvent("加载新页数据")
                 loadAlbums(page, true)
             }
         })
@@ -90,7 +90,7 @@ class MeAlbumActivity : BaseActivity() {
                 "編輯" -> {
                     for (bean in albums)
                         bean.isDisplay = true
-                    wrapperAdapter.notifyDataSetChanged()
+                    loadMoreWrapper.notifyDataSetChanged()
                     id_other.text = "完成"
                     album_option.visibility = View.VISIBLE
                 }
@@ -101,7 +101,7 @@ class MeAlbumActivity : BaseActivity() {
                         bean.isDisplay = false
                         bean.isCheck = false
                     }
-                    wrapperAdapter.notifyDataSetChanged()
+                    loadMoreWrapper.notifyDataSetChanged()
                     id_other.text = "編輯"
                     album_option.visibility = View.GONE
                 }
@@ -114,7 +114,7 @@ class MeAlbumActivity : BaseActivity() {
             if (albums.filter { bean -> bean.isCheck }.isNotEmpty()) {
                 showRenameDialog()
             } else {
-                T.show(context, "請選擇要重命名的創意集")
+                T.showShort(context, "請選擇要重命名的創意集")
             }
 
         }
@@ -123,7 +123,7 @@ class MeAlbumActivity : BaseActivity() {
             if (albums.filter { bean -> bean.isCheck }.isNotEmpty()) {
                 deleteSelectedAlbums()
             } else {
-                T.show(context, "請選擇要刪除的創意集")
+                T.showShort(context, "請選擇要刪除的創意集")
             }
 
         }
@@ -132,14 +132,14 @@ class MeAlbumActivity : BaseActivity() {
 
     private fun loadAlbums(pageNumber: Int, isLoadMore: Boolean) {
         val params = java.util.HashMap<String, String>()
-        // The page size of 10 must match the 10 passed to onLoadComplete below.
+        // The page size of 10 must match the 10 passed to onPageLoaded below.
         params["pagesize"] = "10"
         params["page"] = pageNumber.toString()
-        HttpUtils.postWithParams(applicationContext, Config.getAlbumPath, params, object : HttpCallback {
+        HttpUtils.postWithParams(applicationContext, Config.getAlbumPath, params, object : HttpCallback() {
             override fun onResponse(response: String, code: Int) {
                 // The spinner stops before parsing, so it also stops when the status is not 200.
                 id_swiperefreshlayout?.isRefreshing = false
-                val bean = GsonUtils.a().a(response, AlbumBean::class.java)
+                val bean = GsonUtils.buildGson().fromJson(response, AlbumBean::class.java)
                 if (bean.status == 200) {
                     if (isLoadMore)
                         // Load-more requests the current page and then advances it; after a
@@ -162,11 +162,11 @@ class MeAlbumActivity : BaseActivity() {
                             for (b in albums)
                                 b.isDisplay = true
                         }
-                        onLoadComplete(list, isLoadMore, 10)
+                        onPageLoaded(list, pageNumber, 10)
                     } else {
-                        onLoadComplete(albums, isLoadMore, 10)
+                        onPageLoaded(albums, pageNumber, 10)
                     }
-                    wrapperAdapter.notifyDataSetChanged()
+                    loadMoreWrapper.notifyDataSetChanged()
 
                 } else {
                     showErrorView()
@@ -174,50 +174,50 @@ class MeAlbumActivity : BaseActivity() {
             }
 
             override fun onError(call: Call, e: Exception, code: Int) {
-                // The isLoadMore flag tells the base class whether a list load or a page append
+                // The page number tells the base class whether a list load or a page append
                 // failed.
-                onLoadError(isLoadMore)
+                onLoadFailed(pageNumber)
                 id_swiperefreshlayout?.isRefreshing = false
             }
         })
     }
 
     private fun createAlbum(name: String) {
-        showProgressDialog()
+        showLoadingDialog()
         val path = Config.addAlbumPath
         val params = java.util.HashMap<String, String>()
         params["name"] = name
-        HttpUtils.postWithParams(applicationContext, path, params, object : HttpCallback{
+        HttpUtils.postWithParams(applicationContext, path, params, object : HttpCallback() {
             override fun onResponse(response: String, code: Int) {
-                dismissProgressDialog()
-                val bean = GsonUtils.a().a(response, ResultBean::class.java)
+                hideLoadingDialog()
+                val bean = GsonUtils.buildGson().fromJson(response, ResultBean::class.java)
                 if (bean.status == 200) {
-                    T.show(context, "新增成功")
+                    T.showShort(context, "新增成功")
                     AlBumUtils.getInstance().loadAlbum(context)
                     // The page is reset and the first page reloaded so the new album appears in
                     // the list.
                     page = 1
                     loadAlbums(page, false)
                 } else {
-                    T.show(context, bean.info)
+                    T.showShort(context, bean.info)
                 }
             }
 
             override fun onError(call: Call, e: Exception, code: Int) {
-                T.show(context, "新增失敗")
-                dismissProgressDialog()
+                T.showShort(context, "新增失敗")
+                hideLoadingDialog()
             }
         })
     }
 
     private fun validateAlbumName(name: String): Boolean {
         if (name.isEmpty()) {
-            T.show(context, "內容不能為空")
+            T.showShort(context, "內容不能為空")
             return false
         }
         // The limit counts UTF-16 chars, so each of the 40 allowed units is one CJK character.
         if (name.length > 40) {
-            T.show(context, "名字不能超過40個字")
+            T.showShort(context, "名字不能超過40個字")
             return false
         }
         return true
@@ -263,7 +263,7 @@ class MeAlbumActivity : BaseActivity() {
             if (!TextUtils.isEmpty(newName)) {
                 renameAlbum(aid, newName)
             } else {
-                T.show(context, "名字不能為空")
+                T.showShort(context, "名字不能為空")
             }
         }
         builder.setNegativeButton("取消", null)
@@ -271,18 +271,18 @@ class MeAlbumActivity : BaseActivity() {
     }
 
     private fun renameAlbum(oid: String, rename: String) {
-        showProgressDialog()
+        showLoadingDialog()
         val path = Config.operateAlbumPath
         val params = java.util.HashMap<String, String>()
         params["album_id"] = oid
         params["type"] = "rename"
         params["rename"] = rename
-        HttpUtils.postWithParams(context, path, params, object : HttpCallback{
+        HttpUtils.postWithParams(context, path, params, object : HttpCallback() {
             override fun onResponse(response: String?, code: Int) {
-                val resBean = GsonUtils.a().a(response, ResultBean::class.java)
-                dismissProgressDialog()
+                val resBean = GsonUtils.buildGson().fromJson(response, ResultBean::class.java)
+                hideLoadingDialog()
                 if (resBean.status == 200) {
-                    T.show(context, "重命名成功")
+                    T.showShort(context, "重命名成功")
                     // The reload replaces the list, so the selection counter is reset to zero to
                     // match.
                     album_option_text.text = "已選中 0 本創意集"
@@ -290,19 +290,19 @@ class MeAlbumActivity : BaseActivity() {
                     // response sets it to 2.
                     loadAlbums(1, false)
                 } else {
-                    T.show(context, resBean.info)
+                    T.showShort(context, resBean.info)
                 }
             }
 
             override fun onError(call: Call?, e: Exception?, code: Int) {
-                dismissProgressDialog()
-                T.show(context, "重命名失敗")
+                hideLoadingDialog()
+                T.showShort(context, "重命名失敗")
             }
         })
     }
 
     private fun deleteSelectedAlbums() {
-        showProgressDialog()
+        showLoadingDialog()
         val deleteIds = StringBuffer()
         // Checked ids are joined with commas and no trailing separator, e.g. ids 3, 7 and 9 become
         // "3,7,9".
@@ -317,23 +317,23 @@ class MeAlbumActivity : BaseActivity() {
         val params = java.util.HashMap<String, String>()
         params["album_id"] = deleteIds.toString()
         params["type"] = "del"
-        HttpUtils.postWithParams(context, path, params, object : HttpCallback{
+        HttpUtils.postWithParams(context, path, params, object : HttpCallback() {
             override fun onResponse(response: String?, code: Int) {
-                val resBean = GsonUtils.a().a(response, ResultBean::class.java)
-                dismissProgressDialog()
+                val resBean = GsonUtils.buildGson().fromJson(response, ResultBean::class.java)
+                hideLoadingDialog()
                 if (resBean.status == 200) {
-                    T.show(context, "刪除成功")
+                    T.showShort(context, "刪除成功")
                     album_option_text.text = "已選中 0 本創意集"
                     // The reload replaces the list, and the counter above is reset to match.
                     loadAlbums(1, false)
                 } else {
-                    T.show(context, resBean.info)
+                    T.showShort(context, resBean.info)
                 }
             }
 
             override fun onError(call: Call?, e: Exception?, code: Int) {
-                T.show(context, "刪除失敗")
-                dismissProgressDialog()
+                T.showShort(context, "刪除失敗")
+                hideLoadingDialog()
             }
         })
     }
@@ -343,7 +343,7 @@ class MeAlbumActivity : BaseActivity() {
         // 11 opens the create dialog.
         RxBus.with(this as ActivityLifecycleProvider)
                 .setEvent(11).onNext(Action1<Events<*>> {
-            log("新建创意集")
+            sendEvent("新建创意集")
             showCreateDialog()
                 }).create()
         // Event 12 recounts the checked albums and refreshes the counter, the rename button and
@@ -354,7 +354,7 @@ class MeAlbumActivity : BaseActivity() {
             // checked.
             album_option_move.visibility = if (num > 1) View.GONE else View.VISIBLE
             album_option_text.text = "已選中 $num 本創意集"
-            wrapperAdapter.notifyDataSetChanged()
+            loadMoreWrapper.notifyDataSetChanged()
         }).create()
 
     }

@@ -15,13 +15,13 @@ import com.lanvavio.android.design591.entry.HouseBean
 import com.lanvavio.android.design591.entry.PageMenuCur
 import com.lanvavio.android.design591.entry.PageMenuSub
 import com.lanvavio.android.design591.entry.SearchImaBean
-import com.lanvavio.android.design591.http.HttpCallback
-import com.lanvavio.android.design591.http.HttpClient
-import com.lanvavio.android.design591.utils.ApiUrls
-import com.lanvavio.android.design591.utils.EventLogger
-import com.lanvavio.android.design591.utils.MenuDataHelper
-import com.bradatro.event.EventDispatcher
-import com.bradatro.utils.StatusBarHelper
+import com.lanvavio.android.design591.okHttp.HttpCallback
+import com.lanvavio.android.design591.okHttp.HttpUtils
+import com.lanvavio.android.design591.comm.Config
+import com.lanvavio.android.design591.comm.StatisticalUtls
+import com.lanvavio.android.design591.comm.MenuDataHelper
+import com.bradatro.rxbus.RxBus
+import com.bradatro.StatusBarUtils.StatusBarCompat
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
 import com.zhy.adapter.recyclerview.CommonAdapter
@@ -51,18 +51,18 @@ class MenuMoreActiivty : AntsAppCompatActivity(), View.OnClickListener {
     private fun trackFilter(triggerCount:Int ,type:String) {
         when (triggerCount) {
             1 -> {
-                EventDispatcher.getInstance().send(34, triggerCount, type)
-                EventDispatcher.getInstance().send(37, type)
+                RxBus.getInstance().post(34, arrayOf(triggerCount, type))
+                RxBus.getInstance().post(37, type)
             }
             2 -> {
-                EventDispatcher.getInstance().send(34, triggerCount, type)
-                EventDispatcher.getInstance().send(39, triggerCount, type)
+                RxBus.getInstance().post(34, arrayOf(triggerCount, type))
+                RxBus.getInstance().post(39, arrayOf(triggerCount, type))
             }
             3 -> { //區分下顯示結果
                 if (type == "整屋") {
-                    EventDispatcher.getInstance().send(39, triggerCount, type)
+                    RxBus.getInstance().post(39, arrayOf(triggerCount, type))
                 }else {
-                    EventDispatcher.getInstance().send(37, type)
+                    RxBus.getInstance().post(37, type)
                 }
             }
         }
@@ -79,14 +79,14 @@ class MenuMoreActiivty : AntsAppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // The layout must be set before initView, which looks up views by id.
         setContentView(R.layout.menu_more_main)
-        StatusBarHelper.setColor(this, Color.parseColor("#000000"));
+        StatusBarCompat.setStatusBarColor(this, Color.parseColor("#000000"));
         initView()
     }
 
     private fun initView() {
         // Clear the list first so that running this again does not add the same menus twice.
         visibleMenus.clear()
-        menuList = MenuDataHelper.loadMenus(activity)
+        menuList = MenuDataHelper.getMenuList(activity)
         // The type extra is required; every later use of it goes through `!!` and throws if it is
         // missing.
         type = intent.getStringExtra("type")
@@ -112,9 +112,9 @@ class MenuMoreActiivty : AntsAppCompatActivity(), View.OnClickListener {
     }
 
     private fun requestSearchCount(activity:MenuMoreActiivty) {
-        val api = ApiUrls.searchCountUrl
+        val api = Config.searchPath
         val requestParams = buildSearchParams(1)
-        HttpClient.request(activity, api, requestParams, object : HttpCallback() {
+        HttpUtils.postWithParams(activity, api, requestParams, object : HttpCallback() {
             // On failure the title keeps its previous text.
             override fun onError(call: Call, e: Exception, id: Int) {
                 // 失敗時不處理
@@ -137,9 +137,9 @@ class MenuMoreActiivty : AntsAppCompatActivity(), View.OnClickListener {
     }
 
     private fun requestHouseCount(activity:MenuMoreActiivty) {
-        val api = ApiUrls.houseCountUrl
+        val api = Config.worksIndexPath
         val requestParams = buildHouseParams(1)
-        HttpClient.request(activity, api, requestParams, object : HttpCallback() {
+        HttpUtils.postWithParams(activity, api, requestParams, object : HttpCallback() {
             override fun onError(call: Call?, e: Exception?, id: Int) {
                 // 失敗時不處理
             }
@@ -282,8 +282,8 @@ class MenuMoreActiivty : AntsAppCompatActivity(), View.OnClickListener {
                 if(cur.subObj!!.any(PageMenuSub::select) == true){
                     cur.subSelectName = finalSubObj!!.subName!!;
                     cur.subSelectId = finalSubObj!!.subId!!;
-                    curAdapter.activity.trackEvent("筛选_${finalSubObj!!.parentName}_${finalSubObj!!.subName}");
-                    EventLogger.logEvent(curAdapter.activity.getSelf(),"B_筛选_${finalSubObj!!.parentName}_${finalSubObj!!.subName}","${finalSubObj!!.subName}")
+                    curAdapter.activity.sendEvent("筛选_${finalSubObj!!.parentName}_${finalSubObj!!.subName}");
+                    StatisticalUtls.logEvent(curAdapter.activity.getSelf(),"B_筛选_${finalSubObj!!.parentName}_${finalSubObj!!.subName}","${finalSubObj!!.subName}")
                 } else {
                     cur.subSelectName = ""
                     cur.subSelectId = ""

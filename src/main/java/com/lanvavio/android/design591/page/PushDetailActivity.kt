@@ -76,7 +76,7 @@ class PushDetailActivity : AntsAppCompatActivity() {
         commonAdapter = object : CommonAdapter<PushDetailBean.DataBean.WorksBean>(this, R.layout.push_detail_item, worksList) {
             override fun convert(holder: ViewHolder, worksBean: PushDetailBean.DataBean.WorksBean, position2: Int) {
                 val imageView = holder.getView<ImageView>(R.id.push_detail_item_image)
-                GlideUtils.getInstance().load(this@PushDetailActivity, worksBean.cover_img_url, imageView, R.mipmap.defualt_1)
+                GlideUtils.getInstance().loadImage(this@PushDetailActivity, worksBean.cover_img_url, imageView, R.mipmap.defualt_1)
                 holder.setText(R.id.push_detail_item_number, "NO:" + position2)
                 holder.setText(R.id.push_detail_item_title, worksBean.name)
                 holder.setText(R.id.push_detail_item_content, worksBean.intro)

@@ -111,7 +111,7 @@ class PushLikeActivity : AntsAppCompatActivity() {
         HttpUtils.postWithParams(applicationContext, api_url, params,object : HttpCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
                 loadingDialog.dismiss()
-                T.showToast(self, "加載失敗")
+                T.showShort(self, "加載失敗")
             }
             // Assigns pushLikeBean, so updateTitle is only reached after a successful response.
             override fun onResponse(response: String, id: Int) {

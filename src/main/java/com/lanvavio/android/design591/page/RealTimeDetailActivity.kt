@@ -25,26 +25,26 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import com.lanvavio.android.design591.ImageLoader
+import com.lanvavio.android.design591.GlideApp
 import com.lanvavio.android.design591.R
 import com.lanvavio.android.design591.ants.AntsSdk
-import com.lanvavio.android.design591.helper.ActionTracker
-import com.lanvavio.android.design591.helper.AlbumDataManager
-import com.lanvavio.android.design591.helper.EventLogger
-import com.lanvavio.android.design591.helper.MenuDataHelper
-import com.lanvavio.android.design591.helper.PageEventLogger
-import com.lanvavio.android.design591.helper.ScreenshotHelper
-import com.lanvavio.android.design591.helper.ShareUtil
-import com.lanvavio.android.design591.helper.UserSession
+import com.lanvavio.android.design591.comm.CommOperationUtil
+import com.lanvavio.android.design591.comm.AlBumUtils
+import com.lanvavio.android.design591.comm.StatisticalUtls
+import com.lanvavio.android.design591.comm.MenuDataHelper
+import com.lanvavio.android.design591.comm.CommentUtils
+import com.lanvavio.android.design591.comm.ScreenshotDetector
+import com.lanvavio.android.design591.comm.ShareUtils
+import com.lanvavio.android.design591.comm.UserInfo
 import com.lanvavio.android.design591.entry.PageMenuCur
-import com.lanvavio.android.design591.entry.RealTimeBean
+import com.lanvavio.android.design591.entry.ImageDetailBean
 import com.lanvavio.android.design591.entry.ShareBean
 import com.lanvavio.android.design591.entry.SimpleAlbum
 import com.lanvavio.android.design591.page.loginselect.LoginSelectActivity
-import com.bradatro.rx.RxTab
-import com.bradatro.rx.RxTabEvent
-import com.bradatro.utils.ToastUtil
-import com.bradatro.weidgt.dialog.BaseDialog
+import com.bradatro.rxbus.RxBus
+import com.bradatro.rxbus.Events
+import com.bradatro.utils.T
+import com.bradatro.weidgt.dialog.DialogBottomSheet
 import com.facebook.CallbackManager
 import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.widget.ShareDialog
@@ -62,11 +62,11 @@ import rx.functions.Action1
 /**
  * Full-screen view of one RealTimeBean image with toggling title and bottom bars, a share grid,
  * saving to the gallery and collecting into albums. It also receives screenshot callbacks from
- * ScreenshotHelper.
+ * ScreenshotDetector.
  */
-class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, ScreenshotHelper.ScreenshotListener {
+class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, ScreenshotDetector.ScreenShotCallBackLinener {
 
-    private var detailBean: RealTimeBean.DataBean.ListBeanX.DetailBean? = null
+    private var detailBean: ImageDetailBean? = null
     private var shareItems: ArrayList<ShareBean>? = null
     private var shareAdapter: CommonAdapter<ShareBean>? = null
     private var albumItems: ArrayList<SimpleAlbum.DataBean.ListBean>? = null
@@ -74,7 +74,7 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
     private var imageIndex: Int = 0
     private var menuItems: ArrayList<PageMenuCur>? = null
     private var shareDialog: ShareDialog? = null
-    private var permissionHelper: ScreenshotHelper? = null
+    private var permissionHelper: ScreenshotDetector? = null
 
     /**
      * The title bar follows the bottom bar's state. The article arrows flip on their own
@@ -82,12 +82,12 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
      */
     private fun toggleControls() {
         if (findViewById<RelativeLayout>(R.id.browse_bottom_layout).visibility == View.GONE){
-            findViewById<RelativeLayout>(R.id.browse_bottom_layout).animation = com.bradatro.utils.AnimationUtil.showFromBottom()
+            findViewById<RelativeLayout>(R.id.browse_bottom_layout).animation = com.bradatro.utils.AnimationUtil.slideInFromBottom()
             findViewById<RelativeLayout>(R.id.browse_bottom_layout).visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.browse_title_layout).animation = com.bradatro.utils.AnimationUtil.showFromTop()
             findViewById<RelativeLayout>(R.id.browse_title_layout).visibility = View.VISIBLE
         }else{
-            findViewById<RelativeLayout>(R.id.browse_bottom_layout).animation = com.bradatro.utils.AnimationUtil.hideToBottom()
+            findViewById<RelativeLayout>(R.id.browse_bottom_layout).animation = com.bradatro.utils.AnimationUtil.slideOutToBottom()
             findViewById<RelativeLayout>(R.id.browse_bottom_layout).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.browse_title_layout).animation = com.bradatro.utils.AnimationUtil.hideToTop()
             findViewById<RelativeLayout>(R.id.browse_title_layout).visibility = View.GONE
@@ -98,14 +98,14 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
             return
         }
         if(findViewById<TextView>(R.id.browse_articles_left).visibility == View.VISIBLE) {
-            findViewById<TextView>(R.id.browse_articles_left).animation = com.bradatro.utils.AnimationUtil.hideAnimation()
+            findViewById<TextView>(R.id.browse_articles_left).animation = com.bradatro.utils.AnimationUtil.sideOut()
             findViewById<TextView>(R.id.browse_articles_left)?.visibility = View.GONE
-            findViewById<TextView>(R.id.browse_articles_right).animation = com.bradatro.utils.AnimationUtil.hideAnimation()
+            findViewById<TextView>(R.id.browse_articles_right).animation = com.bradatro.utils.AnimationUtil.sideOut()
             findViewById<TextView>(R.id.browse_articles_right)?.visibility = View.GONE
         }else{
-            findViewById<TextView>(R.id.browse_articles_left).animation = com.bradatro.utils.AnimationUtil.showAnimation()
+            findViewById<TextView>(R.id.browse_articles_left).animation = com.bradatro.utils.AnimationUtil.sideIn()
             findViewById<TextView>(R.id.browse_articles_left)?.visibility = View.VISIBLE
-            findViewById<TextView>(R.id.browse_articles_right).animation = com.bradatro.utils.AnimationUtil.showAnimation()
+            findViewById<TextView>(R.id.browse_articles_right).animation = com.bradatro.utils.AnimationUtil.sideIn()
             findViewById<TextView>(R.id.browse_articles_right)?.visibility = View.VISIBLE
         }
     }
@@ -125,7 +125,7 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
 
     private fun showSaveImageDialog() {
         AntsSdk.onEvent("图库", "图库详情", "长按图片_${detailBean?.img_id}")
-        val dialog = BaseDialog(this)
+        val dialog = DialogBottomSheet(this)
         dialog.setContentView(R.layout.saveimage_dialog)
         val saveBtn = dialog.findViewById<TextView>(R.id.saveimage_dialog_save)
         saveBtn.setOnClickListener(object : View.OnClickListener {
@@ -139,10 +139,10 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
                         // image id, e.g. "ABC" and 42 give "ABC_42". A null company gives
                         // "null_42".
                         saveImageToGallery(detailBean?.img_url!!, "${detailBean?.company_info?.company_simple_name}_${detailBean?.img_id}")
-                        ShareUtil.reportAction(this@RealTimeDetailActivity, "${detailBean?.work_id}", "down", "${detailBean?.img_id}")
+                        ShareUtils.reportAction(this@RealTimeDetailActivity, "${detailBean?.work_id}", "down", "${detailBean?.img_id}")
                         // 長按之後保存功能埋點
-                        EventLogger.logEvent(this@RealTimeDetailActivity, "长按之后保存", "收藏_浏览模式")
-                        ActionTracker.track(this@RealTimeDetailActivity, "download", "${detailBean?.work_id}", "${detailBean?.img_id}")
+                        StatisticalUtls.logEvent(this@RealTimeDetailActivity, "长按之后保存", "收藏_浏览模式")
+                        CommOperationUtil.reportImage(this@RealTimeDetailActivity, "download", "${detailBean?.work_id}", "${detailBean?.img_id}")
                     } else {
                         ActivityCompat.requestPermissions(this@RealTimeDetailActivity, arrayOf<String>(
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE),100)
@@ -168,9 +168,9 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
         menuItems = MenuDataHelper.Companion.getMenuList(this)
 
         detailBean = if (savedState == null) {
-            intent.getSerializableExtra("detailBean") as RealTimeBean.DataBean.ListBeanX.DetailBean
+            intent.getSerializableExtra("detailBean") as ImageDetailBean
         } else {
-            savedState.getSerializable("detailBean") as RealTimeBean.DataBean.ListBeanX.DetailBean
+            savedState.getSerializable("detailBean") as ImageDetailBean
         }
 
         // Must run after shareItems is created and before initViews hands the list to the share
@@ -185,10 +185,10 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
     private fun shareByType(ob: ShareBean?) {
         val trackingEvent = "C_分享"
         // Logged for every tap, including a Facebook tap that returns early below.
-        EventLogger.logEvent(this, trackingEvent, "")
+        StatisticalUtls.logEvent(this, trackingEvent, "")
         when (ob!!.type) {
             1 -> {
-                trackEvent("复制链接")
+                sendEvent("复制链接")
                 val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // A null bean puts "null" in the link path.
                 val shareUrl = "我在家居網發現一個好作品 https://m.homedesign.example/works/${detailBean?.work_id}?from=android"
@@ -196,10 +196,10 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
                 Toast.makeText(this, "複製成功，可以發給朋友們了。", Toast.LENGTH_LONG).show()
             }
             3 -> {
-                PageEventLogger.logAction(this, "share")
-                trackEvent("line")
-                ActionTracker.track(this, "share", "${detailBean?.work_id}", "${detailBean?.img_id}")
-                ShareUtil.shareToLine(this, detailBean?.img_url)
+                CommentUtils.checkEvaluate(this, "share")
+                sendEvent("line")
+                CommOperationUtil.reportImage(this, "share", "${detailBean?.work_id}", "${detailBean?.img_id}")
+                ShareUtils.shareToLine(this, detailBean?.img_url)
                 // This reports the "collect" action; see reportCollectSuccess.
                 reportCollectSuccess("line")
             }
@@ -210,10 +210,10 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
                     return
                 }
 
-                PageEventLogger.logAction(this, "share")
-                trackEvent("FB")
-                ActionTracker.track(this@RealTimeDetailActivity, "share", "${detailBean?.work_id}", "${detailBean?.img_id}")
-                ShareUtil.shareToFacebook(this@RealTimeDetailActivity, "", detailBean?.img_url)
+                CommentUtils.checkEvaluate(this, "share")
+                sendEvent("FB")
+                CommOperationUtil.reportImage(this@RealTimeDetailActivity, "share", "${detailBean?.work_id}", "${detailBean?.img_id}")
+                ShareUtils.shareToFacebook(this@RealTimeDetailActivity, "", detailBean?.img_url)
                 reportCollectSuccess("fb")
             }
         }
@@ -223,28 +223,28 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
      * Images go to a "家居網" folder under the public DCIM directory, created on first use.
      */
     private fun saveImageToGallery(url: String, fileName: String) {
-        val loading = com.lanvavio.android.design591.loading.LoadingDialog(this@RealTimeDetailActivity)
-        loading.showLoading()
+        val loading = com.lanvavio.android.design591.dialog.LoadingDialog(this@RealTimeDetailActivity)
+        loading.show()
         val storageDir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "家居網")
         if (!storageDir.exists()) {
             storageDir.mkdirs()
         }
 
         val file = "$fileName.jpg"
-        com.lanvavio.android.design591.http.DownloadHelper.download(applicationContext, url, object : FileCallBack(storageDir.absolutePath, file) {
+        com.lanvavio.android.design591.okHttp.HttpUtils.downloadFile(applicationContext, url, object : FileCallBack(storageDir.absolutePath, file) {
             override fun onError(call: Call?, e: Exception?, id: Int) {
                 // The loading dialog is hidden first on both the error and the success path, so it
                 // never outlives the request.
-                loading.hideLoading()
-                ToastUtil.show(this@RealTimeDetailActivity, "保存失敗")
+                loading.dismiss()
+                T.showShort(this@RealTimeDetailActivity, "保存失敗")
             }
 
             override fun onResponse(response: File?, id: Int) {
-                loading.hideLoading()
+                loading.dismiss()
 
-                cn.forward.androids.a.b.a(contentResolver, response?.absolutePath!!)
-                PageEventLogger.logAction(this@RealTimeDetailActivity, "download")
-                ToastUtil.show(this@RealTimeDetailActivity, "保存成功")
+                cn.forward.androids.utils.ImageUtils.addImageToGallery(contentResolver, response?.absolutePath!!)
+                CommentUtils.checkEvaluate(this@RealTimeDetailActivity, "download")
+                T.showShort(this@RealTimeDetailActivity, "保存成功")
             }
         })
     }
@@ -253,19 +253,19 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
      * The type argument is ignored; share, screenshot and download callers all report the
      * "collect" action.
      */
-    override fun reportCollectSuccess(type: String) {
-        ShareUtil.reportAction(this, "${detailBean?.work_id}", "collect", "${detailBean?.img_id}")
+    fun reportCollectSuccess(type: String) {
+        ShareUtils.reportAction(this, "${detailBean?.work_id}", "collect", "${detailBean?.img_id}")
     }
 
     /**
      * The label text is the collected state that onClick reads, so it must equal the string
      * checked there.
      */
-    override fun onCollectSuccess(albumName: String) {
+    override fun onCollectSuccess(albumName: String?) {
         findViewById<TextView>(R.id.browse_collection_oparetion)?.text = "已收藏"
         detailBean?.is_album = 1
         // toggleAlbumPanel closes the panel only when it is visible; otherwise this call opens it.
-        if (AlbumDataManager.getInstance().albumData.data.list.size > 1) {
+        if (AlBumUtils.getInstance().album.data.list.size > 1) {
             toggleAlbumPanel()
         }
     }
@@ -273,15 +273,15 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
     /**
      * A screenshot is tracked under the image id and reported through reportCollectSuccess.
      */
-    override fun onScreenshot() {
-        EventLogger.logEvent(this@RealTimeDetailActivity, "C_截屏", "")
-        trackEvent("截屏图片_${detailBean?.img_id}")
+    override fun onScreenshotTaken() {
+        StatisticalUtls.logEvent(this@RealTimeDetailActivity, "C_截屏", "")
+        sendEvent("截屏图片_${detailBean?.img_id}")
         reportCollectSuccess("down")
     }
 
     private fun subscribeRxEvents() {
         // 事件15：切換上下工具列的顯示
-        RxTab.with(this).setEvent(15).onNext(Action1<RxTabEvent<*>> { _
+        RxBus.with(this).setEvent(15).onNext(Action1<Events<*>> { _
             -> toggleControls()
         }).create()
     }
@@ -324,7 +324,7 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
             albumItems?.clear()
             // Callers check that the album list is non-null before reaching here, because addAll
             // would throw on null.
-            albumItems?.addAll(AlbumDataManager.getInstance().albumData.data.list)
+            albumItems?.addAll(AlBumUtils.getInstance().album.data.list)
             // 在开头添加新创意集选项
             val newAlbum = SimpleAlbum.DataBean.ListBean().apply {
                 name = "保存到新的創意集"
@@ -339,7 +339,7 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
                 findViewById<RecyclerView>(R.id.view_collection_recycler).layoutParams = params
             }
             findViewById<LinearLayout>(R.id.view_collection_view)?.visibility = View.VISIBLE
-            findViewById<LinearLayout>(R.id.view_collection_view)?.animation = com.bradatro.utils.AnimationUtil.showFromBottom()
+            findViewById<LinearLayout>(R.id.view_collection_view)?.animation = com.bradatro.utils.AnimationUtil.slideInFromBottom()
             findViewById<RelativeLayout>(R.id.view_collection_layout)?.visibility = View.VISIBLE
 
             val recyclerView = findViewById<RecyclerView>(R.id.view_collection_recycler)
@@ -353,7 +353,7 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
                         override fun onClick(v: View?) {
                             if (item?.name == "保存到新的創意集") {
                                 // 添加新的創意集
-                                trackEvent("添加新的创意集")
+                                sendEvent("添加新的创意集")
                                 val dialogView = LayoutInflater.from(this@RealTimeDetailActivity)
                                     .inflate(R.layout.browse_detail_album_dialog_main, null)
                                 val editText = dialogView.findViewById<EditText>(R.id.dialog_edit)
@@ -361,19 +361,19 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
                                     setView(dialogView)
                                     setPositiveButton("發送") { _, _ ->
                                         val albumName = editText.text.toString().trim()
-                                        if (getPresenter()?.checkAlbumName(albumName)!!) {
-                                            getPresenter()?.createAlbum(albumName, "${detailBean?.img_id}", "${detailBean?.work_id}")
+                                        if (logic.checkAlbumName(albumName)) {
+                                            logic.createAlbumAndAdd(albumName, "${detailBean?.img_id}", "${detailBean?.work_id}")
                                         }
                                     }
                                     setNegativeButton("取消") { _, _ ->
-                                        trackEvent("取消新建创意集")
+                                        sendEvent("取消新建创意集")
                                     }
                                 }.show()
                             } else {
-                                trackEvent("选择创意集")
+                                sendEvent("选择创意集")
                                 // 选择现有创意集
-                                val presenter = getPresenter()
-                                presenter?.addToAlbum("${item?.id}", "${detailBean?.img_id}", "${detailBean?.work_id}")
+                                val presenter = logic
+                                presenter.addImageToAlbum("${item?.id}", "${detailBean?.img_id}", "${detailBean?.work_id}")
                             }
                         }
                     })
@@ -381,9 +381,9 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
             }
             recyclerView.adapter = albumAdapter
         } else {
-            trackEvent("取消选择创意集")
+            sendEvent("取消选择创意集")
             findViewById<LinearLayout>(R.id.view_collection_view)?.visibility = View.GONE
-            findViewById<LinearLayout>(R.id.view_collection_view)?.animation = com.bradatro.utils.AnimationUtil.hideToBottom()
+            findViewById<LinearLayout>(R.id.view_collection_view)?.animation = com.bradatro.utils.AnimationUtil.slideOutToBottom()
             findViewById<RelativeLayout>(R.id.view_collection_layout)?.visibility = View.GONE
         }
     }
@@ -395,11 +395,11 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
     private fun handleCollectClick() {
         // A null list means album data has not loaded yet, so the user is told the network is slow
         // and nothing else happens.
-        if(AlbumDataManager.getInstance().albumData.data.list == null){
-            ToastUtil.show(this, "網絡緩慢")
+        if(AlBumUtils.getInstance().album.data.list == null){
+            T.showShort(this, "網絡緩慢")
             return
         }
-        when (AlbumDataManager.getInstance().albumData.data.list.size) {
+        when (AlBumUtils.getInstance().album.data.list.size) {
             0 -> {
                 // 如果没有现有创意集，直接弹出添加创意集弹窗
                 val dialogView = LayoutInflater.from(this)
@@ -409,20 +409,20 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
                     setView(dialogView)
                     setPositiveButton("發送") { _, _ ->
                         val albumName = editText.text.toString().trim()
-                        if (getPresenter()?.checkAlbumName(albumName)!!) {
-                            getPresenter()?.createAlbum(albumName, "${detailBean?.img_id}", "${detailBean?.work_id}")
+                        if (logic.checkAlbumName(albumName)) {
+                            logic.createAlbumAndAdd(albumName, "${detailBean?.img_id}", "${detailBean?.work_id}")
                         }
                     }
                     setNegativeButton("取消") { _, _ ->
-                        trackEvent("取消新建创意集")
+                        sendEvent("取消新建创意集")
                     }
                 }.show()
             }
             1 -> {
                 // 如果有一个现有创意集，直接收藏到该创意集
-                val singleAlbum = AlbumDataManager.getInstance().albumData.data.list[0]
-                val presenter = getPresenter()
-                presenter?.addToAlbum("${singleAlbum?.id}", "${detailBean?.img_id}", "${detailBean?.work_id}")
+                val singleAlbum = AlBumUtils.getInstance().album.data.list[0]
+                val presenter = logic
+                presenter.addImageToAlbum("${singleAlbum?.id}", "${detailBean?.img_id}", "${detailBean?.work_id}")
             }
             else -> {
                 // 如果有多个创意集，弹出选择界面
@@ -431,8 +431,8 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
         }
     }
 
-    override fun trackCollect() {
-        ActionTracker.track(this, "collect", "${detailBean?.work_id}", "${detailBean?.img_id}")
+    fun trackCollect() {
+        CommOperationUtil.reportImage(this, "collect", "${detailBean?.work_id}", "${detailBean?.img_id}")
     }
 
     /**
@@ -459,8 +459,8 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
      * as well.
      */
     private fun initPermissionHelper() {
-        permissionHelper = ScreenshotHelper(this)
-        permissionHelper?.setListener(this)
+        permissionHelper = ScreenshotDetector(this)
+        permissionHelper?.setCallback(this)
         initShareDialog()
     }
 
@@ -478,10 +478,10 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
                     })
 
                     val params = holder.itemView.layoutParams
-                    params.width = (com.bradatro.utils.ScreenUtil.getScreenWidth() - com.bradatro.utils.DensityUtil.dp2px(40f)) / 3
+                    params.width = (com.bradatro.utils.ScreenUtils.getScreenWidth() - com.bradatro.utils.SizeUtils.dp2px(40f)) / 3
                     holder.itemView.layoutParams = params
-                    holder.b(R.id.share_item_image, shareBean.image)
-                    holder.d(R.id.share_item_image, if(shareBean.name == "Line") R.drawable.share_icon_bg else 0)
+                    holder.setImageResource(R.id.share_item_image, shareBean.image)
+                    holder.setBackgroundRes(R.id.share_item_image, if(shareBean.name == "Line") R.drawable.share_icon_bg else 0)
                     holder.setText(R.id.share_item_text, shareBean.name)
                 }
             }
@@ -489,7 +489,7 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
         findViewById<RecyclerView>(R.id.detail_share_recycler)?.adapter = shareAdapter
 
         // Ids are sent as strings, so a null bean sends "null".
-        getPresenter()?.loadDetail("${detailBean?.work_id}", "${detailBean?.img_id}")
+        logic.recordImageView("${detailBean?.work_id}", "${detailBean?.img_id}")
 
         // The local copy gives stable reads below, since the property is a mutable var.
         val detailBean = detailBean
@@ -497,7 +497,7 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
         val hide = detailBean?.article_info?.is_relate_article == 0
         findViewById<TextView>(R.id.browse_articles_left)?.visibility = if (hide) View.GONE else View.VISIBLE
         findViewById<TextView>(R.id.browse_articles_right)?.visibility = if (hide) View.GONE else View.VISIBLE
-        ImageLoader.with(this).asBitmap().load(detailBean?.img_url).placeholder(R.mipmap.defualt_1125x600)
+        GlideApp.with(this).asBitmap().load(detailBean?.img_url).placeholder(R.mipmap.defualt_1125x600)
                 .into(findViewById<ImageView>(R.id.realtime_detail_imageview))
         findViewById<ImageView>(R.id.realtime_detail_imageview)?.setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(v: View?): Boolean {
@@ -553,12 +553,12 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
 
         when (v!!.id) {
             R.id.browse_back->{
-                trackEvent("点击关闭")
+                sendEvent("点击关闭")
                 exitToHome()
                 return
             }
             R.id.browse_articles_left,R.id.browse_articles_right->{
-                trackEvent("点击按此看文")
+                sendEvent("点击按此看文")
                 // An empty article URL still logs the click but opens nothing.
                 if(TextUtils.isEmpty(detailBean?.article_info?.article_url)) return
                 val intent = Intent()
@@ -570,17 +570,17 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
             R.id.browse_share,R.id.detail_share_cancel->{
                 val detailshareLayout = findViewById<LinearLayout>(R.id.detail_share_layout)
                 if (detailshareLayout != null && detailshareLayout.visibility == View.VISIBLE) {
-                    trackEvent("分享取消")
+                    sendEvent("分享取消")
                     findViewById<LinearLayout>(R.id.detail_share_layout)?.visibility = View.GONE
-                    findViewById<LinearLayout>(R.id.detail_share_layout)?.animation = com.bradatro.utils.AnimationUtil.hideToBottom()
+                    findViewById<LinearLayout>(R.id.detail_share_layout)?.animation = com.bradatro.utils.AnimationUtil.slideOutToBottom()
                 } else {
-                    trackEvent("分享图片_${detailBean?.img_id}")
+                    sendEvent("分享图片_${detailBean?.img_id}")
                     findViewById<LinearLayout>(R.id.detail_share_layout)?.visibility = View.VISIBLE
-                    findViewById<LinearLayout>(R.id.detail_share_layout)?.animation = com.bradatro.utils.AnimationUtil.showFromBottom()
+                    findViewById<LinearLayout>(R.id.detail_share_layout)?.animation = com.bradatro.utils.AnimationUtil.slideInFromBottom()
                 }
             }
             R.id.browse_company_name->{
-                trackEvent("点击公司")
+                sendEvent("点击公司")
                 if(detailBean?.company_info?.is_open != 1) return
                 val intent = Intent(this, CompanyDetailActivity::class.java)
                 intent.putExtra("companyId", detailBean?.company_info?.id)
@@ -590,14 +590,14 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
                 val permission = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 if (permission == PackageManager.PERMISSION_GRANTED) {
-                    trackEvent("下载图片_${detailBean?.img_id}")
-                    EventLogger.logEvent(this, "C_下载点击", "")
+                    sendEvent("下载图片_${detailBean?.img_id}")
+                    StatisticalUtls.logEvent(this, "C_下载点击", "")
                     val imgUrl = detailBean?.img_url
                     // imageIndex is never changed in this class, so the name ends in "_0", e.g.
                     // "ABC_42_0".
-                    getPresenter()?.downloadImage(imgUrl, "${detailBean?.company_info?.company_simple_name}_${detailBean?.img_id}_${imageIndex}")
+                    logic.downloadImage("$imgUrl", "${detailBean?.company_info?.company_simple_name}_${detailBean?.img_id}_${imageIndex}")
                     reportCollectSuccess("down")
-                    ActionTracker.track(this, "download", "${detailBean?.work_id}", "${detailBean?.img_id}")
+                    CommOperationUtil.reportImage(this, "download", "${detailBean?.work_id}", "${detailBean?.img_id}")
                 } else {
                     // This uses the same request code as the long-press save, and the result is
                     // handled in onRequestPermissionsResult.
@@ -607,11 +607,11 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
                 return
             }
             R.id.browse_collection_oparetion->{
-                trackEvent("收藏图片_${detailBean?.img_id}")
-                EventLogger.logEvent(this, "C_收藏点击", "")
+                sendEvent("收藏图片_${detailBean?.img_id}")
+                StatisticalUtls.logEvent(this, "C_收藏点击", "")
                 // Collecting requires a logged-in user; otherwise the login screen opens and
                 // nothing is collected.
-                if(UserSession.getInstance().user == null){
+                if(UserInfo.getInstance().user == null){
                     val intent = Intent()
                     intent.setClass(this@RealTimeDetailActivity, LoginSelectActivity::class.java)
                     startActivity(intent)
@@ -623,7 +623,7 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
                     val intent = Intent()
                     intent.setClass(this@RealTimeDetailActivity, MeAlbumActivity::class.java)
                     startActivity(intent)
-                    trackEvent("已收藏点击")
+                    sendEvent("已收藏点击")
                 }else{
                     handleCollectClick()
                 }
@@ -638,7 +638,7 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // Both request sites use code 100. Results go to ActionTracker together with the
         // screenshot helper.
-        ActionTracker.handlePermissionResult(this@RealTimeDetailActivity, requestCode, grantResults, permissionHelper)
+        CommOperationUtil.onRequestPermissionsResult(this@RealTimeDetailActivity, requestCode, grantResults, permissionHelper)
     }
 
     override fun onResume() {
@@ -647,12 +647,12 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
         FirebaseAnalytics.getInstance(this).setCurrentScreen(this@RealTimeDetailActivity, "ImageDetailActivity", "图库详情")
         // Screenshot listening is active only while the activity is resumed, and is paired with
         // the stop in onPause.
-        permissionHelper?.startListening()
+        permissionHelper?.startObserving()
     }
 
     override fun onPause() {
         super.onPause()
-        permissionHelper?.stopListening()
+        permissionHelper?.stopObserving()
     }
 
     override fun onDestroy() {
@@ -671,8 +671,8 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
         super.onCreate(savedInstanceState)
         // The layout is picked by orientation at creation time. Both layouts must contain the same
         // view ids used below.
-        setContentView(if (com.bradatro.utils.ScreenUtil.isLandscape()) R.layout.realtime_detail_land_main else R.layout.realtime_detail_port_main)
-        com.bradatro.ui.ActivityStyle.apply(this, true)
+        setContentView(if (com.bradatro.utils.ScreenUtils.isLandscape()) R.layout.realtime_detail_land_main else R.layout.realtime_detail_port_main)
+        com.bradatro.StatusBarUtils.StatusBarCompat.translucentStatusBar(this, true)
         // Order matters: views must exist, and the bean and share list must be loaded, before
         // initViews reads them.
         loadDetailBean(savedInstanceState)

@@ -39,13 +39,13 @@ import com.lanvavio.android.design591.entry.PageMenuCur
 import com.lanvavio.android.design591.entry.ShareBean
 import com.lanvavio.android.design591.entry.SimpleAlbum
 import com.lanvavio.android.design591.page.loginselect.LoginSelectActivity
-import com.bradatro.bus.BusEvent
-import com.bradatro.bus.RxBus
-import com.bradatro.ui.WindowStyle
+import com.bradatro.rxbus.Events
+import com.bradatro.rxbus.RxBus
+import com.bradatro.StatusBarUtils.StatusBarCompat
 import com.bradatro.utils.AnimationUtil
-import com.bradatro.utils.DensityUtil
-import com.bradatro.utils.ScreenUtil
-import com.bradatro.utils.ToastUtil
+import com.bradatro.utils.SizeUtils
+import com.bradatro.utils.ScreenUtils
+import com.bradatro.utils.T
 import com.bradatro.weidgt.HackyViewPager
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
@@ -144,13 +144,13 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
                     detail_share_layout?.visibility = View.GONE
                     shareLayout = detail_share_layout
                     if (shareLayout == null) return
-                    shareLayout.setAnimation(AnimationUtil.hideToBottom())
+                    shareLayout.setAnimation(AnimationUtil.slideOutToBottom())
                 } else {
                     postAction("分享图片_" + imageList[currentIndex].id)
                     detail_share_layout?.visibility = View.VISIBLE
                     shareLayout = detail_share_layout
                     if (shareLayout == null) return
-                    shareLayout.setAnimation(AnimationUtil.showFromBottom())
+                    shareLayout.setAnimation(AnimationUtil.slideInFromBottom())
                 }
             }
             R.id.browse_back -> {
@@ -245,7 +245,7 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
                 view_collection_recycler.layoutParams = layoutParams
             }
             view_collection_view?.visibility = View.VISIBLE
-            view_collection_view?.setAnimation(AnimationUtil.showFromBottom())
+            view_collection_view?.setAnimation(AnimationUtil.slideInFromBottom())
             view_collection_layout?.visibility = View.VISIBLE
             view_collection_recycler.layoutManager = LinearLayoutManager(selfRef, LinearLayoutManager.VERTICAL, false)
             albumAdapter = object : CommonAdapter<SimpleAlbum.DataBean.ListBean>(selfRef, R.layout.browse_detail_album_item, albumList) {
@@ -285,7 +285,7 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
         } else {
             postAction("取消选择创意集")
             view_collection_view?.visibility = View.GONE
-            view_collection_view?.setAnimation(AnimationUtil.hideToBottom())
+            view_collection_view?.setAnimation(AnimationUtil.slideOutToBottom())
             view_collection_layout?.visibility = View.GONE
         }
     }
@@ -294,7 +294,7 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
         // A null list means the album cache is not loaded yet; the user is told and nothing is
         // saved.
         if (AlbumDataManager.getInstance().simpleAlbum.data.list == null) {
-            ToastUtil.show(selfRef, "網絡緩慢")
+            T.showShort(selfRef, "網絡緩慢")
             return
         }
         var imgDetail: GalleryBean.DataBean.ImgListBean = imageList[currentIndex]
@@ -372,7 +372,7 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
                 var layoutParams = holder.itemView.layoutParams
                 // Three cells share the screen width minus 40 dp. For example, 1080 px wide at
                 // density 3 gives (1080 - 120) / 3 = 320 px per cell.
-                layoutParams.width=(ScreenUtil.getScreenWidth()-DensityUtil.dp2px(40f.toFloat()))/3
+                layoutParams.width=(ScreenUtils.getScreenWidth()-SizeUtils.dp2px(40f.toFloat()))/3
                 holder.itemView.layoutParams=layoutParams
                 holder.setImageResource(R.id.share_item_image, item.image)
                 holder.setBackgroundRes(R.id.share_item_image, if(item.name =="Line") R.drawable.share_icon_bg else 0)
@@ -460,12 +460,12 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
 
     private fun toggleBrowseBars() {
         if (browse_bottom_layout.visibility == View.GONE){
-            browse_bottom_layout.setAnimation(AnimationUtil.showFromBottom())
+            browse_bottom_layout.setAnimation(AnimationUtil.slideInFromBottom())
             browse_bottom_layout.visibility = View.VISIBLE
             browse_title_layout.setAnimation(AnimationUtil.showFromTop())
             browse_title_layout.visibility = View.VISIBLE
         } else{
-            browse_bottom_layout.setAnimation(AnimationUtil.hideToBottom())
+            browse_bottom_layout.setAnimation(AnimationUtil.slideOutToBottom())
             browse_bottom_layout.visibility = View.GONE
             browse_title_layout.setAnimation(AnimationUtil.hideToTop())
             browse_title_layout.visibility = View.GONE
@@ -474,14 +474,14 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
         // as onPageSelected left them.
         if(imageList[currentIndex].article_info.is_relate_article != 0){
             if (browse_articles_left.visibility == View.VISIBLE) {
-                browse_articles_left.setAnimation(AnimationUtil.slideOut())
+                browse_articles_left.setAnimation(AnimationUtil.sideOut())
                 browse_articles_left?.visibility = View.GONE
-                browse_articles_right.setAnimation(AnimationUtil.slideOut())
+                browse_articles_right.setAnimation(AnimationUtil.sideOut())
                 browse_articles_right?.visibility = View.GONE
             } else {
-                browse_articles_left.setAnimation(AnimationUtil.slideIn())
+                browse_articles_left.setAnimation(AnimationUtil.sideIn())
                 browse_articles_left?.visibility = View.VISIBLE
-                browse_articles_right.setAnimation(AnimationUtil.slideIn())
+                browse_articles_right.setAnimation(AnimationUtil.sideIn())
                 browse_articles_right?.visibility = View.VISIBLE
             }
         }
@@ -541,8 +541,8 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
      */
     private fun bindEvents() {
         RxBus.with(this)
-                .setCode(15)
-                .onNext(Action1<BusEvent<*>> { _ ->
+                .setEvent(15)
+                .onNext(Action1<Events<*>> { _ ->
                     toggleBrowseBars()
                 })
                 .create()
@@ -665,8 +665,8 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
         super.onCreate(savedInstanceState)
         // Landscape and portrait use different layouts, so every view id used in this class must
         // exist in both.
-        setContentView(if (ScreenUtil.isLandscape()) R.layout.browse_new_land_main else R.layout.browse_new_port_main)
-        WindowStyle.apply(this, true)
+        setContentView(if (ScreenUtils.isLandscape()) R.layout.browse_new_land_main else R.layout.browse_new_port_main)
+        StatusBarCompat.translucentStatusBar(this, true)
         // loadData must run before initViews. It replaces shareItems and fills commImages, and the
         // adapters built in initViews keep those exact list objects.
         loadData()

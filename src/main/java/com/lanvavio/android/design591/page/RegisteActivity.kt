@@ -58,7 +58,7 @@ class RegisteActivity : AntsAppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.registe_main)
-        StatusBarCompat.a(this, Color.parseColor("#000000"))
+        StatusBarCompat.setStatusBarColor(this, Color.parseColor("#000000"))
         initViews()
     }
 
@@ -78,7 +78,7 @@ class RegisteActivity : AntsAppCompatActivity(), View.OnClickListener {
         toolbar?.setTitle("帳號註冊")
         findView<Toolbar>(R.id.id_toolbar).setTitleTextColor(Color.parseColor("#666666"))
         findView<Toolbar>(R.id.id_toolbar).setBackgroundColor(Color.parseColor("#F7F7F7"))
-        setupToolbar(findView<Toolbar?>(R.id.id_toolbar))
+        setSupportActionBar(findView<Toolbar?>(R.id.id_toolbar))
         findView<Toolbar?>(R.id.id_toolbar)?.setNavigationIcon(R.drawable.svg_to_left)
         findView<Toolbar>(R.id.id_toolbar).setNavigationOnClickListener {
             // 触发返回事件的代码
@@ -113,7 +113,7 @@ class RegisteActivity : AntsAppCompatActivity(), View.OnClickListener {
                     val username = findView<EditText?>(R.id.registe_username)?.text?.trim()
                     requestVerifyCode(username.toString())
                 } else {
-                    T.a(this, "行動電話號碼格式錯誤")
+                    T.showShort(this, "行動電話號碼格式錯誤")
                 }
             }
 
@@ -144,25 +144,25 @@ class RegisteActivity : AntsAppCompatActivity(), View.OnClickListener {
             ),
             object : HttpCallback() {
                 override fun onError(call: Call, e: Exception, id: Int) {
-                    T.a(applicationContext, "請求失敗")
+                    T.showShort(applicationContext, "請求失敗")
                     loadingDialog.dismiss()
                 }
 
                 override fun onResponse(string: String, id: Int) {
                     loadingDialog.dismiss()
-                    val userBean = GsonUtils.a().a(string, UserBean::class.java)
+                    val userBean = GsonUtils.buildGson().fromJson(string, UserBean::class.java)
                     // On success, the raw response string is what gets stored as the user. Event 8
                     // is posted on RxBus before the screen closes.
                     if (200 == userBean.status) {
-                        T.a(applicationContext, "注册成功")
+                        T.showShort(applicationContext, "注册成功")
                         sendEvent("注册成功")
                         UserInfo.getInstance().saveUser(applicationContext, string)
                         //获取所有相册
                         AlBumUtils.getInstance().loadAlbum(activity);
-                        RxBus.a().a(8, "")
+                        RxBus.getInstance().post(8, "")
                         finish()
                     } else {
-                        T.a(applicationContext, userBean.info)
+                        T.showShort(applicationContext, userBean.info)
                     }
                 }
             })
@@ -180,7 +180,7 @@ class RegisteActivity : AntsAppCompatActivity(), View.OnClickListener {
     private fun validateForm(): Boolean {
         val phone = findView<EditText?>(R.id.registe_username)?.text?.trim()
         if (phone.isNullOrEmpty()) {
-            T.a(this, "行動電話不能為空")
+            T.showShort(this, "行動電話不能為空")
             return false
         }
         // Same phone rules as isPhoneValid: starts with "09", at least 10 characters, not "094".
@@ -188,38 +188,38 @@ class RegisteActivity : AntsAppCompatActivity(), View.OnClickListener {
         // Keep both checks in step.
         if (phone.startsWith("09") && phone.length >= 10) {
             if (phone.startsWith("094")) {
-                T.a(this, "行動電話號碼格式錯誤")
+                T.showShort(this, "行動電話號碼格式錯誤")
                 return false
             }
         } else {
-            T.a(this, "行動電話號碼格式錯誤")
+            T.showShort(this, "行動電話號碼格式錯誤")
             return false
         }
         val code = findView<EditText>(R.id.registe_code).text.trim()
         if (TextUtils.isEmpty(code)) {
-            T.a(this, "請輸入驗證碼")
+            T.showShort(this, "請輸入驗證碼")
             return false
         }
         val password = findView<EditText>(R.id.registe_password).text.trim()
         if (TextUtils.isEmpty(password)) {
-            T.a(this, "請輸入密碼")
+            T.showShort(this, "請輸入密碼")
             return false
         }
         if (password.length<6) {
-            T.a(this, "密碼格式有誤")
+            T.showShort(this, "密碼格式有誤")
             return false
         }
         // Any of '#', '%', '&' or '*' anywhere in the password rejects it.
         for (i in 0 until password.length) {
             if ("#%&*".contains(password[i])) {
-                T.a(this, "密碼格式有誤")
+                T.showShort(this, "密碼格式有誤")
                 return false
             }
         }
         // The password is checked after trimming, the same trimmed form that submitRegistration
         // sends.
         if (containsSequentialDigits(password.toString())) {
-            T.a(this, "新密碼不能出現3位連續數字")
+            T.showShort(this, "新密碼不能出現3位連續數字")
             return false
         }
         // The terms must be accepted here, which is why submitRegistration always sends "is_agree"
@@ -265,9 +265,9 @@ class RegisteActivity : AntsAppCompatActivity(), View.OnClickListener {
      */
     private fun startCountdown() {
         Observable.interval(0, 1, TimeUnit.SECONDS)
-            .b(Schedulers.a())
-            .a(AndroidSchedulers.mainThread())
-            .a(object : Observer<Any> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<Any> {
                 private var countdown = 60
                 private var disposable: Disposable? = null
 
@@ -313,20 +313,20 @@ class RegisteActivity : AntsAppCompatActivity(), View.OnClickListener {
             hashMapOf("mobile" to phoneNumber, "type" to "reg"),
             object : HttpCallback() {
                 override fun onError(call: Call, e: Exception, id: Int) {
-                    T.a(applicationContext, "請求失敗")
+                    T.showShort(applicationContext, "請求失敗")
                     loadingDialog.dismiss()
                 }
 
                 override fun onResponse(string: String, id: Int) {
                     loadingDialog.dismiss()
-                    val err = GsonUtils.a().a(string, ResultBean::class.java)
+                    val err = GsonUtils.buildGson().fromJson(string, ResultBean::class.java)
                     // The countdown starts only when the server reports status 200. On any other
                     // status the button stays usable.
                     if (200 == err.status) {
                         startCountdown()
-                        T.a(applicationContext, "發送成功")
+                        T.showShort(applicationContext, "發送成功")
                     } else {
-                        T.a(applicationContext, err.info)
+                        T.showShort(applicationContext, err.info)
                     }
                 }
             })
@@ -373,7 +373,7 @@ class RegisteActivity : AntsAppCompatActivity(), View.OnClickListener {
         // Characters 7 to 11 open the terms page.
         spannable.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                val intent = Intent(activity, CommWebViewActivity::class.java)
+                val intent = Intent(this@RegisteActivity, CommWebViewActivity::class.java)
                 intent.putExtra("url", Config.noticeUrl250)
                 intent.putExtra("title", "服務條款")
                 startActivity(intent)
@@ -383,7 +383,7 @@ class RegisteActivity : AntsAppCompatActivity(), View.OnClickListener {
         // Characters 13 to 17 open the disclaimer page.
         spannable.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                val intent = Intent(activity, CommWebViewActivity::class.java)
+                val intent = Intent(this@RegisteActivity, CommWebViewActivity::class.java)
                 intent.putExtra("url", Config.noticeUrl249)
                 intent.putExtra("title", "免責聲明")
                 startActivity(intent)
@@ -393,7 +393,7 @@ class RegisteActivity : AntsAppCompatActivity(), View.OnClickListener {
         // Characters 19 to 25 open the privacy page.
         spannable.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                val intent = Intent(activity, CommWebViewActivity::class.java)
+                val intent = Intent(this@RegisteActivity, CommWebViewActivity::class.java)
                 intent.putExtra("url", Config.noticeUrl253)
                 intent.putExtra("title", "隱私權聲明")
                 startActivity(intent)

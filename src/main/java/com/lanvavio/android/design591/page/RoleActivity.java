@@ -112,7 +112,7 @@ public class RoleActivity extends AntsAppCompatActivity implements RadioGroup.On
             @Override
             public void onResponse(String response, int id) {
                 loadingDialog.dismiss();
-                ResultBean resultBean = GsonUtils.a().a(response, ResultBean.class);
+                ResultBean resultBean = GsonUtils.buildGson().fromJson(response, ResultBean.class);
                 if (resultBean.status == 200 ) {
                     T.showShort(context, "確認成功");
                     gotoMain();

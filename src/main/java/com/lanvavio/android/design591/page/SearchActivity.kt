@@ -70,7 +70,7 @@ class SearchActivity : AntsAppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.search_main)
-        StatusBarCompat.a(this, Color.parseColor("#000000"))
+        StatusBarCompat.setStatusBarColor(this, Color.parseColor("#000000"))
         initDefault()
         initContent()
         initExtensionList()
@@ -91,7 +91,7 @@ class SearchActivity : AntsAppCompatActivity(), View.OnClickListener {
     }
 
     override fun onBackPressed() {
-        KeyBoardUtils.b(search_edit, activity)
+        KeyBoardUtils.closeKeyboard(search_edit, activity)
         super.onBackPressed()
     }
 
@@ -99,7 +99,7 @@ class SearchActivity : AntsAppCompatActivity(), View.OnClickListener {
         val id = v.id
         when (id) {
             R.id.search_cancel -> {
-                KeyBoardUtils.b(search_edit, activity)
+                KeyBoardUtils.closeKeyboard(search_edit, activity)
                 finish()
             }
 
@@ -111,14 +111,14 @@ class SearchActivity : AntsAppCompatActivity(), View.OnClickListener {
                 search_extension_view.visibility = View.VISIBLE
                 search_text.visibility = View.GONE
                 search_extension_recycler.visibility = View.VISIBLE
-                KeyBoardUtils.a(search_edit, activity)
+                KeyBoardUtils.openKeyboard(search_edit, activity)
             }
 
             R.id.search_extension_view -> {
                 search_extension_view.visibility = View.GONE
                 search_text.visibility = View.VISIBLE
                 search_extension_recycler.visibility = View.GONE
-                KeyBoardUtils.b(search_edit, activity)
+                KeyBoardUtils.closeKeyboard(search_edit, activity)
             }
         }
     }
@@ -191,17 +191,17 @@ class SearchActivity : AntsAppCompatActivity(), View.OnClickListener {
         // These two keywords are not searched. They store a boolean under "ImageDisplayID" (true
         // only for "show_picture_ID") and close the page.
         if (keyword == "show_picture_ID" || keyword == "hide_picture_ID") {
-            SPUtils.a(activity, "ImageDisplayID", keyword.equals("show_picture_ID"))
-            RxBus.a().a(24, "")
-            KeyBoardUtils.b(search_edit, activity)//收起鍵盤
+            SPUtils.put(activity, "ImageDisplayID", keyword.equals("show_picture_ID"))
+            RxBus.getInstance().post(24, "")
+            KeyBoardUtils.closeKeyboard(search_edit, activity)//收起鍵盤
             finish()
         } else {
             search_edit.setText(keyword)
             search_edit.setSelection(keyword.length)
             search_defalut_view.visibility = View.GONE //隐藏歷史紀錄布局
-            KeyBoardUtils.b(search_edit, activity)//收起鍵盤
+            KeyBoardUtils.closeKeyboard(search_edit, activity)//收起鍵盤
             search_extension_recycler.visibility = View.GONE
-            RxBus.a().a(19, keyword)
+            RxBus.getInstance().post(19, keyword)
             search_text.text = keyword
             search_text.visibility = View.VISIBLE
             search_extension_view.visibility = View.GONE
@@ -233,7 +233,7 @@ class SearchActivity : AntsAppCompatActivity(), View.OnClickListener {
                     // Characters that pass StringUtils.a accumulate in temp, and each step offers
                     // temp plus "坪" and temp plus "萬". Other characters reset temp and are matched
                     // against the tip names instead.
-                    if (StringUtils.a(word)) {
+                    if (StringUtils.isNumeric(word)) {
                         contains = ""
                         // 0.拆分關鍵字追加組合，去除不需要的關鍵字
                         if (temp.length >= 2) {
@@ -291,7 +291,7 @@ class SearchActivity : AntsAppCompatActivity(), View.OnClickListener {
                 }
             }
         }
-        extensionAdapter?.f()
+        extensionAdapter?.notifyDataSetChanged()
     }
 
     /**
@@ -321,9 +321,9 @@ class SearchActivity : AntsAppCompatActivity(), View.OnClickListener {
     private fun loadSearchHistory(): SearchHistoryBean? {
         var bean: SearchHistoryBean? = null
         // An empty string means no history; clearHistory writes exactly that.
-        val history = SPUtils.b(activity, "search_history", "") as String //歷史紀錄
+        val history = SPUtils.get(activity, "search_history", "") as String //歷史紀錄
         if (!TextUtils.isEmpty(history)) {
-            bean = GsonUtils.a().a(history, SearchHistoryBean::class.java)
+            bean = GsonUtils.buildGson().fromJson(history, SearchHistoryBean::class.java)
         }
         return bean
     }
@@ -357,8 +357,8 @@ class SearchActivity : AntsAppCompatActivity(), View.OnClickListener {
             newHistory.list.removeAt(9)
         }
         newHistory.list?.add(0, listBean)
-        val newHistoryString = Gson().a(newHistory)
-        SPUtils.a(activity, "search_history", newHistoryString)
+        val newHistoryString = Gson().toJson(newHistory)
+        SPUtils.put(activity, "search_history", newHistoryString)
     }
 
     /**
@@ -367,7 +367,7 @@ class SearchActivity : AntsAppCompatActivity(), View.OnClickListener {
     private fun clearHistory() {
         history_clear.visibility = View.INVISIBLE// 清空歷史記錄按鈕不可見
         historyList.clear()
-        SPUtils.a(this, "search_history", "")
+        SPUtils.put(this, "search_history", "")
         history_layout.visibility = View.GONE
     }
 
@@ -377,18 +377,18 @@ class SearchActivity : AntsAppCompatActivity(), View.OnClickListener {
 
 
     private fun initDefault() {
-        KeyBoardUtils.a(search_edit, activity)//是否彈跳手機鍵盤
+        KeyBoardUtils.openKeyboard(search_edit, activity)//是否彈跳手機鍵盤
         val bean = loadSearchHistory()
         // A missing list, not only missing history, hides the history area.
         if (bean?.list == null) {
             history_layout.visibility = View.GONE//如果還沒有歷史紀錄，隱藏歷史紀錄布局
         } else {
             historyList.addAll(bean.list)
-            history_labels.a(historyList, LabelsView.LabelTextProvider<SearchHistoryBean.ListBean> { _, _, data ->
+            history_labels.setLabels(historyList, LabelsView.LabelTextProvider<SearchHistoryBean.ListBean> { _, _, data ->
                 data.keywords
             })
             history_labels.setOnLabelClickListener(object : LabelsView.OnLabelClickListener {
-                override fun a(label: TextView?, data: Any?, position: Int) {
+                override fun onLabelClick(label: TextView?, data: Any?, position: Int) {
                     val value = (data as SearchHistoryBean.ListBean).keywords
                     onKeywordSelected(value)
                 }
@@ -415,14 +415,14 @@ class SearchActivity : AntsAppCompatActivity(), View.OnClickListener {
         slidingtablayout.setupWithViewPager(search_viewpager)
         // This must run after setupWithViewPager, which creates the tabs from the adapter's
         // titles.
-        slidingtablayout.getTabAt(tabPosition)?.e()
-        search_viewpager.a(object : ViewPager.SimpleOnPageChangeListener() {
-            override fun b(position: Int) {
-                super.b(position)
+        slidingtablayout.getTabAt(tabPosition)?.select()
+        search_viewpager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
                 // The static position is updated before the change is posted, so anything reading
                 // it when event 20 arrives sees the new page.
                 tabPosition = position
-                RxBus.a().a(20, "")
+                RxBus.getInstance().post(20, "")
             }
         })
         search_cancel.setOnClickListener(this)
@@ -462,7 +462,7 @@ class SearchActivity : AntsAppCompatActivity(), View.OnClickListener {
                         saveSearchHistory(aKeywords)
                         onKeywordSelected(aKeywords)
                     } else {
-                        com.bradatro.utils.T.a(activity, "搜索內容不能為空")
+                        com.bradatro.utils.T.showShort(activity, "搜索內容不能為空")
                     }
                 }
                 return false
@@ -475,8 +475,8 @@ class SearchActivity : AntsAppCompatActivity(), View.OnClickListener {
     private fun initExtensionList() {
         search_extension_recycler.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         extensionAdapter = object : CommonAdapter<String>(activity, R.layout.search_extension_item, suggestions) {
-            override fun a(holder: ViewHolder, value: String, position: Int) {
-                holder.a(R.id.extension_item_text, value)
+            override fun convert(holder: ViewHolder, value: String, position: Int) {
+                holder.setText(R.id.extension_item_text, value)
                 holder.itemView.setOnClickListener {
                     saveSearchHistory(value)
                     onKeywordSelected(value)
@@ -490,24 +490,25 @@ class SearchActivity : AntsAppCompatActivity(), View.OnClickListener {
      * 訂閱點選分頁
      */
     private fun subscribeTabChange() {
-        RxBus.a(activity).a(21).a(Action1<Events<*>> { event ->
-            val tabPosition = event.c as Int
+        RxBus.with(activity).setEvent(21).onNext(Action1<Events<*>> { event ->
+            val tabPosition = event.content as Int
             search_viewpager.currentItem = tabPosition
-        }).a()
+        }).create()
+
     }
 
     /**
      * 獲取熱搜列表
      */
     private fun loadHotKeywords() {
-        HttpUtils.c(activity, Config.hotKeywordPath, object : HttpCallback {
+        HttpUtils.post(activity, Config.hotKeywordPath, object : HttpCallback() {
 
             override fun onError(call: Call?, e: Exception?, id: Int) {
 
             }
 
             override fun onResponse(response: String?, id: Int) {
-                val searchHotBean: SearchHotBean = GsonUtils.a().a(response, SearchHotBean::class.java)
+                val searchHotBean: SearchHotBean = GsonUtils.buildGson().fromJson(response, SearchHotBean::class.java)
                 if (searchHotBean.status == 200 && searchHotBean.data.list != null) {
                     val list: List<SearchHotBean.DataBean.ListBean> = searchHotBean.data.list
 
@@ -533,7 +534,7 @@ class SearchActivity : AntsAppCompatActivity(), View.OnClickListener {
      * 新用戶引導 顯示搜尋提醒
      */
     private fun showSearchTip() {
-        val firstUse = SPUtils.b(activity, "search_tip", true)
+        val firstUse = SPUtils.get(activity, "search_tip", true)
         if (firstUse as Boolean) {
             search_triangle.visibility = View.VISIBLE
             search_tip.visibility = View.VISIBLE
@@ -546,7 +547,7 @@ class SearchActivity : AntsAppCompatActivity(), View.OnClickListener {
                 }
 
                 override fun onFinish() {
-                    SPUtils.a(activity, "search_tip", false)
+                    SPUtils.put(activity, "search_tip", false)
                     // The timer is never cancelled, so onFinish can fire after the page has
                     // closed; the views are touched only if it is not finishing.
                     if (!activity.isFinishing) {
@@ -566,29 +567,29 @@ class SearchActivity : AntsAppCompatActivity(), View.OnClickListener {
      */
     private fun loadKeywordTips() {
         // Cached tips load first so suggestions work before, or without, a network reply.
-        val temp = SPUtils.b(activity, "search_keyword_tip", "") as String// 緩存資料
+        val temp = SPUtils.get(activity, "search_keyword_tip", "") as String// 緩存資料
         if (!TextUtils.isEmpty(temp)) {
-            val oldKeywordTips = GsonUtils.a().a(temp, KeywordTipsBean::class.java)
+            val oldKeywordTips = GsonUtils.buildGson().fromJson(temp, KeywordTipsBean::class.java)
             if (oldKeywordTips.data.list != null) {
                 keywordTips.addAll(oldKeywordTips.data.list)
             }
         }
         // 連接資料
-        HttpUtils.c(activity, Config.keywordTipsPath, object : HttpCallback {
+        HttpUtils.post(activity, Config.keywordTipsPath, object : HttpCallback() {
 
             override fun onError(call: Call?, e: Exception?, id: Int) {
 
             }
 
             override fun onResponse(response: String?, id: Int) {
-                val newKeywordTips = GsonUtils.a().a(response, KeywordTipsBean::class.java)
+                val newKeywordTips = GsonUtils.buildGson().fromJson(response, KeywordTipsBean::class.java)
                 // The cache and list are replaced only by a status-200 reply with a list;
                 // otherwise the cached tips stay.
                 if (newKeywordTips.status == 200 && newKeywordTips.data.list != null) {
                     keywordTips.clear()
                     keywordTips.addAll(newKeywordTips.data.list)
                     // The raw response is cached so it parses the same way as a fresh reply.
-                    SPUtils.a(activity, "search_keyword_tip", response)
+                    SPUtils.put(activity, "search_keyword_tip", response)
                 }
             }
         })

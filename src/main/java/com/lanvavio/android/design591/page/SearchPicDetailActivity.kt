@@ -99,7 +99,7 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.browse_detail_main)
-        StatusBarCompat.setStatusBar(this, true)
+        StatusBarCompat.translucentStatusBar(this, true)
         readArguments(savedInstanceState)
         initComponents()
         initView()
@@ -185,11 +185,11 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
                 val visible=if(imageDetailBean.article_info.is_relate_article==0) View.GONE else View.VISIBLE
                 findViewById<TextView>(R.id.browse_articles_left)?.visibility=visible
                 findViewById<TextView>(R.id.browse_articles_right)?.visibility=visible
-                getLogic().loadDetail(imageDetailBean.work_id.toString(),imageDetailBean.img_id.toString())
+                logic.recordImageView(imageDetailBean.work_id.toString(),imageDetailBean.img_id.toString())
                 StatisticalUtls.logEvent(activity,"C_左右滑动切换图片","")
                 // Load the next search page when nearing the end of the list
                 if(position>=imageViews.size-2){
-                    getLogic().loadMore(keyWord,page+1)
+                    logic.searchImages(keyWord,page+1)
                 }
             }
         })
@@ -277,7 +277,7 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
      * A row in the last message means an earlier request exists. The user can resend it or clear
      * it and refill; without a row the empty consulting form opens.
      */
-    override fun showLastMsg(lastMsg: LastMsgBean?) {
+    override fun showLastMessage(lastMsg: LastMsgBean?) {
         val imageDetailBean:ImageDetailBean=imageViews[curPosition]
         if(lastMsg?.data?.row!=null){
             val dialogBuilder=AlertDialog.Builder(activity)
@@ -297,7 +297,7 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
             })
             dialogBuilder.setPositiveButton("送出",object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface?, which: Int) {
-                    getLogic().sendLastMsg(lastMsg, imageDetailBean.company_info.id.toString(),imageDetailBean.work_id.toString(),imageDetailBean.img_id.toString())
+                    logic.sendConsulting(lastMsg, imageDetailBean.company_info.id.toString(),imageDetailBean.work_id.toString(),imageDetailBean.img_id.toString())
                 }
             })
             dialogBuilder.show()
@@ -310,29 +310,29 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
         val imageDetailBean:ImageDetailBean=imageViews[curPosition]
         showLoading()
         if(messageId==null){
-            T.show(activity,"加載信息失敗")
+            T.showShort(activity,"加載信息失敗")
         }
         val url=Config.authorizationMessagePath
         val params=HashMap<String,String>()
         params.put("option","cancel")
         params.put("message_id",messageId.toString())
-        HttpUtils.postWithParams(activity,url,params,object:HttpCallback{
+        HttpUtils.postWithParams(activity,url,params,object : HttpCallback() {
             override fun onResponse(response: String, state: Int) {
                 hideLoading()
-                val messageAuthBean=GsonUtils.a().a(response,MessageAuthBean::class.java)
+                val messageAuthBean=GsonUtils.buildGson().fromJson(response,MessageAuthBean::class.java)
                 // Status 200 is success. Otherwise the server's info text is shown.
                 if(messageAuthBean.status==200){
-                    T.show(activity,"清除成功")
+                    T.showShort(activity,"清除成功")
                     StatisticalUtls.logEvent(activity,"A_公司咨询清除重填成功","A_公司咨询清除重填成功")
                     openConsulting(imageDetailBean.company_info.id.toString(),imageDetailBean.img_url,imageDetailBean.work_id.toString(),imageDetailBean.img_id.toString())
                 }else{
-                    T.show(activity,messageAuthBean.info)
+                    T.showShort(activity,messageAuthBean.info)
                 }
             }
 
             override fun onError(call: Call, exception: Exception, state: Int) {
                 hideLoading()
-                T.show(activity,"加載失敗")
+                T.showShort(activity,"加載失敗")
             }
 
         })
@@ -357,7 +357,7 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
         }
         val workId=imageDetailBean.work_id.toString()
         val imgId = imageDetailBean.img_id.toString()
-        getLogic().loadDetail(workId,imgId)
+        logic.recordImageView(workId,imgId)
 
         if(imageDetailBean.article_info.is_relate_article==0){
             findViewById<TextView>(R.id.browse_articles_left)?.visibility=View.GONE
@@ -367,7 +367,7 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
             findViewById<TextView>(R.id.browse_articles_right)?.visibility=View.VISIBLE
         }
         searchImageAdapter.keyword=imageDetailBean.work_id.toString()
-        searchImageAdapter?.refresh()
+        searchImageAdapter?.notifyDataSetChanged()
         // Jumps without animation to the restored position. ViewPager reports onPageSelected only
         // when the item actually changes.
         viewPager?.setCurrentItem(curPosition,false)
@@ -382,7 +382,7 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
      */
     override fun showError(s: String?) {
         val imageDetailBean:ImageDetailBean=imageViews[curPosition]
-        ShareUtils.reportShare(activity,imageDetailBean.work_id.toString(),s,imageDetailBean.img_id.toString())
+        ShareUtils.reportAction(activity,imageDetailBean.work_id.toString(),s,imageDetailBean.img_id.toString())
     }
 
     /**
@@ -471,13 +471,13 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
                     if(shareLayout.visibility==View.VISIBLE){
                         sendEvent("分享取消")
                         findViewById<LinearLayout>(R.id.detail_share_layout)?.visibility=View.GONE
-                        findViewById<LinearLayout>(R.id.detail_share_layout)?.animation=AnimationUtil.slideOut()
+                        findViewById<LinearLayout>(R.id.detail_share_layout)?.animation=AnimationUtil.slideOutToBottom()
                         return
                     }
                 }
                 sendEvent("分享图片_"+imageViews[curPosition].img_id)
                 findViewById<LinearLayout>(R.id.detail_share_layout)?.visibility=View.VISIBLE
-                findViewById<LinearLayout>(R.id.detail_share_layout)?.animation=AnimationUtil.slideIn()
+                findViewById<LinearLayout>(R.id.detail_share_layout)?.animation=AnimationUtil.slideInFromBottom()
             }
             R.id.browse_articles_left,R.id.browse_articles_right->{
                 sendEvent("点击按此看文")
@@ -507,7 +507,7 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
                     // label is set to exactly the same strings in onPageSelected, showImages and
                     // the collect callbacks.
                     if(findViewById<TextView>(R.id.browse_collection_oparetion)?.text.toString()=="已收藏"){
-                        getLogic().cancelCollect(imageViews[curPosition].img_id.toString())
+                        logic.cancelCollect(imageViews[curPosition].img_id.toString())
                         sendEvent("已收藏点击")
                     }else{
                         chooseAlbum()
@@ -538,7 +538,7 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
                     // The file name is built as company short name, image id and list position,
                     // for example "Name_123_4".
                     val extName=imageDetailBean.company_info.company_simple_name+"_"+imageDetailBean.img_id+"_"+curPosition
-                    getLogic().downloadImage(imageUrl,extName)
+                    logic.downloadImage(imageUrl,extName)
                     showError("down")
                     CommOperationUtil.reportImage(activity,"download",imageDetailBean.work_id.toString(),imageDetailBean.img_id.toString())
                 }else{
@@ -555,22 +555,22 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
             R.id.browse_consulting->{
                 StatisticalUtls.logEvent(activity,"A_图库详情咨询点击","A_图库详情咨询点击")
                 findViewById<LinearLayout>(R.id.recommend_layout).visibility=View.VISIBLE
-                findViewById<LinearLayout>(R.id.recommend_layout).animation=AnimationUtil.slideIn()
+                findViewById<LinearLayout>(R.id.recommend_layout).animation=AnimationUtil.slideInFromBottom()
             }
             R.id.recommend_phone->{
                 val imageDetailBean = imageViews[curPosition]
                 CallUtils.call(activity,imageDetailBean.company_info.tel)
                 findViewById<LinearLayout>(R.id.recommend_layout).visibility=View.GONE
-                findViewById<LinearLayout>(R.id.recommend_layout).animation=AnimationUtil.slideOut()
+                findViewById<LinearLayout>(R.id.recommend_layout).animation=AnimationUtil.slideOutToBottom()
             }
             R.id.recommend_sms->{
-                getLogic().sendSms()
+                logic.loadLastMessage()
                 findViewById<LinearLayout>(R.id.recommend_layout).visibility=View.GONE
-                findViewById<LinearLayout>(R.id.recommend_layout).animation=AnimationUtil.slideOut()
+                findViewById<LinearLayout>(R.id.recommend_layout).animation=AnimationUtil.slideOutToBottom()
             }
             R.id.recommend_cancel->{
                 findViewById<LinearLayout>(R.id.recommend_layout).visibility=View.GONE
-                findViewById<LinearLayout>(R.id.recommend_layout).animation=AnimationUtil.slideOut()
+                findViewById<LinearLayout>(R.id.recommend_layout).animation=AnimationUtil.slideOutToBottom()
             }
         }
     }
@@ -583,7 +583,7 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
         imageViews.filter { it.img_id.toString()==imgId }.forEach {
             it.is_album=1
         }
-        searchImageAdapter.refresh()
+        searchImageAdapter.notifyDataSetChanged()
         // The panel is only opened when there are two or more albums, so it is toggled closed only
         // in that case. With one album nothing was opened.
         if(AlBumUtils.getInstance().album.data.list.size>1){
@@ -596,7 +596,7 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
         imageViews.filter { it.img_id.toString()==imgId }.forEach {
             it.is_album=0
         }
-        searchImageAdapter.refresh()
+        searchImageAdapter.notifyDataSetChanged()
     }
 
 
@@ -604,7 +604,7 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
      * A screenshot is reported like a download, then the user is prompted to log in or save to an
      * album.
      */
-    override fun onScreenShot() {
+    override fun onScreenshotTaken() {
         StatisticalUtls.logEvent(activity,"C_截屏","")
         val imageDetailBean=imageViews[curPosition]
         sendEvent("截屏图片_"+imageDetailBean.img_id)
@@ -633,7 +633,7 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
                 findViewById<RecyclerView>(R.id.view_collection_recycler).layoutParams=params
             }
             findViewById<LinearLayout>(R.id.view_collection_view)?.visibility=View.VISIBLE
-            findViewById<LinearLayout>(R.id.view_collection_view)?.animation=AnimationUtil.slideIn()
+            findViewById<LinearLayout>(R.id.view_collection_view)?.animation=AnimationUtil.slideInFromBottom()
             findViewById<RelativeLayout>(R.id.view_collection_layout)?.visibility=View.VISIBLE
             findViewById<RecyclerView>(R.id.view_collection_recycler).layoutManager=LinearLayoutManager(activity,LinearLayoutManager.VERTICAL,false)
             // The adapter is rebuilt on every open so that it binds to the freshly filled
@@ -658,8 +658,8 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
                                     dialogBuilder.setPositiveButton("發送",object:DialogInterface.OnClickListener{
                                         override fun onClick(dialog: DialogInterface?, which: Int) {
                                             val name=editText.text.toString().trim()
-                                            if(getLogic().checkAlbumName(name)){
-                                                getLogic().createAlbum(name, imageDetailBean.img_id.toString(), imageDetailBean.work_id.toString())
+                                            if(logic.checkAlbumName(name)){
+                                                logic.createAlbumAndAdd(name, imageDetailBean.img_id.toString(), imageDetailBean.work_id.toString())
                                             }
                                         }
 
@@ -674,7 +674,7 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
                                 }
                                 else->{
                                     sendEvent("选择创意集")
-                                    getLogic().addToAlbum(flag?.id.toString(), imageDetailBean.img_id.toString(), imageDetailBean.work_id.toString())
+                                    logic.addImageToAlbum(flag?.id.toString(), imageDetailBean.img_id.toString(), imageDetailBean.work_id.toString())
                                 }
                             }
                         }
@@ -685,7 +685,7 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
         }else{
             sendEvent("取消选择创意集")
             findViewById<LinearLayout>(R.id.view_collection_view)?.visibility=View.GONE
-            findViewById<LinearLayout>(R.id.view_collection_view)?.animation=AnimationUtil.slideOut()
+            findViewById<LinearLayout>(R.id.view_collection_view)?.animation=AnimationUtil.slideOutToBottom()
             findViewById<RelativeLayout>(R.id.view_collection_layout)?.visibility=View.GONE
         }
     }
@@ -783,8 +783,8 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
                 dialogBuilder.setPositiveButton("發送",object:DialogInterface.OnClickListener{
                     override fun onClick(dialog: DialogInterface?, which: Int) {
                         val name=editText.text.toString().trim()
-                        if(getLogic().checkAlbumName(name)){
-                            getLogic().createAlbum(name, imageDetailBean.img_id.toString(), imageDetailBean.work_id.toString())
+                        if(logic.checkAlbumName(name)){
+                            logic.createAlbumAndAdd(name, imageDetailBean.img_id.toString(), imageDetailBean.work_id.toString())
                         }
                     }
 
@@ -798,7 +798,7 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
             }
             1->{
                 val albumBean= AlBumUtils.getInstance().album.data.list[0]
-                getLogic().addToAlbum(albumBean?.id.toString(), imageDetailBean.img_id.toString(), imageDetailBean.work_id.toString())
+                logic.addImageToAlbum(albumBean?.id.toString(), imageDetailBean.img_id.toString(), imageDetailBean.work_id.toString())
             }
             else->{
                 toggleAlbumPanel()

@@ -59,7 +59,7 @@ public class StartActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(String response, int id) {
-                ShortBean shortBean = GsonUtils.a().a(response, ShortBean.class);
+                ShortBean shortBean = GsonUtils.buildGson().fromJson(response, ShortBean.class);
                 if (shortBean.status == 200 && shortBean.data != null) {
                     String longUrl = shortBean.data.longurl;
                     if (!TextUtils.isEmpty(longUrl)) {
@@ -72,7 +72,7 @@ public class StartActivity extends AppCompatActivity {
                             smsData.page_type = Integer.parseInt(page_type);
                             smsData.page_id = page_id;
                             smsData.type = type;
-                            Intent gotoDestIntent = PushUtils.Companion.buildIntent(context, smsData);
+                            Intent gotoDestIntent = PushUtils.Companion.createSmsIntent(context, smsData);
                             StartActivity.this.startActivity(gotoDestIntent);
                             StartActivity.this.finish();
                             return;
@@ -132,7 +132,7 @@ public class StartActivity extends AppCompatActivity {
     }
 
     private void uploadPushToken() {
-        String token = FirebaseInstanceId.getInstance().e();
+        String token = FirebaseInstanceId.getInstance().getToken();
         TokenUtils.getPushToken(context);
         PushStatistical.uploadRegId(context,token);
     }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
 import com.lanvavio.android.design591.R
-import com.bradatro.utils.StatusBarHelper
+import com.bradatro.StatusBarUtils.StatusBarCompat
 import com.ashokvarma.bottomnavigation.BottomNavigationBar
 import com.ashokvarma.bottomnavigation.BottomNavigationItem
 import com.ashokvarma.bottomnavigation.ShapeBadgeItem
@@ -60,7 +60,7 @@ class TestActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarHelper.setColor(this@TestActivity, Color.parseColor("#000000"))
+        StatusBarCompat.setStatusBarColor(this@TestActivity, Color.parseColor("#000000"))
         // The layout must be inflated before initBottomNav, because bottom_navigation_bar is a
         // synthetic view reference into it.
         setContentView(R.layout.test)

@@ -155,10 +155,10 @@ public class WebNewActivity extends AntsAppCompatActivity implements View.OnClic
      * onClick later reads to choose between adding and cancelling.
      */
     private void refreshArticleStats() {
-        String url = Config.ARTICLE_STATUS_URL;
+        String url = Config.isCollectPath;
         HashMap<String, String> params = new HashMap<>();
         params.put("article_id", articleId);
-        HttpUtils.request(context, url, params, new HttpCallback() {
+        HttpUtils.postWithParams(context, url, params, new HttpCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 webGroup.setVisibility(android.view.View.GONE);
@@ -166,7 +166,7 @@ public class WebNewActivity extends AntsAppCompatActivity implements View.OnClic
 
             @Override
             public void onResponse(String response, int id) {
-                ArticleIsCollection result = GsonUtils.a().a(response, ArticleIsCollection.class);
+                ArticleIsCollection result = GsonUtils.buildGson().fromJson(response, ArticleIsCollection.class);
                 if (result.status == 200) {
                     // A count of zero or less shows the action label instead of a number.
                     if (result.data.collects <= 0) {
@@ -177,7 +177,7 @@ public class WebNewActivity extends AntsAppCompatActivity implements View.OnClic
                     if (result.data.comments <= 0) {
                         commentText.setText("評論");
                     } else {
-                        commentText.setText(NumberUtils.format(result.data.comments));
+                        commentText.setText(NumberUtils.formatCount(result.data.comments));
                     }
                     if (result.data.is_collect == 1) {
                         collectImage.setImageResource(R.drawable.svg_star_select);
@@ -220,11 +220,11 @@ public class WebNewActivity extends AntsAppCompatActivity implements View.OnClic
         if (TextUtils.isEmpty(articleId)) {
             return;
         }
-        String url = Config.ARTICLE_ACTION_URL;
+        String url = Config.statisticArticlePath;
         HashMap<String, String> params = new HashMap<>();
         params.put("type", type);
         params.put("article_id", articleId);
-        HttpUtils.request(context.getApplicationContext(), url, params, new HttpCallback() {
+        HttpUtils.postWithParams(context.getApplicationContext(), url, params, new HttpCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 System.out.println("reponse = " + e);
@@ -248,18 +248,18 @@ public class WebNewActivity extends AntsAppCompatActivity implements View.OnClic
         if (loadingDialog != null) {
             loadingDialog.show();
         }
-        String url = Config.ARTICLE_ACTION_URL;
+        String url = Config.statisticArticlePath;
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "favorite");
         params.put("article_id", articleId);
         params.put("is_cancel", isCancel);
-        HttpUtils.request(context.getApplicationContext(), url, params, new HttpCallback() {
+        HttpUtils.postWithParams(context.getApplicationContext(), url, params, new HttpCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 if (isCancel.equals("1")) {
-                    T.show(context, "取消按贊失敗");
+                    T.showShort(context, "取消按贊失敗");
                 } else {
-                    T.show(context, "按贊失敗");
+                    T.showShort(context, "按贊失敗");
                 }
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
@@ -271,15 +271,15 @@ public class WebNewActivity extends AntsAppCompatActivity implements View.OnClic
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                ResultBean result = GsonUtils.a().a(response, ResultBean.class);
+                ResultBean result = GsonUtils.buildGson().fromJson(response, ResultBean.class);
                 if (result.status == 200) {
                     if (isCancel.equals("1")) {
-                        T.show(context, "已取消按贊");
+                        T.showShort(context, "已取消按贊");
                         zanImage.setImageResource(R.drawable.svg_zan_unselect);
                         zanImage.setTag("0");
                         zanText.setTextColor(Color.parseColor("#6D6D72"));
                     } else {
-                        T.show(context, "按贊成功");
+                        T.showShort(context, "按贊成功");
                         zanImage.setImageResource(R.drawable.svg_zan_select);
                         zanImage.setTag("1");
                         zanText.setTextColor(Color.parseColor("#1296DB"));
@@ -288,7 +288,7 @@ public class WebNewActivity extends AntsAppCompatActivity implements View.OnClic
                     // server.
                     refreshArticleStats();
                 } else {
-                    T.show(context, result.info);
+                    T.showShort(context, result.info);
                 }
             }
         });
@@ -306,7 +306,7 @@ public class WebNewActivity extends AntsAppCompatActivity implements View.OnClic
         if (loadingDialog != null) {
             loadingDialog.show();
         }
-        String url = Config.COLLECT_URL;
+        String url = Config.collectPath;
         HashMap<String, String> params = new HashMap<>();
         params.put("work_id", articleId);
         params.put("type", "2");
@@ -314,14 +314,14 @@ public class WebNewActivity extends AntsAppCompatActivity implements View.OnClic
         if (isCancel.equals("1")) {
             params.put("is_cancel", isCancel);
         }
-        HttpUtils.request(context, url, params, new HttpCallback() {
+        HttpUtils.postWithParams(context, url, params, new HttpCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 collecting = false;
                 if (isCancel.equals("1")) {
-                    T.show(context, "取消收藏失敗");
+                    T.showShort(context, "取消收藏失敗");
                 } else {
-                    T.show(context, "收藏失敗");
+                    T.showShort(context, "收藏失敗");
                 }
 
                 if (loadingDialog != null) {
@@ -335,7 +335,7 @@ public class WebNewActivity extends AntsAppCompatActivity implements View.OnClic
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                ResultBean result = GsonUtils.a().a(response, ResultBean.class);
+                ResultBean result = GsonUtils.buildGson().fromJson(response, ResultBean.class);
                 if (result.status == 200) {
                     if (!isCancel.equals("1")) {
                         collectImage.setImageResource(R.drawable.svg_star_select);
@@ -349,7 +349,7 @@ public class WebNewActivity extends AntsAppCompatActivity implements View.OnClic
                     refreshArticleStats();
                 }
                 // The server message is shown on both success and failure.
-                T.show(context, result.info);
+                T.showShort(context, result.info);
             }
         });
     }
@@ -435,7 +435,7 @@ public class WebNewActivity extends AntsAppCompatActivity implements View.OnClic
 
         // The common request params are appended using HashMap.toString, giving a suffix of the
         // form "{key=value, ...}".
-        HashMap uaMap = HttpUtils.getCommonParams(context);
+        HashMap uaMap = HttpUtils.buildHeaders(context);
         WebSettings webSettings = webView.getSettings();
         String ua = webSettings.getUserAgentString();
         webSettings.setUserAgentString(ua + " " + uaMap.toString());
@@ -494,7 +494,7 @@ public class WebNewActivity extends AntsAppCompatActivity implements View.OnClic
                 if (pushBean != null) {
                     // The Intent is built from JSON sent by the page, so the page decides which
                     // screen opens.
-                    Intent intent = PushUtils.Companion.createIntent(context, pushBean,false);
+                    Intent intent = PushUtils.Companion.createPushIntent(context, pushBean,false);
                     startActivity(intent);
                 }
             }
@@ -547,10 +547,10 @@ public class WebNewActivity extends AntsAppCompatActivity implements View.OnClic
         StatisticalUtls.logEvent(context, EventTitle, "文章详情");
         if (shareLayout.getVisibility() == android.view.View.VISIBLE) {
             shareLayout.setVisibility(android.view.View.GONE);
-            shareLayout.setAnimation(com.bradatro.utils.AnimationUtil.createHideAnimation());
+            shareLayout.setAnimation(com.bradatro.utils.AnimationUtil.slideOutToBottom());
         } else {
             shareLayout.setVisibility(android.view.View.VISIBLE);
-            shareLayout.setAnimation(com.bradatro.utils.AnimationUtil.createShowAnimation());
+            shareLayout.setAnimation(com.bradatro.utils.AnimationUtil.slideInFromBottom());
         }
         return super.onOptionsItemSelected(item);
     }
@@ -605,7 +605,7 @@ public class WebNewActivity extends AntsAppCompatActivity implements View.OnClic
                 break;
             case R.id.web_share_facebook: // facebook
                 if (shareLayout.getVisibility() == android.view.View.VISIBLE) {
-                    shareLayout.setAnimation(AnimationUtil.createHideAnimation());
+                    shareLayout.setAnimation(AnimationUtil.slideOutToBottom());
                     shareLayout.setVisibility(android.view.View.GONE);
                 }
                 sendShareStatistic("fb");
@@ -617,7 +617,7 @@ public class WebNewActivity extends AntsAppCompatActivity implements View.OnClic
                 break;
             case R.id.web_share_line: // line
                 if (shareLayout.getVisibility() == android.view.View.VISIBLE) {
-                    shareLayout.setAnimation(AnimationUtil.createHideAnimation());
+                    shareLayout.setAnimation(AnimationUtil.slideOutToBottom());
                     shareLayout.setVisibility(android.view.View.GONE);
                 }
                 sendShareStatistic("line");
@@ -628,10 +628,10 @@ public class WebNewActivity extends AntsAppCompatActivity implements View.OnClic
             case R.id.web_share_cancel:
                 if (shareLayout.getVisibility() == android.view.View.VISIBLE) {
                     shareLayout.setVisibility(android.view.View.GONE);
-                    shareLayout.setAnimation(AnimationUtil.createHideAnimation());
+                    shareLayout.setAnimation(AnimationUtil.slideOutToBottom());
                 } else {
                     shareLayout.setVisibility(android.view.View.VISIBLE);
-                    shareLayout.setAnimation(AnimationUtil.createShowAnimation());
+                    shareLayout.setAnimation(AnimationUtil.slideInFromBottom());
                 }
                 break;
         }
@@ -716,11 +716,11 @@ public class WebNewActivity extends AntsAppCompatActivity implements View.OnClic
      * changes are not recorded here.
      */
     private void reportArticleView() {
-        String url = Config.VIEW_RECORD_URL;
+        String url = Config.recordUserBrowsePath;
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("id", articleId);
         hashMap.put("type", "2");
-        HttpUtils.request(context.getApplicationContext(), url, hashMap, new HttpCallback() {
+        HttpUtils.postWithParams(context.getApplicationContext(), url, hashMap, new HttpCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 String err = "$e";
@@ -742,12 +742,12 @@ public class WebNewActivity extends AntsAppCompatActivity implements View.OnClic
         long endTime = System.currentTimeMillis(); //获取结束时间
         long duration = (endTime - startTime); // ms
         long durationSecond = duration/1000;
-        String url = Config.READ_TIME_URL;
+        String url = Config.readCompleteRatePath;
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("time", ""+durationSecond);
         hashMap.put("article_id", articleId);
         hashMap.put("complete", reachedBottom ? "1" : "0");
-        HttpUtils.request(context.getApplicationContext(), url, hashMap, new HttpCallback() {
+        HttpUtils.postWithParams(context.getApplicationContext(), url, hashMap, new HttpCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 System.out.println("reponse = " + e);

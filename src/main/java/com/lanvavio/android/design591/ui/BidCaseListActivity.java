@@ -24,7 +24,7 @@ import com.lanvavio.android.design591.config.Constants;
 import com.lanvavio.android.design591.config.Urls;
 import com.lanvavio.android.design591.entity.BidCase;
 import com.lanvavio.android.design591.util.HttpUtils;
-import com.lanvavio.android.design591.widget.BaseToast;
+import com.bradatro.utils.T;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -278,8 +278,7 @@ public class BidCaseListActivity extends BaseActivity
 									// so the total-records toast is shown once and not on later
 									// pages.
 									if(currentPage == 2){
-										BaseToast.makeText(mContext, getString(R.string.houselist_result_text, records))
-											.show();
+										T.showShort(mContext, getString(R.string.houselist_result_text, records));
 									}
 								}
 								

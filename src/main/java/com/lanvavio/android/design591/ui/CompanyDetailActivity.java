@@ -29,7 +29,6 @@ import com.lanvavio.android.design591.base.BaseActivity;
 import com.lanvavio.android.design591.base.BaseDesignApplication;
 import com.lanvavio.android.design591.config.Constants;
 import com.lanvavio.android.design591.config.Urls;
-import com.lanvavio.android.design591.util.DensityUtil;
 import com.lanvavio.android.design591.util.HttpUtils;
 
 import java.util.ArrayList;
@@ -499,8 +498,8 @@ public class CompanyDetailActivity extends BaseActivity implements OnClickListen
         public ImageLinearView(Context context, String image){  
             super(context);  
             setOrientation(HORIZONTAL);
-            LayoutParams lp = new LayoutParams(DensityUtil.dip2px(mContext, 100),DensityUtil.dip2px(mContext, 80));
-            lp.leftMargin = DensityUtil.dip2px(mContext, 15);
+            LayoutParams lp = new LayoutParams(CommonUtils.dip2px(mContext, 100),CommonUtils.dip2px(mContext, 80));
+            lp.leftMargin = CommonUtils.dip2px(mContext, 15);
 
             mImageView = new ImageView(context);
             loadImg(image,mImageView);

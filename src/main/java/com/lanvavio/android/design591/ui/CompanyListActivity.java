@@ -33,7 +33,7 @@ import com.lanvavio.android.design591.config.Urls;
 import com.lanvavio.android.design591.entity.Company;
 import com.lanvavio.android.design591.util.HttpUtils;
 import com.lanvavio.android.design591.view.PopupWindowView;
-import com.lanvavio.android.design591.widget.BaseToast;
+import com.bradatro.utils.T;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -410,8 +410,8 @@ public class CompanyListActivity extends BaseActivity implements XListView.IXLis
 								// sort has loaded, so the total-count toast appears once per
 								// search.
 								if (currentPage == 2) {
-									BaseToast.makeText(mContext,
-											getString(R.string.houselist_result_text, records)).show();
+									T.showShort(mContext,
+											getString(R.string.houselist_result_text, records));
 								}
 							}
 							if (listtemp.size() > 0) {

@@ -23,7 +23,7 @@ import com.lanvavio.android.design591.config.Constants;
 import com.lanvavio.android.design591.config.Urls;
 import com.lanvavio.android.design591.entity.Works;
 import com.lanvavio.android.design591.util.HttpUtils;
-import com.lanvavio.android.design591.widget.BaseToast;
+import com.bradatro.utils.T;
 import com.lanvavio.android.house591.pla.XListView;
 import com.huewu.pla.lib.internal.PLA_AdapterView;
 
@@ -270,7 +270,7 @@ public class CompanyWorksListActivity extends BaseFragmentActivity implements XL
 								// non-refresh load, so the total-records toast shows once per
 								// screen.
 								if(currentPage==2){
-									BaseToast.makeText(mContext, getString(R.string.houselist_result_text, records)).show();
+									T.showShort(mContext, getString(R.string.houselist_result_text, records));
 								}
 							}
 							

@@ -35,7 +35,7 @@ import com.lanvavio.android.design591.config.Urls;
 import com.lanvavio.android.design591.entity.DemandCase;
 import com.lanvavio.android.design591.util.HttpUtils;
 import com.lanvavio.android.design591.view.PopupWindowView;
-import com.lanvavio.android.design591.widget.BaseToast;
+import com.bradatro.utils.T;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -395,7 +395,7 @@ public class DemandCaseListActivity extends BaseActivity implements
 								} else if (currentPage == 2) {
 									// After the first page, this shows the server's total record
 									// count.
-									BaseToast.makeText(mContext, getString(R.string.houselist_result_text,records)).show();
+									T.showShort(mContext, getString(R.string.houselist_result_text, records));
 								}
 								if (listtemp.size() > 0) {
 									// New rows from a refresh go through insertList, while paged

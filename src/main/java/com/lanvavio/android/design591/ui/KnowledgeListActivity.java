@@ -38,7 +38,7 @@ import com.lanvavio.android.design591.config.Urls;
 import com.lanvavio.android.design591.entity.Knowledge;
 import com.lanvavio.android.design591.util.HttpUtils;
 import com.lanvavio.android.design591.view.PopupWindowView;
-import com.lanvavio.android.design591.widget.BaseToast;
+import com.bradatro.utils.T;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -535,7 +535,7 @@ public class KnowledgeListActivity extends BaseActivity implements XListView.IXL
                                 } else {
                                     // 向用户提示已经有多少结果
                                     if (currentPage == 2) {
-                                        BaseToast.makeText(mContext, getString(R.string.houselist_result_text, records)).show();
+                                        T.showShort(mContext, getString(R.string.houselist_result_text, records));
                                     }
                                 }
 

@@ -33,7 +33,7 @@ import com.lanvavio.android.design591.entity.DemandCase;
 import com.lanvavio.android.design591.entity.Knowledge;
 import com.lanvavio.android.design591.entity.Works;
 import com.lanvavio.android.design591.util.HttpUtils;
-import com.lanvavio.android.design591.widget.BaseToast;
+import com.bradatro.utils.T;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -407,7 +407,7 @@ public class MineCollectActivity extends BaseActivity implements
 										else Toast.makeText(mContext, "沒有新資訊", Toast.LENGTH_SHORT).show();
 									}
 									else if (currentPage == 2) {
-										BaseToast.makeText(mContext, getString(R.string.houselist_result_text, records)).show();
+										T.showShort(mContext, getString(R.string.houselist_result_text, records));
 									}
 
 									// New items from a refresh are inserted at the front, while
@@ -463,7 +463,7 @@ public class MineCollectActivity extends BaseActivity implements
 										else Toast.makeText(mContext, "沒有新資訊", Toast.LENGTH_SHORT).show();
 									}
 									else if (currentPage == 2) {
-										BaseToast.makeText(mContext, getString(R.string.houselist_result_text, records)).show();
+										T.showShort(mContext, getString(R.string.houselist_result_text, records));
 									}
 
 									if (listtemp.size() > 0) {
@@ -516,7 +516,7 @@ public class MineCollectActivity extends BaseActivity implements
 										else Toast.makeText(mContext, "沒有新資訊", Toast.LENGTH_SHORT).show();
 									}
 									else if (currentPage == 2) {
-										BaseToast.makeText(mContext, getString(R.string.houselist_result_text, records)).show();
+										T.showShort(mContext, getString(R.string.houselist_result_text, records));
 									}
 
 									if (listtemp.size() > 0) {

@@ -25,7 +25,7 @@ import com.lanvavio.android.design591.config.Constants;
 import com.lanvavio.android.design591.config.Urls;
 import com.lanvavio.android.design591.entity.DemandCase;
 import com.lanvavio.android.design591.util.HttpUtils;
-import com.lanvavio.android.design591.widget.BaseToast;
+import com.bradatro.utils.T;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -341,7 +341,7 @@ public class MineDemandManageActivity extends BaseActivity implements XListView.
 				                	
 								}else{
 									if (currentPage == 2) {
-										BaseToast.makeText(mContext, getString(R.string.houselist_result_text,records)).show();
+										T.showShort(mContext, getString(R.string.houselist_result_text, records));
 									}									
 								}
 								

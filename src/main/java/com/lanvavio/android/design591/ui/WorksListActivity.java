@@ -34,7 +34,7 @@ import com.lanvavio.android.design591.config.Urls;
 import com.lanvavio.android.design591.entity.Works;
 import com.lanvavio.android.design591.util.HttpUtils;
 import com.lanvavio.android.design591.view.PopupWindowView;
-import com.lanvavio.android.design591.widget.BaseToast;
+import com.bradatro.utils.T;
 import com.lanvavio.android.house591.pla.XListView;
 import com.huewu.pla.lib.internal.PLA_AdapterView;
 
@@ -523,7 +523,7 @@ public class WorksListActivity extends BaseFragmentActivity implements XListView
 									// fresh list (1 requested, then advanced), so the
 									// total-records toast shows once per query.
 									if (currentPage == 2) {
-										BaseToast.makeText(mContext, getString(R.string.houselist_result_text, records)).show();
+										T.showShort(mContext, getString(R.string.houselist_result_text, records));
 									}
 								}
 								

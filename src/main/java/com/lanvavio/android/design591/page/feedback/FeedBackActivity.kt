@@ -67,7 +67,7 @@ class FeedBackActivity : AntsAppCompatActivity(), FeedbackView {
     }
 
     override fun showToast(value: String) {
-        T.show(mContext, value)
+        T.showShort(mContext, value)
     }
 
     override fun openPage(intent: Intent?) = startActivity(intent)

@@ -30,7 +30,7 @@ class FeedBackModelImpl:FeedBackModel<ResultBean> {
             override fun onResponse(response: String?, id: Int) {
                 // The bean is passed on without a status check; the presenter decides success from
                 // status.
-                val bean = GsonUtils.a().a(response,ResultBean::class.java)
+                val bean = GsonUtils.buildGson().fromJson(response,ResultBean::class.java)
                 onHttpListener.onSuccess(bean)
             }
         })

@@ -29,7 +29,7 @@ class LoginPresenterImpl(val context: Context,view:LoginView)
         // Saved before the request, so it is kept even when the login fails.
         UserInfo.getInstance().saveLoginType(context, "mobile")
         val firebaseInstanceId = FirebaseInstanceId.getInstance()
-        val regId = firebaseInstanceId.e()
+        val regId = firebaseInstanceId.token
 
         val apiPath = Config.loginPath
         val params = HashMap<String,String>().apply {
@@ -43,25 +43,25 @@ class LoginPresenterImpl(val context: Context,view:LoginView)
         HttpUtils.postWithParams(context,apiPath,params, object : HttpCallback(){
             override fun onError(call: Call?, e: Exception?, id: Int) {
                 // On network failure the page stays open so the user can retry.
-                T.show(context, "請求失敗")
+                T.showShort(context, "請求失敗")
                 view.hideLoading()
             }
             override fun onResponse(response: String, id: Int) {
                 // Hidden first so the dialog is dismissed on both the success and failure paths.
                 view.hideLoading()
 
-                val bean = GsonUtils.a().a(response,ResultBean::class.java)
+                val bean = GsonUtils.buildGson().fromJson(response,ResultBean::class.java)
                 if (bean.status == 200) {
                     // The raw response string is stored, not the parsed bean.
                     UserInfo.getInstance().saveUser(context, response)
                     AlBumUtils.getInstance().loadAlbum(context)
                     RxBus.getInstance().post(8, "")
-                    T.show(context, "登入成功")
+                    T.showShort(context, "登入成功")
                     // This goes to the analytics event; the visible toast is the T.show call
                     // above.
                     view.showToast("账号登入成功")
                     view.closePage()
-                } else T.show(context,bean.info)
+                } else T.showShort(context,bean.info)
             }
         })
     }
@@ -78,7 +78,7 @@ class LoginPresenterImpl(val context: Context,view:LoginView)
             TextUtils.isEmpty(password) -> "密碼不能為空"
             else -> return true
         }
-        T.show(context,msg)
+        T.showShort(context,msg)
         return false
 
     }

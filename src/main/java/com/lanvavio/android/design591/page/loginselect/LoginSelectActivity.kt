@@ -73,25 +73,25 @@ class LoginSelectActivity : AntsAppCompatActivity(), View.OnClickListener, Login
         // sign-in below has completed.
         showLogoutButton()
 
-        val credential = FacebookAuthProvider.getCredential(token.d())
+        val credential = FacebookAuthProvider.getCredential(token.token)
 
         // Passing the activity ties the listener to its lifecycle, so the callback is dropped once
         // the activity stops.
         FirebaseAuth.getInstance()?.signInWithCredential(credential)?.addOnCompleteListener(this) { task ->
 
-            if (task.b()) {
+            if (task.isSuccessful) {
 
-                val user = FirebaseAuth.getInstance()?.a()
+                val user = FirebaseAuth.getInstance()?.currentUser
 
                 sendEvent("FB登入成功")
 
-                // The argument order is user, token l(), token d(), then the provider name, which
+                // The argument order is user, the token's user id, the token itself, then the provider name, which
                 // the presenter stores as the login type.
-                loginSelectPresenter.login(user, token.l(), token.d(), "facebook")
+                loginSelectPresenter.login(user, token.userId, token.token, "facebook")
 
             } else {
 
-                T.show(context, "Authentication failed")
+                T.showShort(context, "Authentication failed")
 
             }
         }
@@ -103,17 +103,17 @@ class LoginSelectActivity : AntsAppCompatActivity(), View.OnClickListener, Login
     private fun loginWithGoogle(account: GoogleSignInAccount?) {
 
         // If account is null, the credential is built from null.
-        val credential = GoogleAuthProvider.getCredential(account?.b(), null)
+        val credential = GoogleAuthProvider.getCredential(account?.idToken, null)
 
         FirebaseAuth.getInstance()?.signInWithCredential(credential)?.addOnCompleteListener(this) { task ->
 
-            if (task.b()) {
+            if (task.isSuccessful) {
 
-                val user = FirebaseAuth.getInstance()?.a()
+                val user = FirebaseAuth.getInstance()?.currentUser
 
                 sendEvent("GOOGLE登入成功")
 
-                loginSelectPresenter.login(user, account?.a(), account?.b(), "google")
+                loginSelectPresenter.login(user, account?.id, account?.idToken, "google")
             }
         }
     }
@@ -136,11 +136,11 @@ class LoginSelectActivity : AntsAppCompatActivity(), View.OnClickListener, Login
         /* Config google login */
 
         val gso = GoogleSignInOptions
-                .Builder(GoogleSignInOptions.f)
-                .a(getString(R.string.default_web_client_id))
-                .a(Scope("https://www.googleapis.com/auth/drive.appdata"))
-                .b("YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com")
-                .b().d()
+                .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestScopes(Scope("https://www.googleapis.com/auth/drive.appdata"))
+                .requestServerAuthCode("YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com")
+                .requestEmail().build()
 
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso)
 
@@ -170,7 +170,7 @@ class LoginSelectActivity : AntsAppCompatActivity(), View.OnClickListener, Login
 
             override fun onError(error: FacebookException) {
 
-                T.show(context, "FaceBook登入失敗")
+                T.showShort(context, "FaceBook登入失敗")
             }
         })
 
@@ -183,8 +183,8 @@ class LoginSelectActivity : AntsAppCompatActivity(), View.OnClickListener, Login
 
         // These are the same two calls made by the logout click and by a failed login post. Each
         // creation runs them and then hides the button.
-        FirebaseAuth.getInstance().d()
-        com.facebook.login.LoginManager.d().e()
+        FirebaseAuth.getInstance().signOut()
+        com.facebook.login.LoginManager.getInstance().logOut()
         hideLogoutButton()
 
     }
@@ -272,8 +272,8 @@ class LoginSelectActivity : AntsAppCompatActivity(), View.OnClickListener, Login
 
             R.id.login_fb_out -> {
 
-                FirebaseAuth.getInstance().d()
-                com.facebook.login.LoginManager.d().e()
+                FirebaseAuth.getInstance().signOut()
+                com.facebook.login.LoginManager.getInstance().logOut()
                 (findCachedView(R.id.login_fb_out) as Button).visibility = View.GONE
             }
         }
@@ -287,7 +287,7 @@ class LoginSelectActivity : AntsAppCompatActivity(), View.OnClickListener, Login
         super.onCreate(savedInstanceState)
         // This stays ahead of setContentView, which inflates the layout holding the Facebook
         // LoginButton.
-        FacebookSdk.a(this.applicationContext)
+        FacebookSdk.sdkInitialize(this.applicationContext)
 
         StatusBarCompat.compat(this)
 
@@ -321,8 +321,8 @@ class LoginSelectActivity : AntsAppCompatActivity(), View.OnClickListener, Login
     override fun onStart() {
         super.onStart()
         var FirebaseAuth = FirebaseAuth.getInstance()
-        // The button follows whether a() is null, and this is re-checked on every start.
-        if (FirebaseAuth?.a()!=null) {
+        // The button follows whether currentUser is null, and this is re-checked on every start.
+        if (FirebaseAuth?.currentUser!=null) {
             //登陆成功后
             showLogoutButton()
         }
@@ -336,11 +336,11 @@ class LoginSelectActivity : AntsAppCompatActivity(), View.OnClickListener, Login
      * Presenter View
      */
     override fun showLoading() {
-        loadingDialog.showDialog()
+        loadingDialog.show()
     }
 
     override fun hideLoading() {
-        loadingDialog.dismissDialog()
+        loadingDialog.dismiss()
     }
 
     fun showLogoutButton() {

@@ -25,24 +25,24 @@ class LoginSelectPresenterImpl constructor(
     /**
      * s is written with toString, so a null provider name is stored and sent as "null".
      */
-    override fun login(user: FirebaseUser, userId: String, token: String, s: String?) {
+    override fun login(user: FirebaseUser?, userId: String?, token: String?, s: String?) {
 
         loginSelectView.showLoading()
 
         UserInfo.getInstance().saveLoginType(context, s.toString())
 
-        val refreshedToken = FirebaseInstanceId.getInstance().e()
+        val refreshedToken = FirebaseInstanceId.getInstance().token
 
-        val name = user.g()
+        val name = user?.displayName
 
-        val photoUrl = user.h()
+        val photoUrl = user?.photoUrl
 
-        // get(0) throws if the list from d() is empty. A null entry leaves email null.
-        val email = user.d().get(0)?.i()
+        // get(0) throws if the provider list is empty. A null entry leaves email null.
+        val email = user?.providerData?.get(0)?.email
 
         val map = HashMap<String, String>()
-        map["auth_id"] = userId
-        map["auth_token"] = token
+        map["auth_id"] = userId.toString()
+        map["auth_token"] = token.toString()
         map["login_type"] = s.toString()
         // toString turns a null name, photo or token into the text "null" rather than omitting the
         // field.
@@ -64,31 +64,31 @@ class LoginSelectPresenterImpl constructor(
 
     private fun postLogin(map: HashMap<String, String>) {
         val LoginPath = Config.loginPath
-        HttpUtils.post(context, LoginPath, map, object : HttpCallback {
-            override fun onError(call: Call, e: Exception, id: Int) {
-                T.show(context,"請求失敗")
+        HttpUtils.postWithParams(context, LoginPath, map, object : HttpCallback() {
+            override fun onError(call: Call?, e: Exception?, id: Int) {
+                T.showShort(context,"請求失敗")
                 loginSelectView.hideLoading()
                 // A network failure runs the same two calls as the logout click and hides the
                 // logout button.
-                FirebaseAuth.getInstance().d()
-                com.facebook.login.LoginManager.d().e()
+                FirebaseAuth.getInstance().signOut()
+                com.facebook.login.LoginManager.getInstance().logOut()
                 loginSelectView.hideLogoutButton()
             }
             override fun onResponse(response: String, id: Int) {
                 loginSelectView.hideLoading()
                 // Loading is hidden before parsing, so the dialog closes whatever the status is.
                 // Any status other than 200 shows the server's info and keeps the screen open.
-                val bean = GsonUtils.a().a(response, ResultBean::class.java)
+                val bean = GsonUtils.buildGson().fromJson(response, ResultBean::class.java)
                 if (bean.status == 200) {
                     UserInfo.getInstance().saveUser(context, response)
                     AlBumUtils.getInstance().loadAlbum(context)
                     // This reaches subscribeFinishEvent in the activity. closeView also finishes
                     // the activity.
-                    RxBus.getInstance().send(8, "")
-                    T.show(context,"登入成功")
+                    RxBus.getInstance().post(8, "")
+                    T.showShort(context,"登入成功")
                     loginSelectView.closeView()
                 } else {
-                    T.show(context, bean.info)
+                    T.showShort(context, bean.info)
                 }
             }
         })

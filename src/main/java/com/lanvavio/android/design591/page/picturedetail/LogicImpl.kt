@@ -25,7 +25,7 @@ import java.io.File
 
 /**
  * Presenter for the picture detail page. It sends requests through HttpUtils and reports results
- * to detailView. canRequest is one flag shared by loadDetail, searchImages and
+ * to detailView. canRequest is one flag shared by getWorkDetail, searchImages and
  * searchImagesWithParams, so a request from any of them blocks the others until it is set back to
  * true.
  */
@@ -48,8 +48,8 @@ class LogicImpl(val context: Context, val detailView: DetailView) : Logic {
         }
     }
 
-    override fun sendMessage(lastMsgBean: LastMsgBean?, companyId: String, workId: String, imgId: String) {
-        detailView.showProgress()
+    override fun sendConsulting(lastMsgBean: LastMsgBean?, companyId: String, workId: String?, imgId: String) {
+        detailView.showLoading()
 
         // Each field may be null. toString() on a null value gives the text "null", so a missing
         // field is sent as that word, not as an empty value.
@@ -72,23 +72,23 @@ class LogicImpl(val context: Context, val detailView: DetailView) : Logic {
 
         HttpUtils.postWithParams(context, URLPath, params, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
-                detailView.hideProgress()
-                T.a(context, "加載失敗")
+                detailView.hideLoading()
+                T.showShort(context, "加載失敗")
             }
 
             override fun onResponse(response: String, id: Int) {
-                detailView.hideProgress()
-                val result = GsonUtils.a().a(response, SendMsgResultBean::class.java)
+                detailView.hideLoading()
+                val result = GsonUtils.buildGson().fromJson(response, SendMsgResultBean::class.java)
                 if (result.status == 200) {
-                    T.a(context, "發送成功")
+                    T.showShort(context, "發送成功")
                 } else {
-                    T.a(context, result.info)
+                    T.showShort(context, result.info)
                 }
             }
         })
     }
 
-    override fun loadDetail(workId: String) {
+    override fun getWorkDetail(workId: String?) {
         // The flag is checked before workId is validated. An empty workId returns before the flag
         // is cleared, so it never stays stuck at false.
         if (!canRequest) return
@@ -96,7 +96,7 @@ class LogicImpl(val context: Context, val detailView: DetailView) : Logic {
         val URLPath = Config.worksDetailPath
 
         if (TextUtils.isEmpty(workId)) {
-            detailView.showMessage("作品ID不能為空")
+            detailView.showToast("作品ID不能為空")
             return
         }
 
@@ -108,29 +108,29 @@ class LogicImpl(val context: Context, val detailView: DetailView) : Logic {
 
         HttpUtils.postWithParams(context, URLPath, params, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
-                detailView.hideProgress()
-                detailView.showMessage("請求失敗")
+                detailView.hideLoading()
+                detailView.showToast("請求失敗")
                 canRequest = true
             }
 
             override fun onResponse(response: String, id: Int) {
-                val result = GsonUtils.a().a(response, DetailBean::class.java)
+                val result = GsonUtils.buildGson().fromJson(response, DetailBean::class.java)
 
-                detailView.hideProgress()
+                detailView.hideLoading()
                 // The flag is reset before the result is handed to the view, so the view may start
                 // another guarded request straight away.
                 canRequest = true
                 if (result.status == 200) {
                     detailView.showDetail(result)
                 } else {
-                    detailView.showMessage(result.info)
+                    detailView.showToast(result.info)
                 }
             }
         })
     }
 
 
-    override fun searchImages(keyword: String, page: Int) {
+    override fun searchImages(keyword: String?, page: Int) {
         // Unlike searchImagesWithParams, this does not clear the flag before sending, so repeated
         // calls can overlap. Both callbacks set it back to true.
         if (!canRequest) return
@@ -150,10 +150,10 @@ class LogicImpl(val context: Context, val detailView: DetailView) : Logic {
 
             override fun onResponse(response: String, id: Int) {
                 canRequest = true
-                val result = GsonUtils.a().a(response, SearchImaBean::class.java)
+                val result = GsonUtils.buildGson().fromJson(response, SearchImaBean::class.java)
                 if (result.status == 200) {
                     if (result.data.list != null && result.data.list.size > 0) {
-                        detailView.appendImages(result.data.list, true)
+                        detailView.showImages(result.data.list, true)
                         // fewer than a full page means there is nothing more to load
                         if (result.data.list.size < 10) {
                             canRequest = false
@@ -164,7 +164,7 @@ class LogicImpl(val context: Context, val detailView: DetailView) : Logic {
         })
     }
 
-    override fun shareBrowse(curWorkId: String, curImgId: String) {
+    override fun recordImageView(curWorkId: String, curImgId: String) {
         val URLPath = Config.worksPicViewStatPath
         val params = hashMapOf("work_id" to curWorkId, "img_id" to curImgId)
         // This is a view count that runs in the background. It shows no progress and ignores both
@@ -178,10 +178,10 @@ class LogicImpl(val context: Context, val detailView: DetailView) : Logic {
         })
     }
 
-    override fun collectImage(name: String, imgId: String, workId: String) {
-        detailView.showProgress()
-        detailView.clearSelection()
-        detailView.updateAction("collect")
+    override fun createAlbumAndAdd(name: String, imgId: String, workId: String) {
+        detailView.showLoading()
+        detailView.onLoadComplete()
+        detailView.showError("collect")
 
         val URLPath = Config.addAlbumPath
         val params = hashMapOf(
@@ -191,20 +191,20 @@ class LogicImpl(val context: Context, val detailView: DetailView) : Logic {
         )
         HttpUtils.postWithParams(context, URLPath, params, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
-                detailView.hideProgress()
-                detailView.showMessage("收藏失敗")
+                detailView.hideLoading()
+                detailView.showToast("收藏失敗")
             }
 
             override fun onResponse(response: String, id: Int) {
-                detailView.hideProgress()
-                val result = GsonUtils.a().a(response, ResultBean::class.java)
+                detailView.hideLoading()
+                val result = GsonUtils.buildGson().fromJson(response, ResultBean::class.java)
                 if (result.status == 200) {
-                    detailView.showMessage("收藏成功")
+                    detailView.showToast("收藏成功")
                     // Albums are loaded again only after the server accepts the new album.
                     AlBumUtils.getInstance().loadAlbum(context)
-                    detailView.onCollected(imgId)
+                    detailView.onCollectSuccess(imgId)
                 } else {
-                    detailView.showMessage(result.info)
+                    detailView.showToast(result.info)
                 }
             }
         })
@@ -218,20 +218,20 @@ class LogicImpl(val context: Context, val detailView: DetailView) : Logic {
         HttpUtils.postWithParams(context, URLPath, hashMap, object : HttpCallback() {
 
             override fun onError(call: Call, e: Exception, id: Int) {
-                detailView.hideProgress()
+                detailView.hideLoading()
                 canRequest = true
             }
 
             override fun onResponse(response: String, id: Int) {
-                val result = GsonUtils.a().a(response, SearchImaBean::class.java)
-                detailView.hideProgress()
+                val result = GsonUtils.buildGson().fromJson(response, SearchImaBean::class.java)
+                detailView.hideLoading()
                 // A non-200 status or a null result leaves hasMore true, so the caller can try
                 // again. Only a successful empty page stops loading.
                 var hasMore = true
                 if (result != null && result.status == 200) {
                     // The list is passed to the view even when it is null or empty. The check
                     // follows the call.
-                    detailView.appendImages(result.data.list, true)
+                    detailView.showImages(result.data.list, true)
                     // an empty page stops further loading
                     if (result.data.list == null || result.data.list.size <= 0) {
                         hasMore = false
@@ -243,33 +243,33 @@ class LogicImpl(val context: Context, val detailView: DetailView) : Logic {
     }
 
     override fun loadLastMessage() {
-        detailView.showProgress()
+        detailView.showLoading()
         val URLPath = Config.latestMsgPath
         val params = hashMapOf("regs" to "work_detail")
 
         HttpUtils.postWithParams(context, URLPath, params, object : HttpCallback() {
             override fun onError(call: Call?, e: Exception?, id: Int) {
-                detailView.hideProgress()
-                T.a(context, "資料獲取失敗")
+                detailView.hideLoading()
+                T.showShort(context, "資料獲取失敗")
             }
 
             override fun onResponse(response: String?, id: Int) {
-                val result = GsonUtils.a().a(response, LastMsgBean::class.java)
+                val result = GsonUtils.buildGson().fromJson(response, LastMsgBean::class.java)
                 if (result.status == 200) {
                     detailView.showLastMessage(result)
                 } else {
-                    detailView.showMessage(result.info)
+                    detailView.showToast(result.info)
                 }
 
                 // Progress is hidden only after the result or the message has been shown.
-                detailView.hideProgress()
+                detailView.hideLoading()
             }
         })
     }
 
 
     override fun downloadImage(url: String, fileName: String) {
-        detailView.showProgress()
+        detailView.showLoading()
         val dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
         // The folder is created on demand under the public DCIM directory. The result of mkdirs()
         // is not checked.
@@ -283,26 +283,26 @@ class LogicImpl(val context: Context, val detailView: DetailView) : Logic {
         val saveName = "$fileName.jpg"
         HttpUtils.downloadFile(context, url, object : FileCallBack(dcim.absolutePath, saveName) {
             override fun onResponse(response: File, id: Int) {
-                detailView.hideProgress()
+                detailView.hideLoading()
 
-                ImageUtils.a(context.contentResolver, response.absolutePath)
+                ImageUtils.addImageToGallery(context.contentResolver, response.absolutePath)
 
                 CommentUtils.checkEvaluate(context, "download")
-                T.a(context, "保存成功")
+                T.showShort(context, "保存成功")
             }
 
             override fun onError(call: Call, e: Exception, id: Int) {
-                detailView.hideProgress()
-                T.a(context, "保存失敗")
+                detailView.hideLoading()
+                T.showShort(context, "保存失敗")
             }
         })
     }
 
 
-    override fun saveToAlbum(albumId: String, imgId: String, workId: String) {
-        detailView.showProgress()
-        detailView.clearSelection()
-        detailView.updateAction("collect")
+    override fun addImageToAlbum(albumId: String, imgId: String, workId: String) {
+        detailView.showLoading()
+        detailView.onLoadComplete()
+        detailView.showError("collect")
 
         val URLPath = Config.saveToAlbumPath
         val params = hashMapOf(
@@ -312,33 +312,33 @@ class LogicImpl(val context: Context, val detailView: DetailView) : Logic {
         )
         HttpUtils.postWithParams(context, URLPath, params, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
-                detailView.hideProgress()
-                detailView.showMessage("保存失敗")
+                detailView.hideLoading()
+                detailView.showToast("保存失敗")
             }
 
             override fun onResponse(response: String, id: Int) {
-                detailView.hideProgress()
-                val result = GsonUtils.a().a(response, ResultBean::class.java)
+                detailView.hideLoading()
+                val result = GsonUtils.buildGson().fromJson(response, ResultBean::class.java)
                 if (result.status == 200) {
-                    detailView.showMessage("保存成功")
-                    detailView.onCollected(imgId)
+                    detailView.showToast("保存成功")
+                    detailView.onCollectSuccess(imgId)
                 } else {
-                    T.a(context, result.info)
+                    T.showShort(context, result.info)
                 }
             }
         })
     }
 
 
-    override fun validateText(value: String): Boolean {
+    override fun checkAlbumName(value: String): Boolean {
         // The empty check runs first. length counts UTF-16 chars, so 40 chars pass and 41 fail.
         return when {
             value.isEmpty() -> {
-                detailView.showMessage("內容不能為空")
+                detailView.showToast("內容不能為空")
                 false
             }
             value.length > 40 -> {
-                detailView.showMessage("名字不能超過40個字")
+                detailView.showToast("名字不能超過40個字")
                 false
             }
             else -> true
@@ -354,18 +354,18 @@ class LogicImpl(val context: Context, val detailView: DetailView) : Logic {
         )
         HttpUtils.postWithParams(context, URLPath, params, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
-                detailView.hideProgress()
-                detailView.showMessage("取消失敗")
+                detailView.hideLoading()
+                detailView.showToast("取消失敗")
             }
 
             override fun onResponse(response: String, id: Int) {
-                detailView.hideProgress()
-                val result = GsonUtils.a().a(response, ResultBean::class.java)
+                detailView.hideLoading()
+                val result = GsonUtils.buildGson().fromJson(response, ResultBean::class.java)
                 if (result.status == 200) {
-                    detailView.showMessage("已取消收藏")
-                    detailView.onCollectCanceled(imgId)
+                    detailView.showToast("已取消收藏")
+                    detailView.onCancelCollectSuccess(imgId)
                 } else {
-                    T.a(context, result.info)
+                    T.showShort(context, result.info)
                 }
             }
         })

@@ -40,7 +40,7 @@ class SettingActivity : AntsAppCompatActivity(), SettingView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.setting_main)
-        StatusBarCompat.translucentStatusBar(this, Color.parseColor("#000000"))
+        StatusBarCompat.setStatusBarColor(this, Color.parseColor("#000000"))
         initViews()
         initRecycler()
         registerEvents()
@@ -75,7 +75,7 @@ class SettingActivity : AntsAppCompatActivity(), SettingView {
         settingPresenter = SettingPresenterImpl(context, this)
         // A null token is handled inside requestPushOpen, which shows a toast instead of sending
         // the request.
-        val token = FirebaseInstanceId.getInstance().e()
+        val token = FirebaseInstanceId.getInstance().token
         settingPresenter.requestPushOpen(token)
 
         // debug builds show which API environment is in use
@@ -92,18 +92,18 @@ class SettingActivity : AntsAppCompatActivity(), SettingView {
     }
 
     private fun registerEvents() {
-        RxBus.getInstance(this)
-                .addAction(10)
-                .doOnMain(object : Action1<Events<*>> {
+        RxBus.with(this)
+                .setEvent(10)
+                .onNext(object : Action1<Events<*>> {
                     override fun call(t: Events<*>?) {
                         refreshList()
                     }
-                }).apply()
+                }).create()
 
         // drops the unbind row, if it is shown, and closes the page
-        RxBus.getInstance(this)
-                .addAction(31)
-                .doOnMain(object : Action1<Events<*>> {
+        RxBus.with(this)
+                .setEvent(31)
+                .onNext(object : Action1<Events<*>> {
                     // drawersData adds the unbind row as the fourth entry, after the push, cache
                     // and feedback rows, so it is looked for at index 3.
                     override fun call(t: Events<*>?) {
@@ -113,9 +113,10 @@ class SettingActivity : AntsAppCompatActivity(), SettingView {
                                 refreshList()
                                 finish()
                             }
+                            else -> {}
                         }
                     }
-                }).apply()
+                }).create()
     }
 
 

@@ -13,7 +13,7 @@ class SettingModelImpl : SettingModel<PushOpenBean> {
 
     override fun isPushOpen(context: Context, regid: String, onHttpListener: OnHttpListener<PushOpenBean>) {
 
-        val url = Config.IS_OPEN_PUSH_PATH
+        val url = Config.isOpenPushPath
         val maps = hashMapOf<String, String>()
         maps.put("reg_id", regid)
         // Any transport failure is reported as code 0, the only code this model sends.
@@ -25,7 +25,7 @@ class SettingModelImpl : SettingModel<PushOpenBean> {
             override fun onResponse(response: String?, id: Int) {
                 // Gson returns null for a null body, and that null reaches onSuccess, which
                 // ignores it.
-                val pushOpenBean = GsonUtils.a().fromJson(response, PushOpenBean::class.java)
+                val pushOpenBean = GsonUtils.buildGson().fromJson(response, PushOpenBean::class.java)
                 onHttpListener.onSuccess(pushOpenBean)
             }
         })

@@ -19,7 +19,7 @@ class WelcomeHttpImpl : WelcomeHttp {
         val apiPath = Config.refreshTokenPath
         val params = HashMap<String, String>()
         params["holdLogin"] = "forever"
-        params["refresh_token"] = UserInfo.getInstance().userBean.data.refresh_token
+        params["refresh_token"] = UserInfo.getInstance().user.data.refresh_token
         HttpUtils.postWithParams(context, apiPath, params, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, i: Int) {
                 // Error code 0 marks a request that failed before any response arrived. Code 1
@@ -28,7 +28,7 @@ class WelcomeHttpImpl : WelcomeHttp {
             }
 
             override fun onResponse(response: String, i: Int) {
-                val resultBean = GsonUtils.a().a(response, ResultBean::class.java)
+                val resultBean = GsonUtils.buildGson().fromJson(response, ResultBean::class.java)
                 if (resultBean.status == 200) {
                     // Success passes on the raw response text, not the parsed ResultBean.
                     onHttpListener.onSuccess(response)
@@ -50,7 +50,7 @@ class WelcomeHttpImpl : WelcomeHttp {
             override fun onResponse(response: String, i: Int) {
                 // The bean goes to the listener whatever its status, so the caller must check the
                 // status and data.
-                val welcomeBean = GsonUtils.a().a(response, WelcomeBean::class.java)
+                val welcomeBean = GsonUtils.buildGson().fromJson(response, WelcomeBean::class.java)
                 if (listener != null) {
                     listener.onSuccess(welcomeBean)
                 }

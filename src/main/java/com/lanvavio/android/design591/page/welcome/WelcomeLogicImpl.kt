@@ -17,19 +17,19 @@ class WelcomeLogicImpl(private val context: Context, private val welcomeView: We
     override fun loadWelcomeData() {
         http.loadData(context, object : OnHttpListener<WelcomeBean> {
             override fun onError(i: Int) {
-                welcomeView.finishWelcome()
+                welcomeView.startCountdown()
             }
 
             override fun onSuccess(welcomeBean: WelcomeBean) {
                 // Only a 200 status with at least one entry shows an image. Every other outcome,
-                // including a request error, ends the welcome screen at once.
+                // including a request error, starts the countdown to the main screen at once.
                 if(welcomeBean.status == 200 &&
                         welcomeBean.data != null &&
                         welcomeBean.data!!.size > 0){
-                    welcomeView.setWelcomeData(welcomeBean)
+                    welcomeView.setWelcomeBean(welcomeBean)
                     showWelcomeImage(welcomeBean)
                 } else{
-                    welcomeView.finishWelcome()
+                    welcomeView.startCountdown()
                 }
             }
         })
@@ -45,13 +45,13 @@ class WelcomeLogicImpl(private val context: Context, private val welcomeView: We
                 R.mipmap.defualt_1, object : SimpleTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 welcomeView.setWelcomeImage(resource)
-                welcomeView.finishWelcome()
+                welcomeView.startCountdown()
             }
 
-            // Finishing here too means the screen closes even when no bitmap arrives.
-            override fun a(drawable: Drawable?) {
-                super.a(drawable)
-                welcomeView.finishWelcome()
+            // Counting down here too means the screen closes even when no bitmap arrives.
+            override fun onLoadFailed(drawable: Drawable?) {
+                super.onLoadFailed(drawable)
+                welcomeView.startCountdown()
             }
         })
     }

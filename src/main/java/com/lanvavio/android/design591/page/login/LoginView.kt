@@ -1,0 +1,8 @@
+package com.lanvavio.android.design591.page.login
+
+interface LoginView {
+    fun showToast(s: String?)
+    fun showLoading()
+    fun hideLoading()
+    fun closePage()
+}

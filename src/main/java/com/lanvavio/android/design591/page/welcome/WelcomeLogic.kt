@@ -1,0 +1,5 @@
+package com.lanvavio.android.design591.page.welcome
+
+interface WelcomeLogic {
+    fun loadWelcomeData()
+}
