@@ -3,10 +3,12 @@ package com.lanvavio.android.design591;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
 import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,11 +17,26 @@ import org.robolectric.RuntimeEnvironment;
 public final class Host {
     private Host() {}
 
-    /** Starts a screen; the first time, it also starts the content providers the manifest declares, as Android does. */
-    public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.lanvavio.android.design591.firebaseinitprovider");
+    private static Application providersStarted;
+
+    /** Starts the manifest's content providers once in an app's life, as Android does before its first component. */
+    public static void startProviders() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (providersStarted != app) {
+            providersStarted = app;
+            try {
+                for (ProviderInfo info : app.getPackageManager()
+                        .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                    Robolectric.setupContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class), info.authority);
+                }
+            } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
+    }
+
+    public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        startProviders();
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 

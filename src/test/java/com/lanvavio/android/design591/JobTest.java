@@ -22,6 +22,7 @@ public abstract class JobTest {
     public void startServer() {
         app = RuntimeEnvironment.getApplication();
         server = ApiServer.startForApp();
+        Host.startProviders();
     }
 
     @After

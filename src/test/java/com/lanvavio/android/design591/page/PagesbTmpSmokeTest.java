@@ -54,29 +54,23 @@ public class PagesbTmpSmokeTest {
 
     @Test public void screens() throws Exception {
         login();
-        start(com.lanvavio.android.design591.page.setting.SettingActivity.class, null);
-        com.lanvavio.android.design591.page.feedback.FeedBackActivity fb = start(com.lanvavio.android.design591.page.feedback.FeedBackActivity.class, null);
-        if (fb != null) {
-            ((EditText) fb.findViewById(R.id.feedback_edit)).setText("很好用");
-            fb.findViewById(R.id.feedback_submit).performClick();
-            idle();
-            System.out.println("PAGESB feedback received=" + server.received("/usercenter/recordUserSuggestion") + " toast=" + ShadowToast.getTextOfLatestToast());
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        java.util.ArrayList<com.lanvavio.android.design591.entry.AlbumListBean.DataBean.ListBean> al = new java.util.ArrayList<>();
+        com.lanvavio.android.design591.entry.AlbumListBean.DataBean.ListBean a1 = new com.lanvavio.android.design591.entry.AlbumListBean.DataBean.ListBean();
+        a1.work_id = 101; a1.big_img_url = server.url() + "/img/ff0000/a.png"; al.add(a1); al.add(a1);
+        AlbumDetailActivity ad = start(AlbumDetailActivity.class, new Intent(ctx, AlbumDetailActivity.class).putExtra("listBeans", al).putExtra("position", 1));
+        if (ad != null) System.out.println("PAGESB albumdetail page=" + ((TextView) ad.findViewById(R.id.album_detail_page)).getText());
+        java.util.ArrayList<com.lanvavio.android.design591.entry.HistoryPicBean.DataBean.ListBean> hl = new java.util.ArrayList<>();
+        com.lanvavio.android.design591.entry.HistoryPicBean.DataBean.ListBean h1 = new com.lanvavio.android.design591.entry.HistoryPicBean.DataBean.ListBean();
+        h1.img_url = server.url() + "/img/00ff00/h.png"; hl.add(h1);
+        HistoryPicDetailActivity hd = start(HistoryPicDetailActivity.class, new Intent(ctx, HistoryPicDetailActivity.class).putExtra("listBeans", hl));
+        if (hd != null) System.out.println("PAGESB historydetail page=" + ((TextView) hd.findViewById(R.id.history_pic_detail_page)).getText());
+        com.lanvavio.android.design591.entry.ImageDetailBean d = new com.lanvavio.android.design591.entry.ImageDetailBean();
+        d.work_id = 101; d.img_id = 1001; d.img_url = server.url() + "/img/0000ff/d.png"; d.is_album = 0;
+        RealTimeDetailActivity rt = start(RealTimeDetailActivity.class, new Intent(ctx, RealTimeDetailActivity.class).putExtra("detailBean", d));
+        if (rt != null) {
+            System.out.println("PAGESB realtime save=" + ((TextView) rt.findViewById(R.id.browse_collection_oparetion)).getText()
+                + " picViewStat=" + server.received("/works/picViewStat"));
         }
-        start(AlbumListActivity.class, new Intent(RuntimeEnvironment.getApplication(), AlbumListActivity.class).putExtra("album_id", "1").putExtra("title", "t"));
-        PushDetailActivity pd = start(PushDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), PushDetailActivity.class).putExtra("push_id", 1));
-        start(PushLikeActivity.class, null);
-        start(EvgChangeActivity.class, null);
-        start(com.lanvavio.android.design591.page.loginselect.LoginSelectActivity.class, null);
-        UserInfo.getInstance().clearUser(RuntimeEnvironment.getApplication());
-        com.lanvavio.android.design591.page.login.LoginActivity la = start(com.lanvavio.android.design591.page.login.LoginActivity.class, null);
-        if (la != null) {
-            ((EditText) la.findViewById(R.id.login_username)).setText("0912345678");
-            ((EditText) la.findViewById(R.id.login_password)).setText("pass1234");
-            la.findViewById(R.id.login).performClick();
-            idle();
-            System.out.println("PAGESB login user=" + (UserInfo.getInstance().user != null) + " finishing=" + la.isFinishing() + " toast=" + ShadowToast.getTextOfLatestToast());
-        }
-        start(MenuMoreActiivty.class, new Intent(RuntimeEnvironment.getApplication(), MenuMoreActiivty.class).putExtra("type", "客廳"));
-        start(TestActivity.class, null);
     }
 }
