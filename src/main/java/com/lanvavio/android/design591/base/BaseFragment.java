@@ -214,10 +214,11 @@ public class BaseFragment extends AntsFragmentV4 {
     }
 
     /**
-     * For page 1 (the page just requested) shows the empty or the content state; more pages are
-     * expected while a page comes back full (pageSize items).
+     * Redraws the list; for page 1 (the page just requested) shows the empty or the content state;
+     * more pages are expected while a page comes back full (pageSize items).
      */
     public void onPageLoaded(List<?> list, int page, int pageSize) {
+        if (loadMoreWrapper != null) loadMoreWrapper.notifyDataSetChanged();
         if (page == 1) {
             if (list == null || list.isEmpty()) showEmpty();
             else showContent();

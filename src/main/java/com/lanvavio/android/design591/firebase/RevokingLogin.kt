@@ -52,7 +52,7 @@ fun revokeGoogleLogin(context: Context) {
     val googleSignInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestIdToken(context.getString(R.string.default_web_client_id))
             .requestScopes(Scope("https://www.googleapis.com/auth/drive.appdata"))
-            .requestServerAuthCode("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+            .requestServerAuthCode(context.getString(R.string.default_web_client_id))
             .requestEmail()
             .build()
     val googleSignInClient = GoogleSignIn.getClient(context, googleSignInOptions)

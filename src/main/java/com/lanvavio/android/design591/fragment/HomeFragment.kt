@@ -676,8 +676,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                             browseFlag = "1"
                             showContent()
                             loadMoreWrapper.notifyDataSetChanged()
-
-                        } else if (requestPage > 1) {
+                            // No rows, so no load-more footer asks for the is_browse=1 pass: ask now.
+                            if (homeList.isEmpty()) loadByMode(requestPage, true)
+                        } else if (requestPage > 1 && homeList.size > 0) {
                             loadMoreWrapper.notifyDataSetChanged()
                             setLoadMore(false)
                         } else {
@@ -761,6 +762,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                             browseFlag = "1"
                             showContent()
                             loadMoreWrapper.notifyDataSetChanged()
+                            if (homeList.isEmpty()) loadByMode(requestPage, true)
                         } else if (requestPage > 1 && homeList.size > 0) {
                             loadMoreWrapper.notifyDataSetChanged()
                             setLoadMore(false)

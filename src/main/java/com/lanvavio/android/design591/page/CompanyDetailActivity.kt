@@ -94,7 +94,7 @@ class CompanyDetailActivity : BaseActivity(), View.OnClickListener {
 
             // Page indices depend on whether the article tab was added. With articles there are
             // three pages (works, article, info); without, index 1 is the info page and index 2
-            // never occurs.
+            // never occurs. Both indices ask the info page to fill itself (event 4).
             override fun onPageSelected(p0: Int) {
 
                 when (p0) {
@@ -108,6 +108,7 @@ class CompanyDetailActivity : BaseActivity(), View.OnClickListener {
                         sendEvent("简介tab")
                     }
                     2 -> {
+                        RxBus.getInstance().post(4, "")
                         StatisticalUtls.logEvent(context, "C_咨询点击数", "公司详情")
                         sendEvent("咨询tab")
                     }

@@ -241,9 +241,9 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
                 StatisticalUtls.logEvent(activity, "C_左右滑动切换图片", "")
                 // Fires on every selection within the last two pages, not once, so searchImages can be
                 // called again until a response raises page. With 20 images, landing on index 18
-                // or 19 asks for page + 1; lists shorter than 10 never load more.
+                // or 19 asks for page (the next page); lists shorter than 10 never load more.
                 if (imageBeans.size >= 10 && arg0 >= imageBeans.size - 2)
-                    logic.searchImages(type, page + 1)
+                    logic.searchImages(type, page)
             }
         })
 

@@ -103,8 +103,8 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
      */
     private var displayPosition: Int = 0
     /**
-     * Last list page loaded. The next searchImagesWithParams asks for currentPage + 1, and the copied link
-     * carries it.
+     * Next list page to load, as the list screen keeps it. searchImagesWithParams asks for it, and the
+     * copied link carries it.
      */
     private var currentPage: Int = 0
     private val activity: DetailSpaceActivity = this
@@ -588,12 +588,12 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
                 logic.recordImageView(commImageBean.workId, commImageBean.imageId)
                 StatisticalUtls.logEvent(activity, "C_左右滑动切换图片", "")
                 // Loads more only for lists of at least 10 works, once within the last two.
-                // Example: with 20 works, reaching work 18 asks for page currentPage + 1.
+                // Example: with 20 works, reaching work 18 asks for page currentPage.
                 if (imageViews.size >= 10 && homeListPosition >= imageViews.size - 2) {
                     val hashMap = serMap.hashMap
                     // This writes into serMap's own map, so the page number also reaches
                     // onSaveInstanceState.
-                    hashMap["page"] = (currentPage + 1).toString()
+                    hashMap["page"] = currentPage.toString()
                     logic.searchImagesWithParams(serMap.hashMap)
                 }
             }

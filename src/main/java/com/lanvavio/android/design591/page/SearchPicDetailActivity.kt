@@ -189,7 +189,7 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
                 StatisticalUtls.logEvent(activity,"C_左右滑动切换图片","")
                 // Load the next search page when nearing the end of the list
                 if(position>=imageViews.size-2){
-                    logic.searchImages(keyWord,page+1)
+                    logic.searchImages(keyWord,page)
                 }
             }
         })

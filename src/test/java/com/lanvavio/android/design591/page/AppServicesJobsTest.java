@@ -1,0 +1,253 @@
+package com.lanvavio.android.design591.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.lanvavio.android.design591.Host;
+import com.lanvavio.android.design591.JobTest;
+import com.lanvavio.android.design591.MyApplication;
+import com.lanvavio.android.design591.R;
+import com.lanvavio.android.design591.comm.Config;
+import com.lanvavio.android.design591.comm.UserInfo;
+import com.lanvavio.android.design591.dialog.AdDialog;
+import com.lanvavio.android.design591.dialog.RecommendDialog;
+import com.lanvavio.android.design591.page.feedback.FeedBackActivity;
+import com.lanvavio.android.design591.page.setting.SettingActivity;
+import java.util.Collections;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J29 settings, J30 feedback, J31 environment switch, J32 update, J33 rate prompt, J34 maintenance, J35 ad dialogs, J36 recommendation. */
+public class AppServicesJobsTest extends JobTest {
+
+    @After
+    public void releaseEnvironment() {
+        MyApplication.environment = 1;
+    }
+
+    @Test
+    public void j29_settings() throws Exception {
+        pushToken("reg-29");
+        synchronized (server.store()) {
+            server.store().pushClosed.put("reg-29", 1);
+        }
+        Activity settings = openSettings();
+        runUntilReceived(settings, "/push/isOpenPush");
+        CompoundButton push = settings.findViewById(R.id.setting_item_switch);
+        assertFalse(push.isChecked());
+        push.performClick();
+        runUntilReceived(settings, "/push/switchPush");
+        assertEquals("on", server.received("/push/switchPush").get(0).get("option"));
+        synchronized (server.store()) {
+            assertEquals(Integer.valueOf(0), server.store().pushClosed.get("reg-29"));
+        }
+        View cache = row(settings, "清理緩存");
+        assertTrue(((TextView) cache.findViewById(R.id.setting_item_other)).getText().toString().endsWith("B"));
+        cache.performClick();
+        assertEquals("清理成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("V " + versionName(), text(row(settings, "意見反饋"), R.id.setting_item_other));
+        row(settings, "意見反饋").performClick();
+        assertTrue(Host.step(settings) instanceof FeedBackActivity);
+    }
+
+    @Test
+    public void j29_unbindGoogle() throws Exception {
+        loginAs("0912345678");
+        UserInfo.getInstance().saveLoginType(app, "google");
+        Activity settings = openSettings();
+        row(settings, "解除綁定Google賬號").performClick();
+        runUntilReceived(settings, "/user/permissionRecord");
+        assertEquals("google", server.received("/user/permissionRecord").get(0).get("type"));
+        assertEquals("解除綁定成功", ShadowToast.getTextOfLatestToast());
+        assertNull(UserInfo.getInstance().user);
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void j30_feedback() throws Exception {
+        loginAs("0912345678");
+        Activity feedback = launch(FeedBackActivity.class);
+        ((EditText) feedback.findViewById(R.id.feedback_edit)).setText("希望多一些小坪數的案例");
+        feedback.findViewById(R.id.feedback_submit).performClick();
+        runUntilReceived(feedback, "/usercenter/recordUserSuggestion");
+        assertEquals("感謝您的反饋", ShadowToast.getTextOfLatestToast());
+        assertTrue(feedback.isFinishing());
+        synchronized (server.store()) {
+            assertEquals("希望多一些小坪數的案例", server.store().feedback.get(0).content);
+        }
+    }
+
+    @Test
+    public void j30_feedbackRefusals() throws Exception {
+        Activity feedback = launch(FeedBackActivity.class);
+        EditText edit = feedback.findViewById(R.id.feedback_edit);
+        edit.setText("   ");
+        feedback.findViewById(R.id.feedback_submit).performClick();
+        assertEquals("反饋內容不能為空", ShadowToast.getTextOfLatestToast());
+        edit.setText(String.join("", Collections.nCopies(201, "家")));
+        feedback.findViewById(R.id.feedback_submit).performClick();
+        assertEquals("反饋內容不能超過200個字", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 10; i++) Host.step(feedback);
+        assertTrue(server.received("/usercenter/recordUserSuggestion").isEmpty());
+        assertFalse(feedback.isFinishing());
+    }
+
+    @Test
+    public void j31_environmentSwitch() throws Exception {
+        loginAs("0912345678");
+        Activity feedback = launch(FeedBackActivity.class);
+        ((EditText) feedback.findViewById(R.id.feedback_edit)).setText("100design");
+        feedback.findViewById(R.id.feedback_submit).performClick();
+        Activity evg = Host.step(feedback);
+        assertTrue(evg instanceof EvgChangeActivity);
+        assertTrue(server.received("/usercenter/recordUserSuggestion").isEmpty());
+        String release = Config.apiBaseUrl;
+        Config.apiBaseUrl = "http://release.invalid/api/app/v1";
+        try {
+            evg.findViewById(R.id.evg_debug).performClick();
+            assertEquals(2, MyApplication.environment);
+            assertNull(UserInfo.getInstance().user);
+            Activity main = launch(MainTabNewActivity.class);
+            runUntilReceived(main, "/works/isRemindUpdate");
+        } finally {
+            Config.apiBaseUrl = release;
+        }
+    }
+
+    @Test
+    public void j32_updateCheck() throws Exception {
+        server.setUpdate(true, true);
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName())).setPackage("com.android.vending");
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.android.vending";
+        info.activityInfo.name = "Store";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(store, info);
+        MainTabNewActivity main = launch(MainTabNewActivity.class);
+        runUntil(main, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("market://details?id=" + app.getPackageName(), opened.getDataString());
+    }
+
+    @Test
+    public void j33_ratePrompt() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        server.setRatePrompt(true);
+        Activity start = launch(StartActivity.class);
+        runUntilReceived(start, "/collect/evaluate");
+        runUntil(start, () -> server.received("/collect/evaluate").size() >= 3);
+        assertEquals("open", server.received("/collect/evaluate").get(0).get("type"));
+        assertEquals("pop", server.received("/collect/evaluate").get(1).get("type"));
+        assertEquals("next", server.received("/collect/evaluate").get(2).get("type"));
+        assertEquals("給個好評唄", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void j34_maintenance() throws Exception {
+        server.setMaintenance("系統升級中", "2026-12-31 06:00 ~ 08:00");
+        Activity main = launch(MainTabNewActivity.class);
+        Activity shown = main;
+        for (int i = 0; i < 200 && !(shown instanceof MaintenanceActivity); i++) shown = Host.step(shown);
+        assertTrue(shown instanceof MaintenanceActivity);
+        assertEquals("系統升級中", ((TextView) shown.findViewById(R.id.maintenance_title)).getText().toString());
+        assertEquals("2026-12-31 06:00 ~ 08:00", ((TextView) shown.findViewById(R.id.maintenance_time)).getText().toString());
+    }
+
+    @Test
+    public void j35_adDialog() throws Exception {
+        server.addPopbox(popbox(7, 1, "新春優惠"));
+        MainTabNewActivity main = launch(MainTabNewActivity.class);
+        runUntil(main, () -> ShadowDialog.getLatestDialog() instanceof AdDialog);
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertEquals("新春優惠", ((TextView) ad.findViewById(R.id.ad_title)).getText().toString());
+        ad.findViewById(R.id.ad_btn2).performClick();
+        Activity company = Host.step(main);
+        assertTrue(company instanceof CompanyDetailActivity);
+        assertEquals("1", company.getIntent().getStringExtra("companyId"));
+        assertEquals(1, MyApplication.getInstance().getDaoSession().getAdDialogEntityDao().loadAll().size());
+    }
+
+    @Test
+    public void j36_recommendation() throws Exception {
+        loginAs("0987654321");
+        MainTabNewActivity main = launch(MainTabNewActivity.class);
+        runUntil(main, () -> ShadowDialog.getLatestDialog() instanceof RecommendDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recommand_positive).performClick();
+        Activity choose = Host.step(main);
+        assertTrue(choose instanceof ChooseActivity);
+        runUntilReceived(choose, "/company/area");
+        ((EditText) choose.findViewById(R.id.choose_edit_nickname)).setText("王先生");
+        ((EditText) choose.findViewById(R.id.choose_edit_contact)).setText("0911222333");
+        ((EditText) choose.findViewById(R.id.choose_edit_content)).setText("三房兩廳，預算200萬");
+        choose.findViewById(R.id.choose_send).performClick();
+        runUntilReceived(choose, "/company/sendMessageV2");
+        assertEquals("1", server.received("/company/sendMessageV2").get(0).get("type"));
+        assertEquals("發送成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    private String popbox(int id, int rule, String title) {
+        long now = System.currentTimeMillis() / 1000;
+        return "{\"id\":" + id + ",\"location\":100,\"appear_rule\":" + rule + ",\"is_closed\":1,\"component\":\"text\","
+                + "\"jump_type\":301,\"jump_params\":{\"id\":\"1\",\"jump_url\":\"\"},\"img_url\":\"ff0000\",\"title\":\"" + title
+                + "\",\"content\":\"全館八折\",\"start_time\":\"" + (now - 3600) + "\",\"end_time\":\"" + (now + 86400)
+                + "\",\"closed_way\":[\"blank\"],\"button\":[{\"type\":\"cancel\",\"text\":\"關閉\"},{\"type\":\"confirm\",\"text\":\"去看看\"}]}";
+    }
+
+    /** The push token the device got from Firebase on an earlier run, where FirebaseInstanceId keeps it. */
+    private void pushToken(String token) {
+        app.getSharedPreferences("com.google.android.gms.appid", 0).edit()
+                .putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*", "{\"token\":\"" + token
+                        + "\",\"appVersion\":\"1\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
+    }
+
+    private Activity openSettings() throws Exception {
+        MainTabNewActivity main = launch(MainTabNewActivity.class);
+        Host.step(main);
+        row(main, R.id.header_nav_recycler, "設置").performClick();
+        Activity settings = Host.step(main);
+        assertTrue(settings instanceof SettingActivity);
+        return settings;
+    }
+
+    private String versionName() throws Exception {
+        return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+    }
+
+    private static View row(Activity screen, String name) {
+        return row(screen, R.id.setting_recycler, name);
+    }
+
+    private static View row(Activity screen, int list, String name) {
+        ViewGroup rows = screen.findViewById(list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView label = rows.getChildAt(i).findViewById(R.id.setting_item_name);
+            if (label != null && name.contentEquals(label.getText())) return rows.getChildAt(i);
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}

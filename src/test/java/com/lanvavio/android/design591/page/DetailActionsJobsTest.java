@@ -1,0 +1,211 @@
+package com.lanvavio.android.design591.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import com.lanvavio.android.design591.Host;
+import com.lanvavio.android.design591.JobTest;
+import com.lanvavio.android.design591.R;
+import com.lanvavio.android.design591.comm.UserInfo;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+/** J8–J10: download and the screenshot prompt, share, consulting or calling a company. */
+public class DetailActionsJobsTest extends JobTest {
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private DetailWorkActivity openWork() throws Exception {
+        DetailWorkActivity work = launch(DetailWorkActivity.class, new Intent(app, DetailWorkActivity.class).putExtra("work_id", "101"));
+        runUntilReceived(work, "/works/picViewStat");
+        return work;
+    }
+
+    private Map<String, String> lastReceived(String path) {
+        List<Map<String, String>> all = server.received(path);
+        return all.get(all.size() - 1);
+    }
+
+    /** The device's media store: what the app adds, and one screenshot row for the detector's query. */
+    private static class MediaStoreProvider extends ContentProvider {
+        final List<ContentValues> added = new ArrayList<>();
+        String screenshot;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) { added.add(values); return uri; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            if (screenshot != null) rows.addRow(new Object[]{"s.png", screenshot, System.currentTimeMillis() / 1000});
+            return rows;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void j8_downloadSavesThePictureAndAScreenshotPromptsToSave() throws Exception {
+        UserInfo.getInstance().clearUser(app);
+        MediaStoreProvider media = new MediaStoreProvider();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DetailWorkActivity work = openWork();
+
+        work.findViewById(R.id.browse_down).performClick();
+        runUntil(work, () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "100室內設計/大安區溫馨三房 客廳_1001_0.jpg");
+        assertTrue(saved.length() > 0);
+        assertEquals(saved.getAbsolutePath(), media.added.get(0).getAsString(MediaStore.Images.Media.DATA));
+        assertEquals("down", server.received("/works/statisticWorkShare").get(0).get("type"));
+
+        media.screenshot = "/sdcard/Pictures/Screenshots/Screenshot_1.png";
+        app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("保存圖片最好的方式是註冊帳號,Save到創意集，永久保存.", shadowOf(prompt).getMessage().toString());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Activity next = Host.step(work);
+        assertTrue(next instanceof com.lanvavio.android.design591.page.loginselect.LoginSelectActivity);
+    }
+
+    @Test
+    public void j9_shareCopiesTheLinkAndOpensLineAndFacebook() throws Exception {
+        DetailWorkActivity work = openWork();
+        work.findViewById(R.id.browse_share).performClick();
+        assertEquals(View.VISIBLE, work.findViewById(R.id.detail_share_layout).getVisibility());
+        for (int i = 0; i < 3; i++) Host.step(work);
+        RecyclerView items = work.findViewById(R.id.detail_share_recycler);
+
+        items.getChildAt(0).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/works/101?from=android"));
+
+        items.getChildAt(1).performClick();
+        Intent line = shadowOf(app).getNextStartedActivity();
+        assertEquals("line.me", line.getData().getHost());
+        assertTrue(line.getDataString().endsWith(Uri.encode(server.url() + "/img/e57373/pic-1001.png")));
+
+        items.getChildAt(2).performClick();
+        Intent facebook = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
+        runUntil(work, () -> server.received("/works/statisticWorkShare").size() == 2);
+        assertEquals("line", server.received("/works/statisticWorkShare").get(0).get("type"));
+        assertEquals("fb", server.received("/works/statisticWorkShare").get(1).get("type"));
+        assertEquals("1001", server.received("/works/statisticWorkShare").get(1).get("img_id"));
+
+        WebNewActivity article = launch(WebNewActivity.class, new Intent(app, WebNewActivity.class).putExtra("jump_url", server.url() + "/article/3"));
+        runUntilReceived(article, "/article/isCollect");
+        article.findViewById(R.id.web_share_facebook).performClick();
+        assertEquals("com.facebook.FacebookActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        runUntilReceived(article, "/article/statisticArticle");
+        assertEquals("fb", lastReceived("/article/statisticArticle").get("type"));
+    }
+
+    private void fillConsulting(ConsultingActivity form, String name, String contact) throws Exception {
+        runUntilReceived(form, "/company/area");
+        ((TextView) form.findViewById(R.id.consulting_edit_nickname)).setText(name);
+        ((TextView) form.findViewById(R.id.consulting_edit_contact)).setText(contact);
+        ((TextView) form.findViewById(R.id.consulting_edit_content)).setText("想詢問客廳設計");
+        form.findViewById(R.id.consulting_edit_city).performClick();
+        for (int i = 0; i < 3; i++) Host.step(form);
+        ((RecyclerView) form.findViewById(R.id.consulting_screen)).getChildAt(0).performClick();
+        ((CheckBox) form.findViewById(R.id.consulting_check)).setChecked(true);
+    }
+
+    @Test
+    public void j10_consultTheCompanyOfAWorkOrCallIt() throws Exception {
+        loginAs("0912345678");
+        DetailWorkActivity work = openWork();
+        work.findViewById(R.id.browse_consulting).performClick();
+        work.findViewById(R.id.recommend_phone).performClick();
+        assertEquals("tel:02-2700-1001", shadowOf(app).getNextStartedActivity().getDataString());
+
+        work.findViewById(R.id.recommend_sms).performClick();   // no earlier inquiry: the form opens
+        ConsultingActivity form = runUntilShown(work, ConsultingActivity.class);
+        assertEquals("work_detail", server.received("/company/getLatestMsg").get(0).get("regs"));
+        runUntilReceived(form, "/company/index");
+        assertEquals("森林室內設計有限公司", text(form, R.id.consulting_company_name));
+        fillConsulting(form, "王小明", "0911222333");
+        form.findViewById(R.id.consulting_send).performClick();
+        runUntil(form, form::isFinishing);
+        Map<String, String> sent = server.received("/company/sendMessageV2").get(0);
+        assertEquals("王小明|0911222333|1|101|1001|2|1", String.join("|", sent.get("sender_name"), sent.get("sender_contact"),
+                sent.get("design_id"), sent.get("work_id"), sent.get("img_id"), sent.get("type"), sent.get("region_id")));
+
+        work.findViewById(R.id.recommend_sms).performClick();   // the last inquiry prefills the dialog; send it again
+        runUntil(work, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("王小明", ((TextView) again.findViewById(R.id.dialog_consulting_nickname)).getText().toString());
+        assertEquals("0911222333", ((TextView) again.findViewById(R.id.dialog_consulting_phone)).getText().toString());
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runUntil(work, () -> server.received("/company/sendMessageV2").size() == 2);
+        assertEquals("王小明", lastReceived("/company/sendMessageV2").get("sender_name"));
+
+        work.findViewById(R.id.recommend_sms).performClick();   // clear and refill: the authorisation is cancelled
+        runUntil(work, () -> ShadowAlertDialog.getLatestAlertDialog() != again);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        runUntilShown(work, ConsultingActivity.class);
+        assertEquals("cancel", server.received("/company/authorizationMessage").get(0).get("option"));
+        synchronized (server.store()) {
+            assertEquals(0, server.store().inquiries.get(0).is_auth);
+        }
+    }
+
+    private <T extends Activity> T runUntilShown(Activity current, Class<T> screen) throws InterruptedException {
+        for (int i = 0; i < 400 && !screen.isInstance(current); i++) current = Host.step(current);
+        assertTrue(screen.getSimpleName() + " did not open", screen.isInstance(current));
+        return screen.cast(current);
+    }
+
+    @Test
+    public void j10_consultingFormRefusesMissingNameAndContactAndLinksTheTerms() throws Exception {
+        CompanyDetailActivity company = launch(CompanyDetailActivity.class, new Intent(app, CompanyDetailActivity.class).putExtra("companyId", "1"));
+        company.findViewById(R.id.company_detail_sms).performClick();
+        ConsultingActivity form = runUntilShown(company, ConsultingActivity.class);
+        assertEquals("company_index", server.received("/company/getLatestMsg").get(0).get("regs"));
+        fillConsulting(form, "", "0911222333");
+        form.findViewById(R.id.consulting_send).performClick();
+        assertEquals("請完整填寫信息", ShadowToast.getTextOfLatestToast());
+
+        ((TextView) form.findViewById(R.id.consulting_edit_nickname)).setText("王小明");
+        ((TextView) form.findViewById(R.id.consulting_edit_contact)).setText("");
+        form.findViewById(R.id.consulting_send).performClick();
+        runUntilReceived(form, "/company/sendMessageV2");
+        assertEquals("請填寫聯絡方式", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+        assertEquals(1, server.received("/company/sendMessageV2").size());
+        assertEquals("0", server.received("/company/sendMessageV2").get(0).get("type"));
+
+        TextView terms = form.findViewById(R.id.consulting_text1);
+        ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
+        assertEquals(com.lanvavio.android.design591.comm.Config.noticeUrl250, shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+    }
+}
