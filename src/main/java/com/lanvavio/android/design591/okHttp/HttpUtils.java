@@ -97,6 +97,7 @@ public class HttpUtils {
                 MaintenanceBean maintenanceBean = GsonUtils.buildGson().fromJson(response, MaintenanceBean.class);
                 if (maintenanceBean != null && maintenanceBean.status == 503) {
                     Intent intent = new Intent(context, MaintenanceActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("response", response);
                     context.startActivity(intent);
                 } else {

@@ -700,7 +700,7 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
         // A null list means the albums are not loaded yet. Loading them and calling back into this
         // method lets the branch below choose by the real count; hideLoading runs after that
         // second pass.
-        if (AlBumUtils.getInstance().album.data.list == null) {
+        if (AlBumUtils.getInstance().album?.data?.list == null) {
             showLoading()
             AlBumUtils.getInstance().loadAlbumWithCallback(activity, object : AlBumUtils.AlBumBack {
                 override fun onAlbumLoaded() {

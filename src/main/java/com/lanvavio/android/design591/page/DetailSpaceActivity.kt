@@ -146,7 +146,7 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
      * callback. The save then goes on with the fresh list.
      */
     private fun collectImage() {
-        if (AlBumUtils.getInstance().album.data.list == null) {
+        if (AlBumUtils.getInstance().album?.data?.list == null) {
             showLoading()
             AlBumUtils.getInstance().loadAlbumWithCallback(activity) {
                 collectImage()

@@ -758,7 +758,7 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
      * again from the callback.
      */
     private fun chooseAlbum(){
-        if(AlBumUtils.getInstance().album.data.list==null){
+        if(AlBumUtils.getInstance().album?.data?.list==null){
             showLoading()
             AlBumUtils.getInstance().loadAlbumWithCallback(activity,object: AlBumUtils.AlBumBack {
                 override fun onAlbumLoaded() {

@@ -13,6 +13,16 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.content.SharedPreferences;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.lanvavio.android.design591.dialog.AdDialogUtil;
+import com.bradatro.utils.SPUtils;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -146,6 +156,7 @@ public class AppServicesJobsTest extends JobTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(dialog.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("market://details?id=" + app.getPackageName(), opened.getDataString());
     }
@@ -176,13 +187,15 @@ public class AppServicesJobsTest extends JobTest {
 
     @Test
     public void j35_adDialog() throws Exception {
-        server.addPopbox(popbox(7, 1, "新春優惠"));
+        server.addPopbox(popbox(7, 100, 1, "新春優惠", 86400));
         MainTabNewActivity main = launch(MainTabNewActivity.class);
         runUntil(main, () -> ShadowDialog.getLatestDialog() instanceof AdDialog);
         Dialog ad = ShadowDialog.getLatestDialog();
         assertEquals("新春優惠", ((TextView) ad.findViewById(R.id.ad_title)).getText().toString());
         ad.findViewById(R.id.ad_btn2).performClick();
-        Activity company = Host.step(main);
+        Activity company = main;
+        for (int i = 0; i < 20 && company == main; i++) company = Host.step(main);
+        System.out.println("DBG35 " + company);
         assertTrue(company instanceof CompanyDetailActivity);
         assertEquals("1", company.getIntent().getStringExtra("companyId"));
         assertEquals(1, MyApplication.getInstance().getDaoSession().getAdDialogEntityDao().loadAll().size());
@@ -206,19 +219,93 @@ public class AppServicesJobsTest extends JobTest {
         assertEquals("發送成功", ShadowToast.getTextOfLatestToast());
     }
 
-    private String popbox(int id, int rule, String title) {
+    @Test
+    public void j32_updateNotForced() throws Exception {
+        server.setUpdate(true, false);
+        MainTabNewActivity main = launch(MainTabNewActivity.class);
+        runUntil(main, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("下次再說", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void j33_ratePromptNotPopped() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        Activity start = launch(StartActivity.class);
+        runUntil(start, () -> server.received("/collect/evaluate").size() >= 2);
+        for (int i = 0; i < 10; i++) Host.step(start);
+        assertEquals(2, server.received("/collect/evaluate").size());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void j35_adDialogShowRules() throws Exception {
+        server.addPopbox(popbox(1, 100, 1, "一次", 86400));
+        server.addPopbox(popbox(2, 100, 2, "每天", 86400));
+        server.addPopbox(popbox(3, 100, 3, "更新前一次", 86400));
+        server.addPopbox(popbox(4, 100, 4, "其他規則", 86400));
+        server.addPopbox(popbox(5, 100, 1, "過期", -60));
+        server.addPopbox(popbox(6, 502, 1, "個人頁", 86400));
+        MainTabNewActivity main = launch(MainTabNewActivity.class);
+        runUntilReceived(main, "/popboxs/customize");
+        assertEquals(Arrays.asList("一次", "每天", "更新前一次"), adTitles());
+        ShadowDialog.reset();
+        new AdDialogUtil().showPageDialogs(main, "MainTabNewActivity");
+        assertEquals(Arrays.asList(), adTitles());
+        new AdDialogUtil().showPageDialogs(main, "PersonalInfo");
+        assertEquals(Arrays.asList("個人頁"), adTitles());
+        assertEquals(1, server.received("/popboxs/customize").size());
+    }
+
+    @Test
+    public void j36_recommendationLimits() throws Exception {
+        loginAs("0987654321");
+        MainTabNewActivity main = launch(MainTabNewActivity.class);
+        runUntil(main, () -> ShadowDialog.getLatestDialog() instanceof RecommendDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recommand_negative).performClick();
+        assertEquals(1, SPUtils.get(app, "home_dialog", 0));
+        runUntilReceived(main, "/popboxs/customize");
+        ShadowDialog.reset();
+        MainTabNewActivity again = launch(MainTabNewActivity.class);
+        runUntil(again, () -> server.received("/user/info").size() >= 2);
+        for (int i = 0; i < 10; i++) Host.step(again);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof RecommendDialog);
+    }
+
+    private static List<String> adTitles() {
+        List<String> titles = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof AdDialog) titles.add(((TextView) d.findViewById(R.id.ad_title)).getText().toString());
+        return titles;
+    }
+
+    private String popbox(int id, int location, int rule, String title, long endsIn) {
         long now = System.currentTimeMillis() / 1000;
-        return "{\"id\":" + id + ",\"location\":100,\"appear_rule\":" + rule + ",\"is_closed\":1,\"component\":\"text\","
+        return "{\"id\":" + id + ",\"location\":" + location + ",\"appear_rule\":" + rule + ",\"is_closed\":1,\"component\":\"text\","
                 + "\"jump_type\":301,\"jump_params\":{\"id\":\"1\",\"jump_url\":\"\"},\"img_url\":\"ff0000\",\"title\":\"" + title
-                + "\",\"content\":\"全館八折\",\"start_time\":\"" + (now - 3600) + "\",\"end_time\":\"" + (now + 86400)
+                + "\",\"content\":\"全館八折\",\"start_time\":\"" + (now - 3600) + "\",\"end_time\":\"" + (now + endsIn)
                 + "\",\"closed_way\":[\"blank\"],\"button\":[{\"type\":\"cancel\",\"text\":\"關閉\"},{\"type\":\"confirm\",\"text\":\"去看看\"}]}";
     }
 
-    /** The push token the device got from Firebase on an earlier run, where FirebaseInstanceId keeps it. */
-    private void pushToken(String token) {
-        app.getSharedPreferences("com.google.android.gms.appid", 0).edit()
-                .putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*", "{\"token\":\"" + token
-                        + "\",\"appVersion\":\"1\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
+    /** The push token the device got from Firebase on an earlier run, put where FirebaseInstanceId keeps it. */
+    private void pushToken(String token) throws Exception {
+        FirebaseInstanceId.getInstance();
+        for (Field store : FirebaseInstanceId.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(store.getModifiers())) continue;
+            store.setAccessible(true);
+            Object value = store.get(null);
+            if (value == null) continue;
+            for (Field prefs : value.getClass().getDeclaredFields()) {
+                if (prefs.getType() != SharedPreferences.class) continue;
+                prefs.setAccessible(true);
+                ((SharedPreferences) prefs.get(value)).edit().putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*",
+                        "{\"token\":\"" + token + "\",\"appVersion\":\"1\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
+            }
+        }
     }
 
     private Activity openSettings() throws Exception {

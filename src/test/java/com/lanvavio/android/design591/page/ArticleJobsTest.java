@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.lanvavio.android.design591.Host;
 import com.lanvavio.android.design591.JobTest;
 import com.lanvavio.android.design591.R;
+import com.lanvavio.android.design591.comm.UserInfo;
 import com.lanvavio.android.design591.fragment.ArticlesFragment;
 import com.lanvavio.android.design591.page.loginselect.LoginSelectActivity;
 import java.lang.reflect.Method;
@@ -57,6 +58,7 @@ public class ArticleJobsTest extends JobTest {
         row(main, list, 10);
         runUntil(main, () -> list.getAdapter().getItemCount() == 13);
         assertSent("/articles", 1, "cate_id", "1", "page", "2");
+        row(main, list, 0);
 
         page.findViewById(R.id.tvSort).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sortHot).performClick();
@@ -68,7 +70,7 @@ public class ArticleJobsTest extends JobTest {
         runUntil(main, () -> labels.getTabCount() == 3);
         labels.getTabAt(1).select();
         runUntil(main, () -> list.getAdapter().getItemCount() == 3);
-        assertSent("/articles", 4, "cate_id", "2", "keyword", "工業風", "sorts", "hot");
+        assertSent("/articles", -1, "cate_id", "2", "keyword", "工業風", "sorts", "hot");
         row(main, list, 0).performClick();
         Activity article = Host.step(main);
         assertTrue(article instanceof WebNewActivity);
@@ -78,6 +80,7 @@ public class ArticleJobsTest extends JobTest {
     @Test
     public void j12_articlePage() throws Exception {
         loginAs("0912345678");
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET); // granted at install (host's part)
         String url = server.url() + "/article/3";
         ActivityController<WebNewActivity> controller = Robolectric.buildActivity(WebNewActivity.class,
                 new Intent(app, WebNewActivity.class).putExtra("jump_url", url)).setup();
@@ -106,10 +109,16 @@ public class ArticleJobsTest extends JobTest {
         assertEquals(CommentsActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals(Arrays.asList("3", "article"),
                 Arrays.asList(comments.getStringExtra("commentId"), comments.getStringExtra("comment_type")));
+        shadowOf(page).clickMenuItem(R.id.action_share);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.web_share_layout).getVisibility());
         page.findViewById(R.id.web_share_line).performClick();
+        assertEquals(View.GONE, page.findViewById(R.id.web_share_layout).getVisibility());
         assertEquals("line.me", shadowOf(app).getNextStartedActivity().getData().getHost());
-        runUntil(page, () -> server.received("/article/statisticArticle").size() == 2);
+        page.findViewById(R.id.web_share_facebook).performClick();
+        assertEquals("com.facebook.FacebookActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        runUntil(page, () -> server.received("/article/statisticArticle").size() == 3);
         assertSent("/article/statisticArticle", 1, "type", "line", "article_id", "3");
+        assertSent("/article/statisticArticle", 2, "type", "fb", "article_id", "3");
 
         // The bridge acts only while the page shown is on the app's site (100.com.tw); the WebView reports each page.
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -138,6 +147,7 @@ public class ArticleJobsTest extends JobTest {
 
     @Test
     public void j12_guestIsSentToLoginToCollectAndToldTheServersAnswerToLike() throws Exception {
+        UserInfo.getInstance().clearUser(app);
         WebNewActivity page = launch(WebNewActivity.class,
                 new Intent(app, WebNewActivity.class).putExtra("jump_url", server.url() + "/article/3"));
         runUntilReceived(page, "/article/isCollect");
@@ -163,6 +173,13 @@ public class ArticleJobsTest extends JobTest {
         Activity article = Host.step(topic);
         assertTrue(article instanceof WebNewActivity);
         assertEquals(server.url() + "/article/1", article.getIntent().getStringExtra("jump_url"));
+
+        ArticleProDetailActivity missing = launch(ArticleProDetailActivity.class,
+                new Intent(app, ArticleProDetailActivity.class).putExtra("proId", "9"));
+        runUntil(missing, () -> server.received("/article/topicDetail").size() == 2);
+        runUntilReceived(missing, "/article/topicDetail");
+        assertEquals("", text(missing, R.id.pro_detail_describe));
+        assertEquals(0, ((RecyclerView) missing.findViewById(R.id.pro_detail_recycler)).getAdapter().getItemCount());
     }
 
     @Test
@@ -218,8 +235,10 @@ public class ArticleJobsTest extends JobTest {
         return Arrays.asList(texts);
     }
 
+    /** Checks the parameters of the request to the path at the index (-1: the last one). */
     private void assertSent(String path, int index, String... keyValues) {
-        Map<String, String> sent = server.received(path).get(index);
+        List<Map<String, String>> all = server.received(path);
+        Map<String, String> sent = all.get(index < 0 ? all.size() + index : index);
         for (int i = 0; i < keyValues.length; i += 2) assertEquals(keyValues[i], keyValues[i + 1], sent.get(keyValues[i]));
     }
 }

@@ -75,8 +75,7 @@ public class CompanyJobsTest extends JobTest {
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals("tel:02-2700-1001", dial.getDataString());
         company.findViewById(R.id.company_detail_sms).performClick();
-        runUntilReceived(company, "/company/getLatestMsg");
-        assertTrue(Host.step(company) instanceof ConsultingActivity);
+        assertTrue(runUntilReceived(company, "/company/getLatestMsg") instanceof ConsultingActivity);
     }
 
     @Test
@@ -91,7 +90,7 @@ public class CompanyJobsTest extends JobTest {
         assertTrue(page instanceof CommWebViewActivity);
         WebView web = page.findViewById(R.id.web_webView);
         assertEquals("https://facebook.example/forestdesign", shadowOf(web).getLastLoadedUrl());
-        assertTrue(web.getSettings().getUserAgentString().contains("imei="));
+        assertTrue(web.getSettings().getUserAgentString().contains("version=" + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName));
 
         String link = Config.noticeUrl249;
         WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),

@@ -98,6 +98,8 @@ public class DetailActionsJobsTest extends JobTest {
 
     @Test
     public void j9_shareCopiesTheLinkAndOpensLineAndFacebook() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET,   // a normal permission: granted at install
+                Manifest.permission.READ_PHONE_STATE);
         DetailWorkActivity work = openWork();
         work.findViewById(R.id.browse_share).performClick();
         assertEquals(View.VISIBLE, work.findViewById(R.id.detail_share_layout).getVisibility());
@@ -120,6 +122,8 @@ public class DetailActionsJobsTest extends JobTest {
         assertEquals("line", server.received("/works/statisticWorkShare").get(0).get("type"));
         assertEquals("fb", server.received("/works/statisticWorkShare").get(1).get("type"));
         assertEquals("1001", server.received("/works/statisticWorkShare").get(1).get("img_id"));
+        assertEquals("share|101|1001", String.join("|", lastReceived("/works/recordDecisionBrowse").get("type"),
+                lastReceived("/works/recordDecisionBrowse").get("work_id"), lastReceived("/works/recordDecisionBrowse").get("img_id")));
 
         WebNewActivity article = launch(WebNewActivity.class, new Intent(app, WebNewActivity.class).putExtra("jump_url", server.url() + "/article/3"));
         runUntilReceived(article, "/article/isCollect");
@@ -175,7 +179,7 @@ public class DetailActionsJobsTest extends JobTest {
         runUntilShown(work, ConsultingActivity.class);
         assertEquals("cancel", server.received("/company/authorizationMessage").get(0).get("option"));
         synchronized (server.store()) {
-            assertEquals(0, server.store().inquiries.get(0).is_auth);
+            assertEquals(0, server.store().inquiries.get(1).is_auth);   // the one sent last
         }
     }
 
@@ -183,6 +187,19 @@ public class DetailActionsJobsTest extends JobTest {
         for (int i = 0; i < 400 && !screen.isInstance(current); i++) current = Host.step(current);
         assertTrue(screen.getSimpleName() + " did not open", screen.isInstance(current));
         return screen.cast(current);
+    }
+
+    @Test
+    public void j10_detailMoreCallsAndOpensTheForm() throws Exception {
+        Intent intent = new Intent(app, DetailMoreActivity.class).putExtra("workId", "101").putExtra("imageId", "1002").putExtra("type", "workDetail");
+        DetailMoreActivity more = launch(DetailMoreActivity.class, intent);
+        runUntilReceived(more, "/works/detail");
+        more.findViewById(R.id.detail_more_cell_phone).performClick();
+        assertEquals("tel:02-2700-1001", shadowOf(app).getNextStartedActivity().getDataString());
+        more.findViewById(R.id.detail_more_sms).performClick();
+        ConsultingActivity form = runUntilShown(more, ConsultingActivity.class);
+        assertEquals("1|101|1002", String.join("|", form.getIntent().getStringExtra("companyId"),
+                form.getIntent().getStringExtra("workId"), form.getIntent().getStringExtra("imgId")));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.lanvavio.android.design591.Host;
 import com.lanvavio.android.design591.JobTest;
 import com.lanvavio.android.design591.R;
 import com.google.gson.internal.bind.GsonUtils;
+import com.lanvavio.android.design591.comm.AlBumUtils;
 import com.lanvavio.android.design591.comm.UserInfo;
 import com.lanvavio.android.design591.entry.HomeData;
 import com.lanvavio.android.design591.entry.HomeDataUtils;
@@ -67,6 +68,8 @@ public class DetailJobsTest extends JobTest {
         assertEquals("大安區溫馨三房", text(more, R.id.detail_more_work_title));
         assertEquals("森林設計", text(more, R.id.detail_more_company_name));
         assertEquals(4, ((RecyclerView) more.findViewById(R.id.detail_more_image_recycler)).getAdapter().getItemCount());
+        more.findViewById(R.id.detail_more_group).performClick();
+        assertEquals("1", shadowOf(app).getNextStartedActivity().getStringExtra("companyId"));
         more.findViewById(R.id.detail_comments_view).performClick();
         Activity comments = Host.step(more);
         assertTrue(comments instanceof CommentsActivity);
@@ -123,6 +126,25 @@ public class DetailJobsTest extends JobTest {
         Host.step(main);
         RecyclerView list = main.findViewById(R.id.home_recycler);
         assertEquals(20, list.getAdapter().getItemCount() - 1);   // the list now holds both pages (+ footer)
+    }
+
+    @Test
+    public void j6_searchAndAlbumPictureDetailsContinueTheirLists() throws Exception {
+        ArrayList<ImageDetailBean> found = searchPage("北歐");
+        listTapped("search", 8, found);
+        SearchPicDetailActivity search = launch(SearchPicDetailActivity.class, new Intent(app, SearchPicDetailActivity.class).putExtra("keyWord", "北歐"));
+        runUntilReceived(search, "/index/search");
+        Map<String, String> more = server.received("/index/search").get(1);
+        assertEquals("北歐|2", more.get("keyword") + "|" + more.get("page"));
+        runUntil(search, () -> "9/11".equals(text(search, R.id.browse_title)));
+        assertEquals(String.valueOf(found.get(8).img_id), server.received("/works/picViewStat").get(0).get("img_id"));
+
+        listTapped("album", 2, found);
+        server.clearReceived();
+        DetailPicActivity album = launch(DetailPicActivity.class, new Intent(app, DetailPicActivity.class).putExtra("type", "album"));
+        runUntilReceived(album, "/works/picViewStat");
+        assertEquals("3/10", text(album, R.id.browse_title));
+        assertEquals(String.valueOf(found.get(2).img_id), server.received("/works/picViewStat").get(0).get("img_id"));
     }
 
     private DetailWorkActivity openWork() throws Exception {
@@ -187,5 +209,16 @@ public class DetailJobsTest extends JobTest {
         nameAlbum(work, new String(new char[40]).replace('\0', '家'));
         runUntilReceived(work, "/usercenter/addAlbum");
         assertEquals(Arrays.asList(1001), albumPictures(0));
+    }
+
+    @Test
+    public void j7_saveBeforeTheAlbumsArriveWaitsForThem() throws Exception {
+        AlBumUtils.getInstance().album = null;   // as in a new process: nothing loaded yet
+        loginAs("0912345678");
+        listTapped("home", 0, searchPage(null));
+        DetailSpaceActivity space = launch(DetailSpaceActivity.class, new Intent(app, DetailSpaceActivity.class).putExtra("type", "home"));
+        space.findViewById(R.id.browse_collection_oparetion).performClick();
+        runUntil(space, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("創建創意集", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }

@@ -2,7 +2,6 @@ package com.lanvavio.android.design591.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -137,9 +136,11 @@ public class UserPagesJobsTest extends JobTest {
         article.performClick();
         assertTrue(Host.step(history) instanceof WebNewActivity);
 
+        assertEquals(View.VISIBLE, history.findViewById(R.id.id_other).getVisibility());
         history.findViewById(R.id.id_other).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         runUntilReceived(history, "/usercenter/delBrowseHistory");
+        assertEquals(View.GONE, history.findViewById(R.id.id_other).getVisibility());
         assertEquals("2", server.received("/usercenter/delBrowseHistory").get(0).get("object_type"));
         synchronized (server.store()) {
             assertTrue(server.store().state("0912345678").browseArticles.isEmpty());
