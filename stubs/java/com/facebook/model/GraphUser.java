@@ -12,4 +12,9 @@ public class GraphUser {
     public String getId() {
         return id;
     }
+
+    /** The local sign-in knows no name. */
+    public String getFirstName() {
+        return null;
+    }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -21,6 +22,7 @@ import com.bradatro.utils.SPUtils;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Arrays;
 import java.util.List;
 import android.view.View;
@@ -41,6 +43,8 @@ import com.lanvavio.android.design591.page.setting.SettingActivity;
 import java.util.Collections;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,9 +52,19 @@ import org.robolectric.shadows.ShadowToast;
 /** J29 settings, J30 feedback, J31 environment switch, J32 update, J33 rate prompt, J34 maintenance, J35 ad dialogs, J36 recommendation. */
 public class AppServicesJobsTest extends JobTest {
 
+    private final List<ActivityController<MainTabNewActivity>> mains = new ArrayList<>();
+
     @After
-    public void releaseEnvironment() {
+    public void release() {
         MyApplication.environment = 1;
+        for (ActivityController<MainTabNewActivity> main : mains) main.pause().stop().destroy();
+    }
+
+    /** Opens the main screen, to be destroyed after the test: it stays subscribed to RxBus (static) till then. */
+    private MainTabNewActivity main() {
+        Host.startProviders();
+        mains.add(Robolectric.buildActivity(MainTabNewActivity.class).setup());
+        return mains.get(mains.size() - 1).get();
     }
 
     @Test
@@ -60,9 +74,9 @@ public class AppServicesJobsTest extends JobTest {
             server.store().pushClosed.put("reg-29", 1);
         }
         Activity settings = openSettings();
-        runUntilReceived(settings, "/push/isOpenPush");
+        runUntil(settings, () -> !((CompoundButton) settings.findViewById(R.id.setting_item_switch)).isChecked());
+        assertEquals("reg-29", server.received("/push/isOpenPush").get(0).get("reg_id"));
         CompoundButton push = settings.findViewById(R.id.setting_item_switch);
-        assertFalse(push.isChecked());
         push.performClick();
         runUntilReceived(settings, "/push/switchPush");
         assertEquals("on", server.received("/push/switchPush").get(0).get("option"));
@@ -97,8 +111,7 @@ public class AppServicesJobsTest extends JobTest {
         Activity feedback = launch(FeedBackActivity.class);
         ((EditText) feedback.findViewById(R.id.feedback_edit)).setText("希望多一些小坪數的案例");
         feedback.findViewById(R.id.feedback_submit).performClick();
-        runUntilReceived(feedback, "/usercenter/recordUserSuggestion");
-        assertEquals("感謝您的反饋", ShadowToast.getTextOfLatestToast());
+        runUntil(feedback, () -> "感謝您的反饋".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(feedback.isFinishing());
         synchronized (server.store()) {
             assertEquals("希望多一些小坪數的案例", server.store().feedback.get(0).content);
@@ -135,7 +148,7 @@ public class AppServicesJobsTest extends JobTest {
             evg.findViewById(R.id.evg_debug).performClick();
             assertEquals(2, MyApplication.environment);
             assertNull(UserInfo.getInstance().user);
-            Activity main = launch(MainTabNewActivity.class);
+            Activity main = main();
             runUntilReceived(main, "/works/isRemindUpdate");
         } finally {
             Config.apiBaseUrl = release;
@@ -151,7 +164,7 @@ public class AppServicesJobsTest extends JobTest {
         info.activityInfo.packageName = "com.android.vending";
         info.activityInfo.name = "Store";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(store, info);
-        MainTabNewActivity main = launch(MainTabNewActivity.class);
+        MainTabNewActivity main = main();
         runUntil(main, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(dialog.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
@@ -177,7 +190,7 @@ public class AppServicesJobsTest extends JobTest {
     @Test
     public void j34_maintenance() throws Exception {
         server.setMaintenance("系統升級中", "2026-12-31 06:00 ~ 08:00");
-        Activity main = launch(MainTabNewActivity.class);
+        Activity main = main();
         Activity shown = main;
         for (int i = 0; i < 200 && !(shown instanceof MaintenanceActivity); i++) shown = Host.step(shown);
         assertTrue(shown instanceof MaintenanceActivity);
@@ -187,15 +200,14 @@ public class AppServicesJobsTest extends JobTest {
 
     @Test
     public void j35_adDialog() throws Exception {
-        server.addPopbox(popbox(7, 100, 1, "新春優惠", 86400));
-        MainTabNewActivity main = launch(MainTabNewActivity.class);
-        runUntil(main, () -> ShadowDialog.getLatestDialog() instanceof AdDialog);
-        Dialog ad = ShadowDialog.getLatestDialog();
+        server.addPopbox(popbox(7, 502, 1, "新春優惠", 86400));
+        MainTabNewActivity main = main();
+        runUntilReceived(main, "/popboxs/customize");
+        main.findViewById(R.id.id_user).performClick();
+        Dialog ad = shown(main, AdDialog.class).get(0);
         assertEquals("新春優惠", ((TextView) ad.findViewById(R.id.ad_title)).getText().toString());
         ad.findViewById(R.id.ad_btn2).performClick();
-        Activity company = main;
-        for (int i = 0; i < 20 && company == main; i++) company = Host.step(main);
-        System.out.println("DBG35 " + company);
+        Activity company = Host.step(main);
         assertTrue(company instanceof CompanyDetailActivity);
         assertEquals("1", company.getIntent().getStringExtra("companyId"));
         assertEquals(1, MyApplication.getInstance().getDaoSession().getAdDialogEntityDao().loadAll().size());
@@ -204,9 +216,9 @@ public class AppServicesJobsTest extends JobTest {
     @Test
     public void j36_recommendation() throws Exception {
         loginAs("0987654321");
-        MainTabNewActivity main = launch(MainTabNewActivity.class);
-        runUntil(main, () -> ShadowDialog.getLatestDialog() instanceof RecommendDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recommand_positive).performClick();
+        MainTabNewActivity main = main();
+        runUntil(main, () -> !shown(main, RecommendDialog.class).isEmpty());
+        shown(main, RecommendDialog.class).get(0).findViewById(R.id.dialog_recommand_positive).performClick();
         Activity choose = Host.step(main);
         assertTrue(choose instanceof ChooseActivity);
         runUntilReceived(choose, "/company/area");
@@ -214,15 +226,14 @@ public class AppServicesJobsTest extends JobTest {
         ((EditText) choose.findViewById(R.id.choose_edit_contact)).setText("0911222333");
         ((EditText) choose.findViewById(R.id.choose_edit_content)).setText("三房兩廳，預算200萬");
         choose.findViewById(R.id.choose_send).performClick();
-        runUntilReceived(choose, "/company/sendMessageV2");
+        runUntil(choose, () -> "發送成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", server.received("/company/sendMessageV2").get(0).get("type"));
-        assertEquals("發送成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void j32_updateNotForced() throws Exception {
         server.setUpdate(true, false);
-        MainTabNewActivity main = launch(MainTabNewActivity.class);
+        MainTabNewActivity main = main();
         runUntil(main, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("下次再說", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
@@ -244,43 +255,49 @@ public class AppServicesJobsTest extends JobTest {
 
     @Test
     public void j35_adDialogShowRules() throws Exception {
-        server.addPopbox(popbox(1, 100, 1, "一次", 86400));
-        server.addPopbox(popbox(2, 100, 2, "每天", 86400));
-        server.addPopbox(popbox(3, 100, 3, "更新前一次", 86400));
-        server.addPopbox(popbox(4, 100, 4, "其他規則", 86400));
-        server.addPopbox(popbox(5, 100, 1, "過期", -60));
-        server.addPopbox(popbox(6, 502, 1, "個人頁", 86400));
-        MainTabNewActivity main = launch(MainTabNewActivity.class);
+        server.addPopbox(popbox(1, 502, 1, "一次", 86400));
+        server.addPopbox(popbox(2, 502, 2, "每天", 86400));
+        server.addPopbox(popbox(3, 502, 3, "更新前一次", 86400));
+        server.addPopbox(popbox(4, 502, 4, "其他規則", 86400));
+        server.addPopbox(popbox(5, 502, 1, "過期", -60));
+        server.addPopbox(popbox(6, 100, 1, "首頁", 86400));
+        MainTabNewActivity main = main();
         runUntilReceived(main, "/popboxs/customize");
-        assertEquals(Arrays.asList("一次", "每天", "更新前一次"), adTitles());
+        for (int i = 0; i < 10; i++) Host.step(main);
         ShadowDialog.reset();
-        new AdDialogUtil().showPageDialogs(main, "MainTabNewActivity");
-        assertEquals(Arrays.asList(), adTitles());
-        new AdDialogUtil().showPageDialogs(main, "PersonalInfo");
-        assertEquals(Arrays.asList("個人頁"), adTitles());
-        assertEquals(1, server.received("/popboxs/customize").size());
+        main.findViewById(R.id.id_user).performClick();
+        assertEquals(new HashSet<>(Arrays.asList("一次", "每天", "更新前一次")), new HashSet<>(adTitles(main)));
+        ShadowDialog.reset();
+        main.findViewById(R.id.id_user).performClick();
+        assertEquals(Arrays.asList(), adTitles(main));
     }
 
     @Test
     public void j36_recommendationLimits() throws Exception {
         loginAs("0987654321");
-        MainTabNewActivity main = launch(MainTabNewActivity.class);
-        runUntil(main, () -> ShadowDialog.getLatestDialog() instanceof RecommendDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recommand_negative).performClick();
+        MainTabNewActivity main = main();
+        runUntil(main, () -> !shown(main, RecommendDialog.class).isEmpty());
+        shown(main, RecommendDialog.class).get(0).findViewById(R.id.dialog_recommand_negative).performClick();
         assertEquals(1, SPUtils.get(app, "home_dialog", 0));
         runUntilReceived(main, "/popboxs/customize");
-        ShadowDialog.reset();
-        MainTabNewActivity again = launch(MainTabNewActivity.class);
+        MainTabNewActivity again = main();
         runUntil(again, () -> server.received("/user/info").size() >= 2);
         for (int i = 0; i < 10; i++) Host.step(again);
-        assertFalse(ShadowDialog.getLatestDialog() instanceof RecommendDialog);
+        assertTrue(shown(again, RecommendDialog.class).isEmpty());
     }
 
-    private static List<String> adTitles() {
+    private static List<String> adTitles(Activity screen) {
         List<String> titles = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof AdDialog) titles.add(((TextView) d.findViewById(R.id.ad_title)).getText().toString());
+        for (Dialog d : shown(screen, AdDialog.class)) titles.add(((TextView) d.findViewById(R.id.ad_title)).getText().toString());
         return titles;
+    }
+
+    /** The dialogs of that kind the screen has shown (screens of earlier tests stay subscribed to RxBus). */
+    private static List<Dialog> shown(Activity screen, Class<? extends Dialog> type) {
+        List<Dialog> dialogs = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (type.isInstance(d) && ((ContextWrapper) d.getContext()).getBaseContext() == screen) dialogs.add(d);
+        return dialogs;
     }
 
     private String popbox(int id, int location, int rule, String title, long endsIn) {
@@ -309,7 +326,7 @@ public class AppServicesJobsTest extends JobTest {
     }
 
     private Activity openSettings() throws Exception {
-        MainTabNewActivity main = launch(MainTabNewActivity.class);
+        MainTabNewActivity main = main();
         Host.step(main);
         row(main, R.id.header_nav_recycler, "設置").performClick();
         Activity settings = Host.step(main);

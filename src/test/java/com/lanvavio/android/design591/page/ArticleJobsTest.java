@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,6 +40,7 @@ public class ArticleJobsTest extends JobTest {
     public void j11_articlesTab() throws Exception {
         MainTabNewActivity main = launch(MainTabNewActivity.class);
         main.findViewById(R.id.bottom_menu_article).performClick();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.id_viewpager)).getCurrentItem());
         View page = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ArticlesFragment) page = f.getView();
         TabLayout categories = page.findViewById(R.id.tabLayoutMain);
@@ -67,7 +69,7 @@ public class ArticleJobsTest extends JobTest {
         assertEquals("驗收清單", text(row(main, list, 0), R.id.articles_item_title));
 
         categories.getTabAt(1).select();
-        runUntil(main, () -> labels.getTabCount() == 3);
+        runUntil(main, () -> labels.getTabCount() == 3 && list.getAdapter().getItemCount() == 6);
         labels.getTabAt(1).select();
         runUntil(main, () -> list.getAdapter().getItemCount() == 3);
         assertSent("/articles", -1, "cate_id", "2", "keyword", "工業風", "sorts", "hot");
@@ -134,7 +136,8 @@ public class ArticleJobsTest extends JobTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(ArticleProDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("1", opened.getStringExtra("proId"));
-        runUntil(page, () -> server.received("/article/isCollect").size() == 4);
+        runUntil(page, () -> server.received("/article/isCollect").size() == 4
+                && server.received("/article/readCompleteRate").size() == 1);
         assertSent("/article/isCollect", 3, "article_id", "4");
         assertSent("/article/readCompleteRate", 0, "article_id", "3");
 
@@ -215,6 +218,16 @@ public class ArticleJobsTest extends JobTest {
             assertEquals(Arrays.asList(5, 99), server.store().state("0912345678").articleCollects);
         }
         assertEquals("日式無印風小宅", text(row(shown, list, 1), R.id.articles_item_title));
+
+        for (int deleted = 2; deleted <= 3; deleted++) {
+            row(shown, list, 0).findViewById(R.id.articles_item_delete).performClick();
+            int n = deleted;
+            runUntil(shown, () -> server.received("/collect/collect").size() == n);
+            runUntilReceived(shown, "/collect/collect");
+        }
+        View swipe = shown.findViewById(R.id.id_swiperefreshlayout);
+        assertEquals(View.GONE, swipe.getVisibility());
+        assertEquals("暫無數據", shownState((ViewGroup) swipe.getParent()));
     }
 
     /** Brings the list's row at the position into view and returns it. */
@@ -222,6 +235,15 @@ public class ArticleJobsTest extends JobTest {
         list.scrollToPosition(position);
         Host.step(screen);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text of the state (empty/error) the status view shows over the content. */
+    static String shownState(ViewGroup status) {
+        for (int i = 0; i < status.getChildCount(); i++) {
+            View child = status.getChildAt(i);
+            if (child instanceof TextView && child.getVisibility() == View.VISIBLE) return ((TextView) child).getText().toString();
+        }
+        return null;
     }
 
     static String text(Object root, int id) {

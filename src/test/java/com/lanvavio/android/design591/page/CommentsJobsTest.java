@@ -1,6 +1,7 @@
 package com.lanvavio.android.design591.page;
 
 import static com.lanvavio.android.design591.page.ArticleJobsTest.row;
+import static com.lanvavio.android.design591.page.ArticleJobsTest.shownState;
 import static com.lanvavio.android.design591.page.ArticleJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import com.lanvavio.android.design591.JobTest;
@@ -73,17 +75,25 @@ public class CommentsJobsTest extends JobTest {
     }
 
     @Test
-    public void j13_emptyCommentRefusedAndGuestSentToLogin() throws Exception {
+    public void j13_emptyListThenFirstCommentEmptyRefusedGuestSentToLogin() throws Exception {
         loginAs("0912345678");
-        CommentsActivity screen = open("3");
+        CommentsActivity screen = open("4");
         runUntilReceived(screen, "/comment/list");
+        View content = screen.findViewById(R.id.content);
+        assertEquals(View.GONE, content.getVisibility());
+        assertEquals("還沒有評論", shownState((ViewGroup) content.getParent()));
         send(screen, "   ");
         assertEquals("內容為空", ShadowToast.getTextOfLatestToast());
+        send(screen, "第一則留言");
+        runUntilReceived(screen, "/comment/comment");
+        assertEquals(View.VISIBLE, content.getVisibility());
+        assertEquals("第一則留言", text(row(screen, (RecyclerView) screen.findViewById(R.id.comments_recycler), 0),
+                R.id.comments_item_reply_content));
 
         UserInfo.getInstance().clearUser(app);
         send(screen, "好文");
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginSelectActivity.class.getName(), login.getComponent().getClassName());
-        assertTrue(server.received("/comment/comment").isEmpty());
+        assertEquals(1, server.received("/comment/comment").size());
     }
 }

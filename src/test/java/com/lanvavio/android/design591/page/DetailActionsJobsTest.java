@@ -55,16 +55,13 @@ public class DetailActionsJobsTest extends JobTest {
         return all.get(all.size() - 1);
     }
 
-    /** The device's media store: what the app adds, and one screenshot row for the detector's query. */
-    private static class MediaStoreProvider extends ContentProvider {
-        final List<ContentValues> added = new ArrayList<>();
-        String screenshot;
-
+    /** The media store as the screenshot detector finds it just after a screenshot. */
+    private static class ScreenshotMediaStore extends ContentProvider {
         @Override public boolean onCreate() { return true; }
-        @Override public Uri insert(Uri uri, ContentValues values) { added.add(values); return uri; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor rows = new MatrixCursor(projection);
-            if (screenshot != null) rows.addRow(new Object[]{"s.png", screenshot, System.currentTimeMillis() / 1000});
+            rows.addRow(new Object[]{"s.png", "/sdcard/Pictures/Screenshots/Screenshot_1.png", System.currentTimeMillis() / 1000});
             return rows;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -75,8 +72,6 @@ public class DetailActionsJobsTest extends JobTest {
     @Test
     public void j8_downloadSavesThePictureAndAScreenshotPromptsToSave() throws Exception {
         UserInfo.getInstance().clearUser(app);
-        MediaStoreProvider media = new MediaStoreProvider();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DetailWorkActivity work = openWork();
 
@@ -84,10 +79,15 @@ public class DetailActionsJobsTest extends JobTest {
         runUntil(work, () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "100室內設計/大安區溫馨三房 客廳_1001_0.jpg");
         assertTrue(saved.length() > 0);
-        assertEquals(saved.getAbsolutePath(), media.added.get(0).getAsString(MediaStore.Images.Media.DATA));
+        try (Cursor gallery = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE}, null, null, null)) {
+            assertTrue(gallery.moveToFirst());
+            assertEquals(saved.getName(), gallery.getString(0));
+            assertEquals(saved.length(), gallery.getLong(1));
+        }
         assertEquals("down", server.received("/works/statisticWorkShare").get(0).get("type"));
 
-        media.screenshot = "/sdcard/Pictures/Screenshots/Screenshot_1.png";
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ScreenshotMediaStore());
         app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("保存圖片最好的方式是註冊帳號,Save到創意集，永久保存.", shadowOf(prompt).getMessage().toString());
@@ -98,7 +98,7 @@ public class DetailActionsJobsTest extends JobTest {
 
     @Test
     public void j9_shareCopiesTheLinkAndOpensLineAndFacebook() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET,   // a normal permission: granted at install
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET,   // granted at install (until Host does it)
                 Manifest.permission.READ_PHONE_STATE);
         DetailWorkActivity work = openWork();
         work.findViewById(R.id.browse_share).performClick();

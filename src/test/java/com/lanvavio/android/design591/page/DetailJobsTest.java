@@ -61,6 +61,7 @@ public class DetailJobsTest extends JobTest {
         assertEquals("101", second.get("work_id"));
         assertEquals("1002", second.get("img_id"));
 
+        server.clearReceived();
         work.findViewById(R.id.browse_more_layout).performClick();
         Activity more = Host.step(work);
         assertTrue(more instanceof DetailMoreActivity);
@@ -186,7 +187,7 @@ public class DetailJobsTest extends JobTest {
         assertEquals("+ Save", text(work, R.id.browse_collection_oparetion));
         assertEquals(Arrays.asList(), albumPictures(0));
 
-        runUntilReceived(work, "/usercenter/getSimpleAlbum");
+        runUntil(work, () -> AlBumUtils.getInstance().album.data.list.size() == 1);
         ((ViewPager) work.findViewById(R.id.browse_detail_viewpager)).setCurrentItem(1);
         work.findViewById(R.id.browse_collection_oparetion).performClick();   // one album: saved into it directly
         runUntilReceived(work, "/usercenter/saveToAlbum");
