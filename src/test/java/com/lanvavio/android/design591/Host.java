@@ -2,6 +2,7 @@ package com.lanvavio.android.design591;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
@@ -18,13 +19,23 @@ public final class Host {
     private Host() {}
 
     private static Application providersStarted;
+    /** The manifest's permissions of protection level normal, which Android grants at install. */
+    private static final java.util.List<String> INSTALL_TIME = java.util.Arrays.asList(Manifest.permission.INTERNET,
+            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK);
 
-    /** Starts the manifest's content providers once in an app's life, as Android does before its first component. */
+    /**
+     * Once in an app's life, does what Android does at install and before the app's first component: grants the normal
+     * (install-time) permissions the manifest asks for and starts the content providers it declares.
+     */
     public static void startProviders() {
         Application app = RuntimeEnvironment.getApplication();
         if (providersStarted != app) {
             providersStarted = app;
             try {
+                PackageManager pm = app.getPackageManager();
+                for (String permission : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+                    if (INSTALL_TIME.contains(permission)) shadowOf(app).grantPermissions(permission);
+                }
                 for (ProviderInfo info : app.getPackageManager()
                         .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                     Robolectric.setupContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class), info.authority);

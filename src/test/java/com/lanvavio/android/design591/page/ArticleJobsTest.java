@@ -82,7 +82,6 @@ public class ArticleJobsTest extends JobTest {
     @Test
     public void j12_articlePage() throws Exception {
         loginAs("0912345678");
-        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET); // granted at install (host's part)
         String url = server.url() + "/article/3";
         ActivityController<WebNewActivity> controller = Robolectric.buildActivity(WebNewActivity.class,
                 new Intent(app, WebNewActivity.class).putExtra("jump_url", url)).setup();

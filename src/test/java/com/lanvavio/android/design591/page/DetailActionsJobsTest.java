@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +30,7 @@ import com.lanvavio.android.design591.JobTest;
 import com.lanvavio.android.design591.R;
 import com.lanvavio.android.design591.comm.UserInfo;
 import java.io.File;
-import java.util.ArrayList;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
@@ -80,10 +81,15 @@ public class DetailActionsJobsTest extends JobTest {
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "100室內設計/大安區溫馨三房 客廳_1001_0.jpg");
         assertTrue(saved.length() > 0);
         try (Cursor gallery = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE}, null, null, null)) {
+                new String[]{MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media._ID}, null, null, null)) {
             assertTrue(gallery.moveToFirst());
             assertEquals(saved.getName(), gallery.getString(0));
-            assertEquals(saved.length(), gallery.getLong(1));
+            Uri image = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getLong(1));
+            try (InputStream bytes = app.getContentResolver().openInputStream(image)) {
+                long size = 0;
+                while (bytes.read() != -1) size++;
+                assertEquals(saved.length(), size);
+            }
         }
         assertEquals("down", server.received("/works/statisticWorkShare").get(0).get("type"));
 
@@ -98,8 +104,7 @@ public class DetailActionsJobsTest extends JobTest {
 
     @Test
     public void j9_shareCopiesTheLinkAndOpensLineAndFacebook() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET,   // granted at install (until Host does it)
-                Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);   // the share statistic needs it
         DetailWorkActivity work = openWork();
         work.findViewById(R.id.browse_share).performClick();
         assertEquals(View.VISIBLE, work.findViewById(R.id.detail_share_layout).getVisibility());
