@@ -95,6 +95,7 @@ public class AppServicesJobsTest extends JobTest {
     public void j29_unbindGoogle() throws Exception {
         loginAs("0912345678");
         UserInfo.getInstance().saveLoginType(app, "google");
+        forgetGoogleApis();
         Activity settings = openSettings();
         row(settings, "解除綁定Google賬號").performClick();
         runUntilReceived(settings, "/user/permissionRecord");
@@ -178,7 +179,6 @@ public class AppServicesJobsTest extends JobTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         server.setRatePrompt(true);
         Activity start = launch(StartActivity.class);
-        runUntilReceived(start, "/collect/evaluate");
         runUntil(start, () -> server.received("/collect/evaluate").size() >= 3);
         assertEquals("open", server.received("/collect/evaluate").get(0).get("type"));
         assertEquals("pop", server.received("/collect/evaluate").get(1).get("type"));
@@ -321,6 +321,16 @@ public class AppServicesJobsTest extends JobTest {
                 ((SharedPreferences) prefs.get(value)).edit().putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*",
                         "{\"token\":\"" + token + "\",\"appVersion\":\"1\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
             }
+        }
+    }
+
+    /** Play services keeps its API manager in a static bound to the first test's app; a new app starts without one. */
+    private static void forgetGoogleApis() throws Exception {
+        Class<?> manager = Class.forName("com.google.android.gms.common.api.internal.GoogleApiManager");
+        for (Field instance : manager.getDeclaredFields()) {
+            if (instance.getType() != manager) continue;
+            instance.setAccessible(true);
+            instance.set(null, null);
         }
     }
 

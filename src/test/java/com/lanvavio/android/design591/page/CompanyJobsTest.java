@@ -1,6 +1,7 @@
 package com.lanvavio.android.design591.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,7 @@ public class CompanyJobsTest extends JobTest {
         assertEquals("森林設計", text(first, R.id.company_list_item_title));
         assertEquals("作品 2", text(first, R.id.company_list_item_work));
         assertTrue(first.findViewById(R.id.company_list_item_middle).isShown());
-        assertTrue(!first.findViewById(R.id.company_list_item_right).isShown());
+        assertFalse(first.findViewById(R.id.company_list_item_right).isShown());
 
         tab.findViewById(R.id.conpamyChoose).performClick();
         assertTrue(Host.step(main) instanceof ChooseActivity);
