@@ -11,14 +11,18 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Does the host's part for the start and the tests: starts the screens the app asks for and runs its looper. */
 public final class Host {
     private Host() {}
 
     private static Application providersStarted;
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
     /** The manifest's permissions of protection level normal, which Android grants at install. */
     private static final java.util.List<String> INSTALL_TIME = java.util.Arrays.asList(Manifest.permission.INTERNET,
             Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK);
@@ -48,7 +52,17 @@ public final class Host {
 
     public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
         startProviders();
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        launched.add(controller);
+        return controller.get();
+    }
+
+    /** Ends every screen launched so far, as the end of the app's process would (their bus subscriptions with them). */
+    public static void closeAll() {
+        for (ActivityController<?> controller : launched) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        launched.clear();
     }
 
     /** Runs the main looper for 50 ms of its clock, letting network answers arrive; returns the screen then in front. */

@@ -27,6 +27,7 @@ public abstract class JobTest {
 
     @After
     public void stopServer() {
+        Host.closeAll();
         server.stop();
     }
 
