@@ -2,7 +2,6 @@
 // and shows the added header views above its rows and the added footer views below them.
 package com.zhy.adapter.recyclerview.wrapper;
 
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,38 +9,15 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HeaderAndFooterWrapper<T extends RecyclerView.Adapter>
-        extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class HeaderAndFooterWrapper<T extends RecyclerView.Adapter> extends WrapperAdapter<T> {
     private static final int HEADER_TYPE_BASE = 100000;
     private static final int FOOTER_TYPE_BASE = 200000;
 
     private final List<View> headerViews = new ArrayList<>();
     private final List<View> footViews = new ArrayList<>();
-    private final T innerAdapter;
 
     public HeaderAndFooterWrapper(T adapter) {
-        innerAdapter = adapter;
-        innerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-        });
+        super(adapter);
     }
 
     public void addHeaderView(View view) {
@@ -81,7 +57,7 @@ public class HeaderAndFooterWrapper<T extends RecyclerView.Adapter>
     @SuppressWarnings("unchecked")
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof FixedViewHolder) {
+        if (isOwnRow(position)) {
             return;
         }
         innerAdapter.onBindViewHolder(holder, position - headerViews.size());
@@ -93,23 +69,7 @@ public class HeaderAndFooterWrapper<T extends RecyclerView.Adapter>
     }
 
     @Override
-    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        super.onAttachedToRecyclerView(recyclerView);
-        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        if (layoutManager instanceof GridLayoutManager) {
-            final GridLayoutManager grid = (GridLayoutManager) layoutManager;
-            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-                @Override
-                public int getSpanSize(int position) {
-                    return getItemViewType(position) >= HEADER_TYPE_BASE ? grid.getSpanCount() : 1;
-                }
-            });
-        }
-    }
-
-    private static class FixedViewHolder extends RecyclerView.ViewHolder {
-        FixedViewHolder(View itemView) {
-            super(itemView);
-        }
+    boolean isOwnRow(int position) {
+        return getItemViewType(position) >= HEADER_TYPE_BASE;
     }
 }

@@ -2,15 +2,13 @@
 // the load-more view after its rows (while it has rows) and asks the listener for more when that view is bound.
 package com.zhy.adapter.recyclerview.wrapper;
 
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class LoadMoreWrapper<T extends RecyclerView.Adapter> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class LoadMoreWrapper<T extends RecyclerView.Adapter> extends WrapperAdapter<T> {
     private static final int LOAD_MORE_TYPE = 300000;
 
-    private final T innerAdapter;
     private View loadMoreView;
     private OnLoadMoreListener onLoadMoreListener;
 
@@ -19,28 +17,7 @@ public class LoadMoreWrapper<T extends RecyclerView.Adapter> extends RecyclerVie
     }
 
     public LoadMoreWrapper(T adapter) {
-        innerAdapter = adapter;
-        innerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-        });
+        super(adapter);
     }
 
     public LoadMoreWrapper<T> setLoadMoreView(View view) {
@@ -57,13 +34,14 @@ public class LoadMoreWrapper<T extends RecyclerView.Adapter> extends RecyclerVie
         return loadMoreView != null && innerAdapter.getItemCount() > 0;
     }
 
-    private boolean isLoadMorePosition(int position) {
+    @Override
+    boolean isOwnRow(int position) {
         return showsLoadMore() && position == innerAdapter.getItemCount();
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (isLoadMorePosition(position)) {
+        if (isOwnRow(position)) {
             return LOAD_MORE_TYPE;
         }
         return innerAdapter.getItemViewType(position);
@@ -72,7 +50,7 @@ public class LoadMoreWrapper<T extends RecyclerView.Adapter> extends RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == LOAD_MORE_TYPE) {
-            return new LoadMoreViewHolder(loadMoreView);
+            return new FixedViewHolder(loadMoreView);
         }
         return innerAdapter.onCreateViewHolder(parent, viewType);
     }
@@ -80,7 +58,7 @@ public class LoadMoreWrapper<T extends RecyclerView.Adapter> extends RecyclerVie
     @SuppressWarnings("unchecked")
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof LoadMoreViewHolder) {
+        if (isOwnRow(position)) {
             if (onLoadMoreListener != null) {
                 onLoadMoreListener.onLoadMoreRequested();
             }
@@ -92,26 +70,5 @@ public class LoadMoreWrapper<T extends RecyclerView.Adapter> extends RecyclerVie
     @Override
     public int getItemCount() {
         return innerAdapter.getItemCount() + (showsLoadMore() ? 1 : 0);
-    }
-
-    @Override
-    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        super.onAttachedToRecyclerView(recyclerView);
-        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        if (layoutManager instanceof GridLayoutManager) {
-            final GridLayoutManager grid = (GridLayoutManager) layoutManager;
-            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-                @Override
-                public int getSpanSize(int position) {
-                    return isLoadMorePosition(position) ? grid.getSpanCount() : 1;
-                }
-            });
-        }
-    }
-
-    private static class LoadMoreViewHolder extends RecyclerView.ViewHolder {
-        LoadMoreViewHolder(View itemView) {
-            super(itemView);
-        }
     }
 }

@@ -1,8 +1,6 @@
 package com.lanvavio.android.baselib.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -69,15 +67,7 @@ public class HttpUtils {
 			if (code < 200 || code >= 300) {
 				throw new IOException("HTTP " + code + " from " + conn.getURL());
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
+			return CommonUtils.readText(conn.getInputStream());
 		} finally {
 			conn.disconnect();
 		}
