@@ -22,17 +22,17 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.Toast
 import com.lanvavio.android.design591.R
-import com.lanvavio.android.design591.adapter.ImagePagerAdapter
-import com.lanvavio.android.design591.util.ActionTracker
-import com.lanvavio.android.design591.util.AlbumDataManager
-import com.lanvavio.android.design591.util.EventLogger
-import com.lanvavio.android.design591.util.MenuDataHelper
-import com.lanvavio.android.design591.util.PageEventLogger
-import com.lanvavio.android.design591.util.ScreenshotHelper
-import com.lanvavio.android.design591.util.ShareUtil
-import com.lanvavio.android.design591.util.UserSession
+import com.lanvavio.android.design591.adapter.CommImageDetailAdapter
+import com.lanvavio.android.design591.comm.CommOperationUtil
+import com.lanvavio.android.design591.comm.AlBumUtils
+import com.lanvavio.android.design591.comm.StatisticalUtls
+import com.lanvavio.android.design591.comm.MenuDataHelper
+import com.lanvavio.android.design591.comm.CommentUtils
+import com.lanvavio.android.design591.comm.ScreenshotDetector
+import com.lanvavio.android.design591.comm.ShareUtils
+import com.lanvavio.android.design591.comm.UserInfo
 import com.lanvavio.android.design591.entry.CommImageBean
-import com.lanvavio.android.design591.entry.GalleryBean
+import com.lanvavio.android.design591.entry.ImageDetailBean
 import com.lanvavio.android.design591.entry.HomeData
 import com.lanvavio.android.design591.entry.HomeDataUtils
 import com.lanvavio.android.design591.entry.PageMenuCur
@@ -59,14 +59,14 @@ import com.zhy.adapter.recyclerview.base.ViewHolder
 import kotlinx.android.synthetic.main.browse_new_port_main.*
 import rx.functions.Action1
 
-class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, ScreenshotHelper.ScreenshotListener {
+class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, ScreenshotDetector.ScreenShotCallBackLinener {
 
-    private var sharePresenter: ScreenshotHelper? = null
+    private var sharePresenter: ScreenshotDetector? = null
 
     private var type: String? = null
-    private var imageList: ArrayList<GalleryBean.DataBean.ImgListBean> = ArrayList()
+    private var imageList: ArrayList<ImageDetailBean> = ArrayList()
     private var viewPager: HackyViewPager? = null
-    private var pagerAdapter: ImagePagerAdapter? = null
+    private var pagerAdapter: CommImageDetailAdapter? = null
 
     private var shareItems: ArrayList<ShareBean> = ArrayList()
     private var shareAdapter: CommonAdapter<ShareBean>? = null
@@ -103,16 +103,16 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
         return super.dispatchKeyEvent(event)
     }
 
-    override fun onScreenshot() {
-        EventLogger.logEvent(selfRef, "C_截屏", "")
+    override fun onScreenshotTaken() {
+        StatisticalUtls.logEvent(selfRef, "C_截屏", "")
         // Uses the image at currentIndex, so the list must be non-empty; the screenshot is
         // reported as a "down" share.
-        postAction("截屏图片_" + imageList[currentIndex].id)
-        share("down")
+        sendEvent("截屏图片_" + imageList[currentIndex].img_id)
+        showError("down")
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        ActionTracker.handlePermissionResult(selfRef, requestCode, grantResults, sharePresenter)
+        CommOperationUtil.onRequestPermissionsResult(selfRef, requestCode, grantResults, sharePresenter)
     }
 
     /**
@@ -123,7 +123,7 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
         data.type = type
         data.page = page
         data.cur = currentIndex
-        data.data = imageList
+        data.searchData = imageList
         // Posted on RxBus code 44 with type, page, current index and the full list, including
         // pages loaded here, so a subscriber can resync to where browsing stopped.
         RxBus.getInstance().post(44, data)
@@ -134,19 +134,19 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
         // Clicks that arrive after finish() has started are ignored.
         if (isFinishing) return
         var shareLayout: LinearLayout? = null
-        var imageItem: GalleryBean.DataBean.ImgListBean
+        var imageItem: ImageDetailBean
         when (view.id) {
             R.id.detail_share_cancel, R.id.browse_share -> {
                 // With no images loaded, the share panel is not toggled.
                 if (imageList.size == 0) return
                 if (detail_share_layout != null && detail_share_layout.visibility == View.VISIBLE) {
-                    postAction("分享取消")
+                    sendEvent("分享取消")
                     detail_share_layout?.visibility = View.GONE
                     shareLayout = detail_share_layout
                     if (shareLayout == null) return
                     shareLayout.setAnimation(AnimationUtil.slideOutToBottom())
                 } else {
-                    postAction("分享图片_" + imageList[currentIndex].id)
+                    sendEvent("分享图片_" + imageList[currentIndex].img_id)
                     detail_share_layout?.visibility = View.VISIBLE
                     shareLayout = detail_share_layout
                     if (shareLayout == null) return
@@ -154,16 +154,16 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
                 }
             }
             R.id.browse_back -> {
-                postAction("点击关闭")
+                sendEvent("点击关闭")
                 closeWithResult()
             }
             R.id.browse_collection_oparetion -> { //收藏
                 if (imageList.size == 0) return
-                postAction("收藏图片_" + imageList[currentIndex].id)
-                EventLogger.logEvent(selfRef, "C_收藏点击", "")
+                sendEvent("收藏图片_" + imageList[currentIndex].img_id)
+                StatisticalUtls.logEvent(selfRef, "C_收藏点击", "")
                 // Saving needs a signed-in user; otherwise the login screen opens and nothing is
                 // saved.
-                if (UserSession.getInstance().user == null) {
+                if (UserInfo.getInstance().user == null) {
                     var intent = Intent()
                     intent.setClass(selfRef, LoginSelectActivity::class.java)
                     startActivity(intent)
@@ -177,13 +177,13 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
                     var intent = Intent()
                     intent.setClass(selfRef, MeAlbumActivity::class.java)
                     startActivity(intent)
-                    postAction("已收藏点击")
+                    sendEvent("已收藏点击")
                     return
                 }
                 chooseAlbum()
             }
             R.id.browse_articles_right, R.id.browse_articles_left -> { //点击按此看文
-                postAction("点击按此看文")
+                sendEvent("点击按此看文")
                 imageItem = imageList[currentIndex]
                 if (!TextUtils.isEmpty(imageItem.article_info.article_url)) {
                     var intent: Intent = Intent()
@@ -195,16 +195,16 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
             R.id.browse_down -> { //下载图片
                 if (imageList.size == 0) return
                 if (ContextCompat.checkSelfPermission(selfRef, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    var imageItem: GalleryBean.DataBean.ImgListBean = imageList[currentIndex]
-                    postAction("下载图片_" + imageItem.id)
-                    EventLogger.logEvent(selfRef, "C_下载点击", "")
+                    var imageItem: ImageDetailBean = imageList[currentIndex]
+                    sendEvent("下载图片_" + imageItem.img_id)
+                    StatisticalUtls.logEvent(selfRef, "C_下载点击", "")
                     var imageUrl: String? = imageItem.img_url // 下載的url
                     // The file name joins company short name, image id and pager index with
                     // underscores; e.g. company "ABC", id 123 at index 4 gives "ABC_123_4".
-                    var imageName: String = imageItem.company_info.company_simple_name + "_" + imageItem.id + "_" + currentIndex // 存儲圖片的文件名，自定義
-                    presenter?.downloadImage(imageUrl, imageName)
-                    share("down")
-                    ActionTracker.record(selfRef, "download", imageItem.w_id.toString(), imageItem.id.toString())
+                    var imageName: String = imageItem.company_info.company_simple_name + "_" + imageItem.img_id + "_" + currentIndex // 存儲圖片的文件名，自定義
+                    logic.downloadImage(imageUrl!!, imageName)
+                    showError("down")
+                    CommOperationUtil.reportImage(selfRef, "download", imageItem.work_id.toString(), imageItem.img_id.toString())
                 } else {
                     // Request code 100; the result is handed to
                     // ActionTracker.handlePermissionResult in onRequestPermissionsResult.
@@ -215,7 +215,7 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
                 toggleAlbumPanel()
             }
             R.id.browse_company_name -> { //公司
-                postAction("点击公司")
+                sendEvent("点击公司")
                 imageItem = imageList[currentIndex]
                 if (imageItem.company_info.is_open == 1) {
                     var intent: Intent = Intent(selfRef, CompanyDetailActivity::class.java)
@@ -232,7 +232,7 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
             // row put first.
             if (albumList == null) albumList = ArrayList()
             albumList?.clear()
-            albumList?.addAll(AlbumDataManager.getInstance().simpleAlbum.data.list)
+            albumList?.addAll(AlBumUtils.getInstance().album.data.list)
             var item: SimpleAlbum.DataBean.ListBean = SimpleAlbum.DataBean.ListBean()
             item.name = "保存到新的創意集"
             // This row has no id; the click handler tells it apart by its name, not its position.
@@ -254,9 +254,9 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
                     holder?.itemView?.setOnClickListener {
                         // The target image is read when a row is tapped, not when the panel was
                         // opened.
-                        var imgDetail: GalleryBean.DataBean.ImgListBean = imageList[currentIndex]
+                        var imgDetail: ImageDetailBean = imageList[currentIndex]
                         if (item?.name == "保存到新的創意集") { //添加到一个新的集合
-                            postAction("添加新的创意集")
+                            sendEvent("添加新的创意集")
                             var dialogLayout: View = LayoutInflater.from(selfRef).inflate(R.layout.browse_detail_album_dialog_main, null)
                             var nameEdit: android.widget.EditText = dialogLayout.findViewById(R.id.dialog_edit)
                             var builder: AlertDialog.Builder = AlertDialog.Builder(selfRef)
@@ -265,25 +265,25 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
                                 var obj = nameEdit.text.toString().trim()
                                 // A request is sent only if checkAlbumName accepts the trimmed
                                 // name; otherwise the dialog just closes.
-                                if (presenter?.checkAlbumName(obj)!!) {
-                                    presenter?.createAlbum(obj, imgDetail?.id.toString(), imgDetail?.w_id.toString())
+                                if (logic.checkAlbumName(obj)) {
+                                    logic.createAlbumAndAdd(obj, imgDetail?.img_id.toString(), imgDetail?.work_id.toString())
                                 }
                             }
                             builder.setNegativeButton("取消") { dialog, which ->
-                                postAction("取消新建创意集")
+                                sendEvent("取消新建创意集")
                             }
                             builder.show()
                         } else { //选择已有集合保存
-                            postAction("选择创意集")
+                            sendEvent("选择创意集")
                             var obj = item?.id
-                            presenter?.addToAlbum(obj.toString(), imgDetail?.id.toString(), imgDetail?.w_id.toString())
+                            logic.addImageToAlbum(obj.toString(), imgDetail?.img_id.toString(), imgDetail?.work_id.toString())
                         }
                     }
                 }
             }
             view_collection_recycler.adapter = albumAdapter
         } else {
-            postAction("取消选择创意集")
+            sendEvent("取消选择创意集")
             view_collection_view?.visibility = View.GONE
             view_collection_view?.setAnimation(AnimationUtil.slideOutToBottom())
             view_collection_layout?.visibility = View.GONE
@@ -293,12 +293,12 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
     private fun chooseAlbum() { //选择创意集保存图片
         // A null list means the album cache is not loaded yet; the user is told and nothing is
         // saved.
-        if (AlbumDataManager.getInstance().simpleAlbum.data.list == null) {
+        if (AlBumUtils.getInstance().album.data.list == null) {
             T.showShort(selfRef, "網絡緩慢")
             return
         }
-        var imgDetail: GalleryBean.DataBean.ImgListBean = imageList[currentIndex]
-        var size: Int = AlbumDataManager.getInstance().simpleAlbum.data.list.size
+        var imgDetail: ImageDetailBean = imageList[currentIndex]
+        var size: Int = AlBumUtils.getInstance().album.data.list.size
         // Zero albums asks for a new album name, one album saves straight into it, and two or more
         // open the picker panel.
         when (size) {
@@ -309,18 +309,18 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
                 builder.setView(dialogLayout)
                 builder.setPositiveButton("發送") { dialog, which ->
                     var obj = nameEdit.text.toString().trim()
-                    if (presenter?.checkAlbumName(obj)!!) {
-                        presenter?.createAlbum(obj, imgDetail?.id.toString(), imgDetail?.w_id.toString())
+                    if (logic.checkAlbumName(obj)) {
+                        logic.createAlbumAndAdd(obj, imgDetail?.img_id.toString(), imgDetail?.work_id.toString())
                     }
                 }
                 builder.setNegativeButton("取消") { dialog, which ->
-                    postAction("取消新建创意集")
+                    sendEvent("取消新建创意集")
                 }
                 builder.show()
             }
             1 -> { //一个集合时直接保存
-                var albumInfo: SimpleAlbum.DataBean.ListBean? = AlbumDataManager.getInstance().simpleAlbum.data.list[0]
-                presenter?.addToAlbum(albumInfo?.id.toString(), imgDetail?.id.toString(), imgDetail?.w_id.toString())
+                var albumInfo: SimpleAlbum.DataBean.ListBean? = AlBumUtils.getInstance().album.data.list[0]
+                logic.addImageToAlbum(albumInfo?.id.toString(), imgDetail?.img_id.toString(), imgDetail?.work_id.toString())
             }
             else -> {
                 toggleAlbumPanel()
@@ -342,15 +342,15 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
         data = HomeDataUtils.getInstance().hashMap[type] as HomeData?
         this.page = data!!.page
         this.currentIndex = data!!.cur
-        if (data!!.data != null) {
+        if (data!!.searchData != null) {
             imageList.clear()
-            imageList.addAll(data!!.data)
+            imageList.addAll(data!!.searchData)
             commImages.clear()
-            for (item in data!!.data) {
+            for (item in data!!.searchData) {
                 var newCommImg = CommImageBean()
-                newCommImg.imageId = item.id.toString()
+                newCommImg.imageId = item.img_id.toString()
                 newCommImg.imageUrl = item.img_url
-                newCommImg.workId = item.w_id.toString()
+                newCommImg.workId = item.work_id.toString()
                 newCommImg.company_simple_name = item.company_info.company_simple_name
                 commImages.add(newCommImg)
             }
@@ -383,7 +383,7 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
         shareRecycler?.adapter = shareAdapter
 
         viewPager = findViewById(R.id.browse_detail_viewpager)
-        pagerAdapter = ImagePagerAdapter(supportFragmentManager, commImages)
+        pagerAdapter = CommImageDetailAdapter(supportFragmentManager, commImages)
         viewPager?.adapter = pagerAdapter
 
         //切换页面的监听事件
@@ -395,7 +395,7 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
                 // load.
                 currentIndex = position
                 val imageDetail = imageList[currentIndex]
-                postAction("查看图片_" + imageDetail.id)
+                sendEvent("查看图片_" + imageDetail.img_id)
                 //Header
                 browse_title.text = "${currentIndex + 1}" + '/' + imageList.size
                 if (imageDetail.is_album == 0) {
@@ -421,16 +421,16 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
                     browse_articles_left?.visibility = View.VISIBLE
                     browse_articles_right?.visibility = View.VISIBLE
                 }
-                presenter?.loadImageDetail(imageDetail.w_id.toString(), imageDetail.id.toString())
+                logic.recordImageView(imageDetail.work_id.toString(), imageDetail.img_id.toString())
 
-                EventLogger.logEvent(selfRef, "C_左右滑动切换图片", "")
+                StatisticalUtls.logEvent(selfRef, "C_左右滑动切换图片", "")
 
                 // 接近末尾時加載下一頁
                 if (imageList.size >= 10 && position >= imageList.size - 2) {
                     // Prefetch only once at least 10 images are loaded and the user reaches one of
                     // the last two. For example, with 20 images, selecting position 18 or 19
                     // requests page + 1.
-                    presenter?.loadMore(type, page + 1)
+                    logic.searchImages(type, page + 1)
                 }
             }
         })
@@ -453,8 +453,8 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
         if (imageList.size > 0) {
             // With isLoadMore false nothing is appended; this only draws the header, footer and
             // pager position for the restored index.
-            this.addImages(imageList, false)
-            postAction("查看图片_" + imageList[0].id)
+            this.showImages(imageList, false)
+            sendEvent("查看图片_" + imageList[0].img_id)
         }
     }
 
@@ -512,8 +512,8 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
     }
 
     private fun initShare() {
-        this.sharePresenter = ScreenshotHelper(this)
-        this.sharePresenter?.setListener(this)
+        this.sharePresenter = ScreenshotDetector(this)
+        this.sharePresenter?.setCallback(this)
         initFacebook()
     }
 
@@ -548,44 +548,44 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
                 .create()
     }
 
-    override fun share(name: String?) {
-        var imgDetail: GalleryBean.DataBean.ImgListBean = imageList[currentIndex]
-        ShareUtil.reportShare(selfRef, imgDetail.w_id.toString(), name, imgDetail.id.toString())
+    override fun showError(name: String?) {
+        var imgDetail: ImageDetailBean = imageList[currentIndex]
+        ShareUtils.reportAction(selfRef, imgDetail.work_id.toString(), name, imgDetail.img_id.toString())
     }
 
     private fun shareVia(item: ShareBean) {
-        var imgDetail: GalleryBean.DataBean.ImgListBean = imageList[currentIndex]
-        EventLogger.logEvent(selfRef, "C_分享", "")
+        var imgDetail: ImageDetailBean = imageList[currentIndex]
+        StatisticalUtls.logEvent(selfRef, "C_分享", "")
         when (item.type) {
             3 -> {
-                PageEventLogger.log(selfRef, "share")
-                postAction("line")
-                ActionTracker.record(selfRef, "share", imgDetail.w_id.toString(), imgDetail.id.toString())
+                CommentUtils.checkEvaluate(selfRef, "share")
+                sendEvent("line")
+                CommOperationUtil.reportImage(selfRef, "share", imgDetail.work_id.toString(), imgDetail.img_id.toString())
                 var url = imgDetail.img_url //圖片的url
-                ShareUtil.shareToLine(selfRef, url)
-                share("line")
+                ShareUtils.shareToLine(selfRef, url)
+                showError("line")
             }
             4 -> {
                 // If the Facebook dialog cannot show link content, nothing is shared or logged.
                 if (!ShareDialog.canShow(ShareLinkContent::class.java)) return
-                PageEventLogger.log(selfRef, "share")
-                postAction("FB")
-                ActionTracker.record(selfRef, "share", imgDetail.w_id.toString(), imgDetail.id.toString())
-                ShareUtil.shareToFacebook(this, "", imgDetail.img_url)
-                share("fb")
+                CommentUtils.checkEvaluate(selfRef, "share")
+                sendEvent("FB")
+                CommOperationUtil.reportImage(selfRef, "share", imgDetail.work_id.toString(), imgDetail.img_id.toString())
+                ShareUtils.shareToFacebook(this, "", imgDetail.img_url)
+                showError("fb")
             }
             1 -> { //复制链接到粘贴板
-                postAction("复制链接")
+                sendEvent("复制链接")
                 val icm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // The copied text carries the work id and the current page number.
-                var url = "我在範例網發現一個好作品 https://m.site.example/works/${imgDetail.w_id}?page=${page}&from=android"
+                var url = "我在範例網發現一個好作品 https://m.site.example/works/${imgDetail.work_id}?page=${page}&from=android"
                 icm.primaryClip = ClipData.newPlainText("Label", url)
                 Toast.makeText(this,"複製成功，可以發給朋友們了。", Toast.LENGTH_LONG).show()
             }
         }
     }
 
-    override fun addImages(imageList: ArrayList<GalleryBean.DataBean.ImgListBean>?, isLoadMore: Boolean) { //加载更多图片数据
+    override fun showImages(imageList: ArrayList<ImageDetailBean>?, isLoadMore: Boolean) { //加载更多图片数据
         if (imageList == null) {
             return
         }
@@ -595,9 +595,9 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
             // make the title, share target and shown image disagree.
             for (item in imageList) {
                 var newCommImg = CommImageBean()
-                newCommImg.imageId = item.id.toString()
+                newCommImg.imageId = item.img_id.toString()
                 newCommImg.imageUrl = item.img_url
-                newCommImg.workId = item.w_id.toString()
+                newCommImg.workId = item.work_id.toString()
                 newCommImg.company_simple_name = item.company_info.company_simple_name
                 this.commImages.add(newCommImg)
             }
@@ -609,8 +609,8 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
         // This part runs both for the first display and after load-more. With isLoadMore false
         // nothing is appended and it only redraws the pager position, header and footer for
         // currentIndex, so imageList must be non-empty and currentIndex in range.
-        var imageDetail: GalleryBean.DataBean.ImgListBean = this.imageList[currentIndex]
-        presenter?.loadImageDetail(imageDetail.w_id.toString(), imageDetail.id.toString())
+        var imageDetail: ImageDetailBean = this.imageList[currentIndex]
+        logic.recordImageView(imageDetail.work_id.toString(), imageDetail.img_id.toString())
         if (imageDetail.article_info.is_relate_article == 0) {
             browse_articles_left?.visibility = View.GONE
             browse_articles_right?.visibility = View.GONE
@@ -640,23 +640,23 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
         }
     }
 
-    override fun onCollect() {
-        var imageDetail: GalleryBean.DataBean.ImgListBean = imageList[currentIndex]
-        ActionTracker.record(selfRef, "collect", imageDetail.w_id.toString(), imageDetail.id.toString())
+    override fun onLoadComplete() {
+        var imageDetail: ImageDetailBean = imageList[currentIndex]
+        CommOperationUtil.reportImage(selfRef, "collect", imageDetail.work_id.toString(), imageDetail.img_id.toString())
     }
 
-    override fun onCollected(id: String?) { //收藏成功更新UI
+    override fun onCollectSuccess(id: String?) { //收藏成功更新UI
         browse_collection_oparetion?.text = "已收藏"
         // Every loaded entry with this id is marked saved, so duplicates of the same image in the
         // list stay consistent.
-        imageList.filter { it.id.toString() == id }
+        imageList.filter { it.img_id.toString() == id }
                 .forEach({ item ->
                     item.is_album = 1
                 })
         pagerAdapter?.notifyDataSetChanged()
         // chooseAlbum opens the picker only when there is more than one album, so only then is it
         // toggled closed here.
-        if (AlbumDataManager.getInstance().simpleAlbum.data.list.size > 1) {
+        if (AlBumUtils.getInstance().album.data.list.size > 1) {
             toggleAlbumPanel()
         }
     }
@@ -689,13 +689,13 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
         super.onPause()
         // The screenshot listener is active only between onResume and onPause, so onScreenshot
         // fires only while this screen is in front.
-        sharePresenter?.unregister()
+        sharePresenter?.stopObserving()
     }
 
     override fun onResume() {
         super.onResume()
         FirebaseAnalytics.getInstance(selfRef).setCurrentScreen(this, "ImageDetailActivity", "图库详情")
-        sharePresenter?.register() //注册截屏
+        sharePresenter?.startObserving() //注册截屏
     }
 
     class ItemSpacingDecoration : RecyclerView.ItemDecoration() {
@@ -713,7 +713,7 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
         saveHomeData(currentIndex, page, imageList)
     }
 
-    private fun saveHomeData(currentIndex: Int, page: Int, list: ArrayList<GalleryBean.DataBean.ImgListBean>?) {  //保存页面数据
+    private fun saveHomeData(currentIndex: Int, page: Int, list: ArrayList<ImageDetailBean>?) {  //保存页面数据
         var data = HomeDataUtils.getInstance().hashMap[type]
         if (data == null) {
             data = HomeData()
@@ -721,7 +721,7 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
         data.cur = currentIndex
         data.page = page
         data.type = type
-        data.data = list
+        data.searchData = list
         HomeDataUtils.getInstance().hashMap[type] = data  //保存页面
     }
 }
