@@ -169,8 +169,8 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
                     startActivity(intent)
                     return
                 }
-                // The button label doubles as the saved state. onPageSelected, addImages and
-                // onCollected set it to "已收藏" for an image already in an album, and a tap then
+                // The button label doubles as the saved state. onPageSelected, showImages and
+                // onCollectSuccess set it to "已收藏" for an image already in an album, and a tap then
                 // opens the user's albums instead of saving again.
                 var obj = browse_collection_oparetion?.text.toString()
                 if (obj == "已收藏") {
@@ -207,7 +207,7 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
                     CommOperationUtil.reportImage(selfRef, "download", imageItem.work_id.toString(), imageItem.img_id.toString())
                 } else {
                     // Request code 100; the result is handed to
-                    // ActionTracker.handlePermissionResult in onRequestPermissionsResult.
+                    // CommOperationUtil.onRequestPermissionsResult in onRequestPermissionsResult.
                     ActivityCompat.requestPermissions(selfRef, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 100)
                 }
             }
@@ -672,7 +672,7 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
         loadData()
         initShare()
         initViews()
-        // trackFirstView must follow initViews because addImages uses the pager, its adapter and
+        // trackFirstView must follow initViews because showImages uses the pager, its adapter and
         // the header and footer views.
         trackFirstView()
         bindEvents()
