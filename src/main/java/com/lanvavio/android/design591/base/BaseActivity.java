@@ -1,12 +1,8 @@
 package com.lanvavio.android.design591.base;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.lanvavio.android.design591.R;
 import com.lanvavio.android.design591.dialog.LoadingDialog;
 import com.view.use.MyStatusView;
 import com.zhy.adapter.recyclerview.wrapper.LoadMoreWrapper;
@@ -15,58 +11,59 @@ import java.util.List;
 
 /**
  * Base of the list and detail screens: a status view (loading, empty, error with retry, content)
- * around part of the layout, a loading dialog, and paging through a load-more footer.
+ * around part of the layout, a loading dialog, and paging through a load-more footer; the
+ * status and paging are ListStatus, shared with BaseFragment.
  */
 public class BaseActivity extends AntsAppCompatActivity {
     /**
      * Called when the list's load-more footer comes into view.
      */
-    public interface LoadMore {
-        void onLoadMore();
+    public interface LoadMore extends ListStatus.LoadMore {
     }
 
-    /** Set by setOnRetryClickListener; null until then. */
-    protected MyStatusView statusView;
-    /** The adapter given to setupLoadMore, wrapped with the load-more footer. */
-    protected LoadMoreWrapper loadMoreWrapper;
     /** True from the footer's load-more request until a result is shown (a status, onPageLoaded, onLoadFailed, setLoadMore). */
     protected boolean isLoading;
-    private boolean hasMore = true;
-    private View loadMoreProgress;
-    private TextView loadMoreEnd;
+    private final ListStatus listStatus = new ListStatus() {
+        @Override
+        boolean isLoading() {
+            return isLoading;
+        }
+
+        @Override
+        void setLoading(boolean loading) {
+            isLoading = loading;
+        }
+    };
     private LoadingDialog loadingDialog;
 
-    /**
-     * Puts content inside a status view, in content's place in its parent, and sets the listener
-     * that the error state's click calls.
-     */
+    /** The status view set by setOnRetryClickListener; null until then. */
+    protected MyStatusView getStatusView() {
+        return listStatus.statusView;
+    }
+
+    /** The adapter given to setupLoadMore, wrapped with the load-more footer. */
+    protected LoadMoreWrapper getLoadMoreWrapper() {
+        return listStatus.loadMoreWrapper;
+    }
+
     public void setOnRetryClickListener(View content, MyStatusView.onRetryClickLister listener) {
-        ViewGroup parent = (ViewGroup) content.getParent();
-        int index = parent.indexOfChild(content);
-        statusView = new MyStatusView(content.getContext());
-        parent.removeView(content);
-        parent.addView(statusView, index, content.getLayoutParams());
-        statusView.addView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        statusView.setOnRetryClickListener(listener);
+        listStatus.setOnRetryClickListener(content, listener);
     }
 
     public void showLoadingView() {
-        if (statusView != null) statusView.showLoading();
+        listStatus.showLoadingView();
     }
 
     public void showContent() {
-        isLoading = false;
-        if (statusView != null) statusView.showContent();
+        listStatus.showContent();
     }
 
     public void showEmpty() {
-        isLoading = false;
-        if (statusView != null) statusView.showEmpty();
+        listStatus.showEmpty();
     }
 
     public void showErrorView() {
-        isLoading = false;
-        if (statusView != null) statusView.showError();
+        listStatus.showErrorView();
     }
 
     public void showLoadingDialog() {
@@ -79,66 +76,22 @@ public class BaseActivity extends AntsAppCompatActivity {
     }
 
     public void setupLoadMore(RecyclerView recyclerView, RecyclerView.Adapter adapter, LoadMore loadMore) {
-        setupLoadMore(recyclerView, adapter, null, loadMore);
+        listStatus.setupLoadMore(recyclerView, adapter, null, loadMore);
     }
 
-    /**
-     * Shows adapter in recyclerView through loadMoreWrapper. With a loadMore, the footer
-     * (list_load_more) calls it when it comes into view while more pages are expected; noMoreText,
-     * if given, replaces the footer's end text. Without a loadMore there is no footer.
-     */
-    public void setupLoadMore(RecyclerView recyclerView, RecyclerView.Adapter adapter, String noMoreText, final LoadMore loadMore) {
-        loadMoreWrapper = new LoadMoreWrapper<>(adapter);
-        if (loadMore != null) {
-            View footer = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.list_load_more, recyclerView, false);
-            loadMoreProgress = footer.findViewById(R.id.list_load_progress);
-            loadMoreEnd = footer.findViewById(R.id.list_load_end);
-            if (noMoreText != null) loadMoreEnd.setText(noMoreText);
-            loadMoreWrapper.setLoadMoreView(footer);
-            loadMoreWrapper.setOnLoadMoreListener(new LoadMoreWrapper.OnLoadMoreListener() {
-                @Override
-                public void onLoadMoreRequested() {
-                    if (hasMore && !isLoading) {
-                        isLoading = true;
-                        loadMore.onLoadMore();
-                    }
-                }
-            });
-            setLoadMore(true);
-        }
-        recyclerView.setAdapter(loadMoreWrapper);
+    public void setupLoadMore(RecyclerView recyclerView, RecyclerView.Adapter adapter, String noMoreText, LoadMore loadMore) {
+        listStatus.setupLoadMore(recyclerView, adapter, noMoreText, loadMore);
     }
 
-    /**
-     * The footer shows the loading spinner while more pages are expected, else the end text.
-     */
     public void setLoadMore(boolean hasMore) {
-        this.hasMore = hasMore;
-        isLoading = false;
-        if (loadMoreProgress != null) {
-            loadMoreProgress.setVisibility(hasMore ? View.VISIBLE : View.GONE);
-            loadMoreEnd.setVisibility(hasMore ? View.GONE : View.VISIBLE);
-        }
+        listStatus.setLoadMore(hasMore);
     }
 
-    /**
-     * For page 1 (the page just requested) shows the empty or the content state; more pages are
-     * expected while a page comes back full (pageSize items).
-     */
     public void onPageLoaded(List<?> list, int page, int pageSize) {
-        if (page == 1) {
-            if (list == null || list.isEmpty()) showEmpty();
-            else showContent();
-        }
-        setLoadMore(list != null && list.size() >= pageSize);
+        listStatus.onPageLoaded(list, page, pageSize);
     }
 
-    /**
-     * A failed page 1 shows the error state; a failed later page leaves load-more on, so the
-     * footer asks for it again.
-     */
     public void onLoadFailed(int page) {
-        if (page == 1) showErrorView();
-        setLoadMore(page > 1);
+        listStatus.onLoadFailed(page);
     }
 }
