@@ -1,9 +1,5 @@
 package com.bradatro.utils;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 import com.lanvavio.android.design591.MyApplication;
 
 /**
@@ -12,9 +8,6 @@ import com.lanvavio.android.design591.MyApplication;
 public class NetworkUtils {
 
     public static boolean isConnected() {
-        ConnectivityManager cm = (ConnectivityManager) MyApplication.getInstance()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return com.lanvavio.android.baselib.util.NetworkUtils.isNetworkConnected(MyApplication.getInstance());
     }
 }
