@@ -28,6 +28,7 @@ public abstract class JobTest {
     @After
     public void stopServer() {
         Host.closeAll();
+        ((MyApplication) app).getDaoSession().getDatabase().close();   // as the process's end would, not a finalizer later
         server.stop();
     }
 

@@ -115,6 +115,7 @@ public class ArticleJobsTest extends JobTest {
         page.findViewById(R.id.web_share_line).performClick();
         assertEquals(View.GONE, page.findViewById(R.id.web_share_layout).getVisibility());
         assertEquals("line.me", shadowOf(app).getNextStartedActivity().getData().getHost());
+        runUntil(page, () -> server.received("/article/statisticArticle").size() == 2);   // each share's count in order
         page.findViewById(R.id.web_share_facebook).performClick();
         assertEquals("com.facebook.FacebookActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         runUntil(page, () -> server.received("/article/statisticArticle").size() == 3);
