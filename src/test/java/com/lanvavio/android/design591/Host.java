@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
@@ -65,15 +66,26 @@ public final class Host {
         launched.clear();
     }
 
-    /** Runs the main looper for 50 ms of its clock, letting network answers arrive; returns the screen then in front. */
+    /**
+     * Runs the main looper for 50 ms of its clock, letting network answers arrive; returns the screen then in front. A
+     * screen asked for again while it is in front and its launch mode is singleTop gets the intent in onNewIntent.
+     */
     public static Activity step(Activity current) throws InterruptedException {
         Thread.sleep(10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null || next.getComponent() == null) return current;
         try {
-            return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-        } catch (ClassNotFoundException e) {
+            Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            if (screen.isInstance(current) && RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(next.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+                for (ActivityController<?> controller : launched) {
+                    if (controller.get() == current) controller.newIntent(next);
+                }
+                return current;
+            }
+            return launch(screen, next);
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -29,6 +29,7 @@ public abstract class JobTest {
     public void stopServer() {
         Host.closeAll();
         ((MyApplication) app).getDaoSession().getDatabase().close();   // as the process's end would, not a finalizer later
+        UserInfo.getInstance().user = null;   // the process's end forgets the login held in memory too
         server.stop();
     }
 

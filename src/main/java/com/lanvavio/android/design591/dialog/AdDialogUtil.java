@@ -47,28 +47,12 @@ public class AdDialogUtil {
      */
     private void showDialogForCode(Context context, int code) {
         // Every stored row is scanned. When several rows match the same code, each one built
-        // replaces the previous dialog, so at most the last one shown stays open. The previous
-        // dialog is dismissed as soon as another row matches, even if that row is then skipped by
-        // the window or the show rule.
+        // replaces the previous dialog, so at most the last one shown stays open. A row skipped by
+        // the window or the show rule leaves the dialog on screen as it is.
         List<AdDialogEntity> entities = this.entityDao.loadAll();
         for (final AdDialogEntity entity : entities) {
             int position = entity.getLocation();
             if (code == position) {
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
-                }
-                dialog = new AdDialog.Builder(context)
-                        .setComponent(entity.getComponent())
-                        .setTitle(entity.getTitle())
-                        .setContent(entity.getContent())
-                        .setImage(entity.getImgUrl(), (dialogInterface, which) -> onButtonConfirm(context, code, entity, dialogInterface, which))
-                        .setButtonCount(entity.getButtonNum())
-                        .setCloseButton(entity.getIsClose() == 1, (dialogInterface, which) -> dismissDialogOnClick(dialogInterface, which))
-                        .setButton1(entity.getCancelText(), (dialogInterface, which) -> dismissDialog(dialogInterface, which))
-                        .setButton2(entity.getConfirmText(), (dialogInterface, which) -> onButtonAction(entity, context, code, dialogInterface, which))
-                        .setCanceledOnTouchOutside(entity.getCloseWay().contains("blank"))
-                        .create();
-
                 Date date = new Date();
                 // Whole seconds, the same unit as the start_time/end_time values parsed from the
                 // server. Both bounds are exclusive.
@@ -99,6 +83,20 @@ public class AdDialogUtil {
                     // The changed rule or mark is saved before showing, so the next call already
                     // counts this showing.
                     this.entityDao.update(entity);
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    dialog = new AdDialog.Builder(context)
+                            .setComponent(entity.getComponent())
+                            .setTitle(entity.getTitle())
+                            .setContent(entity.getContent())
+                            .setImage(entity.getImgUrl(), (dialogInterface, which) -> onButtonConfirm(context, code, entity, dialogInterface, which))
+                            .setButtonCount(entity.getButtonNum())
+                            .setCloseButton(entity.getIsClose() == 1, (dialogInterface, which) -> dismissDialogOnClick(dialogInterface, which))
+                            .setButton1(entity.getCancelText(), (dialogInterface, which) -> dismissDialog(dialogInterface, which))
+                            .setButton2(entity.getConfirmText(), (dialogInterface, which) -> onButtonAction(entity, context, code, dialogInterface, which))
+                            .setCanceledOnTouchOutside(entity.getCloseWay().contains("blank"))
+                            .create();
                     dialog.show();
                 }
             }

@@ -129,7 +129,7 @@ class DynamicFragment : BaseFragment() {
                         val intent  = Intent(context, CommentsActivity::class.java)
                         intent.putExtra("anim",false)
                         intent.putExtra("comment_type",t.comment_type)
-                        intent.putExtra("commentId",("${t.id_value}}"))
+                        intent.putExtra("commentId",("${t.id_value}"))
                         startActivity(intent)
                     }
 

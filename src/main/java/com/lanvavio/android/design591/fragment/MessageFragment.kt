@@ -61,10 +61,12 @@ class MessageFragment : BaseFragment() {
         when (bean?.type) {
             100 -> {
                 activity!!.finish()
+                return null
             }
             200 -> {
                 RxBus.getInstance().post(7, 0)
                 activity!!.finish()
+                return null
             }
             201, 202 -> {
                 intent.setClass(context, DetailWorkActivity::class.java)
@@ -73,6 +75,7 @@ class MessageFragment : BaseFragment() {
             300 -> {
                 RxBus.getInstance().post(7, 2)
                 activity!!.finish()
+                return null
             }
             301 -> {
                 //公司详情
@@ -82,10 +85,12 @@ class MessageFragment : BaseFragment() {
             400 -> {
                 RxBus.getInstance().post(7, 1)
                 activity!!.finish()
+                return null
             }
             401 -> {
                 RxBus.getInstance().post(7, 1)
                 activity!!.finish()
+                return null
             }
             402 -> {
                 intent.setClass(context, ArticleProDetailActivity::class.java)
@@ -110,7 +115,10 @@ class MessageFragment : BaseFragment() {
                 intent.setClass(context, PushLikeActivity::class.java)
                 bundle.putString("work_id", bean.work_id.toString())
             }
-            else-> activity!!.finish()
+            else-> {
+                activity!!.finish()
+                return null
+            }
         }
         intent.putExtras(bundle)
         // If the target activity is already in the task, the activities above it are closed and it

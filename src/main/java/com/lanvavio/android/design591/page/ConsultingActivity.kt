@@ -190,6 +190,7 @@ class ConsultingActivity : BaseActivity(), View.OnClickListener {
         if (contact.length != 10) {
             consulting_edit_contact.setBackgroundResource(R.drawable.consulting_edit_red_bg)
             T.showShort(this, "請完整填寫信息")
+            return false
         }
 
         // 200 is the same limit that the live counter (x/200) and the content focus listener use.

@@ -3,6 +3,7 @@ package com.lanvavio.android.design591.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -35,6 +37,7 @@ import com.lanvavio.android.design591.page.feedback.FeedBackActivity;
 import com.lanvavio.android.design591.page.setting.SettingActivity;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -195,6 +198,29 @@ public class AppServicesJobsTest extends JobTest {
         assertTrue(shown instanceof MaintenanceActivity);
         assertEquals("系統升級中", ((TextView) shown.findViewById(R.id.maintenance_title)).getText().toString());
         assertEquals("2026-12-31 06:00 ~ 08:00", ((TextView) shown.findViewById(R.id.maintenance_time)).getText().toString());
+        Activity maintenance = shown;
+        for (int i = 0; i < 100; i++) assertSame(maintenance, shown = Host.step(shown));   // later 503s make no copy
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(maintenance.dispatchKeyEvent(back));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        int[] exitStatus = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(Permission permission) {}
+            @Override public void checkExit(int status) {
+                exitStatus[0] = status;
+                throw new SecurityException("the app exits");
+            }
+        });
+        try {
+            maintenance.dispatchKeyEvent(back);
+        } catch (SecurityException exits) {
+            // System.exit was called, as the second press does
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals(0, exitStatus[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -266,6 +292,8 @@ public class AppServicesJobsTest extends JobTest {
         ShadowDialog.reset();
         main.findViewById(R.id.id_user).performClick();
         assertEquals(new HashSet<>(Arrays.asList("一次", "每天", "更新前一次")), new HashSet<>(adTitles(main)));
+        List<Dialog> ads = shown(main, AdDialog.class);
+        assertTrue(ads.get(ads.size() - 1).isShowing());   // the rows skipped after it leave it on screen
         ShadowDialog.reset();
         main.findViewById(R.id.id_user).performClick();
         assertEquals(Arrays.asList(), adTitles(main));

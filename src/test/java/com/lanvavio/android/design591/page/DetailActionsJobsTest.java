@@ -1,7 +1,6 @@
 package com.lanvavio.android.design591.page;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,13 +217,15 @@ public class DetailActionsJobsTest extends JobTest {
         assertEquals("請完整填寫信息", ShadowToast.getTextOfLatestToast());
 
         ((TextView) form.findViewById(R.id.consulting_edit_nickname)).setText("王小明");
-        ((TextView) form.findViewById(R.id.consulting_edit_contact)).setText("");
+        ((TextView) form.findViewById(R.id.consulting_edit_contact)).setText("12345");
+        form.findViewById(R.id.consulting_send).performClick();
+        assertEquals("請完整填寫信息", ShadowToast.getTextOfLatestToast());
+        ((TextView) form.findViewById(R.id.consulting_edit_contact)).setText("0911222333");
         form.findViewById(R.id.consulting_send).performClick();
         runUntilReceived(form, "/company/sendMessageV2");
-        assertEquals("請填寫聯絡方式", ShadowToast.getTextOfLatestToast());
-        assertFalse(form.isFinishing());
-        assertEquals(1, server.received("/company/sendMessageV2").size());
-        assertEquals("0", server.received("/company/sendMessageV2").get(0).get("type"));
+        assertEquals(1, server.received("/company/sendMessageV2").size());   // the short contact was not sent
+        assertEquals("0|0911222333", server.received("/company/sendMessageV2").get(0).get("type") + "|"
+                + server.received("/company/sendMessageV2").get(0).get("sender_contact"));
 
         TextView terms = form.findViewById(R.id.consulting_text1);
         ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);

@@ -2,11 +2,14 @@ package com.lanvavio.android.design591.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -171,7 +174,7 @@ public class UserPagesJobsTest extends JobTest {
         notice.performClick();
         Activity comments = Host.step(messages);
         assertTrue(comments instanceof CommentsActivity);
-        assertTrue(comments.getIntent().getStringExtra("commentId").startsWith("1"));
+        assertEquals("1", comments.getIntent().getStringExtra("commentId"));
 
         messages.findViewById(R.id.message_push).performClick();
         View push = runUntilRow(messages, R.id.message_recyclerview, R.id.message_item_title, "本週精選作品：森林系木質宅");
@@ -179,6 +182,11 @@ public class UserPagesJobsTest extends JobTest {
         Activity work = Host.step(messages);
         assertTrue(work instanceof DetailWorkActivity);
         assertEquals("106", work.getIntent().getStringExtra("work_id"));
+        shadowOf(app).checkActivities(true);
+        runUntilRow(messages, R.id.message_recyclerview, R.id.message_item_title, "本月熱門裝修文章").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(messages.isFinishing());
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.id_viewpager)).getCurrentItem());
 
         messages.findViewById(R.id.id_other).performClick();
         Host.step(messages);
@@ -186,7 +194,7 @@ public class UserPagesJobsTest extends JobTest {
         runUntilReceived(messages, "/usercenter/delPushHistory");
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
         synchronized (server.store()) {
-            assertEquals(4, server.store().state("0912345678").deletedPushes.size());
+            assertEquals(5, server.store().state("0912345678").deletedPushes.size());
         }
     }
 
