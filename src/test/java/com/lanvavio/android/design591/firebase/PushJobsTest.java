@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.TextView;
 import com.bradatro.utils.SPUtils;
+import com.google.android.gms.measurement.AppMeasurementReceiver;
+import com.google.android.gms.measurement.AppMeasurementService;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -156,6 +160,10 @@ public class PushJobsTest extends JobTest {
         assertTrue(events.toString(), events.contains(event("图库", "图库列表", "进入页面")));
         assertTrue(events.toString(), events.contains(event("图库", "图库列表", "C_排序")));
         assertTrue(events.toString(), events.contains(event("图库", "图库列表", "页面退出")));
+        // Firebase Analytics records the screens' events only with its receiver and service registered and enabled
+        PackageManager pm = app.getPackageManager();
+        assertTrue(pm.getReceiverInfo(new ComponentName(app, AppMeasurementReceiver.class), 0).enabled);
+        assertTrue(pm.getServiceInfo(new ComponentName(app, AppMeasurementService.class), 0).enabled);
     }
 
     private static Map<String, String> event(String screenClass, String screenId, String event) {
