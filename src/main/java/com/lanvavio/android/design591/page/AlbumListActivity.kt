@@ -82,6 +82,7 @@ class AlbumListActivity : BaseActivity(), View.OnClickListener {
                     val intent = Intent(mActivity, DetailPicActivity::class.java)
                     val build = Bundle()
                     build.putString("type", type)
+                    build.putString("album_id", albumId)
                     intent.putExtras(build)
                     startActivity(intent)
                 }

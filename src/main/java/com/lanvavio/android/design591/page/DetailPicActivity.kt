@@ -239,11 +239,12 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
 
                 logic.recordImageView(imageBean.work_id.toString(), imageBean.img_id.toString())
                 StatisticalUtls.logEvent(activity, "C_左右滑动切换图片", "")
-                // Fires on every selection within the last two pages, not once, so searchImages can be
-                // called again until a response raises page. With 20 images, landing on index 18
-                // or 19 asks for page (the next page); lists shorter than 10 never load more.
+                // Fires on every selection within the last two pages, not once, so loadPage can be
+                // called again until a response raises page. page is the next page of the list the
+                // pager came from, as that list keeps it: with 20 images, landing on index 18 or 19
+                // asks for it; lists shorter than 10 never load more.
                 if (imageBeans.size >= 10 && arg0 >= imageBeans.size - 2)
-                    logic.searchImages(type, page)
+                    logic.loadPage(type, page)
             }
         })
 

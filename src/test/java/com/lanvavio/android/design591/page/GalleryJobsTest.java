@@ -63,7 +63,7 @@ public class GalleryJobsTest extends JobTest {
         assertEquals("111", detail.getStringExtra("work_id"));   // newest work first
     }
 
-    /** Space mode: a space other than 整屋 lists pictures from the search (type img); a tap opens the picture pager. */
+    /** Space mode: a space other than 整屋 lists pictures from the search (type img); a tap opens the picture pager on that picture. */
     @Test
     public void spaceListsPicturesAndOpensPictureDetail() throws Exception {
         MainTabNewActivity main = launch(MainTabNewActivity.class);
@@ -76,10 +76,18 @@ public class GalleryJobsTest extends JobTest {
         assertEquals("1", sent.get("space"));
         assertEquals("客廳", ((TextView) main.findViewById(R.id.menu_space_text)).getText().toString());
 
-        list.getLayoutManager().findViewByPosition(0).performClick();
+        list.getLayoutManager().findViewByPosition(2).performClick();
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(DetailSpaceActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("home", detail.getStringExtra("type"));
+
+        Activity pictures = launch(DetailSpaceActivity.class, detail);
+        runUntilReceived(pictures, "/works/picViewStat");
+        assertEquals("1030", server.received("/works/picViewStat").get(0).get("img_id"));   // the third newest 客廳 picture
+        assertEquals("3/7", ((TextView) pictures.findViewById(R.id.browse_title)).getText().toString());
+        ViewPager pager = pictures.findViewById(R.id.browse_detail_viewpager);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(list.getAdapter().getItemCount() - 1, pager.getAdapter().getCount());   // each picture once (list less its footer)
     }
 
     /** A sort and the filter drawer (house mode: 坪數/預算/屋況 only) reload the works with those parameters. */

@@ -125,12 +125,26 @@ public class UserPagesJobsTest extends JobTest {
         launch(WebNewActivity.class, new Intent(app, WebNewActivity.class).putExtra("jump_url", server.url() + "/article/3"));
         Activity main = runUntil(launch(MainTabNewActivity.class), () -> !server.received("/article/recordUserBrowse").isEmpty()
                 && !server.received("/works/picViewStat").isEmpty());
+        synchronized (server.store()) {   // more pictures than the history's page of 100
+            List<Integer> seen = server.store().state("0912345678").browsePics;
+            while (seen.size() < 105) seen.add(1002 + seen.size() % 36);
+        }
         runUntilReceived(main, "/usercenter/index");
         row(main, R.id.header_nav_recycler, R.id.setting_item_name, "我看過的").performClick();
         Activity history = Host.step(main);
         runUntil(history, () -> ((ViewGroup) history.findViewById(R.id.history_pic_recycler)).getChildCount() > 0);
         ((ViewGroup) history.findViewById(R.id.history_pic_recycler)).getChildAt(0).performClick();
-        assertTrue(Host.step(history) instanceof DetailPicActivity);
+        Activity pictures = Host.step(history);
+        assertTrue(pictures instanceof DetailPicActivity);
+        ViewPager pager = pictures.findViewById(R.id.browse_detail_viewpager);
+        server.clearReceived();
+        pager.setCurrentItem(98);
+        runUntil(pictures, () -> pager.getAdapter().getCount() == 105);
+        Map<String, String> more = server.received("/usercenter/scanHistory").get(0);
+        assertEquals("3|2|100", more.get("type") + "|" + more.get("page") + "|" + more.get("pagesize"));
+        pager.setCurrentItem(100);
+        assertEquals("101/105", ((TextView) pictures.findViewById(R.id.browse_title)).getText().toString());
+        runUntil(pictures, () -> server.received("/works/picViewStat").stream().anyMatch(v -> "1030".equals(v.get("img_id"))));   // history's 101st
 
         history.findViewById(R.id.history_article).performClick();
         runUntil(history, () -> rowOrNull(history, R.id.history_article_recycler, R.id.history_item_title, null) != null);

@@ -9,6 +9,7 @@ interface Logic {
     fun sendConsulting(lastMsgBean: LastMsgBean?, companyId: String, workId: String?, imgId: String)
     fun getWorkDetail(workId: String?)
     fun searchImages(keyword: String?, page: Int)
+    fun loadPage(type: String?, page: Int)
     fun recordImageView(curWorkId: String, curImgId: String)
     fun createAlbumAndAdd(name: String, imgId: String, workId: String)
     fun searchImagesWithParams(hashMap: HashMap<String, String>)

@@ -1,5 +1,6 @@
 package com.lanvavio.android.design591.page.picturedetail
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Environment
@@ -25,13 +26,13 @@ import java.io.File
 
 /**
  * Presenter for the picture detail page. It sends requests through HttpUtils and reports results
- * to detailView. canRequest is one flag shared by getWorkDetail, searchImages and
+ * to detailView. canRequest is one flag shared by getWorkDetail, searchImages, loadPage and
  * searchImagesWithParams, so a request from any of them blocks the others until it is set back to
  * true.
  */
 class LogicImpl(val context: Context, val detailView: DetailView) : Logic {
     /**
-     * When this is false, the three guarded calls return without sending anything and without
+     * When this is false, the four guarded calls return without sending anything and without
      * showing a message.
      */
     var canRequest = true
@@ -142,6 +143,38 @@ class LogicImpl(val context: Context, val detailView: DetailView) : Logic {
                 "pagesize" to "10",
                 "page" to "$page"
         )
+        postImagePage(URLPath, params, 10)
+    }
+
+    override fun loadPage(type: String?, page: Int) {
+        if (!canRequest) return
+
+        // The request the pager's list screen makes for its next page: AlbumListActivity for
+        // "album" (its album_id comes with the pager's intent), HistoryPicFragment for "history".
+        val URLPath: String
+        val pageSize: Int
+        val params = hashMapOf<String, String?>("page" to "$page")
+        if (type == "album") {
+            URLPath = Config.getAlbumImgPath
+            pageSize = 1000
+            params["album_id"] = (context as Activity).intent.getStringExtra("album_id").toString()
+        } else {
+            URLPath = Config.scanHistoryPath
+            pageSize = 100
+            params["type"] = "3"
+        }
+        params["pagesize"] = "$pageSize"
+        // Cleared before sending, so further swipes near the end ask for no page while this one
+        // is on its way.
+        canRequest = false
+        postImagePage(URLPath, params, pageSize)
+    }
+
+    /**
+     * Posts for one page of images and hands a non-empty page to showImages to be appended. Both
+     * callbacks set canRequest back to true; a page shorter than pageSize then clears it again.
+     */
+    private fun postImagePage(URLPath: String, params: HashMap<String, String?>, pageSize: Int) {
         HttpUtils.postWithParams(context, URLPath, params, object : HttpCallback() {
 
             override fun onError(call: Call, e: Exception, id: Int) {
@@ -155,7 +188,7 @@ class LogicImpl(val context: Context, val detailView: DetailView) : Logic {
                     if (result.data.list != null && result.data.list.size > 0) {
                         detailView.showImages(result.data.list, true)
                         // fewer than a full page means there is nothing more to load
-                        if (result.data.list.size < 10) {
+                        if (result.data.list.size < pageSize) {
                             canRequest = false
                         }
                     }
