@@ -50,6 +50,7 @@ public class CompanyJobsTest extends JobTest {
         first.performClick();
         CompanyDetailActivity company = (CompanyDetailActivity) Host.step(main);
         assertEquals("1", company.getIntent().getStringExtra("companyId"));
+        runUntilReceived(company, "/company/index");   // its tabs come with the company's answer
         runUntil(company, () -> ((ViewGroup) fragmentView(company, CompanyWorksFragment.class)
                 .findViewById(R.id.company_works_recycler_view)).getChildCount() > 1);
         assertEquals("台北市 · 大安區 · 每坪6-8萬", text(company.getWindow().getDecorView(), R.id.company_detail_content));
