@@ -14,6 +14,9 @@ public final class SpanUtils {
 
         private void applyTypeface(final Paint paint,
                                    final Typeface typefaceToApply) {
+            if (typefaceToApply == null) {
+                return;
+            }
             final Typeface oldTypeface = paint.getTypeface();
             final int oldStyle = oldTypeface == null ? 0 : oldTypeface.getStyle();
             // These are styles the paint had but the new typeface lacks, which get simulated
