@@ -35,6 +35,7 @@ public class XBrowser {
 		settings.setLoadWithOverviewMode(true);
 		mWebView.setWebViewClient(new XWebViewClient(mContext, mWebView));
 		mWebView.setWebChromeClient(new XWebChromeClient(mContext, mWebView));
+		instance = null;
 		return mWebView;
 	}
 }
