@@ -27,6 +27,11 @@ public class XWebChromeClient extends WebChromeClient {
 		new AlertDialog.Builder(mContext)
 				.setMessage(message)
 				.setTitle("溫馨提示")
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
+					}
+				})
 				.setNegativeButton("確定",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
