@@ -53,8 +53,8 @@ public class XWebViewClient extends WebViewClient {
 		} else if (url.startsWith("mailto:")) {
 
 			Intent i = new Intent(Intent.ACTION_SEND);
-			i.setType("plain/text");
-			i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{url});
+			i.setType("text/plain");
+			i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{android.net.MailTo.parse(url).getTo()});
 			i.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
 			i.putExtra(android.content.Intent.EXTRA_TEXT, "");
 			mContext.startActivity(Intent.createChooser(i, "Send mail..."));
