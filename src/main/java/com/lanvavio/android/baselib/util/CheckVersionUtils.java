@@ -106,7 +106,7 @@ public class CheckVersionUtils {
 
 				notif = new Notification(icon, "正在下载新版本...", System.currentTimeMillis());
 				notif.contentView = new RemoteViews(mContext.getPackageName(), LAYOUT_CHECK_NOTICE);
-				notif.contentIntent = PendingIntent.getActivity(mContext, 0, new Intent(mContext, DownloadApkTask.class), 0);
+				notif.contentIntent = PendingIntent.getActivity(mContext, 0, mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName()), 0);
 				new DownloadApkTask().execute();
 			}
 		}).setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
@@ -175,13 +175,16 @@ public class CheckVersionUtils {
 		@Override
 		protected String doInBackground(String... params) {
 			if (apkurl != null && !apkurl.equals("")) {
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					URL url = new URL(apkurl);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.connect();
 					// get file's length
 					int length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					fileSize = length;
 					if (fileSize <= 0) {
 						message = "下载更新包失败";
@@ -190,7 +193,6 @@ public class CheckVersionUtils {
 					} else {
 						downLoadFileSize = 0;
 						sendMsg(DOWNLOAD_START);
-						FileOutputStream fos = null;
 						if (is != null) {
 							File file = getApkFile();
 							fos = new FileOutputStream(file);
@@ -225,6 +227,22 @@ public class CheckVersionUtils {
 					e.printStackTrace();
 					message = e.getMessage();
 					sendMsg(DOWNLOAD_FAIL);
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+						}
+					}
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+						}
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 
@@ -283,6 +301,6 @@ public class CheckVersionUtils {
 	private void sendMsg(int flag) {
 		Message msg = new Message();
 		msg.what = flag;
-		handler.handleMessage(msg);
+		handler.sendMessage(msg);
 	}
 }
