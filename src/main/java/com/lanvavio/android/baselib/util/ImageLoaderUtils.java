@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class ImageLoaderUtils {
      */
     public ImageLoaderUtils(Context c) {
         mContext = c;
-        mImageCache = new HashMap<String, SoftReference<Drawable>>();
+        mImageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
     }
 
     /**
@@ -85,7 +86,7 @@ public class ImageLoaderUtils {
                                 imageViewByTag.setImageDrawable(imageDrawable);
                             } else {
                                 try {
-                                    imageViewByTag.setImageResource(loadingImage);
+                                    imageViewByTag.setImageResource(erroringImage);
                                 } catch (Exception e) {
 
                                 }
@@ -97,6 +98,9 @@ public class ImageLoaderUtils {
                     if (cachedImage != null) {
                         imageView.setImageDrawable(cachedImage);
                     }
+                } else {
+                    imageView.setTag(imagePath);
+                    imageView.setImageResource(erroringImage);
                 }
             } else {
 
@@ -180,6 +184,13 @@ public class ImageLoaderUtils {
             e.printStackTrace();
         }
         Drawable d = Drawable.createFromStream(i, "src");
+        if (i != null) {
+            try {
+                i.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return d;
     }
 
