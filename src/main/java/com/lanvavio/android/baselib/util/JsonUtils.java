@@ -50,7 +50,7 @@ public class JsonUtils {
             JSONObject jsonObject) {
         JSONArray nameArray = jsonObject.names();
         HashMap<String, Object> map = new HashMap<String, Object>();
-        int length = nameArray.length();
+        int length = nameArray == null ? 0 : nameArray.length();
         for (int i = 0; i < length; i++) {
             try {
                 // Nested objects become HashMaps and arrays become Lists, recursively. Scalars,
