@@ -11,6 +11,7 @@ import com.lanvavio.android.design591.R;
 import com.lanvavio.android.design591.entry.AlbumBean;
 import com.lanvavio.android.design591.glide.GlideUtils;
 import com.lanvavio.android.design591.page.AlbumListActivity;
+import com.bumptech.glide.Glide;
 import com.bradatro.rxbus.RxBus;
 import com.bradatro.utils.ScreenUtils;
 import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
@@ -84,6 +85,7 @@ public class AlbumContentDelagate implements ItemViewDelegate<AlbumBean.DataBean
         if (albumBean.cover_img_url != null) {
             GlideUtils.getInstance().loadImage(context,albumBean.cover_img_url, image,R.mipmap.defualt_2);
         }else{
+            Glide.with(context).clear(image);
             image.setImageResource(R.color.mygray_3);
         }
 
