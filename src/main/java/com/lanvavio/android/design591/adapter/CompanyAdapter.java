@@ -60,7 +60,7 @@ public class CompanyAdapter extends BaseBaseAdapter<Company> {
         	company_auth = convertView.getResources().getDrawable(R.drawable.company_auth);
         	// setCompoundDrawables needs bounds set first; the top of -5 moves the badge 5 pixels
         	// up against the text.
-        	company_auth.setBounds(0, -5, company_auth.getMinimumWidth(), company_auth.getMinimumHeight());
+        	company_auth.setBounds(0, -5, company_auth.getMinimumWidth(), company_auth.getMinimumHeight() - 5);
         	holder.title.setCompoundDrawables(null, null, company_auth , null);
         } else {
         	holder.title.setCompoundDrawables(null, null, null, null);
