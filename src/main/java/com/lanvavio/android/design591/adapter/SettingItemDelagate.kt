@@ -47,6 +47,7 @@ class SettingItemDelagate(val context: Context) : ItemViewDelegate<HeaderBean> {
             holder.setTextColor(R.id.setting_item_other, Color.parseColor("#808080"))
             v?.textSize = 12f
         } else if (headerBean.name == "清理緩存") {
+            holder.setTextColor(R.id.setting_item_other, Color.parseColor("#999999"))
             v?.textSize = 12f
         } else {
             v?.textSize = 15f
