@@ -48,6 +48,7 @@ class SettingPushItemDelagate(
         s_button.isChecked = headerBean.isOpen
         s_button.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+                headerBean.isOpen = isChecked
                 updatePushSetting(isChecked)
             }
         })
@@ -59,7 +60,7 @@ class SettingPushItemDelagate(
         var map = HashMap<String, String>()
         var instance = FirebaseInstanceId.getInstance()
         var e = instance.token
-        map.put("reg_id", e.toString())
+        map.put("reg_id", e ?: "")
         var antsNew: String
         // The option sent is "on" or "off", and a matching event label is logged before the
         // request goes out.
