@@ -160,7 +160,7 @@ public class BaseDesignApplication extends BaseApplication{
 	public void cleanUserInfo() {
 		userId = "0";
 		PropertiesUtils.getInstance(instance).remove("user.userId", "user.userName", "user.linkMan",
-				"user.passWord","user.userCoin","user.accessToken","user.expireTime","user.realName","user.userRole","user.isDemandSetting");
+				"user.passWord","user.userCoin","user.accessToken","user.expireTime","user.realName","user.userAvatar","user.userMobile","user.userRole","user.isDemandSetting");
 	}
 	
 	public boolean isUserLogin() {
