@@ -107,6 +107,7 @@ public class BrowserHandler {
 					                }
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(mContext, "帳號登入失敗", Toast.LENGTH_SHORT).show();
 								}
 								
 								Logger.initialize(mContext).debug(Constants.SYS_IS_DEBUG).i(TAG, result);
