@@ -3,6 +3,7 @@ package com.lanvavio.android.design591.comm;
 import android.Manifest;
 import android.content.Context;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.bradatro.utils.FileIOUtils;
@@ -23,7 +24,7 @@ public class UUIDUtil {
     private Context context;
 
     private UUIDUtil(Context context) {
-        this.context = context;
+        this.context = context != null ? context.getApplicationContext() : null;
     }
 
     private static final String TAG_CLASS_NAME = UUIDUtil.class.getName();
@@ -39,7 +40,7 @@ public class UUIDUtil {
         if (instance ==null){
             synchronized (UUIDUtil.class){
                 if (instance==null){
-                    // The first caller's Context is kept for the rest of the process, and later
+                    // The first caller's application Context is kept for the rest of the process, and later
                     // calls ignore their argument.
                     instance = new UUIDUtil(context);
                 }
@@ -69,22 +70,27 @@ public class UUIDUtil {
 
         if ("000000000000000000".equals(deviceId)) {
 
-            // With no copy in preferences and neither file readable, a new UUID is written to
-            // preferences and to both files.
-            if (readIdFromAndroidDir() == null && readIdFromDcimDir() == null) {
+            // With no copy in preferences and neither file holding an id, a new UUID is written to
+            // preferences and to both files. Each file is read once: a read creates a missing file
+            // empty, so a second read would return "" instead of null.
+            String androidId = readIdFromAndroidDir();
+            String dcimId = readIdFromDcimDir();
+            if (TextUtils.isEmpty(androidId) && TextUtils.isEmpty(dcimId)) {
 
                 deviceId = generateUuid();
-                SPUtils.put(context,"dervice_id",deviceId);
                 writeIdToAndroidDir(deviceId);
                 writeIdToDcimDir(deviceId);
 
-            } else if (readIdFromAndroidDir() == null) {
-                deviceId = readIdFromDcimDir();
+            } else if (TextUtils.isEmpty(androidId)) {
+                deviceId = dcimId;
                 writeIdToAndroidDir(deviceId);
-            } else if (readIdFromDcimDir() == null) {
-                deviceId = readIdFromAndroidDir();
+            } else if (TextUtils.isEmpty(dcimId)) {
+                deviceId = androidId;
                 writeIdToDcimDir(deviceId);
+            } else {
+                deviceId = androidId;
             }
+            SPUtils.put(context,"dervice_id",deviceId);
 
         } else {
 
@@ -116,9 +122,12 @@ public class UUIDUtil {
             }
             // FileWriter truncates the file, so afterwards it holds only the id.
             FileWriter fw = new FileWriter(confFile);
-            fw.write(deviceId);
-            fw.flush();
-            fw.close();
+            try {
+                fw.write(deviceId);
+                fw.flush();
+            } finally {
+                fw.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -189,9 +198,12 @@ public class UUIDUtil {
                 confFile.createNewFile();
             }
              FileWriter fw = new FileWriter(confFile);
-             fw.write(deviceId);
-             fw.flush();
-             fw.close();
+             try {
+                 fw.write(deviceId);
+                 fw.flush();
+             } finally {
+                 fw.close();
+             }
 
         } catch (IOException e) {
             e.printStackTrace();
