@@ -73,7 +73,7 @@ public class Urls {
 	// 收藏、取消收藏
 	public static final String DO_USER_FAVOR = URL_BASE_ADDR + "&module=design&action=favorite";
 
-	public static final String DO_USER_FAVOR_STATE = URL_BASE_ADDR + "&module=design&state=favoriteFlag";
+	public static final String DO_USER_FAVOR_STATE = URL_BASE_ADDR + "&module=design&action=favoriteFlag";
 
 	public static final String APK_LATEST_VERSION = HOST + "/data/app/android/design591.latest.apk";
 
