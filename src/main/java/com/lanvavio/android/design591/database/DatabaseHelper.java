@@ -266,6 +266,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         sql += "mobile VARCHAR(255) NOT NULL DEFAULT '',";
         sql += "remark TEXT NOT NULL DEFAULT '',";
         sql += "photo_src TEXT NOT NULL DEFAULT '',";
+        sql += "source VARCHAR(255) NOT NULL DEFAULT 'android',";
+        sql += "is_sync INTEGER NOT NULL DEFAULT (0),";
+        sql += "is_del INTEGER NOT NULL DEFAULT (0),";
         sql += "posttime TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, ";
         sql += "lasttime TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP);";
         Log.e("SQLiteHelper", sql + "");
