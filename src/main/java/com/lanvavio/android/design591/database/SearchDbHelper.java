@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Stores and loads search history in the house_search table.
@@ -65,6 +66,14 @@ public class SearchDbHelper {
         if (channelId == null || channelId.equals("") || filter == null || filter.equals("")) {
             return "isFail";
         }
+        // custom and keyword are NOT NULL columns whose default is '', so a missing value is
+        // stored and matched as ''.
+        if (custom == null) {
+            custom = "";
+        }
+        if (keyword == null) {
+            keyword = "";
+        }
 
         // main operate.
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
@@ -72,6 +81,7 @@ public class SearchDbHelper {
         // below leaves to the column defaults. ORDER BY lasttime then compares values of one
         // layout.
         SimpleDateFormat sdformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.TAIWAN);
+        sdformat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date d = new Date();
         String posttime = sdformat.format(d);
         // find same one first.
