@@ -171,9 +171,8 @@ class AdDialog(c: Context) : Dialog(c) {
                             .bitmapTransform(
                                     cornerType
                             )
-                    // preload() has no view target, so the image appears only through
-                    // setImageDrawable in onResourceReady. If loading fails, nothing is set and
-                    // the view keeps its layout default.
+                    // The request targets contentImg, so the view holds the resource for as long
+                    // as the request lives. If loading fails, the view is left without an image.
                     Glide.with(context).load(imageUrl)
                             .apply(rq)
                             .listener(object : RequestListener<Drawable> {
@@ -200,7 +199,7 @@ class AdDialog(c: Context) : Dialog(c) {
                                     contentImg.setImageDrawable(resource)
                                     return false
                                 }
-                            }).preload()
+                            }).into(contentImg)
                 }
             }
             if (closeVisible) {
