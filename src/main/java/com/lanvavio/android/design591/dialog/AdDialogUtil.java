@@ -65,7 +65,7 @@ public class AdDialogUtil {
                     } else if (entity.getShowRule() == 2) {
                         // Rule 2 shows once per day. mark holds the formatted day of the last
                         // showing, and the same string means skip.
-                        String time = new SimpleDateFormat("YYYYMMdd", Locale.ENGLISH).format(date);
+                        String time = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(date);
                         if (time.equals(entity.getMark())) {
                             continue;
                         }
