@@ -55,6 +55,7 @@ class ArticlesFragment : BaseFragment() {
     private var keyword = ""
     private var sortOrder = "new"
     private var sortPopup: EasyPopup? = null
+    private var loadGeneration = 0
 
 
     // region 生命周期
@@ -119,7 +120,7 @@ class ArticlesFragment : BaseFragment() {
 
     private fun initViews() {
         // Both requests are asynchronous, so the first article request uses the default categoryId
-        // of 1. Setting the category tabs later changes categoryId but does not reload.
+        // of 1. Setting the category tabs later reloads the first page if the first tab's id differs.
         loadCategories()
         resetToFirstPage()
 
@@ -251,7 +252,10 @@ class ArticlesFragment : BaseFragment() {
             position += 1
         }
         // The first tab's id becomes the active category. If the map is empty, it falls back to 1.
+        // The first page is reloaded only when that id differs from the one already requested.
+        val categoryChanged = categoryId != firstId
         categoryId = firstId
+        if (categoryChanged) resetToFirstPage()
 
         // 初始化对应id的标签
         setLabelTabs(categoryId)
@@ -259,9 +263,11 @@ class ArticlesFragment : BaseFragment() {
 
     // 设置整个标签页
     private fun setLabelTabs(id: Int) {
-        // For an id with no stored label list, this returns before clearing, so the label row is
-        // left as it was.
-        if (labelsByCategory[id] == null) return
+        // For an id with no stored label list, this clears the label row and returns.
+        if (labelsByCategory[id] == null) {
+            tabLayoutLabel.removeAllTabs()
+            return
+        }
 
         // This is local to each rebuild of the label row, so the count restarts whenever the
         // category changes.
@@ -405,7 +411,9 @@ class ArticlesFragment : BaseFragment() {
         // Only page-1 loads show the refresh spinner; next-page loads do not.
         if (pageNo == 1) { // 首页才加载动画
             swipeRefreshLayout?.isRefreshing = true
+            loadGeneration++
         }
+        val generation = loadGeneration
 
         val url = Config.articlesPath
         val paramMap = hashMapOf(
@@ -417,11 +425,13 @@ class ArticlesFragment : BaseFragment() {
 
         HttpUtils.getWithParams(context, url, paramMap, object : HttpCallback() {
             override fun onError(call: Call, e: java.lang.Exception, id: Int) {
+                if (generation != loadGeneration) return
                 onLoadFailed(pageNo)
                 swipeRefreshLayout?.isRefreshing = false
             }
 
             override fun onResponse(response: String, id: Int) {
+                if (generation != loadGeneration) return
                 // 停留半秒鐘再停止刷新动画
                 Handler().postDelayed({
                     swipeRefreshLayout?.isRefreshing = false
