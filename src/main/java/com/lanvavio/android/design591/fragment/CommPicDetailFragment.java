@@ -124,12 +124,16 @@ public class CommPicDetailFragment extends AntsFragmentV4 {
         String picturePath = name + ".jpg";
         // The folder path and the file name are handed to FileCallBack, which writes the response
         // body to that file.
-        HttpUtils.downloadFile(getActivity().getApplicationContext(), url, new FileCallBack(file.getAbsolutePath(), picturePath) {
+        final Context appContext = getActivity().getApplicationContext();
+        HttpUtils.downloadFile(appContext, url, new FileCallBack(file.getAbsolutePath(), picturePath) {
             public void onFileSaved(File fileDate, int id) {
                 // The dialog is dismissed first on both the success path and the error path, so it
                 // never stays up after the request ends.
                 loadingDialog.dismiss();
-                ImageUtils.addImageToGallery(getActivity().getContentResolver(), fileDate.getAbsolutePath());
+                ImageUtils.addImageToGallery(appContext.getContentResolver(), fileDate.getAbsolutePath());
+                if (getActivity() == null) {
+                    return;
+                }
                 CommentUtils.checkEvaluate(getActivity(), "download");
                 StatisticalUtls.logEvent(getActivity(), "C_保存图片成功", "");
                 T.showShort(getActivity(), "保存成功");
@@ -138,7 +142,9 @@ public class CommPicDetailFragment extends AntsFragmentV4 {
             @Override
             public void onError(Call call, Exception e, int id) {
                 loadingDialog.dismiss();
-                T.showShort(getActivity(), "保存失敗");
+                if (getActivity() != null) {
+                    T.showShort(getActivity(), "保存失敗");
+                }
             }
 
             @Override
