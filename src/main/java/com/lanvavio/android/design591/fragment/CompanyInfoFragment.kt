@@ -66,7 +66,7 @@ class CompanyInfoFragment : AntsFragmentV4(), View.OnClickListener {
             view?.findViewById<RelativeLayout>(R.id.company_info_baseinfo_layout)?.visibility = View.GONE
             view?.findViewById<LinearLayout>(R.id.company_info_trophy_layout)?.visibility = View.GONE
             view?.findViewById<LinearLayout>(R.id.company_info_des_layout)?.visibility = View.GONE
-            view?.findViewById<LinearLayout>(R.id.company_info_team_layout)?.visibility = View.VISIBLE
+            view?.findViewById<LinearLayout>(R.id.company_info_team_layout)?.visibility = View.GONE
             return
         }
         view?.findViewById<RelativeLayout>(R.id.company_info_baseinfo_layout)?.visibility = View.VISIBLE
@@ -113,7 +113,7 @@ class CompanyInfoFragment : AntsFragmentV4(), View.OnClickListener {
             view?.findViewById<TextView>(R.id.company_info_service)?.visibility = View.GONE
         }
         val companyAddr = bean.data.company_addr
-        if (companyAddr.length > 0) {
+        if (!TextUtils.isEmpty(companyAddr)) {
             view?.findViewById<TextView>(R.id.company_info_address)?.text = "公司地址：" + companyAddr
             view?.findViewById<TextView>(R.id.company_info_address)?.visibility = View.VISIBLE
         } else {
