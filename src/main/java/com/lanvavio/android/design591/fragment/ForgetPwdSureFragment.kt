@@ -79,7 +79,7 @@ class ForgetPwdSureFragment : AntsFragmentV4(), View.OnClickListener {
         // Both values are trimmed, so leading or trailing spaces never cause a mismatch.
         val msg = when {
             TextUtils.isEmpty(repeat) -> "請入確認密碼"
-            password != repeat -> "兩次密碼不一致"
+            password?.toString() != repeat?.toString() -> "兩次密碼不一致"
             else -> null
         }
         msg?.let {
