@@ -107,7 +107,7 @@ class HistoryAritcleFragment : BaseFragment() {
                     if (beanList != null && beanList.size > 0) {
                         showContent()
                         dataList.addAll(beanList)
-                    } else {
+                    } else if (dataList.isEmpty()) {
                         showEmpty()
                     }
                     onPageLoaded(beanList, pageNum, 10)
