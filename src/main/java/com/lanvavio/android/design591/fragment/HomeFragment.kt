@@ -474,10 +474,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         else -> 0
                     }
                     // The page number assumes 10 items per page, matching the pagesize sent in
-                    // buildRequestParams. With firstVisibleItem 11, (11 - 1) / 10 + 1 = 2. With 0,
-                    // integer division of -1 by 10 gives 0, so it shows 1. Positions 0 to 10 all
-                    // show page 1.
-                    home_page?.text = "${((firstVisibleItem - 1) / 10 + 1)}/$pageTotal"
+                    // buildRequestParams. With firstVisibleItem 10, 10 / 10 + 1 = 2. Positions 0
+                    // to 9 all show page 1.
+                    home_page?.text = "${(firstVisibleItem / 10 + 1)}/$pageTotal"
                     if (home_page != null && home_page.visibility == View.GONE) {
                         home_page?.visibility = View.VISIBLE
                     }
@@ -556,6 +555,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     private fun hideMenu() {
         menu_view.visibility = View.GONE
+        menuType = 0
     }
 
     private fun loadMenuData() {

@@ -144,6 +144,9 @@ public class GalleryJobsTest extends JobTest {
     public void emptyResultShowsEmptyState() throws Exception {
         MainTabNewActivity main = launch(MainTabNewActivity.class);
         runUntilRows(main, 10);
+        main.findViewById(R.id.home_menu_style).performClick();
+        step(main, 5);
+        main.findViewById(R.id.menu_view_mask).performClick();   // closed by the mask, the menu opens again on one tap
         pickMenu(main, R.id.home_menu_style, "古典風");   // works 105, 110: 20-40坪 and 20坪以下
         runUntil(main, () -> "5".equals(last(server.received("/works/index")).get("style")));
         main.findViewById(R.id.home_menu_screening).performClick();
@@ -206,6 +209,7 @@ public class GalleryJobsTest extends JobTest {
     private void pickMenu(Activity main, int button, String entry) throws InterruptedException {
         main.findViewById(button).performClick();
         step(main, 5);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.menu_view).getVisibility());
         RecyclerView menu = main.findViewById(R.id.menu_recycler);
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (shown(menu.getChildAt(i), entry) != null) {
