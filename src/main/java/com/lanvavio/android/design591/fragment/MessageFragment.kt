@@ -3,6 +3,7 @@ package com.lanvavio.android.design591.fragment
 import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.LinearLayoutManager
@@ -151,6 +152,10 @@ class MessageFragment : BaseFragment() {
                 holder?.setText(R.id.message_item_title, bean?.title)
                 holder?.setText(R.id.message_item_time, bean?.push_time)
                 holder?.setText(R.id.message_item_lable, bean?.type_cn.toString())
+                val label = holder?.getView<View>(R.id.message_item_lable)
+                if (label != null && label.getTag(R.id.message_item_lable) == null) {
+                    label.setTag(R.id.message_item_lable, label.background?.constantState ?: Unit)
+                }
                 when (bean?.type) {
                     202 -> {
                         holder?.setBackgroundColor(R.id.message_item_lable, Color.parseColor("#EB6877"))
@@ -163,6 +168,9 @@ class MessageFragment : BaseFragment() {
                     }
                     900 -> {
                         holder?.setBackgroundColor(R.id.message_item_lable, Color.parseColor("#dc3c00"))
+                    }
+                    else -> {
+                        label?.background = (label?.getTag(R.id.message_item_lable) as? Drawable.ConstantState)?.newDrawable()
                     }
                 }
                 holder?.itemView?.setOnClickListener {
