@@ -38,6 +38,7 @@ class SearchArticleFragment : BaseFragment(), View.OnClickListener {
     private lateinit var searchAdapter: CommonAdapter<SearchArtilceBean.DataBean.ListBean>
     private val articles = ArrayList<SearchArtilceBean.DataBean.ListBean>()
     private var canRequest = true
+    private var requestSeq = 0
     private var keyword = ""
     /**
      * This holds the next page to request after a success; a new keyword starts it at 1.
@@ -136,8 +137,8 @@ class SearchArticleFragment : BaseFragment(), View.OnClickListener {
 
     private fun showTotalToast(){
         // The toast shows once per keyword; the keyword-19 handler resets the flag. The list can
-        // only be non-empty after a response has set searchResult, so the total is readable here.
-        if(!hasShownTotal && SearchActivity.tabPosition == 1 && articles.size > 0) {
+        // only be non-empty after a response has set searchResult; a non-200 reply leaves its data null.
+        if(!hasShownTotal && SearchActivity.tabPosition == 1 && articles.size > 0 && searchResult.data != null) {
             hasShownTotal = true
             T.showShort(context, "找到" + searchResult.data.total + "篇文章")
         }
@@ -145,9 +146,9 @@ class SearchArticleFragment : BaseFragment(), View.OnClickListener {
 
     private fun requestArticles(page: Int, more: Boolean) {
         showLoadingDialog()
-        // Only one search runs at a time. The flag is cleared just below and set again in
-        // onResponse, or in onError unless the call was cancelled.
-        if (!canRequest) return
+        // Only one search runs at a time; a first-page load supersedes the one in flight. The flag is
+        // cleared just below and set again in onResponse, or in onError unless the call was cancelled.
+        if (!canRequest && more) return
 
         val httpUrl = Config.searchPath
         val httpParams = HashMap<String, String>()
@@ -157,14 +158,17 @@ class SearchArticleFragment : BaseFragment(), View.OnClickListener {
         httpParams["page"] = page.toString()
 
         canRequest = false
+        val seq = ++requestSeq
 
         HttpUtils.postWithParams(activity, httpUrl, httpParams, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, i: Int) {
+                if (seq != requestSeq) return
                 hideLoadingDialog()
                 if (call.isCanceled) {
                     return
                 }
                 canRequest = true
+                if (view == null) return
 
                 // The retry layout appears only when a first-page load failed with nothing listed.
                 // A failed load-more hides it.
@@ -177,8 +181,10 @@ class SearchArticleFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun onResponse(response: String, i: Int) {
+                if (seq != requestSeq) return
                 hideLoadingDialog()
                 canRequest = true
+                if (view == null) return
                 (findCachedView(R.id.search_recycler) as RecyclerView).visibility = View.VISIBLE
                 // This is replaced on every reply, so the toast total comes from the latest page.
                 searchResult = GsonUtils.buildGson().fromJson(response, SearchArtilceBean::class.java)
