@@ -52,6 +52,7 @@ class SearchCompanyFragment : BaseFragment(), android.view.View.OnClickListener 
     private var itemSize: Int = 0
     private var page = 1
     private var canLoad = true
+    private var loadSeq = 0
 
     private var totalToastShown = false
 
@@ -104,7 +105,7 @@ class SearchCompanyFragment : BaseFragment(), android.view.View.OnClickListener 
     private fun showTotalToast() {
         // The toast shows at most once per keyword, only while tab 2 is current and something is
         // listed. A non-empty list means a response has already set searchCompanyBean.
-        if (!totalToastShown && SearchActivity.tabPosition == 2 && companies.size > 0) {
+        if (!totalToastShown && SearchActivity.tabPosition == 2 && companies.size > 0 && searchCompanyBean.data != null) {
             totalToastShown = true
             T.showShort(context, "找到" + searchCompanyBean.data.total + "個公司")
         }
@@ -144,12 +145,13 @@ class SearchCompanyFragment : BaseFragment(), android.view.View.OnClickListener 
     }
 
     /**
-     * canLoad lets only one request run at a time. It is cleared just before posting and set back
-     * by the response or by a non-cancelled error.
+     * canLoad lets only one load-more request run at a time; a fresh load supersedes any request in
+     * flight, whose reply is then ignored. It is cleared just before posting and set back by the
+     * latest request's response or non-cancelled error.
      */
     private fun loadPage(pageNum: Int, isLoadMore: Boolean) {
         showLoadingDialog()
-        if (!canLoad) {
+        if (!canLoad && isLoadMore) {
             return
         }
         val path = Config.searchPath
@@ -161,8 +163,11 @@ class SearchCompanyFragment : BaseFragment(), android.view.View.OnClickListener 
         params["pagesize"] = "10"
         params["page"] = pageNum.toString()
         canLoad = false
+        val seq = ++loadSeq
         HttpUtils.postWithParams(activity, path, params, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
+                // A superseded request must not hide the dialog of the one still in flight.
+                if (seq != loadSeq) return
                 hideLoadingDialog()
                 if (call.isCanceled) {
                     return
@@ -171,16 +176,19 @@ class SearchCompanyFragment : BaseFragment(), android.view.View.OnClickListener 
                 // The retry layout is shown only when a first-page load failed with nothing
                 // listed. Otherwise the current list stays visible.
                 if (!isLoadMore && companies.size <= 0) {
-                    loading_layout.visibility = View.VISIBLE
+                    loading_layout?.visibility = View.VISIBLE
                 } else {
-                    loading_layout.visibility = View.GONE
+                    loading_layout?.visibility = View.GONE
 
                 }
-                empty_layout.visibility = View.GONE
+                empty_layout?.visibility = View.GONE
 
             }
 
             override fun onResponse(response: String, id: Int) {
+                if (seq != loadSeq) {
+                    return
+                }
                 hideLoadingDialog()
                 canLoad = true
 
@@ -214,12 +222,12 @@ class SearchCompanyFragment : BaseFragment(), android.view.View.OnClickListener 
 
                         if (!isLoadMore) {
                             showTotalToast()
-                            empty_layout.visibility = View.GONE
+                            empty_layout?.visibility = View.GONE
                         }
                     } else {
                         setLoadMore(false)
                         if (!isLoadMore) {
-                            empty_layout.visibility = View.VISIBLE
+                            empty_layout?.visibility = View.VISIBLE
                         }
                     }
                     loadMoreWrapper?.notifyDataSetChanged()
@@ -227,7 +235,7 @@ class SearchCompanyFragment : BaseFragment(), android.view.View.OnClickListener 
                     // A non-200 status is handled like a result with no companies.
                     setLoadMore(false)
                     if (!isLoadMore) {
-                        empty_layout.visibility = View.VISIBLE
+                        empty_layout?.visibility = View.VISIBLE
                     }
                 }
             }

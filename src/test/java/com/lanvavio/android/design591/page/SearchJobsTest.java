@@ -63,7 +63,8 @@ public class SearchJobsTest extends JobTest {
     @Test
     public void articleAndCompanyResultsPageAndOpen() throws Exception {
         SearchActivity search = launch(SearchActivity.class, new Intent(app, SearchActivity.class).putExtra("position", 1));
-        submit(search, "裝修");   // 12 articles of 裝修知識: two pages
+        submit(search, "設計");
+        submit(search, "裝修");   // replaces the search in flight; 12 articles of 裝修知識: two pages
         runUntil(search, () -> rows(search, SearchArticleFragment.class, R.id.search_recycler) == 10);
         RecyclerView articles = list(search, SearchArticleFragment.class, R.id.search_recycler);
         articles.scrollToPosition(10);
@@ -78,6 +79,8 @@ public class SearchJobsTest extends JobTest {
         Intent company = shadowOf(app).getNextStartedActivity();
         assertEquals(CompanyDetailActivity.class.getName(), company.getComponent().getClassName());
         assertNotNull(company.getStringExtra("companyId"));
+        runUntil(search, () -> server.received("/index/search").stream()   // each tab searched the second keyword
+                .filter(sent -> "裝修".equals(sent.get("keyword"))).map(sent -> sent.get("type")).distinct().count() == 3);
     }
 
     /** A blank keyword is refused without a search; history shows and clearing empties it; no match shows the empty views. */
