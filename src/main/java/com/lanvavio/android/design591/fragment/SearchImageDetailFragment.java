@@ -48,6 +48,7 @@ public class SearchImageDetailFragment extends AntsFragmentV4 {
     private ImageDetailBean imageDetailBean;
     private String  workId;
     private int position;
+    private LoadingDialog downloadDialog;
 
     /**
      * The keys "workId", "position" and "imgsBean" must match the ones read in onActivityCreated(Bundle).
@@ -114,9 +115,10 @@ public class SearchImageDetailFragment extends AntsFragmentV4 {
     }
 
     public void downloadImage(String url, String name) {
-        // This dialog is local, so only the callbacks below can dismiss it; onPause() has no reference
-        // to it.
+        // The callbacks below dismiss this dialog; onDestroy() also dismisses the latest one, and
+        // onPause() has no reference to it.
         LoadingDialog loadingDialog = new LoadingDialog(getActivity());
+        downloadDialog = loadingDialog;
         loadingDialog.show();
         File pictureFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         // 自定義資料夾路徑
@@ -126,10 +128,14 @@ public class SearchImageDetailFragment extends AntsFragmentV4 {
             file.mkdirs();
         String picturePath = name + ".jpg";
         // FileCallBack writes the body to DCIM/100室內設計/<name>.jpg.
-        HttpUtils.downloadFile(getActivity().getApplicationContext(), url, new FileCallBack(file.getAbsolutePath(), picturePath) {
+        Context appContext = getActivity().getApplicationContext();
+        HttpUtils.downloadFile(appContext, url, new FileCallBack(file.getAbsolutePath(), picturePath) {
             public void onFileSaved(File fileDate, int id) {
                 loadingDialog.dismiss();
-                ImageUtils.addImageToGallery(getActivity().getContentResolver(), fileDate.getAbsolutePath());
+                ImageUtils.addImageToGallery(appContext.getContentResolver(), fileDate.getAbsolutePath());
+                if (getActivity() == null) {
+                    return;
+                }
                 CommentUtils.checkEvaluate(getActivity(), "download");
                 StatisticalUtls.logEvent(getActivity(), "C_保存图片成功", "");
                 T.showShort(getActivity(), "保存成功");
@@ -140,7 +146,9 @@ public class SearchImageDetailFragment extends AntsFragmentV4 {
                 // The error path only dismisses the dialog and shows the failure text. The three
                 // reports were already sent when the save started.
                 loadingDialog.dismiss();
-                T.showShort(getActivity(), "保存失敗");
+                if (getActivity() != null) {
+                    T.showShort(getActivity(), "保存失敗");
+                }
             }
 
             @Override
@@ -166,6 +174,15 @@ public class SearchImageDetailFragment extends AntsFragmentV4 {
     public void onPause() {
         super.onPause();
         GlideApp.with(this).pauseRequests();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (downloadDialog != null) {
+            downloadDialog.dismiss();
+            downloadDialog = null;
+        }
+        super.onDestroy();
     }
 
     @Override
