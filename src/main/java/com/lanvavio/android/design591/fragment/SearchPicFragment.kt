@@ -46,6 +46,7 @@ class SearchPicFragment:BaseFragment(),View.OnClickListener {
     private lateinit var  loadMoreWrapper:LoadMoreWrapper<CommonAdapter<ImageDetailBean>>
     private var imageList:ArrayList<ImageDetailBean> = ArrayList()
     private var canRequest = true
+    private var requestSeq = 0
     private var keyword = ""
     private var page = 1
     private var screenWidth = 0
@@ -152,10 +153,9 @@ class SearchPicFragment:BaseFragment(),View.OnClickListener {
                         else -> 0
                     }
                     if (view!!.findViewById<TextView>(R.id.search_page) != null){
-                        // For example, position 25 gives (25-1)/10+1 = 3, shown as "3/pageTotal".
-                        // Position 0 gives 1, because Kotlin integer division truncates -1/10 to
-                        // 0.
-                        view!!.findViewById<TextView>(R.id.search_page)?.text = ((page-1)/10+1).toString() +"/"+ pageTotal
+                        // For example, position 25 gives 25/10+1 = 3, shown as "3/pageTotal".
+                        // Position 0 gives 1, because positions 0 to 9 form the first page.
+                        view!!.findViewById<TextView>(R.id.search_page)?.text = (page/10+1).toString() +"/"+ pageTotal
                     }
                     if (view!!.findViewById<TextView>(R.id.search_page) != null && view!!.findViewById<TextView>(R.id.search_page).visibility == View.GONE){
                         view!!.findViewById<TextView>(R.id.search_page)?.visibility = View.VISIBLE
@@ -177,6 +177,7 @@ class SearchPicFragment:BaseFragment(),View.OnClickListener {
             isLoading = true
             hasShownCount = false
             isBrowse ="0"
+            canRequest = true
             loadPage(page)
         }.create()
 
@@ -222,8 +223,8 @@ class SearchPicFragment:BaseFragment(),View.OnClickListener {
         // The loading view is shown even when a request is already in flight and this call returns
         // early.
         showLoadingDialog()
-        // Only one request runs at a time. canRequest is cleared before posting and set again in
-        // the callbacks.
+        // Only one request runs at a time; a new keyword supersedes the one in flight, whose reply is
+        // then ignored. canRequest is cleared before posting and set again in the callbacks.
         if (!canRequest){
             return
         }
@@ -242,12 +243,15 @@ class SearchPicFragment:BaseFragment(),View.OnClickListener {
         map.put("is_browse",isBrowse)
         map.put("page",requestPage.toString())
         canRequest = false
+        val seq = ++requestSeq
         HttpUtils.postWithParams(activity,searchImgPath,map,object : HttpCallback() {
             override fun onError(call: Call?, e: Exception?, id: Int) {
+                if (seq != requestSeq) return
                 hideLoadingDialog()
                 if (call!!.isCanceled) return
 
                 canRequest = true
+                if (view == null) return
                 if (isBrowse == "0"){
                     setLoadingState(true)
                     // The retry view is shown only when the first page failed and nothing is
@@ -275,8 +279,10 @@ class SearchPicFragment:BaseFragment(),View.OnClickListener {
             }
 
             override fun onResponse(response: String?, id: Int) {
+                if (seq != requestSeq) return
                 hideLoadingDialog()
                canRequest = true
+                if (view == null) return
                 searchImaBean = GsonUtils.buildGson().fromJson(response,SearchImaBean::class.java)
                 if (searchImaBean.status == 200){
 
@@ -357,7 +363,7 @@ class SearchPicFragment:BaseFragment(),View.OnClickListener {
      * list. hasShownCount is reset by event 19.
      */
     private fun showResultCount() {
-        if (!hasShownCount && SearchActivity.tabPosition ==0 && imageList!!.size >0){
+        if (!hasShownCount && SearchActivity.tabPosition ==0 && imageList!!.size >0 && searchImaBean.data != null){
             hasShownCount = true
             T.showLong(context,"找到"+searchImaBean.data.total+"張圖片")
         }
