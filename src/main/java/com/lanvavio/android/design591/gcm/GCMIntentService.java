@@ -20,6 +20,7 @@ import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
 
 import java.util.HashMap;
+import java.util.List;
 
 @SuppressWarnings("rawtypes")
 public class GCMIntentService extends GCMBaseIntentService {
@@ -111,7 +112,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	protected boolean isRunningForeground (Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if(tasks == null || tasks.isEmpty())
+			return false;
+		ComponentName cn = tasks.get(0).topActivity;
 		String currentPackageName = cn.getPackageName();
 		if(!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(getPackageName()))
 			return true;
