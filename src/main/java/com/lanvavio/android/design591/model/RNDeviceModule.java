@@ -67,7 +67,7 @@ public class RNDeviceModule extends ReactContextBaseJavaModule {
 
             builder.append(current.getLanguage());
 
-            if (current.getCountry() != null) {
+            if (current.getCountry() != null && !current.getCountry().isEmpty()) {
                 builder.append("-");
                 builder.append(current.getCountry());
             }
@@ -206,14 +206,20 @@ public class RNDeviceModule extends ReactContextBaseJavaModule {
 
     /**
      * Once an id is stored under sys_app_id it is returned on every call. Only while none is
-     * stored does it pick one, trying the IMEI first, so that first call needs READ_PHONE_STATE.
+     * stored does it pick one, trying the IMEI first when READ_PHONE_STATE and the platform allow it.
      */
     public String getAppId(){
         SharedPreferencesUtils spf = new SharedPreferencesUtils(reactContext);
         String uniqueID = spf.get(SYS_APP_UNIQUE_ID, "");
         if (StringUtils.isEmpty(uniqueID)) {
-            if (null!=getImei() && !getImei().equals(""))
-                uniqueID = getImei();
+            String imei = null;
+            try {
+                imei = getImei();
+            } catch (SecurityException e) {
+                imei = null;
+            }
+            if (null!=imei && !imei.equals(""))
+                uniqueID = imei;
             else if (null!=getRandomUUID() && !getRandomUUID().equals(""))
                 uniqueID = getRandomUUID();
             else if (null!=getAndroidId() && !getAndroidId().equals(""))
