@@ -46,11 +46,13 @@ public class StartMain extends AppCompatActivity {
                 Intent intent = new Intent();
                 intent.setClass(context,MainActivity.class);
                 startActivity(intent);
+                finish();
             }
         }else{
             Intent intent = new Intent();
             intent.setClass(context,MainActivity.class);
             startActivity(intent);
+            finish();
         }
 
     }
