@@ -14,6 +14,7 @@ import com.lanvavio.android.design591.entry.MaintenanceBean;
 import com.lanvavio.android.design591.entry.UserBean;
 import com.lanvavio.android.design591.page.MaintenanceActivity;
 import com.bradatro.utils.AppUtils;
+import com.google.gson.JsonParseException;
 import com.google.gson.internal.bind.GsonUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.BitmapCallback;
@@ -94,7 +95,12 @@ public class HttpUtils {
             @Override
             public void onResponse(String response, int i) {
                 Log.d("HttpUtil", "onResponse: " + response);
-                MaintenanceBean maintenanceBean = GsonUtils.buildGson().fromJson(response, MaintenanceBean.class);
+                MaintenanceBean maintenanceBean = null;
+                try {
+                    maintenanceBean = GsonUtils.buildGson().fromJson(response, MaintenanceBean.class);
+                } catch (JsonParseException e) {
+                    Log.e("HttpUtil", "onResponse parse: " + e.toString());
+                }
                 if (maintenanceBean != null && maintenanceBean.status == 503) {
                     Intent intent = new Intent(context, MaintenanceActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
