@@ -114,10 +114,10 @@ class AlbumListActivity : BaseActivity(), View.OnClickListener {
             }
         })
         setOnRetryClickListener(content, object : MyStatusView.onRetryClickLister {
-            // Retry always reloads as a refresh (loadMore false), using whatever value page
-            // currently holds.
+            // Retry always reloads as a refresh (loadMore false) from the first page.
             override fun onRetryClick() {
                 showLoadingView()
+                page = 1
                 loadImages(page,false)
             }
         })
@@ -152,6 +152,8 @@ class AlbumListActivity : BaseActivity(), View.OnClickListener {
                     if (loadMore) page++ else {
                         page = 2
                         imageList.clear()
+                        selectedCount = 0
+                        album_option.visibility = View.GONE
                     }
                     val list = fromJson.data?.list
                     if (list != null && list.size > 0) {
@@ -261,6 +263,7 @@ class AlbumListActivity : BaseActivity(), View.OnClickListener {
                     T.showShort(this@AlbumListActivity, tip)
                     selectedCount = 0
                     album_option_text.text = "已選中" + selectedCount + "張圖片"
+                    album_option.visibility = View.GONE
                     // An album emptied by a move or delete switches to the empty state.
                     if (imageList.size == 0) showEmpty()
                 } else {

@@ -117,6 +117,7 @@ public class UserPagesJobsTest extends JobTest {
             assertEquals(Arrays.asList(1003), all.get(1).imgs);
         }
         assertEquals(1, countRows(album));
+        assertEquals(View.GONE, album.findViewById(R.id.album_option).getVisibility());   // nothing is selected any more
     }
 
     @Test
