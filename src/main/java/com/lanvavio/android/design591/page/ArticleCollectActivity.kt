@@ -118,20 +118,20 @@ class ArticleCollectActivity : BaseActivity() {
         //设置adapter
         setupLoadMore(acticle_recycler, commonAdapter, object : LoadMore {
             override fun onLoadMore() {
-                loadPage(page, false)
+                loadPage(page, editMode)
             }
         })
         //处理错误事件
         setOnRetryClickListener(id_swiperefreshlayout, object : MyStatusView.onRetryClickLister {
             override fun onRetryClick() {
                 showLoadingView()
-                loadPage(page, false)
+                loadPage(page, editMode)
             }
         })
         //下拉刷新
         id_swiperefreshlayout?.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                fetchPage(1, true, false)
+                fetchPage(1, true, editMode)
             }
         })
     }
