@@ -122,8 +122,9 @@ public class CommWebViewActivity extends AntsAppCompatActivity {
                 }
                 return true;
             }
+            return true;
         }
-        return true;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override
