@@ -443,6 +443,8 @@ class CompanyDetailActivity : BaseActivity(), View.OnClickListener {
 
         if (messageId == null) {
             T.showShort(context, "加載信息失敗")
+            hideLoadingDialog()
+            return
         }
 
         val mUrl = Config.authorizationMessagePath
