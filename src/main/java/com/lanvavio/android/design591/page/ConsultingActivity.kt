@@ -187,14 +187,15 @@ class ConsultingActivity : BaseActivity(), View.OnClickListener {
             consulting_edit_city.setBackgroundResource(R.drawable.consulting_edit_red_bg)
             return false
         }
-        if (contact.length != 10) {
+        if (if (StringUtils.looksLikeEmail(contact)) !StringUtils.isEmail(contact)
+                else !(StringUtils.isNumeric(contact) && contact.length == 10)) {
             consulting_edit_contact.setBackgroundResource(R.drawable.consulting_edit_red_bg)
             T.showShort(this, "請完整填寫信息")
             return false
         }
 
         // 200 is the same limit that the live counter (x/200) and the content focus listener use.
-        if (content.length > 200) {
+        if (content.isEmpty() || content.length > 200) {
             T.showShort(this, "請正確填寫信息")
             consulting_edit_content.setBackgroundResource(R.drawable.consulting_edit_red_bg)
             return false

@@ -220,11 +220,11 @@ public class DetailActionsJobsTest extends JobTest {
         ((TextView) form.findViewById(R.id.consulting_edit_contact)).setText("12345");
         form.findViewById(R.id.consulting_send).performClick();
         assertEquals("請完整填寫信息", ShadowToast.getTextOfLatestToast());
-        ((TextView) form.findViewById(R.id.consulting_edit_contact)).setText("0911222333");
+        ((TextView) form.findViewById(R.id.consulting_edit_contact)).setText("wang@example.com");
         form.findViewById(R.id.consulting_send).performClick();
         runUntilReceived(form, "/company/sendMessageV2");
         assertEquals(1, server.received("/company/sendMessageV2").size());   // the short contact was not sent
-        assertEquals("0|0911222333", server.received("/company/sendMessageV2").get(0).get("type") + "|"
+        assertEquals("0|wang@example.com", server.received("/company/sendMessageV2").get(0).get("type") + "|"
                 + server.received("/company/sendMessageV2").get(0).get("sender_contact"));
 
         TextView terms = form.findViewById(R.id.consulting_text1);
