@@ -166,18 +166,18 @@ class DetailMoreActivity : BaseActivity(), View.OnClickListener  {
         }
         val sizeCn = bean.data.size_cn
         if (!TextUtils.isEmpty(sizeCn)) {
-            sb.append("/")
-                    .append(sizeCn)
+            if (sb.length > 0) sb.append("/")
+            sb.append(sizeCn)
         }
         val budgetCn = bean.data.budget_cn
         if (!TextUtils.isEmpty(budgetCn)) {
-            sb.append("/")
-                    .append(budgetCn)
+            if (sb.length > 0) sb.append("/")
+            sb.append(budgetCn)
         }
         val kindCn = bean.data.kind_cn
         if (!TextUtils.isEmpty(kindCn)) {
-            sb.append("/")
-                    .append(kindCn)
+            if (sb.length > 0) sb.append("/")
+            sb.append(kindCn)
         }
         findViewById<TextView>(R.id.detail_more_work_type)
                 .text = sb
@@ -319,7 +319,9 @@ class DetailMoreActivity : BaseActivity(), View.OnClickListener  {
         showLoadingDialog()
 
         if (integer == null) {
+            hideLoadingDialog()
             T.showShort(self, "加載信息失敗")
+            return
         }
 
         val params = HashMap<String, String>()
@@ -439,7 +441,8 @@ class DetailMoreActivity : BaseActivity(), View.OnClickListener  {
         findViewById<RecyclerView>(R.id.detail_more_image_recycler).adapter = adapter
 
         findViewById<LinearLayout>(R.id.detail_more_more).setOnClickListener(self)
-        findViewById<Group>(R.id.detail_more_group).setOnClickListener(self)
+        val companyGroup = findViewById<Group>(R.id.detail_more_group)
+        companyGroup.referencedIds.forEach { findViewById<View>(it).setOnClickListener { onClick(companyGroup) } }
         findViewById<LinearLayout>(R.id.detail_comments_view).setOnClickListener(self)
         findViewById<RLinearLayout>(R.id.detail_more_cell_phone).setOnClickListener(self)
         findViewById<RLinearLayout>(R.id.detail_more_sms).setOnClickListener(self)
@@ -464,6 +467,9 @@ class DetailMoreActivity : BaseActivity(), View.OnClickListener  {
                 } else if (getDetail(self).status == 200) {
                     self.showContent()
                     bindDetailFor(self, getDetail(self))
+                } else {
+                    self.detailBean = null
+                    self.showErrorView()
                 }
             }
         })

@@ -69,7 +69,7 @@ public class DetailJobsTest extends JobTest {
         assertEquals("大安區溫馨三房", text(more, R.id.detail_more_work_title));
         assertEquals("森林設計", text(more, R.id.detail_more_company_name));
         assertEquals(4, ((RecyclerView) more.findViewById(R.id.detail_more_image_recycler)).getAdapter().getItemCount());
-        more.findViewById(R.id.detail_more_group).performClick();
+        more.findViewById(R.id.detail_more_company_name).performClick();
         assertEquals("1", shadowOf(app).getNextStartedActivity().getStringExtra("companyId"));
         more.findViewById(R.id.detail_comments_view).performClick();
         Activity comments = Host.step(more);
