@@ -272,7 +272,9 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
         // Only a non-empty list is shown, since showImages reads imageBeans[curPosition].
         if (imageBeans.size > 0) {
             showImages(imageBeans, false)
-            sendEvent("查看图片_" + imageBeans[0].img_id)
+            // A non-zero curPosition makes setCurrentItem fire onPageSelected, which already sends
+            // this event for the shown image; only position 0 needs it here.
+            if (curPosition == 0) sendEvent("查看图片_" + imageBeans[0].img_id)
         }
     }
 
@@ -815,11 +817,13 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
         showLoading()
         if (integer == null) {
             com.bradatro.utils.T.showShort(activity, "加載信息失敗")
+            hideLoading()
+            return
         }
         val url = Config.authorizationMessagePath
         val params = HashMap<String, String>()
         params["option"] = "cancel"
-        // message_id is sent as text; a null id becomes the string "null" after the toast.
+        // message_id is sent as text.
         params["message_id"] = integer.toString()
         HttpUtils.postWithParams(activity, url, params, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
