@@ -305,7 +305,11 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
         var commImageBean = commImageBeans[displayPosition]
         showLoading()
 
-        if (messageId == null) T.showShort(activity, "加載信息失敗")
+        if (messageId == null) {
+            hideLoading()
+            T.showShort(activity, "加載信息失敗")
+            return
+        }
         val url = Config.authorizationMessagePath
         val map = HashMap<String, String>()
         map["option"] = "cancel"
@@ -372,7 +376,7 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
                         // page get 10, 11, and so on. This matches their indexes once imgs is
                         // added to imageViews below.
                         commImageBean.curListPostion = getListPostion + 1 +imgIndex
-                        commImageBean.curPostion = getPostion + 1+index
+                        commImageBean.curPostion = index
                         commImageBean.comments = value.comments
                         commImageBean.is_album = value.is_album
                         commImageBean.company_simple_name = img.company_info.company_simple_name
@@ -621,7 +625,8 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
     private fun showFirstImage() {
         if (imageViews.size > 0) {
             showImages(imageViews, false)
-            sendEvent("查看图片_" + imageViews[0].imgs[0].id)
+            // A start at another position is logged by onPageSelected, which showImages fires.
+            if (displayPosition == 0 && commImageBeans.size > 0) sendEvent("查看图片_" + commImageBeans[0].imageId)
         }
     }
 
@@ -765,6 +770,7 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
      */
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         if (event!!.keyCode == KeyEvent.KEYCODE_BACK) {
+            if (event.action != KeyEvent.ACTION_DOWN) return true
             if (findViewById<RelativeLayout>(R.id.view_collection_layout) != null && findViewById<RelativeLayout>(R.id.view_collection_layout).visibility == View.VISIBLE) {
                 toggleCollectionView()
                 return false
