@@ -382,11 +382,13 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
         showLoading()
         if (null == messageId) {
             T.showShort(context, "加載信息失敗")
+            hideLoading()
+            return
         }
 
         val params = HashMap<String, String>()
         params["option"] = "cancel"
-        // messageId is sent in its string form even after the failure toast above.
+        // messageId is sent in its string form.
         params["message_id"] = messageId.toString()
         HttpUtils.postWithParams(context, Config.authorizationMessagePath, params, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
@@ -488,7 +490,8 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
             commImageBeans.add(commImageBean)
         }
 
-        if (detailBeanMiddle.data.imgs != null) {
+        if (detailBeanMiddle.data.imgs != null && curViewpagerPostion == 0) {
+            // A non-zero position is sent by onPageSelected when currentItem is set below.
             // Indexes element 0, so an empty imgs list throws here.
             sendEvent("查看图片_${imageViews[0].img_id}")
         }
@@ -965,6 +968,7 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
     override fun onScreenshotTaken() {
         // Screenshots are recorded through showError with the "down" channel, the same as
         // downloads.
+        if (curViewpagerPostion >= imageViews.size) return
         sendEvent("截屏图片_" + imageViews[curViewpagerPostion].img_id)
         showError("down")
         StatisticalUtls.logEvent(context, "C_截屏", "")
