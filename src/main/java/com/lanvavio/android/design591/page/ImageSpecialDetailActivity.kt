@@ -182,7 +182,7 @@ class ImageSpecialDetailActivity : DetailViewActivity(), View.OnClickListener, S
         } else {
             topId = savedInstanceState.getString("top_id")
             currentIndex = savedInstanceState.getInt("cur", 0)
-            specialBean = savedInstanceState.getSerializable("imageSpecialBean") as ImageSpecialBean
+            specialBean = savedInstanceState.getSerializable("imageSpecialBean") as ImageSpecialBean?
         }
 
         imageList = ArrayList<ImageSpecialBean.DataBean.ImgsBean>()
@@ -309,7 +309,7 @@ class ImageSpecialDetailActivity : DetailViewActivity(), View.OnClickListener, S
                 holder.setText(R.id.share_item_text, shareBean.name)
             }
         }
-        shareRecycler?.a(ShareItemDecoration())
+        shareRecycler?.addItemDecoration(ShareItemDecoration())
         shareRecycler?.setAdapter(shareAdapter)
 
 
@@ -320,9 +320,9 @@ class ImageSpecialDetailActivity : DetailViewActivity(), View.OnClickListener, S
 
         // This callback stores the given position as currentIndex. It then refreshes the counter,
         // save label, company link and article links for that image, mirroring onDataLoaded.
-        viewPager?.a(object : ViewPager.SimpleOnPageChangeListener() {
-            override fun b(position: Int) {
-                super.b(position)
+        viewPager?.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
                 currentIndex = position
                 val img = imageList!![currentIndex]
                 logAction("查看图片_" + topId)
@@ -435,6 +435,7 @@ class ImageSpecialDetailActivity : DetailViewActivity(), View.OnClickListener, S
      */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event.keyCode == KeyEvent.KEYCODE_BACK) {
+            if (event.action != KeyEvent.ACTION_DOWN) return true
             val collectionRoot = findViewById<RelativeLayout>(R.id.view_collection_layout)
             if (collectionRoot != null && collectionRoot.visibility == View.VISIBLE) {
                 toggleAlbumPanel()
