@@ -87,6 +87,7 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
             header_user_view.visibility = View.GONE
             header_nav_login.visibility = View.VISIBLE
             header_nav_loginout.visibility = View.GONE
+            id_point.visibility = View.GONE
             initHeaderItems()
             headerAdapter.notifyDataSetChanged()
         } else {
@@ -122,7 +123,9 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
         }
 
         HttpUtils.getRequest(applicationContext, Config.userPopboxsPath, object : HttpCallback() {
-            override fun onError(call: Call, e: Exception, id: Int) {}
+            override fun onError(call: Call, e: Exception, id: Int) {
+                AdDialogUtil().showPageDialogs(context, "PersonalInfo")
+            }
             override fun onResponse(response: String, id: Int) {
                 val piDialogShowBean: PIDialogShowBean = GsonUtils.buildGson().fromJson(response, PIDialogShowBean::class.java)
                 // Shown only when the server answers 200 with is_show 1. Failures leave the dialog
@@ -137,8 +140,10 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
                             }
                         }
                         clauseDialog?.show()
+                        return
                     }
                 }
+                AdDialogUtil().showPageDialogs(context, "PersonalInfo")
             }
         })
     }
@@ -557,7 +562,6 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
 
         })
 
-        id_viewpager.currentItem = currentIndex
         id_viewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
@@ -575,6 +579,7 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
                 invalidateOptionsMenu()
             }
         })
+        id_viewpager.currentItem = currentIndex
     }
 
     private fun initFragments() {
@@ -628,7 +633,8 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        if (event.keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
+        if (event.keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN
+                && !id_drawerlayout.isDrawerOpen(Gravity.START) && !id_drawerlayout.isDrawerOpen(menu_right)) {
             // A second back press within 2000 ms exits. Presses at t and t+1500 exit, while t+2500
             // shows the toast again. lastBackPressTime starts at 0, so the first press always
             // shows the toast.
@@ -646,6 +652,8 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
     override fun onBackPressed() {
         if (id_drawerlayout.isDrawerOpen(Gravity.START)) {
             id_drawerlayout.closeDrawer(Gravity.START)
+        } else if (id_drawerlayout.isDrawerOpen(menu_right)) {
+            id_drawerlayout.closeDrawer(menu_right)
         } else {
             super.onBackPressed()
         }

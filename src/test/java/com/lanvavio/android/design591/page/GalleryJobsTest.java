@@ -1,6 +1,7 @@
 package com.lanvavio.android.design591.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -156,6 +157,15 @@ public class GalleryJobsTest extends JobTest {
         runUntil(main, () -> shown(main.findViewById(R.id.id_drawerlayout), "暫無數據") != null);
     }
 
+    /** A push's "select" extra opens the main screen on that page, with its bottom item checked. */
+    @Test
+    public void selectExtraOpensItsPage() throws Exception {
+        MainTabNewActivity main = launch(MainTabNewActivity.class, new Intent(app, MainTabNewActivity.class).putExtra("select", 2));
+        step(main, 5);
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.id_viewpager)).getCurrentItem());
+        assertEquals(R.id.bottom_menu_company, ((BottomNavigationView) main.findViewById(R.id.bottom_bar)).getSelectedItemId());
+    }
+
     /** The main screen: the bottom navigation switches the three pages, the user drawer opens, back twice exits. */
     @Test
     public void mainScreenTabsDrawerAndBackTwice() throws Exception {
@@ -175,9 +185,15 @@ public class GalleryJobsTest extends JobTest {
 
         main.findViewById(R.id.id_user).performClick();
         step(main, 10);
-        assertTrue(((DrawerLayout) main.findViewById(R.id.id_drawerlayout)).isDrawerOpen(Gravity.START));
+        DrawerLayout drawer = main.findViewById(R.id.id_drawerlayout);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.dispatchKeyEvent(back);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        step(main, 10);
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+        assertNull(ShadowToast.getTextOfLatestToast());
         main.dispatchKeyEvent(back);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         SecurityManager before = System.getSecurityManager();
