@@ -66,6 +66,7 @@ class MeAlbumActivity : BaseActivity() {
         setOnRetryClickListener(content, object : MyStatusView.onRetryClickLister {
             override fun onRetryClick() {
                 showLoadingView()
+                page = 1
                 loadAlbums(page, false)
             }
         })
@@ -261,7 +262,7 @@ class MeAlbumActivity : BaseActivity() {
         builder.setPositiveButton("確定") { dialog, which ->
             val newName = editValue.text.toString().trim()
             if (!TextUtils.isEmpty(newName)) {
-                renameAlbum(aid, newName)
+                if (validateAlbumName(newName)) renameAlbum(aid, newName)
             } else {
                 T.showShort(context, "名字不能為空")
             }
