@@ -158,11 +158,12 @@ class PushDetailActivity : AntsAppCompatActivity() {
      * Back runs exitToHome only on ACTION_DOWN, so one press exits once.
      */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        if(event.keyCode == KeyEvent.KEYCODE_BACK&&event.action == KeyEvent.ACTION_DOWN){
-            exitToHome()
+        if(event.keyCode == KeyEvent.KEYCODE_BACK){
+            if(event.action == KeyEvent.ACTION_DOWN) exitToHome()
+            // Back events are reported as handled, so the default back handling never also runs.
+            return true
         }
-        // Every key event is reported as handled, so the default back handling never also runs.
-        return true
+        return super.dispatchKeyEvent(event)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
