@@ -152,7 +152,7 @@ class PushLikeActivity : AntsAppCompatActivity() {
                 finishToHome()
             }
 
-            return true
+            return keyCode == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event)
 
         }
 
