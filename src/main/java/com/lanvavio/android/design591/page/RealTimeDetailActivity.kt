@@ -436,11 +436,11 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
     }
 
     /**
-     * There is no action check, so the down event and the up event of one back press each pass
-     * through here.
+     * Only the down event of a back press is handled here; the up event goes to the default
+     * dispatch, which does nothing with an untracked back.
      */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        if (event.keyCode == KeyEvent.KEYCODE_BACK) {
+        if (event.keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
             val layout = findViewById<RelativeLayout>(R.id.view_collection_layout)
             // While the album panel is shown, back closes it instead of leaving.
             if(layout != null && layout.visibility == View.VISIBLE){
