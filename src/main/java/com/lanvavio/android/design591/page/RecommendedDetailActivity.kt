@@ -107,6 +107,7 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
         StatisticalUtls.logEvent(selfRef, "C_截屏", "")
         // Uses the image at currentIndex, so the list must be non-empty; the screenshot is
         // reported as a "down" share.
+        if (imageList.size == 0) return
         sendEvent("截屏图片_" + imageList[currentIndex].img_id)
         showError("down")
     }
@@ -454,7 +455,8 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
             // With isLoadMore false nothing is appended; this only draws the header, footer and
             // pager position for the restored index.
             this.showImages(imageList, false)
-            sendEvent("查看图片_" + imageList[0].img_id)
+            // A restored index other than 0 is logged by onPageSelected, which showImages fires.
+            if (currentIndex == 0) sendEvent("查看图片_" + imageList[0].img_id)
         }
     }
 
