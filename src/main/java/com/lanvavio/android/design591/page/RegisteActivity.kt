@@ -54,6 +54,7 @@ import okhttp3.Call
 
 class RegisteActivity : AntsAppCompatActivity(), View.OnClickListener {
     private lateinit var loadingDialog: LoadingDialog
+    private var countdownDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -273,6 +274,7 @@ class RegisteActivity : AntsAppCompatActivity(), View.OnClickListener {
 
                 override fun onSubscribe(d: Disposable) {
                     disposable = d
+                    countdownDisposable = d
                 }
 
                 override fun onNext(aLong: Any) {
@@ -342,6 +344,11 @@ class RegisteActivity : AntsAppCompatActivity(), View.OnClickListener {
         super.onResume()
         MobclickAgent.onResume(this)
         FirebaseAnalytics.getInstance(this).setCurrentScreen(this, "RegisteActivity", "注册页面")
+    }
+
+    override fun onDestroy() {
+        countdownDisposable?.dispose()
+        super.onDestroy()
     }
 
     /**
