@@ -116,6 +116,11 @@ public class RoleActivity extends AntsAppCompatActivity implements RadioGroup.On
                 if (resultBean.status == 200 ) {
                     T.showShort(context, "確認成功");
                     gotoMain();
+                } else {
+                    T.showShort(context, "確認失敗，再試一次");
+                    radioGroup.setOnCheckedChangeListener(null);
+                    radioGroup.clearCheck();
+                    radioGroup.setOnCheckedChangeListener(RoleActivity.this);
                 }
             }
         });
