@@ -257,7 +257,7 @@ class SearchActivity : AntsAppCompatActivity(), View.OnClickListener {
                         combineSuggestions(result)
                     } else {
                         // 0.輸入"坪、萬"時
-                        if (word == "坪" || word == "萬" && temp.length >= 2) {
+                        if ((word == "坪" || word == "萬") && temp.length >= 2) {
                             // a.追加2,3字組合元素("坪、萬")
                             val filter = LinkedHashSet<String>()
                             filter.add(temp + "坪")
