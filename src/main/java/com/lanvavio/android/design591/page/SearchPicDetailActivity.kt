@@ -216,7 +216,9 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
             // Passes isAdd = false so the restored list is displayed without appending or
             // advancing page.
             showImages(imageViews,false)
-            sendEvent("查看图片_"+imageViews[0].img_id)
+            // A non-zero curPosition makes setCurrentItem fire onPageSelected, which already sends
+            // this event for the shown image; only position 0 needs it here.
+            if(curPosition==0) sendEvent("查看图片_"+imageViews[0].img_id)
         }
     }
 
@@ -311,6 +313,8 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
         showLoading()
         if(messageId==null){
             T.showShort(activity,"加載信息失敗")
+            hideLoading()
+            return
         }
         val url=Config.authorizationMessagePath
         val params=HashMap<String,String>()
@@ -391,6 +395,7 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
      */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event.keyCode == KeyEvent.KEYCODE_BACK) {
+            if (event.action != KeyEvent.ACTION_DOWN) return true
             val layout=findViewById<RelativeLayout>(R.id.view_collection_layout)
             if(layout!=null && layout.visibility==View.VISIBLE){
                 toggleAlbumPanel()
