@@ -128,7 +128,7 @@ public class StartActivity extends AppCompatActivity {
             fragmentTart = welcomeFragment;
         }
         fragmentTransaction.replace(R.id.start_layou, fragmentTart);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void uploadPushToken() {
