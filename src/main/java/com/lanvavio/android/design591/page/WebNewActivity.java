@@ -94,7 +94,7 @@ public class WebNewActivity extends AntsAppCompatActivity implements View.OnClic
     private volatile String pageUrl = null;
 
     /**
-     * Accepts only http or https URLs whose host is 100.com.tw or a subdomain of it. Returns false
+     * Accepts only https URLs whose host is 100.com.tw or a subdomain of it. Returns false
      * for null, empty or host-less input.
      */
     private static boolean isSiteUrl(String url) {
@@ -104,7 +104,7 @@ public class WebNewActivity extends AntsAppCompatActivity implements View.OnClic
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
         String host = uri.getHost();
-        if (host == null || !("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme))) {
+        if (host == null || !"https".equalsIgnoreCase(scheme)) {
             return false;
         }
         // The case fold uses Locale.ROOT so the comparison does not depend on the device language.
@@ -640,15 +640,17 @@ public class WebNewActivity extends AntsAppCompatActivity implements View.OnClic
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Only the back key on ACTION_DOWN is acted on, so one press does not step back twice.
-        // Every key event is reported as handled and none is passed to super.
+        // Back key events are reported as handled; every other key event is passed to super.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (webView.canGoBack()) {
                 webView.goBack();
             } else
                 closeOrGoHome();
             return true;
-        } else
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
             return true;
+        else
+            return super.dispatchKeyEvent(event);
     }
 
     /**
