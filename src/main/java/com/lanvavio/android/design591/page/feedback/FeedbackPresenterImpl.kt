@@ -14,10 +14,11 @@ class FeedbackPresenterImpl(private val context: Context,
     private val model:FeedBackModel<ResultBean> = FeedBackModelImpl()
 
     /**
-     * Only the dialog is hidden; the page stays open, so the user can submit again.
+     * The dialog is hidden and a toast is shown; the page stays open, so the user can submit again.
      */
     override fun onError(id: Int) {
         view.hideLoading()
+        view.showToast("提交失敗，請稍後再試")
     }
     /**
      * The page closes after either toast, whether or not the status is 200.
