@@ -37,7 +37,7 @@ class LoginPresenterImpl(val context: Context,view:LoginView)
             put("password",pwd)
             put("login_type", "mobile")
             put("holdLogin","forever")
-            put("reg_id",regId.toString())
+            put("reg_id",regId ?: "")
         }
 
         HttpUtils.postWithParams(context,apiPath,params, object : HttpCallback(){
