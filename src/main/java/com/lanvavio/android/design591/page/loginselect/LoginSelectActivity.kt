@@ -114,6 +114,10 @@ class LoginSelectActivity : AntsAppCompatActivity(), View.OnClickListener, Login
                 sendEvent("GOOGLE登入成功")
 
                 loginSelectPresenter.login(user, account?.id, account?.idToken, "google")
+            } else {
+
+                T.showShort(context, "Google登入失敗")
+
             }
         }
     }
@@ -210,8 +214,8 @@ class LoginSelectActivity : AntsAppCompatActivity(), View.OnClickListener, Login
 
         if (requestCode == googleSignInRequestCode) {
 
-            // Null data is ignored. An ApiException is only printed, so a failed Google result
-            // shows nothing on screen.
+            // Null data is ignored. An ApiException is printed and a short message is shown on
+            // screen.
             if (data != null) {
 
                 val task = GoogleSignIn.getSignedInAccountFromIntent(data)
@@ -222,6 +226,8 @@ class LoginSelectActivity : AntsAppCompatActivity(), View.OnClickListener, Login
                 } catch (e: ApiException) {
 
                     println(e.toString())
+
+                    T.showShort(context, "Google登入失敗")
                 }
             }
         }
