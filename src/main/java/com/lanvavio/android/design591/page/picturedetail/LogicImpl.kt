@@ -132,8 +132,8 @@ class LogicImpl(val context: Context, val detailView: DetailView) : Logic {
 
 
     override fun searchImages(keyword: String?, page: Int) {
-        // Unlike searchImagesWithParams, this does not clear the flag before sending, so repeated
-        // calls can overlap. Both callbacks set it back to true.
+        // Like searchImagesWithParams, this clears the flag before sending, so repeated calls
+        // cannot overlap. Both callbacks set it back to true.
         if (!canRequest) return
 
         val URLPath = Config.searchPath
@@ -143,6 +143,7 @@ class LogicImpl(val context: Context, val detailView: DetailView) : Logic {
                 "pagesize" to "10",
                 "page" to "$page"
         )
+        canRequest = false
         postImagePage(URLPath, params, 10)
     }
 
