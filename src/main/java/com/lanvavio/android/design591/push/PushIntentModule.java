@@ -100,7 +100,7 @@ public class PushIntentModule extends ReactContextBaseJavaModule {
                 if(isPostRegid || isPushNotification || isPushReceive){
                     String json_notification = gson.toJson(notificationPass);
                     // Compares with the last JSON sent. receive does not appear in this JSON.
-                    if(!json_notification.equals(json_value)) {
+                    if(!json_notification.equals(json_value) || dataMap.hasKey("receive")) {
                         json_value = json_notification;
                         dataMap.putString("pushContent", json_notification);
 
@@ -122,6 +122,12 @@ public class PushIntentModule extends ReactContextBaseJavaModule {
     public String getName() {
         return "PushIntentModule";
 
+    }
+
+    @Override
+    public void onCatalystInstanceDestroy() {
+        super.onCatalystInstanceDestroy();
+        timer.cancel();
     }
 
     /**
