@@ -141,6 +141,12 @@ public class HouseFilterHelper {
 			e1.printStackTrace();
 		} catch (IOException e2) {
 			e2.printStackTrace();
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e3) {
+				e3.printStackTrace();
+			}
 		}
 		
 		return true;
