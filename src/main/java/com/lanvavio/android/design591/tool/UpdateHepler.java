@@ -208,7 +208,7 @@ public void onClick(DialogInterface dialog, int which) {
 notif = new Notification(R.drawable.icon,"正在下載新版本...",System.currentTimeMillis());
 
 notif.contentView = new RemoteViews(mContext.getPackageName(), R.layout.design_layout_check_version_notice);
-notif.contentIntent = PendingIntent.getActivity(mContext, 0, new Intent(mContext, DownloadApkTask.class), 0);
+notif.contentIntent = PendingIntent.getActivity(mContext, 0, mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName()), 0);
 //后台开始异步下载apk
 new DownloadApkTask().execute();
 }
@@ -228,12 +228,15 @@ public DownloadApkTask(){
 }
 @Override
 protected String doInBackground(String... params) {				  
+    HttpURLConnection conn = null;
+    InputStream is = null;
+    FileOutputStream fos = null;
     try {
                 URL url = new URL(UPDATE_SERVER_URL);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 int length = conn.getContentLength();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 fileSize = length;
                 if (fileSize <= 0) {
                 	message = "下載更新包失敗";
@@ -241,7 +244,7 @@ protected String doInBackground(String... params) {
                 } else {
                 downLoadFileSize = 0;
                 sendMsg(DOWNLOAD_START);
-                FileOutputStream fos = null;
+                fos = null;
                 if (is != null) {
                     File file = new File(Environment.getExternalStorageDirectory(),UPDATE_APK_NAME);
                     fos = new FileOutputStream(file);
@@ -276,6 +279,10 @@ protected String doInBackground(String... params) {
                         e.printStackTrace();
                         message = e.getMessage();
                         sendMsg(DOWNLOAD_FAIL);
+                    } finally {
+                        try { if (fos != null) fos.close(); } catch (IOException e) { }
+                        try { if (is != null) is.close(); } catch (IOException e) { }
+                        if (conn != null) conn.disconnect();
                     }
         return null;
 }
@@ -336,7 +343,7 @@ private boolean hasSameSigner(File apk) {
 private void sendMsg(int flag) {
 	Message msg = new Message();
 	msg.what = flag;
-	handler.handleMessage(msg);
+	handler.sendMessage(msg);
 
 	}
 }
