@@ -182,7 +182,7 @@ public class BidCaseDetailActivity extends BaseActivity {
                             data = (HashMap<String, Object>) mapData.get("data");
                         else
                             data = new HashMap<String, Object>();
-                        // Status "1" with no items shows neither the list nor the empty layout.
+                        // Status "1" with no items shows the empty layout.
                         if (status.equals("1")) {
                             List<HashMap<String, String>> itemsList = (List<HashMap<String, String>>) data.get("items");
 
@@ -202,6 +202,7 @@ public class BidCaseDetailActivity extends BaseActivity {
                                 bidCaseAdapter.notifyDataSetChanged();
                                 return;
                             }
+                            listEmptyLayout.setVisibility(View.VISIBLE);
                         }
                         else{
                             listEmptyLayout.setVisibility(View.VISIBLE);
