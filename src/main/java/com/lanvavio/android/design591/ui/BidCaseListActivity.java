@@ -193,6 +193,9 @@ public class BidCaseListActivity extends BaseActivity
 			// ignored.
 			boolean res = NetworkUtils.isNetworkConnected(mContext);
 			mBodyLoadingLayout.setVisibility(View.GONE);
+			mListView.stopRefresh();
+			mListView.stopLoadMore();
+			mListView.setVisibility(View.VISIBLE);
 			if(!res){
 				Toast.makeText(mApp, R.string.sys_network_error, Toast.LENGTH_SHORT).show();
 				
@@ -293,9 +296,9 @@ public class BidCaseListActivity extends BaseActivity
 									}
 								}
 							} else {
-								// This is shown whenever a successful response has no items,
-								// including on a refresh or a later page.
-								listEmptyLayout.setVisibility(View.VISIBLE);
+								// This is shown when a successful response has no items and the
+								// list holds no rows.
+								listEmptyLayout.setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 							}
 							
 							mListView.stopRefresh();
@@ -304,9 +307,9 @@ public class BidCaseListActivity extends BaseActivity
 							
 							Logger.initialize(mContext)
 				 		.debug(Constants.SYS_IS_DEBUG).i(TAG,records+"#"+mAdapter.getCount());
-							// records must be a decimal string here. The footer is hidden once the
+							// records, when present, must be a decimal string. The footer is hidden once the
 							// adapter holds at least records rows, or when records is 0.
-							if(Integer.parseInt(records) == 0 || mAdapter.getCount() >= Integer.parseInt(records)){
+							if(records != null && (Integer.parseInt(records) == 0 || mAdapter.getCount() >= Integer.parseInt(records))){
 								mListView.setVisibilityFooterView(false);
 							}
 							
