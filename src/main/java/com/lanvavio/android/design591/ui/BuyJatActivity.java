@@ -128,6 +128,7 @@ public class BuyJatActivity extends BaseActivity {
 		protected void onPostExecute(String jsons) {
 			boolean isNetErr = NetworkUtils.isNetworkConnected(mContext);
 			if (!isNetErr) {
+				progressDialog.cancel();
 				Toast.makeText(mApp, R.string.sys_network_error,
 						Toast.LENGTH_SHORT).show();
 			} else {
