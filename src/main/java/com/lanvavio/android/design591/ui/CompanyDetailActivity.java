@@ -158,7 +158,20 @@ public class CompanyDetailActivity extends BaseActivity implements OnClickListen
 		map.put("access_token", mApp.getUserInfo().getAccessToken());
 		map.put("fav_id", companyId);
 		map.put("type", "5");
-		new AddFavTask().execute(map);
+		new AddFavTask() {
+			@Override
+			protected void onPostExecute(String response) {
+				try {
+					String collect_state = new JSONObject(response).optString("has_collect");
+					if(collect_state.equals("0"))
+						headRightFav.setImageResource(R.drawable.company_fav);
+					else if(!collect_state.equals(""))
+						headRightFav.setImageResource(R.drawable.company_fav2);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.execute(map);
 		
 		companyWorkList.setOnClickListener(new OnClickListener() {
 			@Override
