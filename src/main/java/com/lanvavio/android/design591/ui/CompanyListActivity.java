@@ -75,6 +75,10 @@ public class CompanyListActivity extends BaseActivity implements XListView.IXLis
 	 * the grid position last highlighted, and starts at 0.
 	 */
 	private int[] lastSelectedPos = new int[3];
+	/**
+	 * Rises on every filter or sort change; tasks started before the change drop their result.
+	 */
+	private int searchGen = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -151,6 +155,7 @@ public class CompanyListActivity extends BaseActivity implements XListView.IXLis
 				mListView.setVisibility(View.GONE);
 				mBodyLoadingLayout.setVisibility(View.VISIBLE);
 				currentPage = 1;
+				searchGen++;
 				mAdapter.clearData();
 				new DoHttpTask(false).execute();
 			}
@@ -262,6 +267,7 @@ public class CompanyListActivity extends BaseActivity implements XListView.IXLis
 					mListView.setVisibility(View.GONE);
 					mBodyLoadingLayout.setVisibility(View.VISIBLE);
 					currentPage = 1;
+					searchGen++;
 					mAdapter.clearData();
 					new DoHttpTask(false).execute();
 				} // end if
@@ -288,6 +294,7 @@ public class CompanyListActivity extends BaseActivity implements XListView.IXLis
 	public class DoHttpTask extends AsyncTask<String, Integer, String> {
 
 		boolean isRefresh = true;
+		final int gen = searchGen;
 
 		public DoHttpTask(boolean rf) {
 			isRefresh = rf;
@@ -324,6 +331,8 @@ public class CompanyListActivity extends BaseActivity implements XListView.IXLis
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(String response) {
+			if (gen != searchGen)
+				return;
 			// Connectivity is checked again after the request. When offline, only a toast is shown
 			// and the response is ignored.
 			boolean isNetworkAvailable = NetworkUtils.isNetworkConnected(mContext);
@@ -332,12 +341,18 @@ public class CompanyListActivity extends BaseActivity implements XListView.IXLis
 			// 網路異常
 			if (isNetworkAvailable == false) {
 				Toast.makeText(mApp, R.string.sys_network_error, Toast.LENGTH_SHORT).show();
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
+				mListView.setVisibility(View.VISIBLE);
 				return;
 			}
 
 			HashMap<String, Object> content = JsonUtils.mapperJson(response);
 			if ((content == null) || content.equals("null") || content.equals("")) {
 				Toast.makeText(mContext, "獲取資訊失敗！", Toast.LENGTH_SHORT).show();
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
+				mListView.setVisibility(View.VISIBLE);
 			} else {
 				// 獲取status，status：0 代表錯誤,取msg值；status：1 代表正確，取items值。
 				if (content.containsKey("status")) {
@@ -358,7 +373,7 @@ public class CompanyListActivity extends BaseActivity implements XListView.IXLis
 						if (!isRefresh)
 							currentPage++;
 						List<HashMap<String, String>> items = (List<HashMap<String, String>>) data.get("items");
-						// records must be a numeric string, because it is parsed further down.
+						// records, when present, must be a numeric string, because it is parsed further down.
 						String records = (String) data.get("records");
 						List<Company> listtemp = new ArrayList<Company>();
 						if (items != null && items.size() > 0) {
@@ -431,8 +446,10 @@ public class CompanyListActivity extends BaseActivity implements XListView.IXLis
 
 						// Hides the load-more footer once every record is shown; for example,
 						// records "25" with 25 rows. It is also hidden when the result is empty.
-						if (Integer.parseInt(records) == 0 || mAdapter.getCount() >= Integer.parseInt(records)) {
+						if (records != null && (Integer.parseInt(records) == 0 || mAdapter.getCount() >= Integer.parseInt(records))) {
 							mListView.setVisibilityFooterView(false);
+						} else {
+							mListView.setVisibilityFooterView(true);
 						}
 
 						mBodyLoadingLayout.setVisibility(View.GONE);
