@@ -46,7 +46,7 @@ public class CompanyQualityActivity extends BaseActivity {
 		licence = bunde.getString("licence");
 		bigLicence = bunde.getString("bigLicence");
 		identity = bunde.getString("identity");
-		identityCheck = bunde.getString("identity");
+		identityCheck = bunde.getString("identityCheck");
 		honor = bunde.getStringArrayList("honor");
 
 		initViews();
@@ -100,7 +100,7 @@ public class CompanyQualityActivity extends BaseActivity {
 			}
 		}
 
-		// The identity extra must be present, since a null value throws here.
+		// The identityCheck extra must be present, since a null value throws here.
 		if (identityCheck.equals("1")) {
 			identityCheckTv.setVisibility(View.VISIBLE);
 		}
