@@ -177,6 +177,8 @@ public class CompanyWorksListActivity extends BaseFragmentActivity implements XL
 			// The loading layout is hidden before any checks, so it never stays visible after a
 			// response, even a failed one.
 			mBodyLoadingLayout.setVisibility(View.GONE);
+			mListView.stopRefresh();
+			mListView.stopLoadMore();
 			if (!isNetworkAvailable) {
 				Toast.makeText(mApp, R.string.sys_network_error, Toast.LENGTH_SHORT).show();
 				return;
@@ -203,8 +205,8 @@ public class CompanyWorksListActivity extends BaseFragmentActivity implements XL
 						data = (HashMap<String,Object>)content.get("data");
 					}
 					
-					// Only status "1" and "0" are handled. Any other value leaves the views as
-					// they are.
+					// Only status "1" and "0" are handled. Any other value leaves the list items
+					// as they are.
 					if(status.equals("1")){     
 						//success
 						
@@ -292,9 +294,9 @@ public class CompanyWorksListActivity extends BaseFragmentActivity implements XL
 						Logger.initialize(mContext).debug(Constants.SYS_IS_DEBUG).i(TAG,records+"#"+mAdapter.getCount());
 						
 						// Load-more turns off once the server reports no records or the adapter
-						// holds at least that many. records is parsed as an integer, so it must be
+						// holds at least that many. records, when present, is parsed as an integer, so it must be
 						// a numeric string.
-						if((Integer.parseInt(records)==0) || mAdapter.getCount()>=Integer.parseInt(records)){							
+						if(records != null && ((Integer.parseInt(records)==0) || mAdapter.getCount()>=Integer.parseInt(records))){							
 							mListView.setPullLoadEnable(false);
 							mListView.setVisibilityFooterView(false);
 						}
