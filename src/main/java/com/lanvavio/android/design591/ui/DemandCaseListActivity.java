@@ -66,6 +66,8 @@ public class DemandCaseListActivity extends BaseActivity implements
 
 	private int[] lastSelectedPos = new int[3];
 
+	private int filterGeneration = 0;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -264,6 +266,8 @@ public class DemandCaseListActivity extends BaseActivity implements
 				mBodyLoadingLayout.setVisibility(View.VISIBLE);
 				currentPage = 1;
 				mAdapter.clearData();
+				mListView.setVisibilityFooterView(true);
+				filterGeneration++;
 				new DoHttpTask(false).execute();
 			}
 		});
@@ -275,6 +279,7 @@ public class DemandCaseListActivity extends BaseActivity implements
 	 */
 	public class DoHttpTask extends AsyncTask<String, Integer, String> {
 		boolean isRefresh = true;
+		final int generation = filterGeneration;
 
 		public DoHttpTask(boolean flag) {
 			isRefresh = flag;
@@ -320,9 +325,15 @@ public class DemandCaseListActivity extends BaseActivity implements
 		// 进行解析任务
 		@Override
 		protected void onPostExecute(String response) {
+			if (generation != filterGeneration) {
+				return;
+			}
 			boolean isNetworkAvailable = NetworkUtils
 					.isNetworkConnected(mContext);
 			mBodyLoadingLayout.setVisibility(View.GONE);
+			mListView.stopRefresh();
+			mListView.stopLoadMore();
+			mListView.setVisibility(View.VISIBLE);
 			if (!isNetworkAvailable) {
 				Toast.makeText(mApp, R.string.sys_network_error,
 						Toast.LENGTH_SHORT).show();
@@ -417,7 +428,7 @@ public class DemandCaseListActivity extends BaseActivity implements
 							// The footer is hidden once the server total is reached. For example,
 							// with records "25" and 25 rows in the adapter, loading more stops
 							// being offered. A total of 0 hides it at once.
-							if (Integer.parseInt(records) == 0 || mAdapter.getCount() >= Integer.parseInt(records)) {
+							if (records != null && (Integer.parseInt(records) == 0 || mAdapter.getCount() >= Integer.parseInt(records))) {
 								mListView.setVisibilityFooterView(false);
 							}
 							mBodyLoadingLayout.setVisibility(View.GONE);
