@@ -223,6 +223,7 @@ public class DemandSettingActivity extends BaseActivity {
 			//首先检查网络连接情况
 			 boolean isNetworkAvailable = NetworkUtils.isNetworkConnected(mContext);
 			 if(!isNetworkAvailable){//检测到没网络
+				progressDialog.cancel();
 				// 弹出toast提示网络错误
 				Toast.makeText(mApp, R.string.sys_network_error, Toast.LENGTH_SHORT).show();
 			}else{
@@ -249,9 +250,11 @@ public class DemandSettingActivity extends BaseActivity {
 							status = "0";
 						}
 						
-						User user = mApp.getUserInfo();
-						user.setIsDemandSetting("1");
-						mApp.saveUserInfo(user);
+						if(status.equals("1")){
+							User user = mApp.getUserInfo();
+							user.setIsDemandSetting("1");
+							mApp.saveUserInfo(user);
+						}
 						 Intent intent = new Intent();
 						 Bundle bundle = new Bundle();
 						 bundle.putString("design_type", "3");
