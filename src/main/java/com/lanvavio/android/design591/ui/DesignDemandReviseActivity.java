@@ -71,7 +71,8 @@ public class DesignDemandReviseActivity extends BaseActivity {
 	private TextView houseshapeNameTv;
 	/**
 	 * Static so the static UpdateHouseAddressReceiver, which holds no activity reference, can set
-	 * the label; it points at the view of whichever instance ran initViews last.
+	 * the label; it points at the view of whichever instance ran initViews last, until that
+	 * instance is destroyed.
 	 */
 	private static TextView addressTv;
 
@@ -82,6 +83,8 @@ public class DesignDemandReviseActivity extends BaseActivity {
 	 */
 	private static Map<String, String> mPostData = new HashMap<String, String>();
 
+	private HouseAddTask mHouseAddTask;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -91,6 +94,20 @@ public class DesignDemandReviseActivity extends BaseActivity {
 		mApp = (BaseDesignApplication) getApplication();
 
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mHouseAddTask != null) {
+			mHouseAddTask.cancel(false);
+		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		if (addressTv != null && addressTv.getContext() == this) {
+			addressTv = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -307,10 +324,10 @@ public class DesignDemandReviseActivity extends BaseActivity {
 
 				progressDialog = ProgressDialog.show(mContext, "", "正在提交資訊...",
 						true);
-				// Cancelling the dialog does not cancel the task; onPostExecute still runs and may
-				// open the result screen.
-				progressDialog.setCancelable(true);
-				HouseAddTask mHouseAddTask = new HouseAddTask();
+				// The dialog cannot be cancelled, so the form is not submitted again while the task
+				// runs; onPostExecute dismisses it and may open the result screen.
+				progressDialog.setCancelable(false);
+				mHouseAddTask = new HouseAddTask();
 				mHouseAddTask.execute(params);
 			}
 		}
@@ -640,7 +657,9 @@ public class DesignDemandReviseActivity extends BaseActivity {
             String sectionName = extras.getString("sectionName");
             String streetId = extras.getString("streetId");
             String streetName = extras.getString("streetName");
-            addressTv.setText(postKeyName);
+            if (addressTv != null) {
+                addressTv.setText(postKeyName);
+            }
             // Written even when null; isCheck then treats the address as missing.
             mPostData.put("regionId", regionId);
             mPostData.put("sectionId", sectionId);
