@@ -48,10 +48,11 @@ public class DesignPostActivity extends BaseActivity {
 	private TextView natureNameTv, housetypeNameTv, houseshapeNameTv, expectstartNameTv;
 	/**
 	 * Static so the static UpdateHouseAddressReceiver can set it; it holds the address view of the
-	 * most recently created instance.
+	 * most recently created instance until that instance is destroyed.
 	 */
 	private static TextView addressTv;
 	private ProgressDialog progressDialog;
+	private HouseAddTask mHouseAddTask;
 	
 	/**
 	 * Static and shared by every instance, so it keeps its values after the activity finishes.
@@ -76,6 +77,20 @@ public class DesignPostActivity extends BaseActivity {
         mContext = this;
         mApp = (BaseDesignApplication) getApplication();
         initViews();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mHouseAddTask != null) {
+			mHouseAddTask.cancel(false);
+		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		if (addressTv != null && addressTv.getContext() == this) {
+			addressTv = null;
+		}
 	}
 	
 	/**
@@ -258,11 +273,12 @@ public class DesignPostActivity extends BaseActivity {
 			map.put("linkman", linkmanEt.getText().toString());
 			//開始轉圈圈
 			progressDialog = ProgressDialog.show(mContext, "", "正在提交資訊...", true);
-			// Cancelling only closes the dialog. The task keeps running, and onPostExecute still
-			// dismisses and handles the reply.
-			progressDialog.setCancelable(true);
+			// The dialog cannot be cancelled, so the form is not submitted again while the task
+			// runs; onPostExecute dismisses it and handles the reply.
+			progressDialog.setCancelable(false);
 			Map<String, String> p = map;
-			new HouseAddTask().execute(p);
+			mHouseAddTask = new HouseAddTask();
+			mHouseAddTask.execute(p);
 		}
 	}
 
@@ -454,7 +470,9 @@ public class DesignPostActivity extends BaseActivity {
 			}
 			HashMap<String, Object> content = JsonUtils.mapperJson(c);
 			if (content == null||content.equals("null")||content.equals("")) {
+				Toast.makeText(mContext, "刊登資訊失敗！", Toast.LENGTH_SHORT).show();
 			} else if( !content.containsKey("status") ){
+				Toast.makeText(mContext, "刊登資訊失敗！", Toast.LENGTH_SHORT).show();
 			} else {
 				// status is read as a String. Only "1" and "0" are handled; any other value shows
 				// nothing.
@@ -510,7 +528,9 @@ public class DesignPostActivity extends BaseActivity {
 			
 			// isCheck compares this label to the default address text, so the name must differ
 			// from it for the ids to be kept.
-			addressTv.setText(postKeyName);
+			if (addressTv != null) {
+				addressTv.setText(postKeyName);
+			}
 			mPostData.put("regionId", regionId);
 			mPostData.put("sectionId", sectionId);
 			mPostData.put("streetId", streetId);
