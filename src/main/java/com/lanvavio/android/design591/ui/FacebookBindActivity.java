@@ -47,8 +47,8 @@ public class FacebookBindActivity extends BaseActivity {
 
     private BaseDesignApplication mApp;
 
-    private static ProgressDialog progressDialog;
-    private static Context mContext;
+    private ProgressDialog progressDialog;
+    private Context mContext;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
