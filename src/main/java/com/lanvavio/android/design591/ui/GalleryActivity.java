@@ -154,7 +154,7 @@ public class GalleryActivity extends BaseActivity {
 					String path;
 					for (int i = 0; i < len; i++) {
 						path = photoSrcArr[i];
-						if (path != null && path != "") {
+						if (path != null && !path.equals("")) {
 							photos.add(String.valueOf(path));
 						}
 					}
@@ -365,8 +365,8 @@ public class GalleryActivity extends BaseActivity {
 								photoId = (items.get(i).containsKey("photo_id") ? items.get(i).get("photo_id") : "");
 								photoSrc = (items.get(i).containsKey("photo_src") ? items.get(i).get("photo_src") : "");
 								worksId = (items.get(i).containsKey("works_id") ? items.get(i).get("works_id") : "0000");
-								companyId = (items.get(0).containsKey("company_id") ? items.get(0).get("company_id") : "0");
-								if (photoSrc != null && photoSrc != "") {
+								companyId = (items.get(i).containsKey("company_id") ? items.get(i).get("company_id") : "0");
+								if (photoSrc != null && !photoSrc.equals("")) {
 									map.put("title", title);
 									map.put("photoId", photoId);
 									map.put("photoSrc", photoSrc);
