@@ -477,16 +477,15 @@ public class HouseFilterActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The channel is read again from the launch extras on every resume, and the list is
-		// rebuilt. A second history load therefore follows the one started in onCreate on first
-		// start.
-		mCurrentChannelId = mHouseHelper.getCurrentChannelId(getIntent().getExtras(), "channelId");
+		// The list is rebuilt for the current channel on every resume. A second history load
+		// therefore follows the one started in onCreate on first start.
 		initChannelBtnAndList(mCurrentChannelId);
 		new LoadAllSearchTask().execute(mCurrentChannelId);
 	}
 
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 	
