@@ -73,6 +73,14 @@ public class HouseFilterSectionActivity extends BaseActivity {
         fillData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     // ================================================================== init
     // Views
     // ==================================================================
