@@ -63,6 +63,7 @@ public class KnowledgeListActivity extends BaseActivity implements XListView.IXL
      * The page number the next non-refresh load requests. It always stays at 1 or more.
      */
     int currentPage = 1;
+    private int queryGen = 0;
 
     private ViewPager knowledgeImage;
     private TextView imageTitle;
@@ -354,6 +355,7 @@ public class KnowledgeListActivity extends BaseActivity implements XListView.IXL
                     // The tag of the tapped cell becomes the filter. A null or empty type sends no
                     // &type parameter.
                     type = (String) tv.getTag();
+                    queryGen++;
                     mListView.setVisibility(View.GONE);
                     mBodyLoadingLayout.setVisibility(View.VISIBLE);
                     // A new filter restarts paging from page 1 on an empty adapter, so rows from
@@ -417,9 +419,11 @@ public class KnowledgeListActivity extends BaseActivity implements XListView.IXL
      */
     public class DoHttpTask extends AsyncTask<String, Integer, String> {
         boolean isRefresh = true;
+        final int gen;
 
         public DoHttpTask(boolean rf) {
             isRefresh = rf;
+            gen = queryGen;
             // Clamps the page to at least 1. A zero or negative value becomes 1 and leaves larger
             // values unchanged.
             currentPage = (currentPage > 1) ? currentPage : 1;
@@ -449,13 +453,19 @@ public class KnowledgeListActivity extends BaseActivity implements XListView.IXL
 
         @Override
         protected void onPostExecute(String result) {
+            if (gen != queryGen) {
+                return;
+            }
 
             boolean isNetworkAvailable = NetworkUtils.isNetworkConnected(mContext);
             // The loading layout is hidden whatever the outcome. A status other than "1" or "0"
-            // changes nothing else.
+            // only stops the list animations and shows the list.
             mBodyLoadingLayout.setVisibility(View.GONE);
             if (!isNetworkAvailable) {
                 Toast.makeText(mApp, R.string.sys_network_error, Toast.LENGTH_SHORT).show();
+                mListView.stopRefresh();
+                mListView.stopLoadMore();
+                mListView.setVisibility(View.VISIBLE);
             } else {
 
                 HashMap<String, Object> dataMap = JsonUtils.mapperJson(result);
@@ -553,6 +563,8 @@ public class KnowledgeListActivity extends BaseActivity implements XListView.IXL
 
                             //新增推荐图片
                             if (recomend != null && recomend.size() > 0) {
+                                recomendImage.clear();
+                                views.clear();
                                 for (int i = 0; i < recomend.size(); i++) {
                                     map = new HashMap<String, Object>();
                                     map.put("id", recomend.get(i).get("id"));
@@ -578,11 +590,13 @@ public class KnowledgeListActivity extends BaseActivity implements XListView.IXL
                             mListView.setRefreshTime("剛剛");
                             // 设置页脚
                             Logger.initialize(mContext).debug(Constants.SYS_IS_DEBUG).i(TAG, records + "#" + mAdapter.getCount());
-                            // records must be a decimal integer string here. The footer is hidden
+                            // records, when present, must be a decimal integer string here. The footer is hidden
                             // when there are no records or when every record is already shown. For
                             // example, records "25" with 25 rows hides it.
-                            if (Integer.parseInt(records) == 0 || mAdapter.getCount() >= Integer.parseInt(records)) {
+                            if (records != null && (Integer.parseInt(records) == 0 || mAdapter.getCount() >= Integer.parseInt(records))) {
                                 mListView.setVisibilityFooterView(false);
+                            } else {
+                                mListView.setVisibilityFooterView(true);
                             }
                             mBodyLoadingLayout.setVisibility(View.GONE);
                             mListView.setVisibility(View.VISIBLE);
@@ -605,6 +619,9 @@ public class KnowledgeListActivity extends BaseActivity implements XListView.IXL
                 } else {
                     Toast.makeText(mContext, "獲取資訊失敗！", Toast.LENGTH_SHORT).show();
                 }
+                mListView.stopRefresh();
+                mListView.stopLoadMore();
+                mListView.setVisibility(View.VISIBLE);
             }
         }
 
