@@ -325,6 +325,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (isRegister != null && isRegister) {
 			GCMUtils.getInstance().GCMOnDestroy();
 		}
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		super.onDestroy();
 	}
 	
@@ -335,12 +339,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     	// Tries only when logged out, online, and both stored user name and password are
     	// non-empty.
     	if (!isloginin&&isNetworkAvailable&&user.getUserName()!=null&&!user.getUserName().equals("")&&user.getPassWord()!=null&&!user.getPassWord().equals("")){
-    		progressDialog = ProgressDialog.show(MainActivity.this, "", "正在登入中...", true);
+    		final ProgressDialog dialog = ProgressDialog.show(MainActivity.this, "", "正在登入中...", true);
+    		progressDialog = dialog;
         	progressDialog.setCancelable(true);
             UserHelper.getInstance(MainActivity.this).doUserLogin(null, new UserHelper.UserHelperCallback() {
                 @Override
                 public void onPostExecute(String result) {
-                	progressDialog.dismiss();
+                	dialog.dismiss();
                     // Also rejects the literal text "null" as a response.
                     if(result != null && !result.equals("") && !result.equals("null")){
                     	HashMap<String, Object> content = JsonUtils.mapperJson(result);
@@ -382,6 +387,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		} else {
 			// Unlike onCreate, an intent without extras opens the member centre.
 			getid = "2";
+			demandId = "0";
 		}
 		// When a demand id is forwarded, the current tab is left unchanged.
 		if (demandId != null && !demandId.equals("0")) {
