@@ -83,7 +83,7 @@ public class MineCollectActivity extends BaseActivity implements
 	      Toast.makeText(mContext, R.string.sys_network_error, Toast.LENGTH_SHORT).show();
 	    }
 	    else{
-	    	new DoHttpTask(false).execute();
+	    	// initViews has already started the first-page load.
 	    }
 	}
 
@@ -276,11 +276,12 @@ public class MineCollectActivity extends BaseActivity implements
 
 	/**
 	 * Loads one page of favourites for the current collect_type into that type's adapter. The task
-	 * reads currentPage and collect_type from the activity when it runs, so a tab switch before it
-	 * finishes changes what it requests and where its results go.
+	 * reads currentPage from the activity when it runs and keeps the collect_type it was created
+	 * with; a response that arrives after a tab switch is discarded.
 	 */
 	public class DoHttpTask extends AsyncTask<String, Integer, String> {
 		boolean	isRefresh = true;
+		final String collect_type = MineCollectActivity.this.collect_type;
 		public DoHttpTask(boolean refresh) {
 			isRefresh = refresh;
 			// Keeps currentPage at 1 or more, since pages are 1-based and 0 is used only for
@@ -326,12 +327,16 @@ public class MineCollectActivity extends BaseActivity implements
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(String response) {
+			if (collect_type != MineCollectActivity.this.collect_type) return;
 			boolean isNetworkAvailable = NetworkUtils.isNetworkConnected(mContext);
 		    // The loading layout is hidden before the network check, so it does not stay on screen
 		    // when the device went offline during the request.
 		    mBodyLoadingLayout.setVisibility(View.GONE);
 			if (!isNetworkAvailable) {
 				Toast.makeText(mApp, R.string.sys_network_error, Toast.LENGTH_SHORT).show();
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
+				mListView.setVisibility(View.VISIBLE);
 			}
 			else {
 
@@ -547,12 +552,16 @@ public class MineCollectActivity extends BaseActivity implements
 							mListView.stopRefresh();
 							mListView.stopLoadMore();
 							mListView.setRefreshTime("剛剛");
-							Logger.initialize(mContext).debug(Constants.SYS_IS_DEBUG).i(TAG, records + "#" + mAdapter.getCount());
+							int count = (collect_type=="4" || collect_type=="0") ? mAdapter_knowledge.getCount() : collect_type=="3" ? mAdapter_company.getCount() : mAdapter_works.getCount();
+							Logger.initialize(mContext).debug(Constants.SYS_IS_DEBUG).i(TAG, records + "#" + count);
 							// The load-more footer is hidden when the server reports 0 records or
-							// the count already reaches records. records must be a decimal integer
-							// string for parseInt.
-							if (Integer.parseInt(records)==0 || mAdapter.getCount() >= Integer.parseInt(records)) {
+							// the count already reaches records, and shown otherwise. records, when present, must
+							// be a decimal integer string for parseInt.
+							if (records != null && (Integer.parseInt(records)==0 || count >= Integer.parseInt(records))) {
 								mListView.setVisibilityFooterView(false);
+							}
+							else {
+								mListView.setVisibilityFooterView(true);
 							}
 							mBodyLoadingLayout.setVisibility(View.GONE);
 							mListView.setVisibility(View.VISIBLE);
