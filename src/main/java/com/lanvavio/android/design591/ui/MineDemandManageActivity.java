@@ -45,6 +45,7 @@ public class MineDemandManageActivity extends BaseActivity implements XListView.
 	private LinearLayout mBodyLoadingLayout;
 	private XListView mListView;
 	int currentPage = 1;
+	private int queryGen = 0;
 	private BaseBaseAdapter<DemandCase> mAdapter;
 	private Button bDemandAll,bDemanding,bDemandFull,bDemandOverDue;
 	private String gebot_status = "0";
@@ -115,6 +116,7 @@ public class MineDemandManageActivity extends BaseActivity implements XListView.
 			@Override
 			public void onClick(View v) {
 				gebot_status = "0";
+				queryGen++;
 				
 				mListView.setVisibility(View.GONE);
 				mBodyLoadingLayout.setVisibility(View.VISIBLE);
@@ -132,6 +134,7 @@ public class MineDemandManageActivity extends BaseActivity implements XListView.
 			@Override
 			public void onClick(View v) {
 				gebot_status = "1";
+				queryGen++;
 				
 				mListView.setVisibility(View.GONE);
 				mBodyLoadingLayout.setVisibility(View.VISIBLE);
@@ -149,6 +152,7 @@ public class MineDemandManageActivity extends BaseActivity implements XListView.
 			@Override
 			public void onClick(View v) {
 				gebot_status = "2";
+				queryGen++;
 				
 				mListView.setVisibility(View.GONE);
 				mBodyLoadingLayout.setVisibility(View.VISIBLE);
@@ -166,6 +170,7 @@ public class MineDemandManageActivity extends BaseActivity implements XListView.
 			@Override
 			public void onClick(View v) {
 				gebot_status = "3";
+				queryGen++;
 				
 				mListView.setVisibility(View.GONE);
 				mBodyLoadingLayout.setVisibility(View.VISIBLE);
@@ -227,8 +232,10 @@ public class MineDemandManageActivity extends BaseActivity implements XListView.
     // 拉筆數異步任務
     public class DoHttpTask extends AsyncTask<String, Integer, String>{
 		boolean isRefresh = true;
+		final int gen;
 		public DoHttpTask(boolean rf) {
 			isRefresh = rf;
+			gen = queryGen;
 			// currentPage never drops below 1, so the first non-refresh request always asks for
 			// p=1.
 			currentPage = currentPage > 1 ? currentPage : 1;
@@ -257,6 +264,9 @@ public class MineDemandManageActivity extends BaseActivity implements XListView.
 
 		@Override
 		protected void onPostExecute(String response) {
+			if (gen != queryGen) {
+				return;
+			}
 			// Connectivity is checked again because doInBackground returns null when offline, and
 			// that response must not reach the JSON parse.
 			boolean isNetworkAvailable = NetworkUtils.isNetworkConnected(mContext);
@@ -265,10 +275,16 @@ public class MineDemandManageActivity extends BaseActivity implements XListView.
 			if (isNetworkAvailable == false) {
 				Toast.makeText(mApp, R.string.sys_network_error,
 						Toast.LENGTH_SHORT).show();
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
+				mListView.setVisibility(View.VISIBLE);
 			}else{
 				Map<String, Object> content = JsonUtils.mapperJson(response);
 				if (content == null || content.equals("null")|| content.equals("")) {
 					 Toast.makeText(mContext, "獲取資訊失敗！", Toast.LENGTH_SHORT).show();
+					mListView.stopRefresh();
+					mListView.stopLoadMore();
+					mListView.setVisibility(View.VISIBLE);
 				}else{
 					if(content.containsKey("status")){
 						String status =  (String) content.get("status");
@@ -364,11 +380,13 @@ public class MineDemandManageActivity extends BaseActivity implements XListView.
 			                mListView.stopLoadMore();
 			                mListView.setRefreshTime("剛剛");
 			                Logger.initialize(mContext).debug(Constants.SYS_IS_DEBUG).i(TAG, records+"#"+mAdapter.getCount());
-			                // records must be a decimal integer string here. The footer is hidden
+			                // records, when present, must be a decimal integer string here. The footer is hidden
 			                // when there are no records or when the adapter already holds them
 			                // all. For example, records "25" with 25 rows loaded hides it.
-			                if (Integer.parseInt(records) == 0 || mAdapter.getCount() >= Integer.parseInt(records)) {
+			                if (records != null && (Integer.parseInt(records) == 0 || mAdapter.getCount() >= Integer.parseInt(records))) {
 			                	mListView.setVisibilityFooterView(false);
+							}else{
+								mListView.setVisibilityFooterView(true);
 							}
 			                mBodyLoadingLayout.setVisibility(View.GONE);
 			                mListView.setVisibility(View.VISIBLE);
