@@ -145,7 +145,7 @@ public class PromptActivity extends BaseActivity {
 						String jatCost = bunde.getString("jat_cost");
 						jatCostTv.setText(Html.fromHtml("所需接案通點數：" + "<font color=#FF4400>"
 								+ jatCost + "</font>點"));
-						buyCoinTv.setVisibility(View.VISIBLE);
+						jatCostTv.setVisibility(View.VISIBLE);
 					}
 
 					if (bunde.getString("jat_coin") != null) {
