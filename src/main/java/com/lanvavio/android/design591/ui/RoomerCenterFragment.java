@@ -60,7 +60,7 @@ public class RoomerCenterFragment extends BaseFragment implements AdapterView.On
     private TextView userName, userTel, iHouseMsgText;
     private String demandSettingTitle;
     private ImageView userAvatar;
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     private View centerLayoutView;
     protected static final int REQUEST_CODE = 2001;
     
@@ -410,6 +410,14 @@ public class RoomerCenterFragment extends BaseFragment implements AdapterView.On
                 }
             });
         }
+    }
+    
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
     
     @Override
