@@ -33,6 +33,8 @@ public class SplashActivity extends BaseActivity {
 	private Context mContext;
 	private BaseDesignApplication mApp;
 	private String demandId;
+	private Handler mSplashHandler;
+	private Runnable mSplashRunnable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,8 +49,9 @@ public class SplashActivity extends BaseActivity {
         DesktopUtil.createDeskShortCut(SplashActivity.this, R.drawable.icon, getString(R.string.app_name));
         mApp = (BaseDesignApplication) getApplication();
         mPrefs = new SharedPreferencesUtils(mContext, "design591");
-        Handler h = new Handler();
-        h.postDelayed(new splashhandler(), 2000);
+        mSplashHandler = new Handler();
+        mSplashRunnable = new splashhandler();
+        mSplashHandler.postDelayed(mSplashRunnable, 2000);
         
         Map<String, String> params = CommonUtils.getPostParams("http://www.homedesign.example/api.php", Urls.DO_APP_INIT_ACTION);
         params.put("lasttime", new SharedPreferencesUtils(mContext, "design591").get("last_visit", ""));
@@ -81,6 +84,14 @@ public class SplashActivity extends BaseActivity {
     	super.onResume();
     	
     	AppEventsLogger.activateApp(mContext, "YOUR_FACEBOOK_APP_ID");
+    }
+
+    @Override
+    protected void onDestroy() {
+    	if (mSplashHandler != null) {
+    		mSplashHandler.removeCallbacks(mSplashRunnable);
+    	}
+    	super.onDestroy();
     }
 	
 	class splashhandler implements Runnable {
