@@ -81,11 +81,11 @@ public class UserCenterFragment extends BaseFragment implements
 	private TextView userCoinTv;
 	private ImageView userAvatar;
 	/**
-	 * Static, so one dialog is shared by all instances. The login started in onResume shows it,
-	 * and both the login callback and the user-center sync callback dismiss it if it is still
-	 * showing.
+	 * Held per instance. The login started in onResume shows it, and both the login callback
+	 * and the user-center sync callback dismiss it if it is still showing. onDestroy dismisses
+	 * and releases it.
 	 */
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	
 	private LinearLayout iHouseUserLayout;
 	private String demandSettingTitle;
@@ -274,6 +274,8 @@ public class UserCenterFragment extends BaseFragment implements
 												clazz = Class.forName(view);
 											} catch (ClassNotFoundException e) {
 												e.printStackTrace();
+												iHouseMsgLayout.setVisibility(View.GONE);
+												return;
 											}
 											final Class<?> clazz2 = clazz;
 											iHouseMsgText.setText(text);
@@ -295,7 +297,7 @@ public class UserCenterFragment extends BaseFragment implements
 													// Each entry of the notice bundle list supplies a
 													// "key" and a "val" that are copied into the intent
 													// extras as strings.
-													int len =   params.size();
+													int len =   params == null ? 0 : params.size();
 													for(int i = 0;i < len;i++) {
 														bundle.putString(params.get(i).get("key"), params.get(i).get("val"));
 													}
@@ -579,6 +581,15 @@ public class UserCenterFragment extends BaseFragment implements
 				}
 			});
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if(progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		progressDialog = null;
+		super.onDestroy();
 	}
 
 	@Override
