@@ -296,6 +296,7 @@ public class UserPmsActivity extends BaseActivity {
 
             HashMap<String, Object> data = null;
             List<HashMap<String, String>> items = null;
+            boolean loaded = false;
             // Only a response that carries a "status" key is parsed. A null result, such as one
             // with no network, skips straight to the footer and empty checks.
             if (content != null && !content.equals("null") && !content
@@ -311,6 +312,7 @@ public class UserPmsActivity extends BaseActivity {
                 }
 
                 if (str.equals("1")) {
+                    loaded = true;
                     items = (List<HashMap<String, String>>) data.get(
                             "items");
                     String item_total_str = (String) data.get("records");
@@ -340,6 +342,10 @@ public class UserPmsActivity extends BaseActivity {
                                 Toast.LENGTH_SHORT).show();
                     }
                 }
+            }
+            // A failed scroll-triggered page is requested again on the next scroll.
+            if (!loaded && curPageIndex > 0 && curPageIndex == mPageIndex) {
+                mPageIndex--;
             }
             // When mItemTotal stays 0, for example after an error response, this always holds and
             // the footer is removed.
