@@ -53,6 +53,7 @@ public class WorksListActivity extends BaseFragmentActivity implements XListView
 	private BaseDesignApplication mApp;
 	
 	private int currentPage = 0;//目前頁數
+	private int queryGen = 0;
 	
 	private String pattern = "0";
 	private String space = "0";
@@ -137,6 +138,7 @@ public class WorksListActivity extends BaseFragmentActivity implements XListView
 					space="0";
 					initPatternPopupWindowView();
 					type = "1";
+					queryGen++;
 					mListView.setVisibility(View.GONE);
 					mBodyLoadingLayout.setVisibility(View.VISIBLE);
 					// A new query restarts at page 1 on an empty adapter, so the first-page toast
@@ -163,6 +165,7 @@ public class WorksListActivity extends BaseFragmentActivity implements XListView
 					pattern="0";
 					initSpacePopupWindowView();
 					type = "2";
+					queryGen++;
 					mListView.setVisibility(View.GONE);
 					mBodyLoadingLayout.setVisibility(View.VISIBLE);
 					currentPage = 1;
@@ -202,6 +205,7 @@ public class WorksListActivity extends BaseFragmentActivity implements XListView
 					mButton.setTag("5");
 					mButton.setCompoundDrawables(null, null, img_down, null);
 				}
+				queryGen++;
 				
 				mListView.setVisibility(View.GONE);
 				mBodyLoadingLayout.setVisibility(View.VISIBLE);
@@ -345,6 +349,7 @@ public class WorksListActivity extends BaseFragmentActivity implements XListView
 					} else if (pos == 4) {
 						space =  (String)tv.getTag();
 					}
+					queryGen++;
 					
 					mListView.setVisibility(View.GONE);
 					mBodyLoadingLayout.setVisibility(View.VISIBLE);
@@ -374,9 +379,11 @@ public class WorksListActivity extends BaseFragmentActivity implements XListView
 	public class DoHttpTask extends AsyncTask<String, Integer, String> {
 		
 		boolean isRefresh = true;//刷新
+		final int gen;
 		
 		public DoHttpTask(boolean rf) {
 			isRefresh = rf;
+			gen = queryGen;
 			// Any value below 1, including the initial 0, is raised to 1. So the first load-more
 			// request after creation or a filter reset asks for page 1.
 			currentPage = currentPage > 1 ? currentPage : 1;
@@ -427,11 +434,17 @@ public class WorksListActivity extends BaseFragmentActivity implements XListView
 
 		@Override
 		protected void onPostExecute(String response) {
+			if (gen != queryGen) {
+				return;
+			}
 			
 			boolean isNetworkAvailable = NetworkUtils.isNetworkConnected(mContext);
 			
 			//取消讀取畫面顯示
 			mBodyLoadingLayout.setVisibility(View.GONE);
+			mListView.stopRefresh();
+			mListView.stopLoadMore();
+			mListView.setVisibility(View.VISIBLE);
 			
 			if (!isNetworkAvailable) {
 				// Uses the application context for the toast, unlike the other messages in this
@@ -548,9 +561,12 @@ public class WorksListActivity extends BaseFragmentActivity implements XListView
 							log.debug(Constants.SYS_IS_DEBUG).i(TAG, records + "#" + mAdapter.getCount());
 							
 							//已載入全部資料時關閉加載更多
-							if (Integer.parseInt(records) == 0 || mAdapter.getCount() >= Integer.parseInt(records)) {
+							if (records != null && (Integer.parseInt(records) == 0 || mAdapter.getCount() >= Integer.parseInt(records))) {
 								mListView.setPullLoadEnable(false);
 								mListView.setVisibilityFooterView(false);
+							} else {
+								mListView.setPullLoadEnable(true);
+								mListView.setVisibilityFooterView(true);
 							}
 							
 							//取消讀取畫面顯示
