@@ -105,7 +105,7 @@ public class PopupWindowView {
 
     //获取contentview
     public View getPopView() {
-        return this.contentView;
+        return this.mContentView;
     }
 
 }
