@@ -84,9 +84,9 @@ public class PageListView extends ListView implements AbsListView.OnScrollListen
     /*===== Overriden Listview methods =====*/
     @Override
     public void setOnScrollListener(AbsListView.OnScrollListener l) {
-        // An outside listener replaces this view as the platform listener, so the onScroll and
-        // onScrollStateChanged below stop running and mVisibleLast is no longer updated.
-        super.setOnScrollListener(l);
+        // An outside listener is kept and called from onScroll and onScrollStateChanged below,
+        // so this view stays the platform listener and mVisibleLast keeps being updated.
+        super.setOnScrollListener(this);
         mOnScrollListener = l;
     }
 
