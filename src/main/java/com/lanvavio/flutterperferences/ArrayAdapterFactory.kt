@@ -65,16 +65,15 @@ class ArrayAdapterFactory : TypeAdapterFactory {
                             }
                             JsonToken.BEGIN_OBJECT -> {
                                 // An object where a list is expected: consume its tokens and return an empty list
+                                `in`.beginObject()
                                 while (`in`.hasNext()) {
-                                    // The first pass sees the outer BEGIN_OBJECT and opens it; the
-                                    // loop stops at its END_OBJECT, which endObject below
-                                    // consumes.
+                                    // The outer object is opened above; the loop stops at its
+                                    // END_OBJECT, which endObject below consumes.
                                     when (`in`.peek()) {
-                                        // A nested array is read by the list delegate and its
-                                        // result discarded.
-                                        JsonToken.BEGIN_ARRAY -> delegate.read(`in`)
+                                        // A nested array is skipped whole and discarded.
+                                        JsonToken.BEGIN_ARRAY -> `in`.skipValue()
                                         JsonToken.BEGIN_OBJECT -> {
-                                            `in`.beginObject()
+                                            `in`.skipValue()
                                         }
                                         JsonToken.NAME -> {
                                             // Skip key
