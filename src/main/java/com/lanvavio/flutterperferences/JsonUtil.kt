@@ -56,16 +56,21 @@ fun correctNumber(s: String): String {
 }
 
 /**
- * Reads tokens until hasNext is false; the caller closes the container.
+ * Opens the object or array the reader is at and skips its contents; the caller closes it.
  */
 fun skipValue(jsonReader: JsonReader) {
+    when (jsonReader.peek()) {
+        JsonToken.BEGIN_OBJECT -> jsonReader.beginObject()
+        JsonToken.BEGIN_ARRAY -> jsonReader.beginArray()
+        else -> {}
+    }
     while (jsonReader.hasNext()){
         when(jsonReader.peek()){
-            JsonToken.BEGIN_OBJECT -> jsonReader.beginObject()
+            JsonToken.BEGIN_OBJECT -> jsonReader.skipValue()
             JsonToken.NAME -> jsonReader.nextName()
-            JsonToken.BEGIN_ARRAY -> jsonReader.beginArray()
+            JsonToken.BEGIN_ARRAY -> jsonReader.skipValue()
             JsonToken.STRING -> jsonReader.nextString()
-            JsonToken.NUMBER -> jsonReader.nextLong()
+            JsonToken.NUMBER -> jsonReader.nextString()
             JsonToken.BOOLEAN -> jsonReader.nextBoolean()
             JsonToken.NULL -> jsonReader.nextNull()
             else -> jsonReader.nextNull()
