@@ -1,5 +1,6 @@
 package com.lanvavio.flutterperferences
 
+import java.lang.reflect.Modifier
 import java.util.ArrayList
 
 import com.google.gson.Gson
@@ -45,12 +46,13 @@ class ObjectAdapterFactory : TypeAdapterFactory {
                     JsonToken.BEGIN_OBJECT -> delegate.read(reader)
                     JsonToken.BEGIN_ARRAY -> {
                         // The array is consumed element by element and replaced by a fresh instance
-                        while (reader!!.hasNext()) {
+                        reader!!.beginArray()
+                        while (reader.hasNext()) {
                             when (reader.peek()) {
                                 JsonToken.BEGIN_OBJECT -> delegate.read(reader)
-                                JsonToken.BEGIN_ARRAY -> reader.beginArray()
+                                JsonToken.BEGIN_ARRAY -> reader.skipValue()
                                 JsonToken.STRING -> reader.nextString()
-                                JsonToken.NUMBER -> reader.nextLong()
+                                JsonToken.NUMBER -> reader.skipValue()
                                 JsonToken.BOOLEAN -> reader.nextBoolean()
                                 JsonToken.NULL -> reader.nextNull()
                                 JsonToken.NAME -> reader.nextName()
@@ -65,7 +67,9 @@ class ObjectAdapterFactory : TypeAdapterFactory {
                     else -> {
                         // Covers null, strings, numbers and booleans; a null reader also lands
                         // here and still gets a fresh instance.
+                        if (rawType.isEnum) return delegate.read(reader)
                         reader?.skipValue()
+                        if (rawType.isInterface || Modifier.isAbstract(rawType.modifiers)) return null as T
                         rawType.newInstance() as T
                     }
                 }
