@@ -46,9 +46,9 @@ import java.util.Map;
 public class UserLoginFragment extends BaseFragment {
 
     /**
-     * Static and set in each onCreate; the login callbacks use it for toasts, dialogs and intents.
+     * Set in onCreate; the login callbacks use it for toasts, dialogs and intents.
      */
-    private static Context mContext;
+    private Context mContext;
     static final String TAG = "UserLoginActivity";
     private LoginButton facebookButton;
     /**
@@ -61,7 +61,7 @@ public class UserLoginFragment extends BaseFragment {
      * Shared by both login paths; each callback dismisses whatever dialog this field holds at that
      * moment.
      */
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     private boolean isLogining = false;
     private Button headRightBtn;
     private BaseDesignApplication mApp;
