@@ -334,8 +334,13 @@ public class InfoUtils implements Serializable {
         String uniqueID = spf.get(SYS_APP_UNIQUE_ID, "");
         if (StringUtils.isEmpty(uniqueID)) {
             /** 优先使用IMEI，随机数UUID；WIFI版本androidid重复性较高 */
-            if ((getImei() != null) && !getImei().equals("")) {
-                uniqueID = getImei();
+            String imei = null;
+            try {
+                imei = getImei();
+            } catch (SecurityException e) {
+            }
+            if ((imei != null) && !imei.equals("")) {
+                uniqueID = imei;
             } else if ((getRandomUUID() != null) && !getRandomUUID().equals("")) {
                 uniqueID = getRandomUUID();
             } else if ((getAndroidId() != null) && !getAndroidId().equals("")) {
