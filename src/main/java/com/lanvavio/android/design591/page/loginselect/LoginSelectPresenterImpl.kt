@@ -55,7 +55,7 @@ class LoginSelectPresenterImpl constructor(
         else {
             map["auth_account"] = email.toString()
         }
-        map["reg_id"] = refreshedToken.toString()
+        map["reg_id"] = refreshedToken ?: ""
         map["holdLogin"] = "forever"
 
         postLogin(map)
