@@ -33,6 +33,7 @@ import okhttp3.Call
 class ForgetPwdCodeFragment : AntsFragmentV4(), View.OnClickListener {
 
     lateinit var loadingDialog: LoadingDialog
+    private var countdownDisposable: Disposable? = null
 
 
     /**
@@ -135,6 +136,7 @@ class ForgetPwdCodeFragment : AntsFragmentV4(), View.OnClickListener {
 
                     override fun onSubscribe(d: Disposable) {
                         disposable = d
+                        countdownDisposable = d
                     }
 
                     override fun onNext(number: Any) {
@@ -184,6 +186,11 @@ class ForgetPwdCodeFragment : AntsFragmentV4(), View.OnClickListener {
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPageEnd("ForgetPwdCodeFragment")
+    }
+
+    override fun onDestroy() {
+        countdownDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
