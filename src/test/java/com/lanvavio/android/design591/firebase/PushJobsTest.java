@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J27 push receipt, J28 push token, J38 behaviour statistics; PushUtils' type table; the malformed push. */
+/** Push receipt, push token, behaviour statistics; PushUtils' type table; the malformed push. */
 public class PushJobsTest extends JobTest {
 
     /** The service as Android starts it, in a process where FirebaseInitProvider has run. */
@@ -76,7 +76,7 @@ public class PushJobsTest extends JobTest {
     }
 
     @Test
-    public void j27_pushShowsImageNotificationWhoseTapOpensTheWorkOverMain() throws Exception {
+    public void pushShowsImageNotificationWhoseTapOpensTheWorkOverMain() throws Exception {
         String image = server.url() + "/img/ff8800/push.png";
         service().onMessageReceived(message("7", "201", "{\"title\":\"新作品\",\"content\":\"北歐小宅\"}",
                 "{\"page_id\":101,\"img_url\":\"" + image + "\"}"));
@@ -135,7 +135,7 @@ public class PushJobsTest extends JobTest {
     }
 
     @Test
-    public void j28_newTokenIsSavedAndUploaded() throws Exception {
+    public void newTokenIsSavedAndUploaded() throws Exception {
         service().onNewToken("token-28");
         assertEquals("token-28", SPUtils.get(app, "pushToken", ""));
         assertEquals("token-28", TokenUtils.getPushToken(app));
@@ -144,7 +144,7 @@ public class PushJobsTest extends JobTest {
     }
 
     @Test
-    public void j38_pageEntersExitsAndClicksReachTheStatisticsPath() throws Exception {
+    public void pageEntersExitsAndClicksReachTheStatisticsPath() throws Exception {
         SPUtils.put(app, "guilde", false);
         StartActivity start = launch(StartActivity.class, new Intent(Intent.ACTION_MAIN));
         TextView skip = start.findViewById(R.id.welcome_time);

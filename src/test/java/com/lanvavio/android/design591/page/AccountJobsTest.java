@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17–J21: social login, login, register, forget password, the user drawer. */
+/** Social login, login, register, forget password, the user drawer. */
 public class AccountJobsTest extends JobTest {
 
     @Before
@@ -49,7 +49,7 @@ public class AccountJobsTest extends JobTest {
     }
 
     @Test
-    public void j18_loginFromTheDrawer() throws Exception {
+    public void loginFromTheDrawer() throws Exception {
         MainTabNewActivity main = launch(MainTabNewActivity.class);
         main.findViewById(R.id.header_nav_login).performClick();
         Activity select = Host.step(main);
@@ -67,7 +67,7 @@ public class AccountJobsTest extends JobTest {
     }
 
     @Test
-    public void j18_loginRefusals() throws Exception {
+    public void loginRefusals() throws Exception {
         LoginActivity login = launch(LoginActivity.class);
         type(login, R.id.login_username, "091234567");
         type(login, R.id.login_password, "pass1234");
@@ -91,7 +91,7 @@ public class AccountJobsTest extends JobTest {
     }
 
     @Test
-    public void j17_facebookAndGoogleButtons() throws Exception {
+    public void facebookAndGoogleButtons() throws Exception {
         LoginSelectActivity select = launch(LoginSelectActivity.class);
         select.findViewById(R.id.button_facebook_login).performClick();
         Intent facebook = shadowOf(app).getNextStartedActivity();
@@ -120,7 +120,7 @@ public class AccountJobsTest extends JobTest {
     }
 
     @Test
-    public void j19_register() throws Exception {
+    public void register() throws Exception {
         LoginSelectActivity select = launch(LoginSelectActivity.class);
         select.findViewById(R.id.login_select_mobile).performClick();
         Activity registe = Host.step(select);
@@ -148,7 +148,7 @@ public class AccountJobsTest extends JobTest {
     }
 
     @Test
-    public void j19_registerRefusals() throws Exception {
+    public void registerRefusals() throws Exception {
         RegisteActivity registe = launch(RegisteActivity.class);
         type(registe, R.id.registe_username, "0941222333");
         registe.findViewById(R.id.registe_send).performClick();
@@ -171,7 +171,7 @@ public class AccountJobsTest extends JobTest {
     }
 
     @Test
-    public void j20_forgetPasswordThenLogin() throws Exception {
+    public void forgetPasswordThenLogin() throws Exception {
         LoginActivity login = launch(LoginActivity.class);
         login.findViewById(R.id.login_forgetpwd).performClick();
         Activity forget = Host.step(login);
@@ -196,7 +196,7 @@ public class AccountJobsTest extends JobTest {
     }
 
     @Test
-    public void j20_forgetPasswordRefusals() throws Exception {
+    public void forgetPasswordRefusals() throws Exception {
         ForgetPwdActivity forget = launch(ForgetPwdActivity.class);
         type(forget, R.id.forgetpwd_username, "0911000111");
         forget.findViewById(R.id.forgetpwd_send).performClick();
@@ -220,7 +220,7 @@ public class AccountJobsTest extends JobTest {
     }
 
     @Test
-    public void j21_userDrawer() throws Exception {
+    public void userDrawer() throws Exception {
         MainTabNewActivity main = launch(MainTabNewActivity.class);
         drawerItem(main, "創意集").performClick();
         assertTrue(Host.step(main) instanceof LoginSelectActivity);

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29 settings, J30 feedback, J31 environment switch, J32 update, J33 rate prompt, J34 maintenance, J35 ad dialogs, J36 recommendation. */
+/** Settings, feedback, environment switch, update, rate prompt, maintenance, ad dialogs, recommendation. */
 public class AppServicesJobsTest extends JobTest {
 
     private final List<ActivityController<MainTabNewActivity>> mains = new ArrayList<>();
@@ -70,7 +70,7 @@ public class AppServicesJobsTest extends JobTest {
     }
 
     @Test
-    public void j29_settings() throws Exception {
+    public void settings() throws Exception {
         pushToken("reg-29");
         synchronized (server.store()) {
             server.store().pushClosed.put("reg-29", 1);
@@ -95,7 +95,7 @@ public class AppServicesJobsTest extends JobTest {
     }
 
     @Test
-    public void j29_unbindGoogle() throws Exception {
+    public void unbindGoogle() throws Exception {
         loginAs("0912345678");
         UserInfo.getInstance().saveLoginType(app, "google");
         forgetGoogleApis();
@@ -109,7 +109,7 @@ public class AppServicesJobsTest extends JobTest {
     }
 
     @Test
-    public void j30_feedback() throws Exception {
+    public void feedback() throws Exception {
         loginAs("0912345678");
         Activity feedback = launch(FeedBackActivity.class);
         ((EditText) feedback.findViewById(R.id.feedback_edit)).setText("希望多一些小坪數的案例");
@@ -122,7 +122,7 @@ public class AppServicesJobsTest extends JobTest {
     }
 
     @Test
-    public void j30_feedbackRefusals() throws Exception {
+    public void feedbackRefusals() throws Exception {
         Activity feedback = launch(FeedBackActivity.class);
         EditText edit = feedback.findViewById(R.id.feedback_edit);
         edit.setText("   ");
@@ -137,7 +137,7 @@ public class AppServicesJobsTest extends JobTest {
     }
 
     @Test
-    public void j31_environmentSwitch() throws Exception {
+    public void environmentSwitch() throws Exception {
         loginAs("0912345678");
         Activity feedback = launch(FeedBackActivity.class);
         ((EditText) feedback.findViewById(R.id.feedback_edit)).setText("100design");
@@ -159,7 +159,7 @@ public class AppServicesJobsTest extends JobTest {
     }
 
     @Test
-    public void j32_updateCheck() throws Exception {
+    public void updateCheck() throws Exception {
         server.setUpdate(true, true);
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName())).setPackage("com.android.vending");
         ResolveInfo info = new ResolveInfo();
@@ -178,7 +178,7 @@ public class AppServicesJobsTest extends JobTest {
     }
 
     @Test
-    public void j33_ratePrompt() throws Exception {
+    public void ratePrompt() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         server.setRatePrompt(true);
         Activity start = launch(StartActivity.class);
@@ -190,7 +190,7 @@ public class AppServicesJobsTest extends JobTest {
     }
 
     @Test
-    public void j34_maintenance() throws Exception {
+    public void maintenance() throws Exception {
         server.setMaintenance("系統升級中", "2026-12-31 06:00 ~ 08:00");
         Activity main = main();
         Activity shown = main;
@@ -224,7 +224,7 @@ public class AppServicesJobsTest extends JobTest {
     }
 
     @Test
-    public void j35_adDialog() throws Exception {
+    public void adDialog() throws Exception {
         server.addPopbox(popbox(7, 502, 1, "新春優惠", 86400));
         MainTabNewActivity main = main();
         runUntilReceived(main, "/popboxs/customize");
@@ -239,7 +239,7 @@ public class AppServicesJobsTest extends JobTest {
     }
 
     @Test
-    public void j36_recommendation() throws Exception {
+    public void recommendation() throws Exception {
         loginAs("0987654321");
         MainTabNewActivity main = main();
         runUntil(main, () -> !shown(main, RecommendDialog.class).isEmpty());
@@ -256,7 +256,7 @@ public class AppServicesJobsTest extends JobTest {
     }
 
     @Test
-    public void j32_updateNotForced() throws Exception {
+    public void updateNotForced() throws Exception {
         server.setUpdate(true, false);
         MainTabNewActivity main = main();
         runUntil(main, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -269,7 +269,7 @@ public class AppServicesJobsTest extends JobTest {
     }
 
     @Test
-    public void j33_ratePromptNotPopped() throws Exception {
+    public void ratePromptNotPopped() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         Activity start = launch(StartActivity.class);
         runUntil(start, () -> server.received("/collect/evaluate").size() >= 2);
@@ -279,7 +279,7 @@ public class AppServicesJobsTest extends JobTest {
     }
 
     @Test
-    public void j35_adDialogShowRules() throws Exception {
+    public void adDialogShowRules() throws Exception {
         server.addPopbox(popbox(1, 502, 1, "一次", 86400));
         server.addPopbox(popbox(2, 502, 2, "每天", 86400));
         server.addPopbox(popbox(3, 502, 3, "更新前一次", 86400));
@@ -300,7 +300,7 @@ public class AppServicesJobsTest extends JobTest {
     }
 
     @Test
-    public void j36_recommendationLimits() throws Exception {
+    public void recommendationLimits() throws Exception {
         loginAs("0987654321");
         MainTabNewActivity main = main();
         runUntil(main, () -> !shown(main, RecommendDialog.class).isEmpty());

@@ -33,11 +33,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
-/** J11 articles tab, J12 article page, J14 topic, J23 article favourites. */
+/** Articles tab, article page, topic, article favourites. */
 public class ArticleJobsTest extends JobTest {
 
     @Test
-    public void j11_articlesTab() throws Exception {
+    public void articlesTab() throws Exception {
         MainTabNewActivity main = launch(MainTabNewActivity.class);
         main.findViewById(R.id.bottom_menu_article).performClick();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.id_viewpager)).getCurrentItem());
@@ -80,7 +80,7 @@ public class ArticleJobsTest extends JobTest {
     }
 
     @Test
-    public void j12_articlePage() throws Exception {
+    public void articlePage() throws Exception {
         loginAs("0912345678");
         String url = server.url() + "/article/3";
         ActivityController<WebNewActivity> controller = Robolectric.buildActivity(WebNewActivity.class,
@@ -149,7 +149,7 @@ public class ArticleJobsTest extends JobTest {
     }
 
     @Test
-    public void j12_guestIsSentToLoginToCollectAndToldTheServersAnswerToLike() throws Exception {
+    public void guestIsSentToLoginToCollectAndToldTheServersAnswerToLike() throws Exception {
         UserInfo.getInstance().clearUser(app);
         WebNewActivity page = launch(WebNewActivity.class,
                 new Intent(app, WebNewActivity.class).putExtra("jump_url", server.url() + "/article/3"));
@@ -164,7 +164,7 @@ public class ArticleJobsTest extends JobTest {
     }
 
     @Test
-    public void j14_topic() throws Exception {
+    public void topic() throws Exception {
         ArticleProDetailActivity topic = launch(ArticleProDetailActivity.class,
                 new Intent(app, ArticleProDetailActivity.class).putExtra("proId", "1"));
         RecyclerView list = topic.findViewById(R.id.pro_detail_recycler);
@@ -186,7 +186,7 @@ public class ArticleJobsTest extends JobTest {
     }
 
     @Test
-    public void j23_articleFavourites() throws Exception {
+    public void articleFavourites() throws Exception {
         loginAs("0912345678");
         synchronized (server.store()) {
             server.store().state("0912345678").articleCollects.addAll(Arrays.asList(5, 99, 3));

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
-/** J13: the comments on an article, as the article page opens them. */
+/** The comments on an article, as the article page opens them. */
 public class CommentsJobsTest extends JobTest {
 
     private CommentsActivity open(String articleId) {
@@ -38,7 +38,7 @@ public class CommentsJobsTest extends JobTest {
     }
 
     @Test
-    public void j13_comments() throws Exception {
+    public void comments() throws Exception {
         loginAs("0912345678");
         CommentsActivity screen = open("2");
         RecyclerView list = screen.findViewById(R.id.comments_recycler);
@@ -75,7 +75,7 @@ public class CommentsJobsTest extends JobTest {
     }
 
     @Test
-    public void j13_emptyListThenFirstCommentEmptyRefusedGuestSentToLogin() throws Exception {
+    public void emptyListThenFirstCommentEmptyRefusedGuestSentToLogin() throws Exception {
         loginAs("0912345678");
         CommentsActivity screen = open("4");
         runUntilReceived(screen, "/comment/list");

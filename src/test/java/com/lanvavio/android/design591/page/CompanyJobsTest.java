@@ -28,11 +28,11 @@ import com.lanvavio.android.design591.fragment.CompanyWorksFragment;
 import java.lang.reflect.Proxy;
 import org.junit.Test;
 
-/** J15 companies tab and company page, J37 external pages. */
+/** Companies tab and company page, external pages. */
 public class CompanyJobsTest extends JobTest {
 
     @Test
-    public void j15_companies() throws Exception {
+    public void companies() throws Exception {
         MainTabNewActivity main = launch(MainTabNewActivity.class);
         main.findViewById(R.id.bottom_menu_company).performClick();
         View tab = fragmentView(main, CompanyListFragment.class);
@@ -81,7 +81,7 @@ public class CompanyJobsTest extends JobTest {
     }
 
     @Test
-    public void j37_externalPages() throws Exception {
+    public void externalPages() throws Exception {
         CompanyDetailActivity company = launch(CompanyDetailActivity.class,
                 new Intent(app, CompanyDetailActivity.class).putExtra("companyId", "1"));
         runUntilReceived(company, "/company/index");

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8–J10: download and the screenshot prompt, share, consulting or calling a company. */
+/** Download and the screenshot prompt, share, consulting or calling a company. */
 public class DetailActionsJobsTest extends JobTest {
 
     private static String text(Activity screen, int id) {
@@ -70,7 +70,7 @@ public class DetailActionsJobsTest extends JobTest {
     }
 
     @Test
-    public void j8_downloadSavesThePictureAndAScreenshotPromptsToSave() throws Exception {
+    public void downloadSavesThePictureAndAScreenshotPromptsToSave() throws Exception {
         UserInfo.getInstance().clearUser(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DetailWorkActivity work = openWork();
@@ -102,7 +102,7 @@ public class DetailActionsJobsTest extends JobTest {
     }
 
     @Test
-    public void j9_shareCopiesTheLinkAndOpensLineAndFacebook() throws Exception {
+    public void shareCopiesTheLinkAndOpensLineAndFacebook() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);   // the share statistic needs it
         DetailWorkActivity work = openWork();
         work.findViewById(R.id.browse_share).performClick();
@@ -149,7 +149,7 @@ public class DetailActionsJobsTest extends JobTest {
     }
 
     @Test
-    public void j10_consultTheCompanyOfAWorkOrCallIt() throws Exception {
+    public void consultTheCompanyOfAWorkOrCallIt() throws Exception {
         loginAs("0912345678");
         DetailWorkActivity work = openWork();
         work.findViewById(R.id.browse_consulting).performClick();
@@ -194,7 +194,7 @@ public class DetailActionsJobsTest extends JobTest {
     }
 
     @Test
-    public void j10_detailMoreCallsAndOpensTheForm() throws Exception {
+    public void detailMoreCallsAndOpensTheForm() throws Exception {
         Intent intent = new Intent(app, DetailMoreActivity.class).putExtra("workId", "101").putExtra("imageId", "1002").putExtra("type", "workDetail");
         DetailMoreActivity more = launch(DetailMoreActivity.class, intent);
         runUntilReceived(more, "/works/detail");
@@ -207,7 +207,7 @@ public class DetailActionsJobsTest extends JobTest {
     }
 
     @Test
-    public void j10_consultingFormRefusesMissingNameAndContactAndLinksTheTerms() throws Exception {
+    public void consultingFormRefusesMissingNameAndContactAndLinksTheTerms() throws Exception {
         CompanyDetailActivity company = launch(CompanyDetailActivity.class, new Intent(app, CompanyDetailActivity.class).putExtra("companyId", "1"));
         company.findViewById(R.id.company_detail_sms).performClick();
         ConsultingActivity form = runUntilShown(company, ConsultingActivity.class);

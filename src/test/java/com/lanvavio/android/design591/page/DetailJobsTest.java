@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5–J7: work detail, picture detail, saving a picture to an album. */
+/** Work detail, picture detail, saving a picture to an album. */
 public class DetailJobsTest extends JobTest {
 
     private static String text(Activity screen, int id) {
@@ -45,7 +45,7 @@ public class DetailJobsTest extends JobTest {
     }
 
     @Test
-    public void j5_workDetailPagesRecordsAndOpensMore() throws Exception {
+    public void workDetailPagesRecordsAndOpensMore() throws Exception {
         Intent intent = new Intent(app, DetailWorkActivity.class).putExtra("work_id", "101");
         DetailWorkActivity work = launch(DetailWorkActivity.class, intent);
         runUntilReceived(work, "/works/picViewStat");
@@ -98,7 +98,7 @@ public class DetailJobsTest extends JobTest {
     }
 
     @Test
-    public void j6_galleryPictureDetailLoadsMoreAndReturnsThePosition() throws Exception {
+    public void galleryPictureDetailLoadsMoreAndReturnsThePosition() throws Exception {
         MainTabNewActivity main = launch(MainTabNewActivity.class);
         runUntilReceived(main, "/works/index");
         listTapped("home", 1, searchPage(null));
@@ -130,7 +130,7 @@ public class DetailJobsTest extends JobTest {
     }
 
     @Test
-    public void j6_searchAndAlbumPictureDetailsContinueTheirLists() throws Exception {
+    public void searchAndAlbumPictureDetailsContinueTheirLists() throws Exception {
         ArrayList<ImageDetailBean> found = searchPage("北歐");
         listTapped("search", 8, found);
         SearchPicDetailActivity search = launch(SearchPicDetailActivity.class, new Intent(app, SearchPicDetailActivity.class).putExtra("keyWord", "北歐"));
@@ -170,7 +170,7 @@ public class DetailJobsTest extends JobTest {
     }
 
     @Test
-    public void j7_savePictureToAlbumAndRemoveIt() throws Exception {
+    public void savePictureToAlbumAndRemoveIt() throws Exception {
         UserInfo.getInstance().clearUser(app);
         DetailWorkActivity work = openWork();
         work.findViewById(R.id.browse_collection_oparetion).performClick();
@@ -196,7 +196,7 @@ public class DetailJobsTest extends JobTest {
     }
 
     @Test
-    public void j7_albumNameEmptyOrTooLongIsRefused() throws Exception {
+    public void albumNameEmptyOrTooLongIsRefused() throws Exception {
         loginAs("0912345678");
         DetailWorkActivity work = openWork();
         runUntilReceived(work, "/usercenter/getSimpleAlbum");
@@ -213,7 +213,7 @@ public class DetailJobsTest extends JobTest {
     }
 
     @Test
-    public void j7_saveBeforeTheAlbumsArriveWaitsForThem() throws Exception {
+    public void saveBeforeTheAlbumsArriveWaitsForThem() throws Exception {
         AlBumUtils.getInstance().album = null;   // as in a new process: nothing loaded yet
         loginAs("0912345678");
         listTapped("home", 0, searchPage(null));

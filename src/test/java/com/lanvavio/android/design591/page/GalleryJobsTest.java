@@ -33,7 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 gallery (main screen tab 0, HomeFragment) and the main screen itself, against the stand-in server. */
+/** Gallery (main screen tab 0, HomeFragment) and the main screen itself, against the stand-in server. */
 public class GalleryJobsTest extends JobTest {
 
     /** The filter lists live in a companion object; a new process starts without them, as each test should. */
@@ -44,7 +44,7 @@ public class GalleryJobsTest extends JobTest {
         HomeMenuUtils.Companion.getFilterCache().clear();
     }
 
-    /** J4: from the program's start the gallery lists the works in two columns; a tap opens the work. */
+    /** From the program's start the gallery lists the works in two columns; a tap opens the work. */
     @Test
     public void galleryFromStart() throws Exception {
         SPUtils.put(app, "guilde", false);

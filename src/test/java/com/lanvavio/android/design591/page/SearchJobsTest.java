@@ -25,10 +25,10 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 search: SearchActivity and its three result tabs, against the stand-in server. */
+/** Search: SearchActivity and its three result tabs, against the stand-in server. */
 public class SearchJobsTest extends JobTest {
 
-    /** J16: the search bar opens search on the current tab; hot words and tips show; a search fills the three tabs. */
+    /** The search bar opens search on the current tab; hot words and tips show; a search fills the three tabs. */
     @Test
     public void searchFromMainScreen() throws Exception {
         MainTabNewActivity main = launch(MainTabNewActivity.class);

@@ -27,7 +27,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 first launch (guide, role pick), J2 later launch (welcome image), J3 launch with a short link. */
+/** First launch (guide, role pick), later launch (welcome image), launch with a short link. */
 public class StartJobsTest extends JobTest {
 
     private static Intent launcher() {
@@ -40,7 +40,7 @@ public class StartJobsTest extends JobTest {
     }
 
     @Test
-    public void j1_firstLaunchShowsGuideThenRolePickThenMain() throws Exception {
+    public void firstLaunchShowsGuideThenRolePickThenMain() throws Exception {
         StartActivity start = launch(StartActivity.class, launcher());
         assertEquals(3, ((ViewPager) start.findViewById(R.id.guilde_viewpager)).getAdapter().getCount());
         start.findViewById(R.id.guilde_jump).performClick();
@@ -78,7 +78,7 @@ public class StartJobsTest extends JobTest {
     }
 
     @Test
-    public void j2_laterLaunchShowsWelcomeImageWhoseTapOpensItsTarget() throws Exception {
+    public void laterLaunchShowsWelcomeImageWhoseTapOpensItsTarget() throws Exception {
         SPUtils.put(app, "guilde", false);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         StartActivity start = launch(StartActivity.class, launcher());
@@ -124,7 +124,7 @@ public class StartJobsTest extends JobTest {
     }
 
     @Test
-    public void j3_shortLinkOpensThePageItsLongUrlNames() throws Exception {
+    public void shortLinkOpensThePageItsLongUrlNames() throws Exception {
         String link = "https://interior.example/s/w101";
         StartActivity start = launch(StartActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         Activity shown = runUntilReceived(start, "/index/shortUrl");

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
-/** J22, J24–J26: albums, history, messages, push topics. */
+/** Albums, history, messages, push topics. */
 public class UserPagesJobsTest extends JobTest {
 
     @Before
@@ -38,7 +38,7 @@ public class UserPagesJobsTest extends JobTest {
     }
 
     @Test
-    public void j22_albums() throws Exception {
+    public void albums() throws Exception {
         addAlbum(501, "我的收藏", 1001, 1002);
         MainTabNewActivity main = launch(MainTabNewActivity.class);
         runUntilReceived(main, "/usercenter/index");
@@ -73,7 +73,7 @@ public class UserPagesJobsTest extends JobTest {
     }
 
     @Test
-    public void j22_albumNameRefusals() throws Exception {
+    public void albumNameRefusals() throws Exception {
         MeAlbumActivity albums = launch(MeAlbumActivity.class);
         runUntilReceived(albums, "/usercenter/getAlbum");
         ((ViewGroup) albums.findViewById(R.id.album_recycler)).getChildAt(0).performClick();
@@ -86,7 +86,7 @@ public class UserPagesJobsTest extends JobTest {
     }
 
     @Test
-    public void j22_albumPictures() throws Exception {
+    public void albumPictures() throws Exception {
         addAlbum(501, "我的收藏", 1001, 1002, 1003);
         addAlbum(502, "臥室");
         Activity album = launch(AlbumListActivity.class, new Intent(app, AlbumListActivity.class)
@@ -121,7 +121,7 @@ public class UserPagesJobsTest extends JobTest {
     }
 
     @Test
-    public void j24_history() throws Exception {
+    public void history() throws Exception {
         launch(DetailWorkActivity.class, new Intent(app, DetailWorkActivity.class).putExtra("work_id", "101"));
         launch(WebNewActivity.class, new Intent(app, WebNewActivity.class).putExtra("jump_url", server.url() + "/article/3"));
         Activity main = runUntil(launch(MainTabNewActivity.class), () -> !server.received("/article/recordUserBrowse").isEmpty()
@@ -166,7 +166,7 @@ public class UserPagesJobsTest extends JobTest {
     }
 
     @Test
-    public void j25_messages() throws Exception {
+    public void messages() throws Exception {
         synchronized (server.store()) {
             Store.Comment reply = new Store.Comment();
             Store.Comment mine = server.store().comments.stream().filter(c -> c.user_id == 1 && c.id_value == 1).findFirst().get();
@@ -214,7 +214,7 @@ public class UserPagesJobsTest extends JobTest {
     }
 
     @Test
-    public void j26_pushTopics() throws Exception {
+    public void pushTopics() throws Exception {
         PushBean topic = new PushBean();
         topic.type = 700;
         topic.push_id = 3;
