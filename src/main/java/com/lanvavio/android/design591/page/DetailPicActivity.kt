@@ -455,9 +455,9 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
         }
     }
 
-    override fun showError(responseString: String?) {
+    override fun reportAction(channel: String?) {
         val imageBean = imageBeans[curPosition]
-        ShareUtils.reportAction(activity, imageBean.work_id.toString(), responseString, imageBean.img_id.toString())
+        ShareUtils.reportAction(activity, imageBean.work_id.toString(), channel, imageBean.img_id.toString())
 
     }
 
@@ -503,9 +503,8 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
     override fun onScreenshotTaken() {
         StatisticalUtls.logEvent(activity, "C_截屏", "")
         sendEvent("截屏图片_" + imageBeans[curPosition].img_id)
-        // showError with a tag string is used here as a hook that passes the current work and
-        // image ids to ShareUtils.reportAction.
-        showError("down")
+        // Passes the current work and image ids to ShareUtils.reportAction.
+        reportAction("down")
         showScreenshotDialog()
     }
 
@@ -672,7 +671,7 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
                     // "ABC_512_3".
                     val picName = imageBean.company_info.company_simple_name + "_" + imageBean.img_id + "_" + curPosition
                     logic.downloadImage(imgUrl, picName)
-                    showError("down")
+                    reportAction("down")
                     CommOperationUtil.reportImage(activity, "download", imageBean.work_id.toString(), imageBean.img_id.toString())
                 }
             }
@@ -791,7 +790,7 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
                 CommOperationUtil.reportImage(activity, "share", imageBean.work_id.toString(), imageBean.img_id.toString())
                 val shareUrl = imageBean.img_url
                 ShareUtils.shareToLine(activity, shareUrl)
-                showError("line")
+                reportAction("line")
             }
             4 -> {
                 // Facebook share runs only when a link share dialog can be shown; otherwise the
@@ -801,7 +800,7 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
                     sendEvent("FB")
                     CommOperationUtil.reportImage(activity, "share", imageBean.work_id.toString(), imageBean.img_id.toString())
                     ShareUtils.shareToFacebook(this, "test", imageBean.img_url)
-                    showError("fb")
+                    reportAction("fb")
                 }
             }
         }

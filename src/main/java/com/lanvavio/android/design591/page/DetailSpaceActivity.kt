@@ -417,12 +417,11 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
     }
 
     /**
-     * Here showError only reports the action through ShareUtils.reportAction. msg is the channel,
-     * one of "line", "fb" or "down".
+     * Reports the action through ShareUtils.reportAction. channel is one of "line", "fb" or "down".
      */
-    override fun showError(msg: String?) {
+    override fun reportAction(channel: String?) {
         var commImageBean = commImageBeans[displayPosition]
-        ShareUtils.reportAction(activity, commImageBean.workId, msg, commImageBean.imageId)
+        ShareUtils.reportAction(activity, commImageBean.workId, channel, commImageBean.imageId)
     }
 
     /**
@@ -674,7 +673,7 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
                 CommOperationUtil.reportImage(activity, "share", commImageBean.workId, commImageBean.imageId)
                 val imageUrl = commImageBean.imageUrl
                 ShareUtils.shareToLine(activity, imageUrl)
-                showError("line")
+                reportAction("line")
             }
             4 -> {
                 // When the dialog cannot show link content, nothing happens and nothing is logged.
@@ -683,7 +682,7 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
                     sendEvent("FB")
                     CommOperationUtil.reportImage(activity, "share", commImageBean.workId, commImageBean.imageId)
                     ShareUtils.shareToFacebook(this, "test", commImageBean.imageUrl)
-                    showError("fb")
+                    reportAction("fb")
                 }
             }
         }
@@ -761,7 +760,7 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
     override fun onScreenshotTaken() {
         StatisticalUtls.logEvent(activity, "C_截屏", "")
         sendEvent("截屏图片_" + commImageBeans[displayPosition].imageId)
-        showError("down")
+        reportAction("down")
         promptLoginForSave()
     }
 
@@ -850,7 +849,7 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
                 // "Name_123_4".
                 val fileName = imageDetailBean.company_info.company_simple_name + "_" + commImageBean.imageId + "_" + homeListPosition
                 logic.downloadImage(imageUrl, fileName)
-                showError("down")
+                reportAction("down")
                 CommOperationUtil.reportImage(activity, "download", commImageBean.workId, commImageBean.imageId)
                 return
             }

@@ -42,7 +42,7 @@ open class DetailViewActivity : AntsAppCompatActivity(), DetailView {
 
     }
 
-    override fun showError(msg: String?) {
+    override fun reportAction(channel: String?) {
 
     }
 

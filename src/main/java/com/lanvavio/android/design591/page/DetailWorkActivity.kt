@@ -357,9 +357,7 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
                 sendEvent("line")
                 CommOperationUtil.reportImage(context, "share", detailBeanMiddle.data.id.toString(), image.img_id)
                 ShareUtils.shareToLine(context, image.img_url)
-                // showError is overridden below to record the share channel through
-                // ShareUtils.reportAction. It does not display an error.
-                showError("line")
+                reportAction("line")
             }
             4 ->
                 if (ShareDialog.canShow(ShareLinkContent::class.java)) {
@@ -367,7 +365,7 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
                     sendEvent("FB")
                     CommOperationUtil.reportImage(context, "share", detailBeanMiddle.data.id.toString(), image.img_id)
                     ShareUtils.shareToFacebook(context, "", image.img_url)
-                    showError("fb")
+                    reportAction("fb")
                 }
         }
     }
@@ -572,12 +570,12 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
         }
     }
 
-    override fun showError(msg: String?) {
-        // Used as the recorder for share, download and screenshot events. msg names the channel,
-        // e.g. "line", "fb", "down".
+    override fun reportAction(channel: String?) {
+        // Used as the recorder for share, download and screenshot events. channel is e.g. "line",
+        // "fb", "down".
         val data = detailBeanMiddle.data
         val image = data.imgs[curViewpagerPostion]
-        ShareUtils.reportAction(context, data.id.toString(), msg, image.img_id)
+        ShareUtils.reportAction(context, data.id.toString(), channel, image.img_id)
     }
 
     /**
@@ -885,7 +883,7 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
                     sendEvent("下载图片_" + imageViews[curViewpagerPostion].img_id)
                     // File name is alt_imgId_position, e.g. "<alt>_42_3" for page index 3.
                     logic.downloadImage(imageViews[curViewpagerPostion].img_url, imageViews[curViewpagerPostion].alt + "_" + imageViews[curViewpagerPostion].img_id + "_" + curViewpagerPostion)
-                    showError("down")
+                    reportAction("down")
                     // 下载
                     StatisticalUtls.logEvent(context, "C_下载点击", "")
                     CommOperationUtil.reportImage(context, "download", workId.toString(), imageViews[curViewpagerPostion].img_id)
@@ -966,11 +964,10 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
             ***********************************************/
 
     override fun onScreenshotTaken() {
-        // Screenshots are recorded through showError with the "down" channel, the same as
-        // downloads.
+        // Screenshots are recorded with the "down" channel, the same as downloads.
         if (curViewpagerPostion >= imageViews.size) return
         sendEvent("截屏图片_" + imageViews[curViewpagerPostion].img_id)
-        showError("down")
+        reportAction("down")
         StatisticalUtls.logEvent(context, "C_截屏", "")
         shotOption()
     }

@@ -109,7 +109,7 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
         // reported as a "down" share.
         if (imageList.size == 0) return
         sendEvent("截屏图片_" + imageList[currentIndex].img_id)
-        showError("down")
+        reportAction("down")
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -204,7 +204,7 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
                     // underscores; e.g. company "ABC", id 123 at index 4 gives "ABC_123_4".
                     var imageName: String = imageItem.company_info.company_simple_name + "_" + imageItem.img_id + "_" + currentIndex // 存儲圖片的文件名，自定義
                     logic.downloadImage(imageUrl!!, imageName)
-                    showError("down")
+                    reportAction("down")
                     CommOperationUtil.reportImage(selfRef, "download", imageItem.work_id.toString(), imageItem.img_id.toString())
                 } else {
                     // Request code 100; the result is handed to
@@ -550,9 +550,9 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
                 .create()
     }
 
-    override fun showError(name: String?) {
+    override fun reportAction(channel: String?) {
         var imgDetail: ImageDetailBean = imageList[currentIndex]
-        ShareUtils.reportAction(selfRef, imgDetail.work_id.toString(), name, imgDetail.img_id.toString())
+        ShareUtils.reportAction(selfRef, imgDetail.work_id.toString(), channel, imgDetail.img_id.toString())
     }
 
     private fun shareVia(item: ShareBean) {
@@ -565,7 +565,7 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
                 CommOperationUtil.reportImage(selfRef, "share", imgDetail.work_id.toString(), imgDetail.img_id.toString())
                 var url = imgDetail.img_url //圖片的url
                 ShareUtils.shareToLine(selfRef, url)
-                showError("line")
+                reportAction("line")
             }
             4 -> {
                 // If the Facebook dialog cannot show link content, nothing is shared or logged.
@@ -574,7 +574,7 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
                 sendEvent("FB")
                 CommOperationUtil.reportImage(selfRef, "share", imgDetail.work_id.toString(), imgDetail.img_id.toString())
                 ShareUtils.shareToFacebook(this, "", imgDetail.img_url)
-                showError("fb")
+                reportAction("fb")
             }
             1 -> { //复制链接到粘贴板
                 sendEvent("复制链接")

@@ -381,12 +381,12 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
     }
 
     /**
-     * Used here to report a share or download for the current image. s tags the channel, such as
+     * Used here to report a share or download for the current image. channel is, for example,
      * "line", "fb" or "down".
      */
-    override fun showError(s: String?) {
+    override fun reportAction(channel: String?) {
         val imageDetailBean:ImageDetailBean=imageViews[curPosition]
-        ShareUtils.reportAction(activity,imageDetailBean.work_id.toString(),s,imageDetailBean.img_id.toString())
+        ShareUtils.reportAction(activity,imageDetailBean.work_id.toString(),channel,imageDetailBean.img_id.toString())
     }
 
     /**
@@ -428,7 +428,7 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
                 CommOperationUtil.reportImage(activity,"share",imageDetailBean.work_id.toString(),imageDetailBean.img_id.toString())
                 val imageUrl=imageDetailBean.img_url
                 ShareUtils.shareToLine(activity,imageUrl)
-                showError("line")
+                reportAction("line")
             }
             4->{
                 // The Facebook branch runs only when a link share dialog can be shown. Otherwise
@@ -439,7 +439,7 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
                     CommOperationUtil.reportImage(activity,"share",imageDetailBean.work_id.toString(),imageDetailBean.img_id.toString())
                     val imageUrl=imageDetailBean.img_url
                     ShareUtils.shareToFacebook(activity,"",imageUrl)
-                    showError("fb")
+                    reportAction("fb")
                 }
 
             }
@@ -544,7 +544,7 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
                     // for example "Name_123_4".
                     val extName=imageDetailBean.company_info.company_simple_name+"_"+imageDetailBean.img_id+"_"+curPosition
                     logic.downloadImage(imageUrl,extName)
-                    showError("down")
+                    reportAction("down")
                     CommOperationUtil.reportImage(activity,"download",imageDetailBean.work_id.toString(),imageDetailBean.img_id.toString())
                 }else{
                     ActivityCompat.requestPermissions(activity,arrayOf(permission.WRITE_EXTERNAL_STORAGE),100)
@@ -613,7 +613,7 @@ class SearchPicDetailActivity : DetailViewActivity(),View.OnClickListener,
         StatisticalUtls.logEvent(activity,"C_截屏","")
         val imageDetailBean=imageViews[curPosition]
         sendEvent("截屏图片_"+imageDetailBean.img_id)
-        showError("down")
+        reportAction("down")
         requireLoginForSave()
     }
 

@@ -9,7 +9,7 @@ interface DetailView {
     fun showDetail(detailBean: DetailBean?)
     fun showLastMessage(lastMsgBean: LastMsgBean?)
     fun showImages(list: ArrayList<ImageDetailBean>?, status: Boolean)
-    fun showError(msg: String?)
+    fun reportAction(channel: String?)
     fun onCollectSuccess(imgId: String?)
     fun onCancelCollectSuccess(imgId: String?)
     fun showToast(message: String?)

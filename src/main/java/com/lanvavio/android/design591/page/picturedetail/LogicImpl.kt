@@ -215,7 +215,7 @@ class LogicImpl(val context: Context, val detailView: DetailView) : Logic {
     override fun createAlbumAndAdd(name: String, imgId: String, workId: String) {
         detailView.showLoading()
         detailView.onLoadComplete()
-        detailView.showError("collect")
+        detailView.reportAction("collect")
 
         val URLPath = Config.addAlbumPath
         val params = hashMapOf(
@@ -336,7 +336,7 @@ class LogicImpl(val context: Context, val detailView: DetailView) : Logic {
     override fun addImageToAlbum(albumId: String, imgId: String, workId: String) {
         detailView.showLoading()
         detailView.onLoadComplete()
-        detailView.showError("collect")
+        detailView.reportAction("collect")
 
         val URLPath = Config.saveToAlbumPath
         val params = hashMapOf(
