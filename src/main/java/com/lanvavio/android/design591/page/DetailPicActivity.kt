@@ -464,13 +464,13 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
     /**
      * The server confirmed removal, so the label goes back to "+ Save".
      */
-    override fun onCancelCollectSuccess(responseString: String?) {
+    override fun onCancelCollectSuccess(imgId: String?) {
         findViewById<TextView>(R.id.browse_collection_oparetion)?.text = "+ Save"
         val list = ArrayList<ImageDetailBean>()
         imageBeans.forEach {
-            // responseString is an image id. Every loaded entry with that id is cleared, so an
-            // image that appears twice across pages changes in both places.
-            if (it.img_id.toString() == responseString) {
+            // Every loaded entry with that id is cleared, so an image that appears twice across
+            // pages changes in both places.
+            if (it.img_id.toString() == imgId) {
                 list.add(it)
             }
         }
@@ -480,12 +480,12 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
         commImageDetailAdapter.notifyDataSetChanged()
     }
 
-    override fun onCollectSuccess(responseString: String?) {
+    override fun onCollectSuccess(imgId: String?) {
         findViewById<TextView>(R.id.browse_collection_oparetion)?.text = "已收藏"
         val list = ArrayList<ImageDetailBean>()
         imageBeans.forEach {
             // Marks every loaded entry with this image id as saved, the counterpart of onCancelCollectSuccess.
-            if (it.img_id.toString() == responseString) {
+            if (it.img_id.toString() == imgId) {
                 list.add(it)
             }
         }

@@ -477,19 +477,19 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
     }
 
     /**
-     * Called after a successful save, with msg holding the saved image id. Every copy of that id
+     * Called after a successful save, with imgId holding the saved image id. Every copy of that id
      * is marked as saved so later page changes show the right label.
      */
-    override fun onCollectSuccess(msg: String?) {
+    override fun onCollectSuccess(imgId: String?) {
         findViewById<TextView>(R.id.browse_collection_oparetion)?.text = "已收藏"
         commImageBeans.filter {
-            it.imageId == msg
+            it.imageId == imgId
         }.forEach {
             it.is_album = 1
         }
         // Only the current work is searched, since the id belongs to the shown image.
         imageViews[homeListPosition].imgs.filter {
-            it.id.toString() == msg
+            it.id.toString() == imgId
         }.forEach {
             it.is_album = 1
         }
@@ -504,15 +504,15 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
      * The reverse of onCollectSuccess, after a save is removed: the same id is marked unsaved
      * everywhere.
      */
-    override fun onCancelCollectSuccess(msg: String?) {
+    override fun onCancelCollectSuccess(imgId: String?) {
         findViewById<TextView>(R.id.browse_collection_oparetion)?.text = "+ Save"
         commImageBeans.filter {
-            it.imageId == msg
+            it.imageId == imgId
         }.forEach {
             it.is_album = 0
         }
         imageViews[homeListPosition].imgs.filter {
-            it.id.toString() == msg
+            it.id.toString() == imgId
         }.forEach {
             it.is_album = 0
         }

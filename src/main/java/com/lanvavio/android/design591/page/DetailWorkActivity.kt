@@ -579,14 +579,14 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
     }
 
     /**
-     * Called after an image is saved, with msg holding the saved img_id. Every image with that id
+     * Called after an image is saved, with imgId holding the saved img_id. Every image with that id
      * is marked saved.
      */
-    override fun onCollectSuccess(msg: String?) {
+    override fun onCollectSuccess(imgId: String?) {
         findViewById<TextView>(R.id.browse_collection_oparetion)?.text = "已收藏"
         val beans = ArrayList<DetailBean.DataBean.ImgsBean>()
         for (imgsBean in imageViews) {
-            if (imgsBean.img_id == msg) {
+            if (imgsBean.img_id == imgId) {
                 beans.add(imgsBean)
             }
         }
@@ -601,13 +601,13 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
     }
 
     /**
-     * Inverse of onCollectSuccess after a save is cancelled: images with img_id msg are marked unsaved.
+     * Inverse of onCollectSuccess after a save is cancelled: images whose img_id is imgId are marked unsaved.
      */
-    override fun onCancelCollectSuccess(msg: String?) {
+    override fun onCancelCollectSuccess(imgId: String?) {
         findViewById<TextView>(R.id.browse_collection_oparetion)?.text = "+ Save"
         val beans = ArrayList<DetailBean.DataBean.ImgsBean>()
         for (imgsBean in imageViews) {
-            if (imgsBean.img_id == msg) {
+            if (imgsBean.img_id == imgId) {
                 beans.add(imgsBean)
             }
         }

@@ -261,7 +261,7 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
      * The label text is the collected state that onClick reads, so it must equal the string
      * checked there.
      */
-    override fun onCollectSuccess(albumName: String?) {
+    override fun onCollectSuccess(imgId: String?) {
         findViewById<TextView>(R.id.browse_collection_oparetion)?.text = "已收藏"
         detailBean?.is_album = 1
         // toggleAlbumPanel closes the panel only when it is visible; otherwise this call opens it.
