@@ -438,12 +438,12 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
     /**
      * 顯示詳情
      *
-     * @param b DetailBean
+     * @param detailBean DetailBean
      */
-    override fun showDetail(b: DetailBean?) {
+    override fun showDetail(detailBean: DetailBean?) {
         // Throws if called with null. Every later use of detailBeanMiddle relies on it being set
         // here.
-        detailBeanMiddle = b!!
+        detailBeanMiddle = detailBean!!
         CommentUtils.checkEvaluate(context, "browse")
 
         // The article buttons are shown only when the work has related articles, i.e.
@@ -532,13 +532,13 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
     /**
      * 最後一次詢問訊息
      *
-     * @param b LastMsgBean
+     * @param lastMsgBean LastMsgBean
      */
-    override fun showLastMessage(b: LastMsgBean?) {
+    override fun showLastMessage(lastMsgBean: LastMsgBean?) {
         val image = imageViews[curViewpagerPostion]
         // With no earlier message, or one not authorised (is_auth is not 1), the empty consulting
         // form opens directly.
-        if (b?.data?.row == null || b.data.row.is_auth != 1) {
+        if (lastMsgBean?.data?.row == null || lastMsgBean.data.row.is_auth != 1) {
             openConsulting(detailBeanMiddle.data.company_info.id.toString(), image.img_url, workId, image.img_id)
         } else {
             // Otherwise the earlier message is shown pre-filled. The user can clear it on the
@@ -550,17 +550,17 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
             val consulting_title = view.findViewById<TextView>(R.id.dialog_consulting_title)
             consulting_title.text = "向" + detailBeanMiddle.data.company_info.company_simple_name + "諮詢"
             // 暱稱
-            view.findViewById<TextView>(R.id.dialog_consulting_nickname).text = b.data.row.sender_name
+            view.findViewById<TextView>(R.id.dialog_consulting_nickname).text = lastMsgBean.data.row.sender_name
             // 手機
-            view.findViewById<TextView>(R.id.dialog_consulting_phone).text = b.data.row.sender_contact
+            view.findViewById<TextView>(R.id.dialog_consulting_phone).text = lastMsgBean.data.row.sender_contact
             // 城市
-            view.findViewById<TextView>(R.id.dialog_consulting_city).text = b.data.row.region_cn
+            view.findViewById<TextView>(R.id.dialog_consulting_city).text = lastMsgBean.data.row.region_cn
             // 備註
-            view.findViewById<TextView>(R.id.dialog_consulting_note).text = b.data.row.content
+            view.findViewById<TextView>(R.id.dialog_consulting_note).text = lastMsgBean.data.row.content
             //確定，取消
-            builder.setNegativeButton("清除重填") { _, _ -> clearFillRecord(b.data.row.message_id) }
+            builder.setNegativeButton("清除重填") { _, _ -> clearFillRecord(lastMsgBean.data.row.message_id) }
             builder.setPositiveButton("送出") { _, _ ->
-                logic.sendConsulting(b,
+                logic.sendConsulting(lastMsgBean,
                         detailBeanMiddle.data.company_info.id.toString(),
                         workId,
                         image.img_id
@@ -655,9 +655,9 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
             // A fresh adapter is built on every opening, so it always reflects the album list
             // copied above.
             commonAdapter = object : CommonAdapter<SimpleAlbum.DataBean.ListBean>(context, R.layout.browse_detail_album_item, albumList) {
-                override fun convert(holder: ViewHolder?, b: SimpleAlbum.DataBean.ListBean?, position: Int) {
+                override fun convert(holder: ViewHolder?, album: SimpleAlbum.DataBean.ListBean?, position: Int) {
                     if (null != holder) {
-                        holder.setText(R.id.browse_detail_album_item_title, b?.name)
+                        holder.setText(R.id.browse_detail_album_item_title, album?.name)
                     }
                     if (null != holder?.itemView) {
                         holder.itemView.setOnClickListener(object : View.OnClickListener {
@@ -665,7 +665,7 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
                                 // Read on click, so the image is the one showing when the row is
                                 // tapped, not when the panel opened.
                                 val image = imageViews[curViewpagerPostion]
-                                when (b?.name) {
+                                when (album?.name) {
                                     "保存到新的創意集" -> {
                                         sendEvent("添加新的创意集")
                                         val addAlbum = LayoutInflater.from(context).inflate(R.layout.browse_detail_album_dialog_main, null)
@@ -686,7 +686,7 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
                                     }
                                     else -> {
                                         sendEvent("选择创意集")
-                                        logic.addImageToAlbum(b?.id.toString(), image.img_id, detailBeanMiddle.data?.id.toString())
+                                        logic.addImageToAlbum(album?.id.toString(), image.img_id, detailBeanMiddle.data?.id.toString())
                                     }
                                 }
                             }
