@@ -84,20 +84,20 @@ class CompanyDetailActivity : BaseActivity(), View.OnClickListener {
         loadingDialog = LoadingDialog(context)
 
         (findViewCached(R.id.company_detail_content_viewpager) as ViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
             // Page indices depend on whether the article tab was added. With articles there are
             // three pages (works, article, info); without, index 1 is the info page and index 2
             // never occurs. Both indices ask the info page to fill itself (event 4).
-            override fun onPageSelected(p0: Int) {
+            override fun onPageSelected(position: Int) {
 
-                when (p0) {
+                when (position) {
                     0 -> {
                         StatisticalUtls.logEvent(context, "C_作品点击数", "公司详情")
                         sendEvent("作品tab")
