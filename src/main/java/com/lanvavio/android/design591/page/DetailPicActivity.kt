@@ -208,10 +208,10 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
 
         viewPager?.adapter = commImageDetailAdapter
         viewPager?.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
-            override fun onPageSelected(arg0: Int) {
-                super.onPageSelected(arg0)
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
                 // The newly shown page becomes curPosition, which all handlers read from.
-                curPosition = arg0
+                curPosition = position
                 val imageBean = imageBeans[curPosition]
                 sendEvent("查看图片_" + imageBean.img_id)
                 val titleView: TextView = findViewById(R.id.browse_title)
@@ -243,7 +243,7 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
                 // called again until a response raises page. page is the next page of the list the
                 // pager came from, as that list keeps it: with 20 images, landing on index 18 or 19
                 // asks for it; lists shorter than 10 never load more.
-                if (imageBeans.size >= 10 && arg0 >= imageBeans.size - 2)
+                if (imageBeans.size >= 10 && position >= imageBeans.size - 2)
                     logic.loadPage(type, page)
             }
         })
