@@ -92,7 +92,7 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
      * Filled lazily by findCachedView. A null lookup is stored as null, so it is looked up again
      * on the next call.
      */
-    private var viewCache3: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
 
     /**
      * Index into imageViews, the work that owns the shown image.
@@ -692,12 +692,12 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
      * The cache is created on first use and then reused for later lookups.
      */
     fun findCachedView(viewId: Int): View? {
-        if (viewCache3 == null)
-            viewCache3 = HashMap()
-        var view = viewCache3!![viewId]
+        if (viewCache == null)
+            viewCache = HashMap()
+        var view = viewCache!![viewId]
         if (view == null) {
             view = findViewById(viewId)
-            viewCache3!![viewId] = view
+            viewCache!![viewId] = view
         }
         return view
     }
