@@ -736,9 +736,9 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
                 set.setMessage("保存圖片最好的方式是註冊帳號,Save到創意集，永久保存.")
                 set.setPositiveButton("去註冊") { _, _ ->
                     StatisticalUtls.logEvent(activity, "C_截屏注册点击", "")
-                    val intent120 = Intent()
-                    intent120.setClass(activity, LoginSelectActivity::class.java)
-                    startActivity(intent120)
+                    val loginIntent = Intent()
+                    loginIntent.setClass(activity, LoginSelectActivity::class.java)
+                    startActivity(loginIntent)
                 }
                 set.setNegativeButton("取消") { _, _ ->
 
