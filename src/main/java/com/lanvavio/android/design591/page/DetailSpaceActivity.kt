@@ -167,9 +167,9 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
                 alertDialog.setView(inflate)
                 alertDialog.setTitle("創建創意集")
                 alertDialog.setPositiveButton("發送") { dialog, which ->
-                    val s = editText.text.toString().trim()
-                    if (logic.checkAlbumName(s)) {
-                        logic.createAlbumAndAdd(s, commImageBean.imageId, commImageBean.workId)
+                    val albumName = editText.text.toString().trim()
+                    if (logic.checkAlbumName(albumName)) {
+                        logic.createAlbumAndAdd(albumName, commImageBean.imageId, commImageBean.workId)
                     }
                 }
                 alertDialog.setNegativeButton("取消") { dialog, which ->
@@ -230,9 +230,9 @@ class DetailSpaceActivity : DetailViewActivity(), View.OnClickListener,Screensho
                                 alertDialog.setView(inflate)
                                 alertDialog.setTitle("創建創意集")
                                 alertDialog.setPositiveButton("發送") { dialog, which ->
-                                    val s = editText.text.toString().trim()
-                                    if (logic.checkAlbumName(s)) {
-                                        logic.createAlbumAndAdd(s, commImageBean.imageId, commImageBean.workId)
+                                    val albumName = editText.text.toString().trim()
+                                    if (logic.checkAlbumName(albumName)) {
+                                        logic.createAlbumAndAdd(albumName, commImageBean.imageId, commImageBean.workId)
                                     }
                                 }
                                 alertDialog.setNegativeButton("取消") { dialog, which ->
