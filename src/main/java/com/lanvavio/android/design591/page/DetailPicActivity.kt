@@ -113,10 +113,10 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
 
         // State comes from the shared map under the intent's type, not from savedInstanceState.
         // Without an entry both lists stay empty and loadImages shows nothing.
-        HomeDataUtils.getInstance().hashMap.get(type)?.let { h ->
-            page = h.page
-            curPosition = h.cur
-            h.searchData?.let {
+        HomeDataUtils.getInstance().hashMap.get(type)?.let { homeData ->
+            page = homeData.page
+            curPosition = homeData.cur
+            homeData.searchData?.let {
                 imageBeans.clear()
                 imageBeans.addAll(it)
 
@@ -758,12 +758,12 @@ class DetailPicActivity : DetailViewActivity(), View.OnClickListener, Screenshot
         } else {
             // Carries the same type, page, position and list that onSaveInstanceState stores,
             // handed over with 23 before finish.
-            val h = HomeData()
-            h.type = type
-            h.page = page
-            h.cur = curPosition
-            h.searchData = imageBeans
-            RxBus.getInstance().post(23, h)
+            val homeData = HomeData()
+            homeData.type = type
+            homeData.page = page
+            homeData.cur = curPosition
+            homeData.searchData = imageBeans
+            RxBus.getInstance().post(23, homeData)
         }
         finish()
     }
