@@ -173,8 +173,8 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
                 // The button label doubles as the saved state. onPageSelected, showImages and
                 // onCollectSuccess set it to "已收藏" for an image already in an album, and a tap then
                 // opens the user's albums instead of saving again.
-                var obj = browse_collection_oparetion?.text.toString()
-                if (obj == "已收藏") {
+                var collectLabel = browse_collection_oparetion?.text.toString()
+                if (collectLabel == "已收藏") {
                     var intent = Intent()
                     intent.setClass(selfRef, MeAlbumActivity::class.java)
                     startActivity(intent)
