@@ -263,11 +263,11 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
                             var builder: AlertDialog.Builder = AlertDialog.Builder(selfRef)
                             builder.setView(dialogLayout)
                             builder.setPositiveButton("發送") { dialog, which ->
-                                var obj = nameEdit.text.toString().trim()
+                                var albumName = nameEdit.text.toString().trim()
                                 // A request is sent only if checkAlbumName accepts the trimmed
                                 // name; otherwise the dialog just closes.
-                                if (logic.checkAlbumName(obj)) {
-                                    logic.createAlbumAndAdd(obj, imgDetail?.img_id.toString(), imgDetail?.work_id.toString())
+                                if (logic.checkAlbumName(albumName)) {
+                                    logic.createAlbumAndAdd(albumName, imgDetail?.img_id.toString(), imgDetail?.work_id.toString())
                                 }
                             }
                             builder.setNegativeButton("取消") { dialog, which ->
@@ -309,9 +309,9 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
                 var builder: AlertDialog.Builder = AlertDialog.Builder(selfRef)
                 builder.setView(dialogLayout)
                 builder.setPositiveButton("發送") { dialog, which ->
-                    var obj = nameEdit.text.toString().trim()
-                    if (logic.checkAlbumName(obj)) {
-                        logic.createAlbumAndAdd(obj, imgDetail?.img_id.toString(), imgDetail?.work_id.toString())
+                    var albumName = nameEdit.text.toString().trim()
+                    if (logic.checkAlbumName(albumName)) {
+                        logic.createAlbumAndAdd(albumName, imgDetail?.img_id.toString(), imgDetail?.work_id.toString())
                     }
                 }
                 builder.setNegativeButton("取消") { dialog, which ->
