@@ -276,8 +276,8 @@ class RecommendedDetailActivity : DetailViewActivity(), View.OnClickListener, Sc
                             builder.show()
                         } else { //选择已有集合保存
                             sendEvent("选择创意集")
-                            var obj = item?.id
-                            logic.addImageToAlbum(obj.toString(), imgDetail?.img_id.toString(), imgDetail?.work_id.toString())
+                            var albumId = item?.id
+                            logic.addImageToAlbum(albumId.toString(), imgDetail?.img_id.toString(), imgDetail?.work_id.toString())
                         }
                     }
                 }
