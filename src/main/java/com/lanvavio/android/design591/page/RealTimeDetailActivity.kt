@@ -182,11 +182,11 @@ class RealTimeDetailActivity : DetailViewActivity(), View.OnClickListener, Scree
      * The type codes match the ones set in buildShareItems; any other type does nothing after the
      * generic event.
      */
-    private fun shareByType(ob: ShareBean?) {
+    private fun shareByType(shareBean: ShareBean?) {
         val trackingEvent = "C_分享"
         // Logged for every tap, including a Facebook tap that returns early below.
         StatisticalUtls.logEvent(this, trackingEvent, "")
-        when (ob!!.type) {
+        when (shareBean!!.type) {
             1 -> {
                 sendEvent("复制链接")
                 val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
