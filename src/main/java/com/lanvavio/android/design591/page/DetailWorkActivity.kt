@@ -790,22 +790,19 @@ class DetailWorkActivity : DetailViewActivity(), View.OnClickListener, Screensho
                 CallUtils.call(context, detailBeanMiddle.data.company_info.tel)
                 val recommendLayout = findViewById<LinearLayout>(R.id.recommend_layout)
                 recommendLayout.visibility = View.GONE
-                val recommendLayout2 = findViewById<LinearLayout>(R.id.recommend_layout)
-                recommendLayout2.animation = AnimationUtil.slideOutToBottom()
+                recommendLayout.animation = AnimationUtil.slideOutToBottom()
             }
             R.id.recommend_sms -> {
                 logic.loadLastMessage()
                 val recommendLayout = findViewById<LinearLayout>(R.id.recommend_layout)
                 recommendLayout.visibility = View.GONE
-                val recommendLayout2 = findViewById<LinearLayout>(R.id.recommend_layout)
-                recommendLayout2.animation = AnimationUtil.slideOutToBottom()
+                recommendLayout.animation = AnimationUtil.slideOutToBottom()
             }
             R.id.recommend_cancel -> {
                 run {
                     val recommendLayout = findViewById<LinearLayout>(R.id.recommend_layout)
                     recommendLayout.visibility = View.GONE
-                    val recommendLayout2 = findViewById<LinearLayout>(R.id.recommend_layout)
-                    recommendLayout2.animation = AnimationUtil.slideOutToBottom()
+                    recommendLayout.animation = AnimationUtil.slideOutToBottom()
                 }
             }
             R.id.view_collection_view,
