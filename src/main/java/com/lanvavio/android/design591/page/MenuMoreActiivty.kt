@@ -70,7 +70,7 @@ class MenuMoreActiivty : AntsAppCompatActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.home_menu_more_close -> finish();
-            R.id.home_menu_more_release -> onConfirm()
+            R.id.home_menu_more_release -> resetSelections()
             R.id.home_menu_more_sure -> closeMenu();
         }
     }
@@ -105,10 +105,10 @@ class MenuMoreActiivty : AntsAppCompatActivity(), View.OnClickListener {
         recyclerView.adapter = adapter
         val close: ImageView = findViewById(R.id.home_menu_more_close) as ImageView;
         close.setOnClickListener(this);
-        val release: TextView = findViewById(R.id.home_menu_more_release) as TextView;
-        release.setOnClickListener(this);
-        val release2: TextView = findViewById(R.id.home_menu_more_sure) as TextView;
-        release2.setOnClickListener(this);
+        val resetButton: TextView = findViewById(R.id.home_menu_more_release) as TextView;
+        resetButton.setOnClickListener(this);
+        val confirmButton: TextView = findViewById(R.id.home_menu_more_sure) as TextView;
+        confirmButton.setOnClickListener(this);
     }
 
     private fun requestSearchCount(activity:MenuMoreActiivty) {
@@ -160,7 +160,7 @@ class MenuMoreActiivty : AntsAppCompatActivity(), View.OnClickListener {
         finish()
     }
 
-    private fun onConfirm() {
+    private fun resetSelections() {
         // This clears every stored selection and asks for a fresh count. The adapter is then told
         // to redraw its tags, so they all show as unselected.
         refreshData()
