@@ -23,13 +23,13 @@ class LoginSelectPresenterImpl constructor(
 ) : LoginSelectPresenter {
 
     /**
-     * s is written with toString, so a null provider name is stored and sent as "null".
+     * loginType is written with toString, so a null provider name is stored and sent as "null".
      */
-    override fun login(user: FirebaseUser?, userId: String?, token: String?, s: String?) {
+    override fun login(user: FirebaseUser?, userId: String?, token: String?, loginType: String?) {
 
         loginSelectView.showLoading()
 
-        UserInfo.getInstance().saveLoginType(context, s.toString())
+        UserInfo.getInstance().saveLoginType(context, loginType.toString())
 
         val refreshedToken = FirebaseInstanceId.getInstance().token
 
@@ -43,7 +43,7 @@ class LoginSelectPresenterImpl constructor(
         val map = HashMap<String, String>()
         map["auth_id"] = userId.toString()
         map["auth_token"] = token.toString()
-        map["login_type"] = s.toString()
+        map["login_type"] = loginType.toString()
         // toString turns a null name, photo or token into the text "null" rather than omitting the
         // field.
         map["nickname"] = name.toString()
