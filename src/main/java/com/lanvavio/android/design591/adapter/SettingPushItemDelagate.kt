@@ -38,10 +38,10 @@ class SettingPushItemDelagate(
         holder.setImageResource(R.id.setting_item_image, R.drawable.svg_notification)
         var s_button: SwitchButton = holder.getView(R.id.setting_item_switch)
         var instance = FirebaseInstanceId.getInstance()
-        var e = instance.token
+        var token = instance.token
         // The switch is disabled while instance.token returns null, so it cannot be toggled until
         // that value exists.
-        s_button.isEnabled = e != null
+        s_button.isEnabled = token != null
         // The listener is removed before isChecked is restored. Otherwise binding a recycled row
         // would fire updatePushSetting and send a request the user never made.
         s_button.setOnCheckedChangeListener(null)
@@ -59,8 +59,8 @@ class SettingPushItemDelagate(
         var url = Config.switchPushPath
         var map = HashMap<String, String>()
         var instance = FirebaseInstanceId.getInstance()
-        var e = instance.token
-        map.put("reg_id", e ?: "")
+        var token = instance.token
+        map.put("reg_id", token ?: "")
         var antsNew: String
         // The option sent is "on" or "off", and a matching event label is logged before the
         // request goes out.

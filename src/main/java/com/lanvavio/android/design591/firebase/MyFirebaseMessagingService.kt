@@ -321,11 +321,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     /**
      * Saves the new push token and uploads it.
      */
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
         // The token is stored locally before the upload, so it is kept even if the upload fails.
-        TokenUtils.savePushToken(this, s);
-        PushStatistical.uploadRegId(applicationContext, s)
+        TokenUtils.savePushToken(this, token);
+        PushStatistical.uploadRegId(applicationContext, token)
     }
 
     companion object {
