@@ -36,12 +36,12 @@ public class PushStatistical {
         params.put("reg_id", TokenUtils.getPushToken(mContext) + "");
         HttpUtils.postWithParams(mContext, url, params, new HttpCallback() {
             @Override
-            public void onError(Call call, Exception e, int statusCode) {
+            public void onError(Call call, Exception e, int id) {
 
             }
 
             @Override
-            public void onResponse(String response, int statusCode) {
+            public void onResponse(String response, int id) {
                 System.out.println("response= " + response);
             }
         });
@@ -59,12 +59,12 @@ public class PushStatistical {
         params.put("reg_id", mRegId + "");
         HttpUtils.postWithParams(mContext, url, params, new HttpCallback() {
             @Override
-            public void onError(Call call, Exception e, int statusCode) {
+            public void onError(Call call, Exception e, int id) {
 
             }
 
             @Override
-            public void onResponse(String response, int statusCode) {
+            public void onResponse(String response, int id) {
                 try {
 
                     ResultBean resultBean = GsonUtils.buildGson().fromJson(response, ResultBean.class);
@@ -89,12 +89,12 @@ public class PushStatistical {
         params.put("reg_id", FirebaseInstanceId.getInstance().getToken() + "");
         HttpUtils.postWithParams(mContext, url, params, new HttpCallback() {
             @Override
-            public void onError(Call call, Exception e, int statusCode) {
+            public void onError(Call call, Exception e, int id) {
 
             }
 
             @Override
-            public void onResponse(String response, int statusCode) {
+            public void onResponse(String response, int id) {
                 try {
 
                     ResultBean resultBean = GsonUtils.buildGson().fromJson(response, ResultBean.class);

@@ -51,16 +51,16 @@ class DynamicFragment : BaseFragment() {
         paramsMap["pagesize"] = "10"
         paramsMap["page"] = pageNum.toString()
         HttpUtils.postWithParams(context, url, paramsMap, object : HttpCallback() {
-            override fun onError(call: Call, e: Exception, i: Int) {
+            override fun onError(call: Call, e: Exception, id: Int) {
                 view?.findViewById<SwipeRefreshLayout>(R.id.id_swiperefreshlayout)?.isRefreshing = false
                 // The flag is true only when page 1 fails, so a failed load-more leaves the loaded
                 // items in place.
                 onLoadFailed(pageNum)
             }
 
-            override fun onResponse(s: String, i: Int) {
+            override fun onResponse(response: String, id: Int) {
                 view?.findViewById<SwipeRefreshLayout>(R.id.id_swiperefreshlayout)?.isRefreshing=false
-                val dynamicBean = GsonUtils.buildGson().fromJson(s, DynamicBean::class.java)
+                val dynamicBean = GsonUtils.buildGson().fromJson(response, DynamicBean::class.java)
                 // For any other status nothing changes: page is not advanced and the status view
                 // is not switched.
                 if(dynamicBean.status == 200){

@@ -6,8 +6,8 @@ import okhttp3.Call;
 
 public abstract class HttpCallback extends StringCallback {
     @Override
-    public abstract void onError(Call call, Exception e, int i);
+    public abstract void onError(Call call, Exception e, int id);
 
     @Override
-    public abstract void onResponse(String s, int i);
+    public abstract void onResponse(String response, int id);
 }
