@@ -120,9 +120,9 @@ public final class VponAts {
 		private VponAts vponAts = VponAts.this;
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 
-			return sendRequest(arg0);
+			return sendRequest(params);
 		}
 
 		@Override
@@ -146,13 +146,13 @@ public final class VponAts {
 
 		}
 
-		private Integer sendRequest(Object... arg0) {
+		private Integer sendRequest(Object... params) {
 
 			int iResponseCode = -1002;
 
-			String postURL = (String) arg0[0];
-			String trackingKey = (String) arg0[1];
-			boolean isFirstLaunch = (Boolean) arg0[2];
+			String postURL = (String) params[0];
+			String trackingKey = (String) params[1];
+			boolean isFirstLaunch = (Boolean) params[2];
 
 			try {
 

@@ -102,7 +102,7 @@ public class BidCaseConfirmActivity extends BaseActivity {
         bidCase = (Button) findViewById(R.id.bid_case);
         bidCase.setOnClickListener(new Button.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //点击接案后开始在接口获取数据
                 progressDialog = ProgressDialog.show(mContext, "", "正在請求數據...", true);
                 progressDialog.setCancelable(true);

@@ -170,7 +170,7 @@ public class BidCaseListActivity extends BaseActivity
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			boolean res = NetworkUtils.isNetworkConnected(mContext);
 			if(!res){
 				return null;

@@ -209,7 +209,7 @@ public class UserPmsActivity extends BaseActivity {
         public UpdateListViewClickListener() {
         }
 
-        public void onClick(View argO) {
+        public void onClick(View v) {
             showRefreshAnimation();
 
             listListViewLayout.setVisibility(View.GONE);
