@@ -532,22 +532,22 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
 
         bottom_bar.setOnNavigationItemSelectedListener(object : BottomNavigationView.OnNavigationItemSelectedListener {
             override fun onNavigationItemSelected(item: MenuItem): Boolean {
-                var s = ""
+                var eventName = ""
                 when (item.itemId) {
                     R.id.bottom_menu_gallery -> {
                         id_viewpager.currentItem = 0
                         sendEvent("C_进入图库列表")
-                        s = "C_进入图库列表"
+                        eventName = "C_进入图库列表"
                     }
                     R.id.bottom_menu_article -> {
                         id_viewpager.currentItem = 1
                         sendEvent("C_进入文章列表")
-                        s = "C_进入文章列表"
+                        eventName = "C_进入文章列表"
                     }
                     R.id.bottom_menu_company -> {
                         id_viewpager.currentItem = 2
                         sendEvent("C_进入公司列表")
-                        s = "C_进入公司列表"
+                        eventName = "C_进入公司列表"
                     }
                     else -> {
                         // Returning false stops BottomNavigationView from checking the item
@@ -556,7 +556,7 @@ class MainTabNewActivity : AntsAppCompatActivity(), View.OnClickListener {
                         return false
                     }
                 }
-                StatisticalUtls.logEvent(context, "首页", s)
+                StatisticalUtls.logEvent(context, "首页", eventName)
                 return false
             }
 
