@@ -74,10 +74,10 @@ class ConsultingActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadCompanyInfo() {
         showLoadingDialog()
-        val v = Config.companyIndexPath
+        val url = Config.companyIndexPath
         val param = HashMap<String, String>()
         param["designId"] = companyId
-        HttpUtils.postWithParams(activity, v, param, object : HttpCallback() {
+        HttpUtils.postWithParams(activity, url, param, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, code: Int) {
                 hideLoadingDialog()
                 T.showShort(activity, "加載失敗")
@@ -104,7 +104,7 @@ class ConsultingActivity : BaseActivity(), View.OnClickListener {
         val nickName = consulting_edit_nickname.text.toString()
         val content = consulting_edit_content.text.toString()
         val contact = consulting_edit_contact.text.toString()
-        val v = Config.sendMessageV2Path
+        val url = Config.sendMessageV2Path
         val param = HashMap<String, String>()
         param["sender_name"] = nickName
         param["design_id"] = companyId
@@ -123,7 +123,7 @@ class ConsultingActivity : BaseActivity(), View.OnClickListener {
             "companyDetail" -> param["type"] = "0"
             "companyList" -> param["type"] = "1"
         }
-        HttpUtils.postWithParams(activity, v, param, object : HttpCallback() {
+        HttpUtils.postWithParams(activity, url, param, object : HttpCallback() {
             override fun onError(call: Call, e: Exception, code: Int) {
                 hideLoadingDialog()
                 T.showShort(activity, "加載失敗")
