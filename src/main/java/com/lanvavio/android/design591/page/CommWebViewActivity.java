@@ -73,9 +73,9 @@ public class CommWebViewActivity extends AntsAppCompatActivity {
 
         chromeClient = new android.webkit.WebChromeClient() {
             @Override
-            public void onReceivedTitle(android.webkit.WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
-                toolbar.setTitle(s);
+            public void onReceivedTitle(android.webkit.WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
+                toolbar.setTitle(title);
             }
         };
         webView.setWebChromeClient(chromeClient);
