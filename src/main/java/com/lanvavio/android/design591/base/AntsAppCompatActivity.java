@@ -86,12 +86,12 @@ public class AntsAppCompatActivity extends AppCompatActivity implements Activity
         }
         lifecycleSubject.onNext(ActivityEvent.CREATE);
         String goHome = getIntent().getStringExtra("fromType");
-        PushBean p = (PushBean) getIntent().getSerializableExtra("pushBean");
+        PushBean pushBean = (PushBean) getIntent().getSerializableExtra("pushBean");
         // An app open from a push is logged only when fromType is "goHome". Without a pushBean,
         // the label ends in a bare underscore.
         if (goHome!=null&&goHome.equals("goHome")) {
-            if(p!=null){
-            AntsSdk.onEvent("打开APP","", "推送打开_"+p.push_id);
+            if(pushBean!=null){
+            AntsSdk.onEvent("打开APP","", "推送打开_"+pushBean.push_id);
             }else{
             AntsSdk.onEvent("打开APP","", "推送打开_");
             }
