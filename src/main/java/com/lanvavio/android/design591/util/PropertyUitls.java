@@ -65,16 +65,16 @@ public class PropertyUitls {
     }
 
     /**
-     * Adds one horizontal row with the title plus a full-width colon, then the value. type2 is
-     * shown when the key is missing or its value is "".
+     * Adds one horizontal row with the title plus a full-width colon, then the value.
+     * defaultValue is shown when the key is missing or its value is "".
      */
-    public static void addPropertyView(Context context, LinearLayout layout, JSONObject jsonObject, String key, String tittle, String type2) {
+    public static void addPropertyView(Context context, LinearLayout layout, JSONObject jsonObject, String key, String tittle, String defaultValue) {
         String result = JsonUtil.getValueByKey(jsonObject, key);
         if (result != null) {
             if (result.equals("")) {
                 SectionedLinearLayout sectionedLinearLayout = new SectionedLinearLayout(context);
                 TextView tv1 = newTextView(context, tittle + "：");
-                TextView tv2 = newTextView(context, type2);
+                TextView tv2 = newTextView(context, defaultValue);
                 sectionedLinearLayout.addSections(tv1, tv2);
                 layout.addView(sectionedLinearLayout);
 
@@ -89,7 +89,7 @@ public class PropertyUitls {
         } else {
             SectionedLinearLayout sectionedLinearLayout = new SectionedLinearLayout(context);
             TextView tv1 = newTextView(context, tittle + "：");
-            TextView tv2 = newTextView(context, type2);
+            TextView tv2 = newTextView(context, defaultValue);
             sectionedLinearLayout.addSections(tv1, tv2);
             layout.addView(sectionedLinearLayout);
         }
@@ -98,13 +98,13 @@ public class PropertyUitls {
     /**
      * Same as addPropertyView, except the title is shown exactly as given, with no colon appended.
      */
-    public static void addPropertyView2(Context context, LinearLayout layout, JSONObject jsonObject, String key, String tittle, String type2) {
+    public static void addPropertyView2(Context context, LinearLayout layout, JSONObject jsonObject, String key, String tittle, String defaultValue) {
         String result = JsonUtil.getValueByKey(jsonObject, key);
         if (result != null) {
             if (result.equals("")) {
                 SectionedLinearLayout sectionedLinearLayout = new SectionedLinearLayout(context);
                 TextView tv1 = newTextView(context, tittle);
-                TextView tv2 = newTextView(context, type2);
+                TextView tv2 = newTextView(context, defaultValue);
                 sectionedLinearLayout.addSections(tv1, tv2);
                 layout.addView(sectionedLinearLayout);
 
@@ -119,7 +119,7 @@ public class PropertyUitls {
         } else {
             SectionedLinearLayout sectionedLinearLayout = new SectionedLinearLayout(context);
             TextView tv1 = newTextView(context, tittle);
-            TextView tv2 = newTextView(context, type2);
+            TextView tv2 = newTextView(context, defaultValue);
             sectionedLinearLayout.addSections(tv1, tv2);
             layout.addView(sectionedLinearLayout);
         }
