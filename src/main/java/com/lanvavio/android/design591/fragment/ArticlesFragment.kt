@@ -346,10 +346,10 @@ class ArticlesFragment : BaseFragment() {
     /**
      * With rect false, the background is left untouched; category tabs pass false.
      */
-    private fun styleTab(tv: TextView, sp: Float, color: Boolean, rect: Boolean = false, bg: Boolean = false) {
+    private fun styleTab(tv: TextView, sp: Float, selected: Boolean, rect: Boolean = false, bg: Boolean = false) {
         tv.textSize = sp
         tv.setTextColor(ContextCompat.getColor(activity,
-                if (color) R.color.tab_select_color
+                if (selected) R.color.tab_select_color
                 else R.color.tab_unselect_color)
         )
         if (rect) {
