@@ -34,11 +34,11 @@ public class BaseDesignApplication extends BaseApplication{
 	
 	public static BaseApplication getInstance()
 	{	
-		return getInstance_2();
+		return getDesignApplication();
 	}
 	
 
-	public static BaseDesignApplication getInstance_2()
+	public static BaseDesignApplication getDesignApplication()
 	{	
 		return instance;
 	}

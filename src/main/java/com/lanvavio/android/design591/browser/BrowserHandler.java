@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class BrowserHandler { 
 
 	static final String TAG = "BrowserHandler";
-	private BaseDesignApplication mApp = BaseDesignApplication.getInstance_2();
+	private BaseDesignApplication mApp = BaseDesignApplication.getDesignApplication();
 	private Context  mContext;
 	private WebView  mWebView;
 	private ProgressDialog progressDialog;
@@ -79,7 +79,7 @@ public class BrowserHandler {
 			Toast.makeText(mContext, R.string.sys_network_error, Toast.LENGTH_SHORT).show();		
 		}else{
 			boolean isUserLogin = ((BaseDesignApplication) BaseDesignApplication
-					.getInstance_2()).isUserLogin();
+					.getDesignApplication()).isUserLogin();
 			
 			if(!isUserLogin){
 				User user = mApp.getUserInfo();
@@ -99,7 +99,7 @@ public class BrowserHandler {
 									String status = root.getString("status");
 					                if (status != null){
 					                	if(status.equals("1")){
-					                		mWebView.loadUrl("javascript:doUserLoginCallBack('"+((BaseDesignApplication)BaseDesignApplication.getInstance_2()).getUserInfo().getUserId()+"')");				
+					                		mWebView.loadUrl("javascript:doUserLoginCallBack('"+((BaseDesignApplication)BaseDesignApplication.getDesignApplication()).getUserInfo().getUserId()+"')");				
 					                	}else{
 					                		mApp.doUserLogout();
 					                		Toast.makeText(mContext, "帳號登入失敗", Toast.LENGTH_SHORT).show();					                		
@@ -125,7 +125,7 @@ public class BrowserHandler {
 					MobclickAgent.onEvent(mContext, "HouseReview_Action_Click", "autologin");
 				}
 			}else{
-				mWebView.loadUrl("javascript:doUserLoginCallBack('"+((BaseDesignApplication)BaseDesignApplication.getInstance_2()).getUserInfo().getUserId()+"')");				
+				mWebView.loadUrl("javascript:doUserLoginCallBack('"+((BaseDesignApplication)BaseDesignApplication.getDesignApplication()).getUserInfo().getUserId()+"')");				
 			}	
 		}
 	
@@ -133,7 +133,7 @@ public class BrowserHandler {
 	
 	public void doUserLogout(String txt){
 		mApp.doUserLogout();
-		mWebView.loadUrl("javascript:doUserLogoutCallBack('"+((BaseDesignApplication)BaseDesignApplication.getInstance_2()).getUserInfo().getUserId()+"')");
+		mWebView.loadUrl("javascript:doUserLogoutCallBack('"+((BaseDesignApplication)BaseDesignApplication.getDesignApplication()).getUserInfo().getUserId()+"')");
 	
 	}
 }

@@ -20,7 +20,7 @@ public class ImageCacheManager {
 
 	private static synchronized ImageLoader getImageLoader() {
 		if (imageLoader == null) {
-			RequestQueue queue = Volley.newRequestQueue(BaseDesignApplication.getInstance_2());
+			RequestQueue queue = Volley.newRequestQueue(BaseDesignApplication.getDesignApplication());
 			final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(
 					(int) (Runtime.getRuntime().maxMemory() / 8)) {
 				@Override

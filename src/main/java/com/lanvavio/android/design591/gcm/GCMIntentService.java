@@ -31,7 +31,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// This sender ID must match the one returned by getSenderIds.
 		super("YOUR_GCM_SENDER_ID");
         // mContext is static, so every new service instance resets it to the application context.
-        mContext = ( BaseDesignApplication )BaseDesignApplication.getInstance_2().getApplicationContext();
+        mContext = ( BaseDesignApplication )BaseDesignApplication.getDesignApplication().getApplicationContext();
 	    mPrefs = new SharedPreferencesUtils(mContext, "design591");
 	}
 

@@ -44,7 +44,7 @@ public class GCMUtils {
 	}
 
 	public GCMUtils() {
-		mContext = ( BaseDesignApplication )BaseDesignApplication.getInstance_2().getApplicationContext();
+		mContext = ( BaseDesignApplication )BaseDesignApplication.getDesignApplication().getApplicationContext();
 	    mPrefs = new SharedPreferencesUtils(mContext, "design591");
 	}
 
@@ -55,7 +55,7 @@ public class GCMUtils {
 	public static boolean register(final Context context, final String regId) {
 		// The user agent has "/" replaced by "@" and is Base64 encoded before it is sent.
 		String uaString = Base64Utils.encode(String.valueOf( InfoUtils.getInstance().getUserAgent().replace("/", "@")).getBytes());
-		String userId = BaseDesignApplication.getInstance_2().getUserInfo().getUserId();
+		String userId = BaseDesignApplication.getDesignApplication().getUserInfo().getUserId();
 		
 		Map<String, String> params = CommonUtils.getPostParams("http://api.example/api.php", Urls.DO_APP_GCM_ACTION);
 		params.put("act", "reg");
@@ -97,7 +97,7 @@ public class GCMUtils {
 
 	public static void unregister(final Context context, final String regId) {
 		String uaString = Base64Utils.encode(String.valueOf( InfoUtils.getInstance().getUserAgent().replace("/", "@")).getBytes());
-		String userId = BaseDesignApplication.getInstance_2().getUserInfo().getUserId();
+		String userId = BaseDesignApplication.getDesignApplication().getUserInfo().getUserId();
 		
 		Map<String, String> params = CommonUtils.getPostParams("http://api.example/api.php", Urls.DO_APP_GCM_ACTION);
 		params.put("act", "unreg");

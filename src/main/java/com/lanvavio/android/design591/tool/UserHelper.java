@@ -39,7 +39,7 @@ public class UserHelper {
 	
 	private UserHelper(Context context){		
         mContext = context;
-       	mApp = BaseDesignApplication.getInstance_2();
+       	mApp = BaseDesignApplication.getDesignApplication();
 	}
 		
 	/**
@@ -279,7 +279,7 @@ public class UserHelper {
 	 * check Login 
 	 */
 	public static void checkLogin() {
-		if (!BaseDesignApplication.getInstance_2().isUserLogin()) {
+		if (!BaseDesignApplication.getDesignApplication().isUserLogin()) {
 			redirectLogin();		
 		}
 	}

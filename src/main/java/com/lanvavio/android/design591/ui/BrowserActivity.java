@@ -366,7 +366,7 @@ public class BrowserActivity extends BaseActivity implements
 				.i(TAG, requestCode);
 		if ((requestCode == REQUEST_CODE) && (resultCode == -1)) {
 			mWebView.loadUrl("javascript:doUserLoginCallBack('"
-					+ BaseDesignApplication.getInstance_2()
+					+ BaseDesignApplication.getDesignApplication()
 							.getUserInfo().getUserId()
 					+ "')");
 		}

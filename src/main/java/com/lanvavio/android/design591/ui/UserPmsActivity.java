@@ -99,7 +99,7 @@ public class UserPmsActivity extends BaseActivity {
 
         mListView = (PageListView) findViewById(R.id.listview);
         mAdapter = new UserPmsAdapter
-                (BaseDesignApplication.getInstance_2());
+                (BaseDesignApplication.getDesignApplication());
         mAdapter.setListView(mListView);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView

@@ -26,7 +26,7 @@ public class HttpUtils extends com.lanvavio.android.baselib.util.HttpUtils {
         // The underlying request runs first and its result is returned unchanged; the reporting
         // below only reads it.
         String result = com.lanvavio.android.baselib.util.HttpUtils.GetContentFromUrl(orgUrl);
-        BaseDesignApplication mApp = BaseDesignApplication.getInstance_2();
+        BaseDesignApplication mApp = BaseDesignApplication.getDesignApplication();
 
         // The call is reported only on debug builds or on a device flagged for HTTP debugging;
         // otherwise this behaves like the base class.
@@ -57,7 +57,7 @@ public class HttpUtils extends com.lanvavio.android.baselib.util.HttpUtils {
      */
     public static String GetContentFromPostParams(String url, Map<String, String> params) {
         String result = com.lanvavio.android.baselib.util.HttpUtils.GetContentFromPostParams(url, params);
-        BaseDesignApplication mApp = BaseDesignApplication.getInstance_2();
+        BaseDesignApplication mApp = BaseDesignApplication.getDesignApplication();
 
         if (Constants.SYS_IS_DEBUG || mApp.isHttpCfgDebugDevice()) {
             try {
