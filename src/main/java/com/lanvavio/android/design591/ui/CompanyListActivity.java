@@ -296,8 +296,8 @@ public class CompanyListActivity extends BaseActivity implements XListView.IXLis
 		boolean isRefresh = true;
 		final int gen = searchGen;
 
-		public DoHttpTask(boolean rf) {
-			isRefresh = rf;
+		public DoHttpTask(boolean isRefresh) {
+			this.isRefresh = isRefresh;
 			// Clamps the page to at least 1; for example, 0 or -3 becomes 1.
 			currentPage = currentPage > 1 ? currentPage : 1;
 		}

@@ -421,8 +421,8 @@ public class KnowledgeListActivity extends BaseActivity implements XListView.IXL
         boolean isRefresh = true;
         final int gen;
 
-        public DoHttpTask(boolean rf) {
-            isRefresh = rf;
+        public DoHttpTask(boolean isRefresh) {
+            this.isRefresh = isRefresh;
             gen = queryGen;
             // Clamps the page to at least 1. A zero or negative value becomes 1 and leaves larger
             // values unchanged.

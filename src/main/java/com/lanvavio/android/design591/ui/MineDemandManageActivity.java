@@ -233,8 +233,8 @@ public class MineDemandManageActivity extends BaseActivity implements XListView.
     public class DoHttpTask extends AsyncTask<String, Integer, String>{
 		boolean isRefresh = true;
 		final int gen;
-		public DoHttpTask(boolean rf) {
-			isRefresh = rf;
+		public DoHttpTask(boolean isRefresh) {
+			this.isRefresh = isRefresh;
 			gen = queryGen;
 			// currentPage never drops below 1, so the first non-refresh request always asks for
 			// p=1.

@@ -381,8 +381,8 @@ public class WorksListActivity extends BaseFragmentActivity implements XListView
 		boolean isRefresh = true;//刷新
 		final int gen;
 		
-		public DoHttpTask(boolean rf) {
-			isRefresh = rf;
+		public DoHttpTask(boolean isRefresh) {
+			this.isRefresh = isRefresh;
 			gen = queryGen;
 			// Any value below 1, including the initial 0, is raised to 1. So the first load-more
 			// request after creation or a filter reset asks for page 1.
