@@ -242,8 +242,8 @@ public class UserPmsActivity extends BaseActivity {
         }
 
         //建構式
-        public PageTask(int pi) {
-            curPageIndex = pi;
+        public PageTask(int pageIndex) {
+            curPageIndex = pageIndex;
         }
 
         //後台運行執行的具體的計算工作，在工作執行緒中執行。
