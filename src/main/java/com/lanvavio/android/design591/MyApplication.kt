@@ -10,6 +10,7 @@ import com.umeng.commonsdk.UMConfigure
 
 import io.flutter.app.FlutterApplication
 import io.flutter.plugin.common.PluginRegistry
+import io.flutter.plugins.GeneratedPluginRegistrant
 
 /**
  * Registered as the application class so the analytics SDK starts before any screen and plugins
@@ -52,6 +53,6 @@ class MyApplication : FlutterApplication(), PluginRegistry.PluginRegistrantCallb
     }
 
     override fun registerWith(registry: PluginRegistry) {
-        FlutterPluginRegistrant.registerWith(registry)
+        GeneratedPluginRegistrant.registerWith(registry)
     }
 }

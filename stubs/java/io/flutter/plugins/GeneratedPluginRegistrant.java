@@ -1,4 +1,4 @@
-package com.lanvavio.android.design591;
+package io.flutter.plugins;
 
 import io.flutter.plugin.common.PluginRegistry;
 
@@ -7,7 +7,7 @@ import io.flutter.plugin.common.PluginRegistry;
  * (not part of the first commit, and no Flutter tooling runs here). No Flutter plugins are built
  * into this app, so there is nothing to register.
  */
-public final class FlutterPluginRegistrant {
+public final class GeneratedPluginRegistrant {
     public static void registerWith(PluginRegistry registry) {
     }
 }
