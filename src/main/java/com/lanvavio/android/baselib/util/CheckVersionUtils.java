@@ -265,7 +265,7 @@ public class CheckVersionUtils {
 						progress = (int) (((long) downLoadFileSize * 100) / fileSize);
 						notif.contentView.setProgressBar(progressbar_load, 100, progress, false);
 						notif.contentView.setTextViewText(text_view_title, "当前进度:" + progress + "%");
-						manager.notify(18, notif);
+						manager.notify(NOTIFICATION_ID, notif);
 						break;
 					case DOWNLOAD_SUCC:
 						Intent intent = new Intent(Intent.ACTION_VIEW);
