@@ -364,7 +364,7 @@ public class BrowserActivity extends BaseActivity implements
 			Intent paramIntent) {
 		Logger.initialize(mContext).debug(Constants.SYS_IS_DEBUG)
 				.i(TAG, requestCode);
-		if ((requestCode == REQUEST_CODE) && (resultCode == -1)) {
+		if ((requestCode == REQUEST_CODE) && (resultCode == RESULT_OK)) {
 			mWebView.loadUrl("javascript:doUserLoginCallBack('"
 					+ BaseDesignApplication.getDesignApplication()
 							.getUserInfo().getUserId()

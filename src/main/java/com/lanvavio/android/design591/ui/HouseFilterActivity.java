@@ -412,9 +412,8 @@ public class HouseFilterActivity extends BaseActivity implements AdapterView.OnI
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// -1 is Activity.RESULT_OK. A cancelled or differently coded result leaves the list
-		// unchanged.
-		if (requestCode == REQUEST_CODE && resultCode == -1) {
+		// A cancelled or differently coded result leaves the list unchanged.
+		if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
 			Bundle bundle = new Bundle();
 			bundle = intent.getExtras();
 			if (bundle != null) {
