@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.text.Editable
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.TextPaint
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -229,9 +230,8 @@ class ConsultingActivity : BaseActivity(), View.OnClickListener {
         }
         // The offsets 9–14, 15–20 and 21–27 are character positions inside the consulting_text1
         // string, so they must move whenever that text changes; setSpan throws
-        // IndexOutOfBoundsException if the text is shorter than 27 characters. The flag 18 is
-        // Spanned.SPAN_INCLUSIVE_INCLUSIVE.
-        ss.setSpan(clickableSpan1, 9, 14, 18)
+        // IndexOutOfBoundsException if the text is shorter than 27 characters.
+        ss.setSpan(clickableSpan1, 9, 14, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         val clickableSpan2 = object : ClickableSpan() {
             override fun onClick(view: View) {
                 val intent = Intent(activity, CommWebViewActivity::class.java)
@@ -240,7 +240,7 @@ class ConsultingActivity : BaseActivity(), View.OnClickListener {
                 startActivity(intent)
             }
         }
-        ss.setSpan(clickableSpan2, 15, 20, 18)
+        ss.setSpan(clickableSpan2, 15, 20, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         val clickableSpan3 = object : ClickableSpan() {
             override fun onClick(view: View) {
                 val intent = Intent(activity, CommWebViewActivity::class.java)
@@ -249,7 +249,7 @@ class ConsultingActivity : BaseActivity(), View.OnClickListener {
                 startActivity(intent)
             }
         }
-        ss.setSpan(clickableSpan3, 21, 27, 18)
+        ss.setSpan(clickableSpan3, 21, 27, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         // Colors the whole link range without an underline
         val clickableSpan = object : UnderlineSpan() {
             override fun updateDrawState(paint: TextPaint?) {
@@ -257,7 +257,7 @@ class ConsultingActivity : BaseActivity(), View.OnClickListener {
                 paint?.isUnderlineText = false
             }
         }
-        ss.setSpan(clickableSpan, 9, 27, 18)
+        ss.setSpan(clickableSpan, 9, 27, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         return ss
     }
 
