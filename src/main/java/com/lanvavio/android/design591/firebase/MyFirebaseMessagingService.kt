@@ -58,7 +58,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // From API 26 every notification needs a channel. Recreating a channel with an existing id
         // keeps its original lights, badge and importance, so these settings only apply on first
         // creation.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannelGroup(NotificationChannelGroup("100app","100app"))
             val mChannel = NotificationChannel("2",
@@ -150,7 +150,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun showNotificationWithImage(context: Context, bean: PushBean) {
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannelGroup(NotificationChannelGroup("100app","100app"))
             val mChannel = NotificationChannel("2",
                     "Channel2", NotificationManager.IMPORTANCE_DEFAULT)
