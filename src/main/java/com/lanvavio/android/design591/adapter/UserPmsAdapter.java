@@ -1,6 +1,7 @@
 package com.lanvavio.android.design591.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,11 +68,11 @@ public class UserPmsAdapter extends BaseBaseAdapter<UserPms> {
 		// is_read ending in "1" gives a grey title, anything else black. Both branches set a color
 		// so a recycled row never keeps the last row's. A null is_read throws.
 		if(entity.getIsRead().endsWith("1")){
-			// Opaque grey in ARGB; 0xff000000 below is opaque black.
+			// Opaque grey in ARGB.
 			viewHolder.title.setTextColor(0xff666666);
 		}
 		else{
-			viewHolder.title.setTextColor(0xff000000);
+			viewHolder.title.setTextColor(Color.BLACK);
 		}
 		viewHolder.title.setTag(entity);
 		

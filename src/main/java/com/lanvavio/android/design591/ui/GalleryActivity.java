@@ -2,6 +2,7 @@ package com.lanvavio.android.design591.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -143,7 +144,7 @@ public class GalleryActivity extends BaseActivity {
 		}
 		
 		if (mUrl != null && !mUrl.equals("")) {
-			loadingLayout.setBackgroundColor(0xFF000000);
+			loadingLayout.setBackgroundColor(Color.BLACK);
 			new DoHttpTask().execute();
 		} else {
 			if (mPaths != null && !mPaths.equals("")) {
