@@ -78,8 +78,8 @@ public class BrowserHandler {
 		if(!isNetworkAvailable){
 			Toast.makeText(mContext, R.string.sys_network_error, Toast.LENGTH_SHORT).show();		
 		}else{
-			boolean isUserLogin = ((BaseDesignApplication) BaseDesignApplication
-					.getDesignApplication()).isUserLogin();
+			boolean isUserLogin = BaseDesignApplication
+					.getDesignApplication().isUserLogin();
 			
 			if(!isUserLogin){
 				User user = mApp.getUserInfo();
@@ -99,7 +99,7 @@ public class BrowserHandler {
 									String status = root.getString("status");
 					                if (status != null){
 					                	if(status.equals("1")){
-					                		mWebView.loadUrl("javascript:doUserLoginCallBack('"+((BaseDesignApplication)BaseDesignApplication.getDesignApplication()).getUserInfo().getUserId()+"')");				
+					                		mWebView.loadUrl("javascript:doUserLoginCallBack('"+BaseDesignApplication.getDesignApplication().getUserInfo().getUserId()+"')");				
 					                	}else{
 					                		mApp.doUserLogout();
 					                		Toast.makeText(mContext, "帳號登入失敗", Toast.LENGTH_SHORT).show();					                		
@@ -125,7 +125,7 @@ public class BrowserHandler {
 					MobclickAgent.onEvent(mContext, "HouseReview_Action_Click", "autologin");
 				}
 			}else{
-				mWebView.loadUrl("javascript:doUserLoginCallBack('"+((BaseDesignApplication)BaseDesignApplication.getDesignApplication()).getUserInfo().getUserId()+"')");				
+				mWebView.loadUrl("javascript:doUserLoginCallBack('"+BaseDesignApplication.getDesignApplication().getUserInfo().getUserId()+"')");				
 			}	
 		}
 	
@@ -133,7 +133,7 @@ public class BrowserHandler {
 	
 	public void doUserLogout(String txt){
 		mApp.doUserLogout();
-		mWebView.loadUrl("javascript:doUserLogoutCallBack('"+((BaseDesignApplication)BaseDesignApplication.getDesignApplication()).getUserInfo().getUserId()+"')");
+		mWebView.loadUrl("javascript:doUserLogoutCallBack('"+BaseDesignApplication.getDesignApplication().getUserInfo().getUserId()+"')");
 	
 	}
 }
