@@ -98,16 +98,16 @@ class MenuMoreActiivty : AntsAppCompatActivity(), View.OnClickListener {
                visibleMenus.add(it);
             }
         }
-        val recyclerView: RecyclerView = findViewById(R.id.home_menu_more_recycler) as RecyclerView
+        val recyclerView: RecyclerView = findViewById(R.id.home_menu_more_recycler)
         val manager: LinearLayoutManager = LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false)
         recyclerView.layoutManager = manager;
         adapter = MenuCurAdapter(this, this, R.layout.menu_more_item, visibleMenus)
         recyclerView.adapter = adapter
-        val close: ImageView = findViewById(R.id.home_menu_more_close) as ImageView;
+        val close: ImageView = findViewById(R.id.home_menu_more_close)
         close.setOnClickListener(this);
-        val resetButton: TextView = findViewById(R.id.home_menu_more_release) as TextView;
+        val resetButton: TextView = findViewById(R.id.home_menu_more_release)
         resetButton.setOnClickListener(this);
-        val confirmButton: TextView = findViewById(R.id.home_menu_more_sure) as TextView;
+        val confirmButton: TextView = findViewById(R.id.home_menu_more_sure)
         confirmButton.setOnClickListener(this);
     }
 
@@ -126,7 +126,7 @@ class MenuMoreActiivty : AntsAppCompatActivity(), View.OnClickListener {
                 // as a non-200 status.
                 val searchImaBean: SearchImaBean? = gson.fromJson(response, SearchImaBean::class.java)
                 if (searchImaBean != null && searchImaBean.status == 200) {
-                    val textView:TextView = findViewById(R.id.home_menu_more_title) as TextView
+                    val textView:TextView = findViewById(R.id.home_menu_more_title)
                     // The title is the type followed by the total; for example, a total of 120 is
                     // shown as the type name plus "120".
                     textView.setText(type + searchImaBean.data.total)
@@ -147,7 +147,7 @@ class MenuMoreActiivty : AntsAppCompatActivity(), View.OnClickListener {
                 val gson = Gson()
                 val houseBean: HouseBean? = gson.fromJson(response, HouseBean::class.java)
                 if (houseBean != null && houseBean.status == 200) {
-                    val textView:TextView = findViewById(R.id.home_menu_more_title) as TextView
+                    val textView:TextView = findViewById(R.id.home_menu_more_title)
                     textView.setText("整屋" + houseBean.data.img_total)
                 }
             }
