@@ -39,30 +39,26 @@ public class TimeUtil {
     }
 
     public static Date getDateFromStamp(long dt) {
-        Date date = new Date(dt * 1000);
-        return date;
+        return new Date(dt * 1000);
     }
 
     public static String getForecastTime(String dt) {
         // Formatting uses the default locale and time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
         Date date = new Date(Long.valueOf(dt) * 1000);
-        String d = sdf.format(date);
-        return d;
+        return sdf.format(date);
     }
 
     public static String getMsgTime(long dt) {
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
         Date date = new Date(dt * 1000);
-        String d = sdf.format(date);
-        return d;
+        return sdf.format(date);
     }
 
     public static String getStandardTime(long dt) {
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日");
         Date date = new Date(dt * 1000);
-        String d = sdf.format(date);
-        return d;
+        return sdf.format(date);
     }
 
     public static String getLoginTime(String str) {
@@ -90,15 +86,13 @@ public class TimeUtil {
     public static String getYearAndMouthOfDate(long dt) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
         Date date = new Date(dt * 1000);
-        String d = sdf.format(date);
-        return d;
+        return sdf.format(date);
     }
 
     public static String getDayOfDate(long dt) {
         SimpleDateFormat sdf = new SimpleDateFormat("d");
         Date date = new Date(dt * 1000);
-        String d = sdf.format(date);
-        return d;
+        return sdf.format(date);
     }
 
     public static String getWeekOfDate(long dt) {
