@@ -24,8 +24,7 @@ class StringTypeAdapter : TypeAdapter<String>() {
             }
             JsonToken.STRING,JsonToken.NUMBER ->{
                 // nextString also accepts number tokens, so 42 in JSON reads as "42".
-                val result = reader!!.nextString()
-                return result
+                return reader!!.nextString()
             }
             JsonToken.BEGIN_OBJECT ->{
                 skipValue(reader!!)

@@ -37,8 +37,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected String[] getSenderIds(Context context) {
-		String[] senderIds = new String[] { "YOUR_GCM_SENDER_ID" };
-		return senderIds;
+		return new String[] { "YOUR_GCM_SENDER_ID" };
 	}
 
 	@SuppressWarnings("unchecked")

@@ -182,9 +182,7 @@ public class BidCaseListActivity extends BaseActivity
 			String url = Urls.URL_DESIGN_BIDCASE_LIST + "&p=" + page;
 			Logger.initialize(mContext)
 		 		.debug(Constants.SYS_IS_DEBUG).i(TAG,url);
-			String response = HttpUtils.GetContentFromUrl(url);
-			
-			return response;
+			return HttpUtils.GetContentFromUrl(url);
 		}
 
 		@Override

@@ -324,8 +324,7 @@ public class CompanyListActivity extends BaseActivity implements XListView.IXLis
 				url += "&order=" + order;
 			} // end if
 			Logger.initialize(mContext).debug(Constants.SYS_IS_DEBUG).i(TAG, url);
-			String response = HttpUtils.GetContentFromUrl(url);
-			return response;
+			return HttpUtils.GetContentFromUrl(url);
 		}
 
 		@SuppressWarnings("unchecked")

@@ -317,8 +317,7 @@ public class DemandCaseListActivity extends BaseActivity implements
 					url += "&cost=" + cost;
 				}
 
-				String response = HttpUtils.GetContentFromUrl(url);
-				return response;
+				return HttpUtils.GetContentFromUrl(url);
 			}
 		}
 

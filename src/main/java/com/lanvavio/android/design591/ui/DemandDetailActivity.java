@@ -274,8 +274,7 @@ public class DemandDetailActivity extends BaseActivity {
 				Logger.initialize(mContext).debug(Constants.SYS_IS_DEBUG).i(TAG, demandUrl);
 				
 				// 取得 response文字
-				String response = HttpUtils.GetContentFromUrl(demandUrl);
-				return response;
+				return HttpUtils.GetContentFromUrl(demandUrl);
 			}
 		}
 		

@@ -536,8 +536,7 @@ public class HouseFilterActivity extends BaseActivity implements AdapterView.OnI
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
 			String channelId = params[0];
-			Map<String, Object> result = mSearchDbHelper.loadHouseSearch(channelId);
-			return result;
+			return mSearchDbHelper.loadHouseSearch(channelId);
 		}
 
 		@Override

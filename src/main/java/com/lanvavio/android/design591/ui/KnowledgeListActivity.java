@@ -446,8 +446,7 @@ public class KnowledgeListActivity extends BaseActivity implements XListView.IXL
                 if (type != null && !type.equals("")) {
                     url += "&type=" + type;
                 }
-                String content = HttpUtils.GetContentFromUrl(url);
-                return content;
+                return HttpUtils.GetContentFromUrl(url);
             }
         }
 

@@ -267,8 +267,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	private Drawable getDrawables(int drawbale) {
-		Drawable mDrawable = getResources().getDrawable(drawbale);
-		return mDrawable;
+		return getResources().getDrawable(drawbale);
 	}
 	
 	@Override

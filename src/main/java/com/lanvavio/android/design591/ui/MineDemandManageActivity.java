@@ -257,8 +257,7 @@ public class MineDemandManageActivity extends BaseActivity implements XListView.
 					url += "&gebot_status="+gebot_status;
 				}
 				Logger.initialize(mContext).debug(Constants.SYS_IS_DEBUG).i(TAG, url);
-				String response = HttpUtils.GetContentFromUrl(url);
-				return response;
+				return HttpUtils.GetContentFromUrl(url);
 			}
 		}
 

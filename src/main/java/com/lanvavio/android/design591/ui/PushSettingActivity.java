@@ -244,8 +244,7 @@ public class PushSettingActivity extends BaseActivity {
 			
 			String urlString = Urls.URL_APP_PUSH_SET+"&gcmId="+APP_GCM_ID+"&appId="+appId+"&is_receive="+mPrefs.get("is_to_push", "1")+"&time="+mPrefs.get("push_time", DEFAULT_PUSH_TIME);
 			String jsonString = HttpUtils.GetContentFromUrl(urlString);
-			Map<String, Object> content = JsonUtils.mapperJson(jsonString);
-			return content;
+			return JsonUtils.mapperJson(jsonString);
 		}
 		
 		@Override

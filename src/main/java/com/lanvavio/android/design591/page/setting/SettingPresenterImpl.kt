@@ -94,7 +94,6 @@ class SettingPresenterImpl(private val context: Context, private val settingView
     }
 
     fun getCacheSize(): String {
-        val cache = FileUtils.getDirSize(context.cacheDir.toString() + "/image_manager_disk_cache")
-        return cache
+        return FileUtils.getDirSize(context.cacheDir.toString() + "/image_manager_disk_cache")
     }
 }
