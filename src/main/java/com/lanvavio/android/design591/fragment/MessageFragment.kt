@@ -3,7 +3,6 @@ package com.lanvavio.android.design591.fragment
 import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Color
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.LinearLayoutManager
@@ -144,7 +143,8 @@ class MessageFragment : BaseFragment() {
 
         view?.findViewById<RecyclerView>(R.id.message_recyclerview)?.visibility = View.GONE
         view?.findViewById<RecyclerView>(R.id.message_recyclerview)?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        // A row's label colour is set only for types 202, 700, 800 and 900.
+        // A row's label colour is set only for types 202, 700, 800 and 900; other labels have no
+        // background, as in the layout.
         commAdapter = object : CommonAdapter<MessageBean.DataBeanX.ListBean>(context, R.layout.message_item, messages) {
             override fun convert(holder: ViewHolder?, bean: MessageBean.DataBeanX.ListBean?, position: Int) {
                 val imageView = holder?.getView<ImageView>(R.id.message_item_image)
@@ -152,10 +152,6 @@ class MessageFragment : BaseFragment() {
                 holder?.setText(R.id.message_item_title, bean?.title)
                 holder?.setText(R.id.message_item_time, bean?.push_time)
                 holder?.setText(R.id.message_item_lable, bean?.type_cn.toString())
-                val label = holder?.getView<View>(R.id.message_item_lable)
-                if (label != null && label.getTag(R.id.message_item_lable) == null) {
-                    label.setTag(R.id.message_item_lable, label.background?.constantState ?: Unit)
-                }
                 when (bean?.type) {
                     202 -> {
                         holder?.setBackgroundColor(R.id.message_item_lable, Color.parseColor("#EB6877"))
@@ -170,7 +166,7 @@ class MessageFragment : BaseFragment() {
                         holder?.setBackgroundColor(R.id.message_item_lable, Color.parseColor("#dc3c00"))
                     }
                     else -> {
-                        label?.background = (label?.getTag(R.id.message_item_lable) as? Drawable.ConstantState)?.newDrawable()
+                        holder?.getView<View>(R.id.message_item_lable)?.background = null
                     }
                 }
                 holder?.itemView?.setOnClickListener {
