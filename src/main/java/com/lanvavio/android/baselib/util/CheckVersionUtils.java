@@ -9,6 +9,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -24,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.apache.http.client.ClientProtocolException;
@@ -215,8 +218,14 @@ public class CheckVersionUtils {
 							fos.close();
 						}
 
-						// install apk
-						sendMsg(DOWNLOAD_SUCC);
+						// install apk, only when it is this app signed by the same key
+						if (hasSameSigner(mContext, getApkFile())) {
+							sendMsg(DOWNLOAD_SUCC);
+						} else {
+							getApkFile().delete();
+							message = "下载更新包失败";
+							sendMsg(DOWNLOAD_FAIL);
+						}
 						is.close();
 					}
 				} catch (ClientProtocolException e) {
@@ -296,6 +305,23 @@ public class CheckVersionUtils {
 			throw new IOException("下载更新包失败");
 		}
 		return file;
+	}
+
+	/** True when the apk at this path is this app's package, signed with the installed app's signatures. */
+	public static boolean hasSameSigner(Context context, File apk) {
+		try {
+			PackageManager pm = context.getPackageManager();
+			PackageInfo archive = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SIGNATURES);
+			PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+			if (archive == null || archive.signatures == null || archive.signatures.length == 0
+					|| installed.signatures == null) {
+				return false;
+			}
+			return context.getPackageName().equals(archive.packageName)
+					&& Arrays.equals(archive.signatures, installed.signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	private void sendMsg(int flag) {

@@ -9,8 +9,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -19,6 +17,7 @@ import android.os.Message;
 import android.widget.RemoteViews;
 
 import com.lanvavio.android.baselib.util.Base64Utils;
+import com.lanvavio.android.baselib.util.CheckVersionUtils;
 import com.lanvavio.android.baselib.util.InfoUtils;
 import com.lanvavio.android.baselib.util.JsonUtils;
 import com.lanvavio.android.baselib.util.Logger;
@@ -37,7 +36,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.HashMap;
 
 import org.apache.http.client.ClientProtocolException;
@@ -262,7 +260,7 @@ protected String doInBackground(String... params) {
                       fos.close();
                  }
                  File apkFile = new File(Environment.getExternalStorageDirectory(),UPDATE_APK_NAME);
-                 if (hasSameSigner(apkFile)) {
+                 if (CheckVersionUtils.hasSameSigner(mContext, apkFile)) {
                      sendMsg(DOWNLOAD_SUCC);
                  } else {
                      apkFile.delete();
@@ -323,22 +321,6 @@ private Handler handler = new Handler() {
 		super.handleMessage(msg);
 	}
 };
-
-private boolean hasSameSigner(File apk) {
-	try {
-		PackageManager pm = mContext.getPackageManager();
-		PackageInfo archive = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SIGNATURES);
-		PackageInfo installed = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES);
-		if (archive == null || archive.signatures == null || archive.signatures.length == 0
-				|| installed.signatures == null) {
-			return false;
-		}
-		return mContext.getPackageName().equals(archive.packageName)
-				&& Arrays.equals(archive.signatures, installed.signatures);
-	} catch (PackageManager.NameNotFoundException e) {
-		return false;
-	}
-}
 
 private void sendMsg(int flag) {
 	Message msg = new Message();
