@@ -34,6 +34,7 @@ import com.bradatro.utils.SPUtils
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.internal.bind.GsonUtils
 import com.zhy.http.okhttp.callback.BitmapCallback
 
@@ -286,10 +287,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             try {
                 // Fields are set in order, so when parsing fails the earlier fields keep their
                 // values and the later ones keep PushBean defaults. Integer.valueOf throws on a
-                // missing or non-numeric value, which jumps to the catch.
+                // missing or non-numeric value, and an absent message parses to null, which throws
+                // here; both jump to the catch.
                 pushBean.push_id = Integer.valueOf(remoteMessage.data["push_id"])!!
                 pushBean.type = Integer.valueOf(remoteMessage.data["type"])!!
                 pushBean.message = GsonUtils.buildGson().fromJson(remoteMessage.data["message"], PushBean.MessageBean::class.java)
+                        ?: throw JsonParseException("no message")
                 pushBean.options = GsonUtils.buildGson().fromJson(remoteMessage.data["options"], PushBean.OptionsBean::class.java)
             } catch (e: Exception) {
                 // The type is forced to 100 whatever parsed. A default title and text are supplied

@@ -109,6 +109,9 @@ public class PushJobsTest extends JobTest {
         assertEquals(0, target.getIntExtra("select", -1));
         runUntil(null, () -> !server.received("/push/recordErrorInfo").isEmpty());
         assertTrue(server.received("/push/recordErrorInfo").get(0).get("error").contains("\"push_id\":\"x9\""));
+        // valid ids but no message field: the same default text, not a crash
+        service().onMessageReceived(message("5", "201", null, null));
+        assertEquals("有您一條消息", notification(6).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
