@@ -95,11 +95,7 @@ class HistoryPicFragment : BaseFragment() {
                 })
             }
         }
-        // loading more starts again from the first page
         setupLoadMore(history_pic_recycler, commonAdapter, BaseFragment.LoadMore {
-            // Because page is reset to 1, each load-more requests the first 100 items again, and
-            // dataList is replaced rather than appended to.
-            page = 1
             loadPage(page)
         })
         loadPage(page)
@@ -131,9 +127,7 @@ class HistoryPicFragment : BaseFragment() {
                     if (beanList != null && beanList.size > 0) {
                         showContent()
                         dataList.addAll(beanList)
-                    } else {
-                        // Unlike the article list, event 15 is posted for any empty page, not only
-                        // the first.
+                    } else if (dataList.isEmpty()) {
                         RxBus.getInstance().post(15,"")
                         showEmpty()
                     }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -146,6 +147,9 @@ public class UserPagesJobsTest extends JobTest {
         pager.setCurrentItem(100);
         assertEquals("101/105", ((TextView) pictures.findViewById(R.id.browse_title)).getText().toString());
         runUntil(pictures, () -> server.received("/works/picViewStat").stream().anyMatch(v -> "1030".equals(v.get("img_id"))));   // history's 101st
+        RecyclerView grid = history.findViewById(R.id.history_pic_recycler);
+        grid.scrollToPosition(100);                                          // the grid's own load-more: page 2
+        runUntil(history, () -> grid.getAdapter().getItemCount() == 106);    // 105 pictures and the footer
 
         history.findViewById(R.id.history_article).performClick();
         runUntil(history, () -> rowOrNull(history, R.id.history_article_recycler, R.id.history_item_title, null) != null);
