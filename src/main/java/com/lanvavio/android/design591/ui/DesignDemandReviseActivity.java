@@ -90,6 +90,8 @@ public class DesignDemandReviseActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// the revise form holds the same fields as the post form
+		setContentView(R.layout.design_activity_design_post);
 		mContext = this;
 		mApp = (BaseDesignApplication) getApplication();
 
