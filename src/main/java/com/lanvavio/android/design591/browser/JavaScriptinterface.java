@@ -32,11 +32,17 @@ public class JavaScriptinterface {
 	 * js调用android
 	 */
     @JavascriptInterface
-    public void jsCallAndroid(String txt) {
+    public void jsCallAndroid(final String txt) {
     	
-       String returnstr = "####";
-       androidCallJs(returnstr);
-       Toast.makeText(mContext, txt, Toast.LENGTH_SHORT).show();
+       final String returnstr = "####";
+       // the bridge calls in on its own thread; the WebView and the toast take the main thread
+       handler.post(new Runnable() {
+           @Override
+           public void run() {
+               androidCallJs(returnstr);
+               Toast.makeText(mContext, txt, Toast.LENGTH_SHORT).show();
+           }
+       });
         
     }
     
