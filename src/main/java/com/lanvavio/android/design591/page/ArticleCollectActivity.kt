@@ -233,6 +233,9 @@ class ArticleCollectActivity : BaseActivity() {
                 if (resultBean.status == 200) {
                     //删除界面数据
                     removeArticle(work_id)
+                    // The server's pages have moved up by one, so the list is loaded again from
+                    // page 1; the next page would skip an article.
+                    loadPage(1, editMode)
                 }
                 // The server's message is shown whether or not the delete succeeded.
                 T.showShort(context,resultBean.info)

@@ -230,6 +230,23 @@ public class ArticleJobsTest extends JobTest {
         assertEquals("暫無數據", shownState((ViewGroup) swipe.getParent()));
     }
 
+    @Test
+    public void articleFavouritesLoadMoreAfterADeleteSkipsNone() throws Exception {
+        loginAs("0912345678");
+        synchronized (server.store()) {
+            for (int id = 1; id <= 12; id++) server.store().state("0912345678").articleCollects.add(id);
+        }
+        ArticleCollectActivity shown = launch(ArticleCollectActivity.class);
+        RecyclerView list = shown.findViewById(R.id.acticle_recycler);
+        runUntil(shown, () -> list.getAdapter().getItemCount() == 11);   // a page of 10 and the footer
+        shadowOf(shown).clickMenuItem(R.id.action_edit);
+        row(shown, list, 0).findViewById(R.id.articles_item_delete).performClick();
+        runUntil(shown, () -> server.received("/collect/userCollect").size() == 2   // page 1 again: the rest moved up
+                && list.getAdapter().getItemCount() == 11);
+        list.scrollToPosition(10);
+        runUntil(shown, () -> list.getAdapter().getItemCount() == 12);   // all 11 left
+    }
+
     /** Brings the list's row at the position into view and returns it. */
     static View row(Activity screen, RecyclerView list, int position) throws InterruptedException {
         list.scrollToPosition(position);
