@@ -252,8 +252,18 @@ public class DemandDetailActivity extends BaseActivity {
 	@Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Views are rebuilt and the page reloaded, but the extras are not re-read, so the
-        // demand_id, flags and url from onCreate are reused.
+        // The new intent's demand is shown: its extras are read as in onCreate, then the views
+        // are rebuilt and the page reloaded.
+        setIntent(intent);
+        Bundle bunde = intent.getExtras();
+        if (bunde != null && bunde.getString("demand_id") != null) {
+            demand_id = bunde.getString("demand_id");
+            isGebotRecord = (bunde.getString("isGebotRecord") == null) ? "0" : bunde.getString("isGebotRecord");
+            isShow = (bunde.getString("is_show") == null) ? "1" : bunde.getString("is_show");
+            jump = (bunde.getString("jump") == null) ? "0" : bunde.getString("jump");
+            url = Urls.URL_DESIGN_DEMANDDETAIL_LIST + "&demand_id=" + demand_id
+                    + "&access_token=" + mApp.getUserInfo().getAccessToken();
+        }
         initViews();
     }
 	
