@@ -136,6 +136,10 @@ public class FacebookBindActivity extends BaseActivity {
 
                             @Override
                             public void onPostExecute(String result) {
+                                // The screen left before the reply: its dialog's window is gone.
+                                if (isDestroyed()) {
+                                    return;
+                                }
                                 progressDialog.dismiss();
 
                                 if (result != null && (result != null && !result.equals("")) && !result.equals("null")) {

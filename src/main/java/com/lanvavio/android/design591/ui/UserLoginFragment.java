@@ -185,6 +185,10 @@ public class UserLoginFragment extends BaseFragment {
                         UserHelper.getInstance(mContext).doUserLogin(params, new UserHelper.UserHelperCallback() {
                             @Override
                             public void onPostExecute(String result) {
+                                // The screen left before the reply: its dialog's window is gone.
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 progressDialog.dismiss();
                                 // An empty reply or the literal text "null" is dropped without a
                                 // message; the dialog is already dismissed above.
@@ -342,6 +346,10 @@ public class UserLoginFragment extends BaseFragment {
                 UserHelper.getInstance(mContext).doUserLogin(params, new UserHelper.UserHelperCallback() {
                     @Override
                     public void onPostExecute(String result) {
+                        // The screen left before the reply: its dialog's window is gone.
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
