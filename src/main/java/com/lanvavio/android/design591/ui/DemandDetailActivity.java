@@ -74,12 +74,7 @@ public class DemandDetailActivity extends BaseActivity {
 
 		Bundle bunde = getIntent().getExtras();
 		if (getIntent().getExtras() != null) {
-			demand_id = bunde.getString("demand_id");
-			// Missing extras fall back to: no bid-record button, contact panel allowed, no
-			// MainActivity jump on back.
-			isGebotRecord = (bunde.getString("isGebotRecord") == null) ? "0" : bunde.getString("isGebotRecord");
-			isShow = (bunde.getString("is_show") == null) ? "1" : bunde.getString("is_show");
-			jump = (bunde.getString("jump") == null) ? "0" : bunde.getString("jump");
+			readExtras(bunde);
 		}
 		// Returning here skips initViews, so no listeners are set and no page is loaded; every
 		// later use of the flags depends on this check.
@@ -104,6 +99,15 @@ public class DemandDetailActivity extends BaseActivity {
 		}
 	}
 	
+	private void readExtras(Bundle bunde) {
+		demand_id = bunde.getString("demand_id");
+		// Missing extras fall back to: no bid-record button, contact panel allowed, no
+		// MainActivity jump on back.
+		isGebotRecord = (bunde.getString("isGebotRecord") == null) ? "0" : bunde.getString("isGebotRecord");
+		isShow = (bunde.getString("is_show") == null) ? "1" : bunde.getString("is_show");
+		jump = (bunde.getString("jump") == null) ? "0" : bunde.getString("jump");
+	}
+
 	@SuppressLint("InflateParams")
 	private void initViews() {
 		// body loading layout
@@ -257,10 +261,7 @@ public class DemandDetailActivity extends BaseActivity {
         setIntent(intent);
         Bundle bunde = intent.getExtras();
         if (bunde != null && bunde.getString("demand_id") != null) {
-            demand_id = bunde.getString("demand_id");
-            isGebotRecord = (bunde.getString("isGebotRecord") == null) ? "0" : bunde.getString("isGebotRecord");
-            isShow = (bunde.getString("is_show") == null) ? "1" : bunde.getString("is_show");
-            jump = (bunde.getString("jump") == null) ? "0" : bunde.getString("jump");
+            readExtras(bunde);
             url = Urls.URL_DESIGN_DEMANDDETAIL_LIST + "&demand_id=" + demand_id
                     + "&access_token=" + mApp.getUserInfo().getAccessToken();
         }
